@@ -1,0 +1,17 @@
+package com.solsatra.android.GAND.GloftN3PR;
+
+import android.content.DialogInterface;
+
+final class DeclineClickListener implements DialogInterface.OnClickListener {
+    private Start activity;
+
+    DeclineClickListener(Start start) {
+        this.activity = start;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        Start.smsPrefilled = false;
+        this.activity.sendSms();
+    }
+}

@@ -1,0 +1,31 @@
+package com.solsatra.android.GAND.GloftN3PR;
+
+import android.content.DialogInterface;
+import android.content.res.Resources;
+import android.view.KeyEvent;
+import android.widget.Toast;
+
+/**
+ * Shows a localized toast when Back is pressed on the disclaimer dialog.
+ */
+final class DisclaimerKeyListener implements DialogInterface.OnKeyListener {
+    private ActivityDisclaimer activity;
+
+    DisclaimerKeyListener(ActivityDisclaimer activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        new StringBuilder(" bbbb JaneRoe setCancelable(boolean cancelable) keyCode: ").append(keyCode);
+        if(keyCode == KeyEvent.KEYCODE_BACK) {
+            Resources resources = this.activity.activityContext.getResources();
+            // currentLanguageIndex must be a valid index into backPressMessageIds.
+            String text = resources.getString(ActivityDisclaimer.backPressMessageIds[ActivityDisclaimer.currentLanguageIndex]);
+            Toast.makeText(this.activity.activityContext, text, Toast.LENGTH_SHORT).show();
+        }
+        // Returns false so the key is not consumed and the dialog's normal key handling still
+        // runs.
+        return false;
+    }
+}

@@ -1,0 +1,80 @@
+package com.solsatra.android.GAND.GloftN3PR;
+
+import com.solsatra.android2d.service.ServiceManager;
+
+import java.util.Random;
+
+import javax.microedition.midlet.MIDlet;
+
+public class GloftN3PR extends MIDlet
+{
+    public static DrawUtil dw;
+    public static GloftN3PR instance = null;
+    
+    public GloftN3PR()
+    {
+        instance = this;
+    }
+    
+    @Override
+    public final void startApp()
+    {
+    	if (dw == null)
+    	{
+	        dw = new DrawUtil(this, javax.microedition.b.m.b(this));
+	        GameConfig.screenWidth = dw.getWidth();
+	        GameConfig.screenHeight = dw.getHeight();
+	        DrawUtil canvas = dw;
+	        // First start: size the canvas, seed the random generator and start the game loop
+	        if (DrawUtil.appState < 0)
+	        {
+	            DrawUtil.canvasWidth = GameConfig.screenWidth;
+	            DrawUtil.canvasHeight = GameConfig.screenHeight;
+	            if (GameConfig.prepareOnStart)
+	            {
+	                DrawUtil.prepare();
+	            }
+	            long currentTimeMillis = System.currentTimeMillis();
+	            if (DrawUtil.random == null)
+	            {
+	                DrawUtil.random = new Random(currentTimeMillis);
+	            }
+	            else
+	            {
+	                DrawUtil.random.setSeed(currentTimeMillis);
+	            }
+	            DrawUtil.appState = 0;
+	            if (GameConfig.runOnDisplay)
+	            {
+	                if (DrawUtil.display != null)
+	                {
+	                    javax.microedition.b.m.g(canvas);
+	                }
+	            }
+	            else
+	            {
+	                new Thread(canvas).start();
+	            }
+	        }
+    	}
+
+        dw.resume();
+    }
+    
+    @Override
+    public final void pauseApp()
+    {
+        dw.pause();
+    }
+
+    @Override
+    public final void fl()
+    {
+        if (dw != null) {
+            if (DrawUtil.serviceManager != null) {
+                ServiceManager.shutdown();
+            }
+            DrawUtil.appState = -1;
+        }
+    }
+}

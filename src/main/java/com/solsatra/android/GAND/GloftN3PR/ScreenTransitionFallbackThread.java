@@ -1,0 +1,19 @@
+package com.solsatra.android.GAND.GloftN3PR;
+
+final class ScreenTransitionFallbackThread extends Thread {
+	private DemoEndRunnable s;
+	
+	ScreenTransitionFallbackThread(DemoEndRunnable s) {
+		this.s = s;
+	}
+	
+	public final void run() {
+		AppUtils.v("runOnUiThread(): run()");
+		// screen is read only when retry is not allowed, so it must be set in that case.
+		if (!SmsModel.isRetryAllowed) {
+			s.screen.restartGame();
+		} else {
+			SmsModel.endDemo();
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package com.solsatra.android.GAND.GloftN3PR;
+
+import android.view.View;
+
+final class SimplePositiveListener implements View.OnClickListener
+{
+    private BackCancelDialog dialog;
+    private SimpleDialogBuilder builder;
+    
+    SimplePositiveListener(final SimpleDialogBuilder builder, final BackCancelDialog dialog) {
+        this.builder = builder;
+        this.dialog = dialog;
+    }
+    
+    @Override
+    public final void onClick(final View view) {
+        // -1 is DialogInterface.BUTTON_POSITIVE. positiveListener must be set before a click.
+        this.builder.positiveListener.onClick(this.dialog, -1);
+    }
+}

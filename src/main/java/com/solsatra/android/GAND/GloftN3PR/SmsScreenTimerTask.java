@@ -1,0 +1,24 @@
+package com.solsatra.android.GAND.GloftN3PR;
+
+import java.util.TimerTask;
+
+// Switches to the next layout on the UI thread when the timer fires.
+public final class SmsScreenTimerTask extends TimerTask {
+	int nextLayoutId;
+	SmsModel s;
+	
+	public SmsScreenTimerTask(SmsModel s, int nextLayoutId) {
+		this.nextLayoutId = nextLayoutId;
+		this.s = s;
+	}
+	
+	/**
+	 * This runs on the timer thread and only posts the switch, so the end log can appear before
+	 * the layout changes.
+	 */
+	public final void run() {
+		AppUtils.v("SMSScreenTimerTask: ***** run() begin " + nextLayoutId + " s_SMSModel.is_inited_profile " + s.profileInited);
+		Start.currentActivity.runOnUiThread(new SmsScreenTimerThread(this));
+		AppUtils.v("SMSScreenTimerTask: ***** run() end");
+	}
+}

@@ -1,0 +1,28 @@
+package com.solsatra.android.GAND.GloftN3PR;
+
+import android.os.CountDownTimer;
+
+final class SmsTimeoutTimer extends CountDownTimer
+{
+    private SMSSender smsSender;
+
+    SmsTimeoutTimer(SMSSender smsSender, long millisInFuture, long countDownInterval) {
+        super(millisInFuture, countDownInterval);
+        this.smsSender = smsSender;
+    }
+
+    /**
+     * A timeout reports the same result, 2, as a failed send.
+     */
+    public final void onFinish() {
+        smsSender.resultActivity.setResult(2);
+        smsSender.finish();
+    }
+
+    public final void onTick(long millisUntilFinished) {
+        AppUtils.log("SMS - millisUntilFinished: " + millisUntilFinished);
+        // Decrements by tickInterval per tick, not by elapsed time, so it tracks the timer only
+        // while tickInterval equals the countdown interval.
+        smsSender.remainingTime = (smsSender.remainingTime - smsSender.tickInterval);
+    }
+}

@@ -1,0 +1,20 @@
+package com.solsatra.android.GAND.GloftN3PR;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.solsatra.android.wrapper.KeyboardUtils;
+
+final class TouchHideKeyboardListener implements View.OnTouchListener {
+	TouchHideKeyboardListener(SmsModel s) {
+		
+	}
+	
+	/**
+	 * Returning false lets the touch still reach the view after the keyboard hides.
+	 */
+	public final boolean onTouch(View view, MotionEvent event) {
+		KeyboardUtils.hideKeyboard(Start.currentActivity);
+		return false;
+	}
+}

@@ -1,0 +1,12 @@
+package com.solsatra.android.GAND.GloftN3PR;
+
+final class UnlockedTask implements Runnable
+{
+	public final void run() 
+	{
+		AnalyticsEvents.trackPromoPrice();
+		AppUtil.savePreference("PREFERENCES_GAME_UNLOCKED", Boolean.TRUE);
+		Start.smsModel.setLayout(R.layout.layout_unlocked_silent);
+		
+	}
+}
