@@ -1,0 +1,61 @@
+// Stand-in for the J2ME Graphics of the host layer: clip and image drawing over an
+// android.graphics.Canvas.
+package javax.microedition.b;
+
+import android.graphics.Canvas;
+
+public class q {
+    private final Canvas canvas;
+    private final int base;
+    private int clipX, clipY, clipW, clipH;
+
+    public q(Canvas canvas) {
+        this.canvas = canvas;
+        base = canvas.save();
+        clipW = canvas.getWidth();
+        clipH = canvas.getHeight();
+    }
+
+    public int getClipX() {
+        return clipX;
+    }
+
+    public int getClipY() {
+        return clipY;
+    }
+
+    public int getClipWidth() {
+        return clipW;
+    }
+
+    public int getClipHeight() {
+        return clipH;
+    }
+
+    /** Replaces the clip. */
+    public void setClip(int x, int y, int w, int h) {
+        canvas.restoreToCount(base);
+        canvas.save();
+        canvas.clipRect(x, y, x + w, y + h);
+        clipX = x;
+        clipY = y;
+        clipW = w;
+        clipH = h;
+    }
+
+    /** Intersects the clip with the rectangle. */
+    public void clipRect(int x, int y, int w, int h) {
+        int right = Math.min(clipX + clipW, x + w);
+        int bottom = Math.min(clipY + clipH, y + h);
+        clipX = Math.max(clipX, x);
+        clipY = Math.max(clipY, y);
+        clipW = Math.max(0, right - clipX);
+        clipH = Math.max(0, bottom - clipY);
+        canvas.clipRect(x, y, x + w, y + h);
+    }
+
+    /** Draws the image with its top left corner at x, y. */
+    public void drawImage(r img, int x, int y) {
+        canvas.drawBitmap(img.bitmap, x, y, null);
+    }
+}
