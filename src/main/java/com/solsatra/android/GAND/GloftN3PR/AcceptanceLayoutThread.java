@@ -9,6 +9,6 @@ final class AcceptanceLayoutThread extends Thread {
 		// setContentView is called directly here, so this must run on the UI thread.
 		Start.currentActivity.getWindow().setBackgroundDrawable(SmsModel.backgroundDrawable);
 		Start.currentActivity.setContentView(R.layout.layout_acceptance_link);
-		AppUtils.v("fixAcceptancelink setContentView : 2130968580");
+		AppUtils.log("fixAcceptancelink setContentView : 2130968580");
 	}
 }

@@ -16,7 +16,7 @@ final class BackKeyDismissListener2 implements DialogInterface.OnKeyListener {
 		if (!SmsModel.dialogShowing) 
 		{
 			dialog.dismiss();
-			boolean enabled = SMS.enabled;
+			boolean enabled = SMS.smsEnabled;
 		} else {
 			SmsModel.dialogShowing = false;
 		}

@@ -32,7 +32,7 @@ final class BillingTask implements Runnable
 		 if (PaytmPayment.orderId.equalsIgnoreCase("") || PaytmPayment.orderId.equalsIgnoreCase("error"))
 		 {
 			 handler.post(new BillingOrderFailedTask());
-			 AppUtil.v("********* onStartBilling(): ORDER_ID : " + PaytmPayment.orderId);
+			 AppUtils.log("********* onStartBilling(): ORDER_ID : " + PaytmPayment.orderId);
 			 return;
 		 }
 		 
@@ -49,7 +49,7 @@ final class BillingTask implements Runnable
 			}
 		 if (PaytmPayment.checksum.equalsIgnoreCase("") || PaytmPayment.checksum.equalsIgnoreCase("error")){
 			 handler.post(new BillingChecksumFailedTask());
-			 AppUtil.v("********* onStartBilling(): checkSumfromServer : " + PaytmPayment.checksum);
+			 AppUtils.log("********* onStartBilling(): checkSumfromServer : " + PaytmPayment.checksum);
 			 return;
 		 }
 		 
@@ -59,7 +59,7 @@ final class BillingTask implements Runnable
 		Handler uiHandler = new Handler(Looper.getMainLooper());
 		
 					com.paytm.pgsdk.j service = com.paytm.pgsdk.j.AE();
-					AppUtil.v("********* onStartTransaction(): checkSumfromServer: "+ PaytmPayment.checksum);
+					AppUtils.log("********* onStartTransaction(): checkSumfromServer: "+ PaytmPayment.checksum);
 					
 					HashMap<String, String> paramMap = new HashMap<String, String>();
 					
@@ -85,6 +85,6 @@ final class BillingTask implements Runnable
 					service.a(order, null);
 					service.a(this.activity, true, true, new PaytmCallback(activity));
 			
-					AppUtil.v("********* onStartBilling(): finish ");
+					AppUtils.log("********* onStartBilling(): finish ");
 	}
 }

@@ -62,14 +62,14 @@ final class ButtonClickListener implements View.OnClickListener
                     if (SmsModel.adsEnabled) {
                         final boolean offlineMode = SmsModel.isOfflineMode;
                     }
-                    SmsModel.playDemo();
+                    SmsModel.startDemo2();
                     break;
                     
                 case R.id.button_acceptance_link:
                     SmsModel.appEnabled = true;
                     AppUtils.savePreference("PREFERENCES_USER_SENT_EVENT_AGE", Boolean.TRUE);
                     AppUtils.log(" startFullGame 5 ");
-                    SmsModel.startFullGame2();
+                    SmsModel.startFullGame();
                     break;
                     
                 case R.id.sk_back_button:
@@ -83,7 +83,7 @@ final class ButtonClickListener implements View.OnClickListener
                     // end in break, so nothing falls into the next case.
                     try {
                         Start.currentActivity.unregisterReceiver(Start.smsReceiver);
-                        Start.smsReceiverRegistered = false;
+                        Start.receiverRegistered = false;
                         break;
                     }
                     catch (Exception ex3) {
@@ -97,14 +97,14 @@ final class ButtonClickListener implements View.OnClickListener
                 case R.id.button_accept:
                     SmsFlowController.initGameState();
                     if (SmsModel.isPromoDisabled()) {
-                        SmsModel.continueAfterAccept(model);
+                        SmsModel.submitAgeGate(model);
                     }
                     else {
                         AppUtils.savePreference("PREFERENCES_USER_SENT_EVENT_AGE", Boolean.TRUE);
                         SmsFlowController.sendGameShareSms(20);
-                        if (SmsModel.ageGateRequired || AppUtils.isPreferenceSet("PREFERENCES_GAME_UNLOCKED")) {
+                        if (SmsModel.ageGateRequired || AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED")) {
                             AppUtils.log(" startFullGame 6 ");
-                            SmsModel.startFullGame2();
+                            SmsModel.startFullGame();
                         }
                         else {
                             model.setLayout(R.layout.layout_main_menu);
@@ -157,7 +157,7 @@ final class ButtonClickListener implements View.OnClickListener
                         model.setLayout(R.layout.layout_input_code);
                         break;
                     }
-                    if (!AppUtils.getPreference("PREFERENCES_DEMO_APPLICATION_END", false)) {
+                    if (!AppUtils.getPreferenceBoolean("PREFERENCES_DEMO_APPLICATION_END", false)) {
                         SmsModel.isPromoActive = true;
                     }
                     model.setLayout(R.layout.layout_main_menu);
@@ -174,7 +174,7 @@ final class ButtonClickListener implements View.OnClickListener
                         }
                     }
                     else if (!SmsModel.changeSimDisabled || SmsModel.backButtonOverride) {
-                        SmsModel.comeBackFullGame2();
+                        SmsModel.comeBackFullGame();
                         break;
                     }
                     model.setLayout(R.layout.layout_demo_ended);
@@ -190,7 +190,7 @@ final class ButtonClickListener implements View.OnClickListener
                 // the unlock starts directly.
                 case R.id.button_confirm_profile:
                     if (!SmsModel.demoAvailable || SmsModel.hasBuyScreenText()) {
-                        SmsModel.showConfirmPopup(model, R.layout.layout_confirm_popup_proposal);
+                        model.showConfirmDialog(R.layout.layout_confirm_popup_proposal);
                         break;
                     }
                     model.onUnlockResult();
@@ -241,21 +241,21 @@ final class ButtonClickListener implements View.OnClickListener
                     SmsModel.currentSimSlot = checkedRadioButtonId;
                     AppUtils.savePreference("PREFERENCES_CURRENT_SIM_SLOT", SmsModel.currentSimSlot);
                     SmsModel.refreshSimProfile(-1);
-                    SmsModel.refreshScreenState();
+                    SmsModel.refreshFlags();
                     // lastClickedId tells apart the two buttons sharing this case. select_sim
                     // continues the start flow; ok_change_sim resumes the purchase.
                     if (SmsModel.lastClickedId == R.id.button_select_sim) {
-                        if (AppUtils.isPreferenceSet("PREFERENCES_GAME_UNLOCKED")) {
+                        if (AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED")) {
                             final boolean simAvailable = SMS.isAvailableSim;
                             AppUtils.log(" startFullGame 8 ");
-                            SmsModel.startFullGame2();
+                            SmsModel.startFullGame();
                             break;
                         }
                         if (SmsModel.autoStartGame) {
-                            SmsModel.startGame2();
+                            SmsModel.startGame();
                             break;
                         }
-                        model.setLayout(SmsModel.getNextLayout());
+                        model.setLayout(SmsModel.getStartLayout());
                         break;
                     }
                     else {
@@ -288,7 +288,7 @@ final class ButtonClickListener implements View.OnClickListener
                         model.setLayout(R.layout.layout_input_code);
                         break;
                     }
-                    SmsModel.confirmCode(model);
+                    SmsModel.checkUnlockCode(model);
                     break;
                     
                 case R.id.button_get_the_game_confirmed:
@@ -310,11 +310,11 @@ final class ButtonClickListener implements View.OnClickListener
                 case 333:
                 case 444:
                 case R.id.button_other_countries:
-                    SmsModel.goBack(model);
+                    SmsModel.handleSmsNotSent(model);
                     break;
                     
                 case R.id.button_recover_IGP_MO:
-                    SmsModel.goBack(model);
+                    SmsModel.handleSmsNotSent(model);
                     break;
                     
                 case R.id.button_main_menu_IGP:
@@ -399,7 +399,7 @@ final class ButtonClickListener implements View.OnClickListener
                 // 222 turns on country-selection mode and then falls through, so the default
                 // handling also runs for this id.
                 case 222:
-                    SmsModel.setCountrySelectionMode(true);
+                    SmsModel.isOverridden = true;
                     model.setLayout(R.layout.layout_country_selection);
                     // falls through to the country/carrier button handling
                 default:
@@ -416,8 +416,8 @@ final class ButtonClickListener implements View.OnClickListener
                                         return;
                                     }
                                     SmsModel.carrierName = ((Button)batteryChangeMode).getText().toString();
-                                    SmsModel.updateCarrier(model, SmsModel.selectedCountry);
-                                    final Profile selectedProfile = (Profile)batteryChangeMode.getTag();
+                                    model.refreshCarrierButtons(SmsModel.selectedCountry);
+                                    final SmsProfile selectedProfile = (SmsProfile)batteryChangeMode.getTag();
                                     // Only the first pick in game UI flow saves the current
                                     // profile as fallback, and in cheatMode the standard one as
                                     // backup. Later picks leave them as they are.
@@ -436,7 +436,7 @@ final class ButtonClickListener implements View.OnClickListener
                                     // carrier's index in carrierList. This is skipped unless both
                                     // lists are the same size.
                                     if (SmsModel.operatorList != null && SmsModel.operatorList.size() == SmsModel.carrierList.size()) {
-                                        final Profile currentProfile = SmsModel.operatorList.get(SmsModel.carrierList.indexOf(selectedProfile));
+                                        final SmsProfile currentProfile = SmsModel.operatorList.get(SmsModel.carrierList.indexOf(selectedProfile));
                                         SmsModel.getSmsProfileManagerForCurrentSlot().setStandardProfile(currentProfile);
                                     }
                                     SmsModel.currentProfileLabel = SmsModel.getServerText(14, 0);
@@ -450,10 +450,10 @@ final class ButtonClickListener implements View.OnClickListener
                                 if (SmsModel.gameUiFlow) {
                                     if (SmsModel.getSmsProfileManagerForCurrentSlot().getFallbackProfile() == null) {
                                         if (SmsModel.cheatMode) {
-                                        	Profile standardProfile = SmsModel.getSmsProfileManagerForCurrentSlot().getStandardProfile();
+                                        	SmsProfile standardProfile = SmsModel.getSmsProfileManagerForCurrentSlot().getStandardProfile();
                                             SmsModel.getSmsProfileManagerForCurrentSlot().setBackupProfile(standardProfile);
                                         }
-                                        Profile currentProfile = SmsModel.getSmsProfileManagerForCurrentSlot().getCurrentProfile();
+                                        SmsProfile currentProfile = SmsModel.getSmsProfileManagerForCurrentSlot().getCurrentProfile();
                                         SmsModel.getSmsProfileManagerForCurrentSlot().setFallbackProfile(currentProfile);
                                     }
                                 }
@@ -463,15 +463,15 @@ final class ButtonClickListener implements View.OnClickListener
                                     return;
                                 }
                                 SmsModel.selectedCountry = (ProfileTag)batteryChangeMode.getTag();
-                                final ArrayList<Profile> profileList = SmsModel.getSmsProfileManagerForCurrentSlot().getProfileList();
+                                final ArrayList<SmsProfile> profileList = SmsModel.getSmsProfileManagerForCurrentSlot().getProfileList();
                                 // Both lists are replaced with new ones before refilling. Without
                                 // cheatMode, carriers are filtered from the full profile list by
                                 // country, and operatorList stays empty.
-                                SmsModel.carrierList = new ArrayList<Profile>();
-                                SmsModel.operatorList = new ArrayList<Profile>();
+                                SmsModel.carrierList = new ArrayList<SmsProfile>();
+                                SmsModel.operatorList = new ArrayList<SmsProfile>();
                                 SmsModel.carrierList.clear();
                                 if (!SmsModel.cheatMode) {
-                                    for (final Profile profile : profileList) {
+                                    for (final SmsProfile profile : profileList) {
                                         if (profile.getContactProfile().equals(SmsModel.selectedCountry)) {
                                             SmsModel.carrierList.add(profile);
                                         }
@@ -484,19 +484,19 @@ final class ButtonClickListener implements View.OnClickListener
                                     SmsModel.carrierList = SmsModel.getSmsProfileManagerForCurrentSlot().getPromoProfilesInCountry(SmsModel.selectedCountry.countryName, ProfileManager.getPromoMode());
                                     SmsModel.operatorList = SmsModel.getSmsProfileManagerForCurrentSlot().getPromoProfilesInCountry(SmsModel.selectedCountry.countryName, 0);
                                     AppUtils.log("Select Operator CurrentProfile In List");
-                                    for (final Profile profile2 : SmsModel.carrierList) {
+                                    for (final SmsProfile profile2 : SmsModel.carrierList) {
                                         AppUtils.log("p ID =" + profile2.getProperty(0, 0));
                                     }
                                 }
                                 model.populateCountryList();
-                                SmsModel.refreshCarriers(model, SmsModel.selectedCountry, true);
+                                model.fixCarrierButtons(SmsModel.selectedCountry, true);
                             }
                         }
                         // Runs after the loop whether or not a country was picked. A matching
                         // language id moves on to the next layout.
                         if (SmsModel.configHelper.selectLanguageById(SmsModel.lastClickedId)) {
                             SmsModel.isPromoPrice = false;
-                            model.setLayout(SmsModel.getNextLayout());
+                            model.setLayout(SmsModel.getStartLayout());
                         }
                         break;
                     }

@@ -9,6 +9,6 @@ final class ChooseSimLayoutThread extends Thread {
 		// setContentView is called directly here, so this must run on the UI thread.
 		Start.currentActivity.getWindow().setBackgroundDrawable(SmsModel.backgroundDrawable);
 		Start.currentActivity.setContentView(R.layout.layout_sms_start_choose_sim);
-		AppUtils.v("fixLayoutStartChooseSim setContentView : 2130968632");
+		AppUtils.log("fixLayoutStartChooseSim setContentView : 2130968632");
 	}
 }

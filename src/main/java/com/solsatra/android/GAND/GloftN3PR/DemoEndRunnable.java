@@ -5,8 +5,8 @@ public final class DemoEndRunnable implements Runnable {
 	boolean isDemoEnded = false;
 	
 	public final void run() {
-		AppUtils.v(" End ads time ");
-		AppUtils.v(" Set Demo End");
+		AppUtils.log(" End ads time ");
+		AppUtils.log(" Set Demo End");
 		// Falls back to AppUtils.getActivity when no current activity is set. Both paths do the
 		// same work.
 		if (Start.currentActivity != null) {

@@ -47,7 +47,7 @@ public class DemoUnlockReceiver extends BroadcastReceiver
     private static SmsProfile loadEmbeedProfile(String s)
     {
         AppUtils.log("********* SMSProfileManager: load profile follow MCC & MNC from Embeed List *********");
-        String settingsProfileInfo[] = AppUtils.getConfigLines("profilesPromo", "UTF-8", "\n");
+        String settingsProfileInfo[] = AppUtils.readStringArray("profilesPromo", "UTF-8", "\n");
         if(settingsProfileInfo != null)
         {
             for(int i = 0; i < settingsProfileInfo.length; i++)
@@ -216,7 +216,7 @@ public class DemoUnlockReceiver extends BroadcastReceiver
      * Parses profile XML and keeps profiles whose type passes the filter for i. Returns the last
      * kept profile, or null when none is kept or the parser fails.
      */
-    private static SmsProfile parseProfileXml(String s, int i)
+    static SmsProfile parseProfileXml(String s, int i)
     {
         SmsProfile smsprofile1 = null;
         // The text is turned into bytes in the platform default charset.
@@ -304,7 +304,7 @@ public class DemoUnlockReceiver extends BroadcastReceiver
                 return true;
         }
         AppUtils.log((new StringBuilder()).append("********* DemoUnlockReceiver: isInPromoProfilesMapList map from data ********* MCC= ").append(s).append(" MNC= ").append(s1).toString());
-        String as[] = AppUtils.getConfigLines("profilesMap", "UTF-8", "\n");
+        String as[] = AppUtils.readStringArray("profilesMap", "UTF-8", "\n");
         if(as == null)
         {
             AppUtils.log("profilesMapis null");
@@ -363,14 +363,14 @@ public class DemoUnlockReceiver extends BroadcastReceiver
     {
         // The sent flag is stored before the eligibility check. An ineligible user is therefore
         // never asked again.
-        AppUtils.putBooleanPref("PREFERENCES_WAS_SEND_PROMO_NOTIFICATION", Boolean.valueOf(true));
+        AppUtils.savePreference("PREFERENCES_WAS_SEND_PROMO_NOTIFICATION", Boolean.valueOf(true));
         if(isEligibleForPromo(context))
         {
-            String s = AppUtils.getStringPref("PREFERENCES_MIDLET_NAME");
+            String s = AppUtils.getPreferenceString("PREFERENCES_MIDLET_NAME");
             Hashtable hashtable = new Hashtable();
             hashtable.put("subject", s);
             hashtable.put("type", "launch");
-            String s1 = AppUtils.getStringPref("PREFERENCES_GAME_LANGUAGE");
+            String s1 = AppUtils.getPreferenceString("PREFERENCES_GAME_LANGUAGE");
             String s2 = SmsModel.getLocalizedResources(s1).getString(R.string.PROMO_TEXT);
             // Both profiles must be non-null here. Property 4, entry 0, supplies the two prices.
             String s3 = standardProfile.getProperty(4, 0);
@@ -379,7 +379,7 @@ public class DemoUnlockReceiver extends BroadcastReceiver
             AppUtils.log((new StringBuilder()).append(" ***************** standard ").append(s3).append(" promo ").append(s4).toString());
             // The promo placeholder is replaced first, then the standard one. Each is replaced in
             // the text returned by the inner call.
-            hashtable.put("body", SmsModel.replacePlaceholder(SmsModel.replacePlaceholder(s2, "<Promo price>", s4), "<Standard price>", s3));
+            hashtable.put("body", SmsModel.replaceTokenDefault(SmsModel.replaceTokenDefault(s2, "<Promo price>", s4), "<Standard price>", s3));
             hashtable.put("limit_time", "0");
             hashtable.put("infosmsdemo", "discount_price");
             Bundle bundle = new Bundle();
@@ -515,7 +515,7 @@ public class DemoUnlockReceiver extends BroadcastReceiver
      * in that order. Each source has its own try, so a failing one falls through to the next.
      * Returns "" when all are empty.
      */
-    private static String getCountryCode(Context context)
+    static String getCountryCode(Context context)
     {
         String s = "";
         // context must be non-null, because it is used here before any null check.
@@ -622,7 +622,7 @@ public class DemoUnlockReceiver extends BroadcastReceiver
         if(AppUtils.getContext() == null)
             AppUtils.setContext(context);
         // Once the game is unlocked, every broadcast is ignored.
-        if(!AppUtils.isPrefSet("PREFERENCES_GAME_UNLOCKED"))
+        if(!AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED"))
         {
             // elapsedRealtime restarts at boot, so the saved reference clock is reset and the
             // alarm rescheduled. The remaining time is left as it was.
@@ -630,21 +630,21 @@ public class DemoUnlockReceiver extends BroadcastReceiver
             {
                 AppUtils.log("***************** handlePromoStatus  Intent.ACTION_BOOT_COMPLETED ");
                 SmsFlowController.scheduleDemoAlarm();
-                AppUtils.putLongPref("PREFERENCES_LAST_SAVE_CLOCK_TIME", SystemClock.elapsedRealtime());
+                AppUtils.savePreference("PREFERENCES_LAST_SAVE_CLOCK_TIME", SystemClock.elapsedRealtime());
             } else
             {
                 AppUtils.log("***************** handlePromoStatus **************");
                 // The countdown only runs until a promo notification has been attempted, and only
                 // while a profile manager exists for the current SIM slot.
                 handlePromo:
-                if(!AppUtils.getBooleanPref("PREFERENCES_WAS_SEND_PROMO_NOTIFICATION", false) && Start.smsModel != null && SmsModel.getSmsProfileManagerForCurrentSlot() != null)
+                if(!AppUtils.getPreferenceBoolean("PREFERENCES_WAS_SEND_PROMO_NOTIFICATION", false) && Start.smsModel != null && SmsModel.getSmsProfileManagerForCurrentSlot() != null)
                 {
                     SmsModel.hdidfvUpdate = context.getResources().getInteger(R.integer.hdidfv_update);
                     // The pref is multiplied by 1000 in long arithmetic. The default 2592000 gives
                     // 2,592,000,000 ms, which is 30 days.
-                    long l = 1000L * AppUtils.getLongPref("PREFERENCES_FULL_PRICE_PERIOD_IN_DAY", 2592000L);
-                    long l1 = AppUtils.getLongPref("PREFERENCES_CURRENT_CLOCK_TIME", l);
-                    SmsModel.currentSimSlot = AppUtils.getIntPref("PREFERENCES_CURRENT_SIM_SLOT", 0);
+                    long l = 1000L * AppUtils.getLongPreference("PREFERENCES_FULL_PRICE_PERIOD_IN_DAY", 2592000L);
+                    long l1 = AppUtils.getLongPreference("PREFERENCES_CURRENT_CLOCK_TIME", l);
+                    SmsModel.currentSimSlot = AppUtils.getPreferenceInt("PREFERENCES_CURRENT_SIM_SLOT", 0);
                     AppUtils.log((new StringBuilder()).append(" ***************** handlePromoStatus Promo full_price_period_in_millisecond: ").append(l).toString());
                     AppUtils.log((new StringBuilder()).append(" ***************** handlePromoStatus Promo remainTime: ").append(l1).toString());
                     if(l1 > l)
@@ -653,22 +653,22 @@ public class DemoUnlockReceiver extends BroadcastReceiver
                     // started, each step is 1800 s (30 minutes). Otherwise demoIntervalSeconds is
                     // used.
                     int i = SmsFlowController.demoIntervalSeconds;
-                    if(AppUtils.getBooleanPref("PREFERENCES_CHEAT_PROMO_TIME", false))
+                    if(AppUtils.getPreferenceBoolean("PREFERENCES_CHEAT_PROMO_TIME", false))
                         i = SmsFlowController.promoIntervalSeconds;
                     else
-                    if(AppUtils.getBooleanPref("PREFERENCES_CHECKING_SPECIFIC_TIME", false))
+                    if(AppUtils.getPreferenceBoolean("PREFERENCES_CHECKING_SPECIFIC_TIME", false))
                         i = 1800;
                     // 1000 * i is int arithmetic, so i must stay under 2,147,483 seconds. Example:
                     // 3,600,000 ms remaining with i = 1800 leaves 1,800,000 ms.
                     long l2 = l1 - (long)(1000 * i);
                     // The first time the countdown goes negative, only the flag is stored and the
                     // negative remainder is saved. Later runs then take the 20h branch.
-                    if(l2 < 0L && !AppUtils.isPrefSet("PREFERENCES_CHECKING_SPECIFIC_TIME"))
+                    if(l2 < 0L && !AppUtils.getPreferenceBoolean("PREFERENCES_CHECKING_SPECIFIC_TIME"))
                     {
-                        AppUtils.putBooleanPref("PREFERENCES_CHECKING_SPECIFIC_TIME", Boolean.valueOf(true));
+                        AppUtils.savePreference("PREFERENCES_CHECKING_SPECIFIC_TIME", Boolean.valueOf(true));
                         l = l2;
                     } else
-                    if(l2 < 0L && AppUtils.isPrefSet("PREFERENCES_CHECKING_SPECIFIC_TIME"))
+                    if(l2 < 0L && AppUtils.getPreferenceBoolean("PREFERENCES_CHECKING_SPECIFIC_TIME"))
                     {
                         Time time = new Time(Time.getCurrentTimezone());
                         time.setToNow();
@@ -696,7 +696,7 @@ public class DemoUnlockReceiver extends BroadcastReceiver
                             }
                             // A non-empty cheat code replaces the SIM code and is split the same
                             // way. It needs at least 3 characters.
-                            String s10 = AppUtils.getStringPref("PREFERENCES_USE_CHEAT_COUNTRYCODE");
+                            String s10 = AppUtils.getPreferenceString("PREFERENCES_USE_CHEAT_COUNTRYCODE");
                             AppUtils.log((new StringBuilder()).append("CheatMCCMNCCode= ").append(s10).toString());
                             if(s10 != null && !s10.equalsIgnoreCase(""))
                             {
@@ -704,7 +704,7 @@ public class DemoUnlockReceiver extends BroadcastReceiver
                                 s9 = s10.substring(3, s10.length());
                             }
                             boolean flag1 = false;
-                            if((new SimDeviceInfo()).telephonyManager.getSimState() != 1 && !AppUtils.isPrefSet("PREFERENCES_GAME_UNLOCKED"))
+                            if((new SimDeviceInfo()).telephonyManager.getSimState() != 1 && !AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED"))
                             {
                                 boolean flag2;
                                 if(Start.smsModel != null && SmsModel.getSmsProfileManagerForCurrentSlot() != null && SmsModel.getSmsProfileManagerForCurrentSlot().hasAvailablePromoProfile(s8, s9))
@@ -843,7 +843,7 @@ public class DemoUnlockReceiver extends BroadcastReceiver
                                 }
                                 if(flag3)
                                 {
-                                    AppUtils.putBooleanPref("PREFERENCES_PROMO_STATE", Boolean.valueOf(true));
+                                    AppUtils.savePreference("PREFERENCES_PROMO_STATE", Boolean.valueOf(true));
                                     sendPromoNotification(context);
                                     SmsModel.promoState = true;
                                     if(Start.smsModel != null && SmsModel.getSmsProfileManagerForCurrentSlot() != null)
@@ -851,7 +851,7 @@ public class DemoUnlockReceiver extends BroadcastReceiver
                                         // With carrier support, the profile is rebuilt from the
                                         // carrier name. Otherwise the manager's promo profile
                                         // becomes current.
-                                        if(SmsModel.hasSmsCarrierSupport())
+                                        if(SmsModel.isCurrentCarrierSupported())
                                         {
                                             ProfileManager profilemanager = SmsModel.getSmsProfileManagerForCurrentSlot();
                                             String s11 = SmsModel.getCurrentCarrierName();
@@ -879,8 +879,8 @@ public class DemoUnlockReceiver extends BroadcastReceiver
                         l = l2;
                     }
                     AppUtils.log((new StringBuilder()).append(" ****** handlePromoStatus Promo full_price_period remainTime: ").append(l).toString());
-                    AppUtils.putLongPref("PREFERENCES_CURRENT_CLOCK_TIME", l);
-                    AppUtils.putLongPref("PREFERENCES_LAST_SAVE_CLOCK_TIME", SystemClock.elapsedRealtime());
+                    AppUtils.savePreference("PREFERENCES_CURRENT_CLOCK_TIME", l);
+                    AppUtils.savePreference("PREFERENCES_LAST_SAVE_CLOCK_TIME", SystemClock.elapsedRealtime());
                     SmsFlowController.scheduleDemoAlarm();
                 }
                 if(flag)

@@ -20,31 +20,31 @@ final class DigpPromoProfileLoader implements Runnable
                 AppUtils.log("loadDIGPProfileInPromoBuild Creating device instance");
                 AppUtils.log("loadDIGPProfileInPromoBuild Creating xplayer instance");
                 SmsModel.getProfileForSlot(this.slotId).initDeviceInstance();
-                AppUtils.getAppContext().getSystemService("connectivity");
+                AppUtils.getContext().getSystemService("connectivity");
                 SmsModel.isAutoSend = false;
                 // When the wrapper is off, in airplane mode, with SIM state 0 or 1, no country
                 // code or an unsupported carrier, profiles come from cache if present, else
                 // embedded data. isAutoSend stays false.
-                if (!AndroidWrapper.isWrapperEnabled() || SmsModel.isAirplaneModeOn(Start.currentActivity.getApplicationContext()) || (SmsModel.getSimProfile(this.slotId) != null && SmsModel.getSimProfile(this.slotId).telephonyManager.getSimState() == 1) || (SmsModel.getSimProfile(this.slotId) != null && SmsModel.getSimProfile(this.slotId).telephonyManager.getSimState() == 0) || SmsModel.currentCountryCode == null || SmsModel.currentCountryCode.equalsIgnoreCase("") || !SmsModel.isCarrierSupported()) {
-                    if (SmsModel.hasCachedProfiles(this.slotId)) {
-                        SmsModel.getProfileManager(this.slotId).loadDigpFromCache();
+                if (!AndroidWrapper.isWrapperEnabled() || SmsModel.isAirplaneModeOn(Start.currentActivity.getApplicationContext()) || (SmsModel.getSimInfoForSlot(this.slotId) != null && SmsModel.getSimInfoForSlot(this.slotId).telephonyManager.getSimState() == 1) || (SmsModel.getSimInfoForSlot(this.slotId) != null && SmsModel.getSimInfoForSlot(this.slotId).telephonyManager.getSimState() == 0) || SmsModel.currentCountryCode == null || SmsModel.currentCountryCode.equalsIgnoreCase("") || !SmsModel.isCarrierSupported()) {
+                    if (SmsModel.isDigpPromoForSlot(this.slotId)) {
+                        SmsModel.getProfileManagerForSlot(this.slotId).loadDigpFromCache();
                     }
                     else {
-                        SmsModel.getProfileManager(this.slotId).loadDigpFromEmbedded();
+                        SmsModel.getProfileManagerForSlot(this.slotId).loadDigpFromEmbedded();
                     }
                 }
                 else if (SmsModel.isTimedOut) {
-                    SmsModel.getProfileManager(this.slotId).loadDigpFromOnlineFeedSilently(SmsModel.getProfileForSlot(this.slotId).getDigpFeed());
-                    if (SmsModel.hasCachedProfiles(this.slotId)) {
-                        SmsModel.getProfileManager(this.slotId).loadDigpFromCache();
+                    SmsModel.getProfileManagerForSlot(this.slotId).loadDigpFromOnlineFeedSilently(SmsModel.getProfileForSlot(this.slotId).getDigpFeed());
+                    if (SmsModel.isDigpPromoForSlot(this.slotId)) {
+                        SmsModel.getProfileManagerForSlot(this.slotId).loadDigpFromCache();
                     }
                     else {
-                        SmsModel.getProfileManager(this.slotId).loadDigpFromEmbedded();
+                        SmsModel.getProfileManagerForSlot(this.slotId).loadDigpFromEmbedded();
                     }
                 }
                 else {
                     // Only this online load can set isAutoSend to true.
-                    SmsModel.isAutoSend = SmsModel.getProfileManager(this.slotId).loadDigpFromOnlineFeed(SmsModel.getProfileForSlot(this.slotId).getDigpFeed());
+                    SmsModel.isAutoSend = SmsModel.getProfileManagerForSlot(this.slotId).loadDigpFromOnlineFeed(SmsModel.getProfileForSlot(this.slotId).getDigpFeed());
                     AppUtils.log("loadDIGPProfileInPromoBuild s_loadDIGPProfilesForPromoBuilSuccess " + SmsModel.isAutoSend);
                 }
             }

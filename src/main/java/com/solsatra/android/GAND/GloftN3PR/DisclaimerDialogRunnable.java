@@ -26,7 +26,7 @@ final class DisclaimerDialogRunnable implements Runnable {
 
     @Override
     public final void run() {
-        AppUtils.v(" Utils.getDeviceLanguage() " + SmsLocaleManager.getOriginalLocale().getLanguage());
+        AppUtils.log(" Utils.getDeviceLanguage() " + SmsLocaleManager.getOriginalLocale().getLanguage());
         String currentLanguage = AndroidWrapper.getDeviceLanguage();
         String currentCountry = AndroidWrapper.getDeviceCountry();
         // Index 0 is used for every language except Chinese. DisclaimerConfig.languageCodes must
@@ -51,11 +51,11 @@ final class DisclaimerDialogRunnable implements Runnable {
             }
         }
 
-        AppUtils.v(" currentLang " + languageIndex);
-        AppUtils.v(" SMSUtils.getContext().getResources().getString(R.string.MIDlet_Name) " + AppUtils.getContext().getResources().getString(R.string.MIDlet_Name));
-        AppUtils.v(" Popup_dusclaimer_agreement_Config.MAIN_CONTENT[currentLang]) " + DisclaimerConfig.mainContentIds[languageIndex]);
-        AppUtils.v(" Popup_dusclaimer_agreement_Config.AGREE[currentLang] " + DisclaimerConfig.agreeIds[languageIndex]);
-        AppUtils.v(" Popup_dusclaimer_agreement_Config.DISAGREE[currentLang] " + DisclaimerConfig.disagreeIds[languageIndex]);
+        AppUtils.log(" currentLang " + languageIndex);
+        AppUtils.log(" SMSUtils.getContext().getResources().getString(R.string.MIDlet_Name) " + AppUtils.getContext().getResources().getString(R.string.MIDlet_Name));
+        AppUtils.log(" Popup_dusclaimer_agreement_Config.MAIN_CONTENT[currentLang]) " + DisclaimerConfig.mainContentIds[languageIndex]);
+        AppUtils.log(" Popup_dusclaimer_agreement_Config.AGREE[currentLang] " + DisclaimerConfig.agreeIds[languageIndex]);
+        AppUtils.log(" Popup_dusclaimer_agreement_Config.DISAGREE[currentLang] " + DisclaimerConfig.disagreeIds[languageIndex]);
         DialogBuilder dialogBuilder = new DialogBuilder(Start.currentActivity);
         dialogBuilder.title = AppUtils.getContext().getResources().getString(R.string.MIDlet_Name);
         dialogBuilder.message = AppUtils.getContext().getResources().getString(DisclaimerConfig.mainContentIds[languageIndex]);

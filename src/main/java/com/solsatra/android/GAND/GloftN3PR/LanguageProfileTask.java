@@ -13,7 +13,7 @@ final class LanguageProfileTask implements Runnable
     {
         // Runs off the caller's thread; the screen is refreshed only after the profile is built.
         AppUtils.log( " initprofile in setLanguageForWrapper " );
-        SMSModel.initProfile();
-        SMSModel.refreshScreenState();
+        SmsModel.initProfile();
+        SmsModel.refreshFlags();
     }
 }

@@ -14,40 +14,40 @@ final class PaytmCallback implements com.paytm.pgsdk.k {
 
     @Override
     public final void bW(String errorMessage) {
-        AppUtil.v("********* someUIErrorOccurred(): inErrorMessage : " + errorMessage);
+        AppUtils.log("********* someUIErrorOccurred(): inErrorMessage : " + errorMessage);
     }
 
     @Override
     public final void bX(String errorMessage) {
-        AppUtil.v("********* clientAuthenticationFailed(): inErrorMessage" + errorMessage);
+        AppUtils.log("********* clientAuthenticationFailed(): inErrorMessage" + errorMessage);
     }
 
     @Override
     public final void bY(String errorMessage) {
-        AppUtil.v("********* onErrorLoadingWebPage(): inErrorMessage" + errorMessage);
+        AppUtils.log("********* onErrorLoadingWebPage(): inErrorMessage" + errorMessage);
     }
 
     @Override
     public final void bZ(String errorMessage) {
-        AppUtil.v("********* onTransactionCancel(): inErrorMessage" + errorMessage);
+        AppUtils.log("********* onTransactionCancel(): inErrorMessage" + errorMessage);
         Toast.makeText(activity.getApplicationContext(), "Payment Transaction Failed ", Toast.LENGTH_LONG).show();
     }
 
     @Override
     public final void ks() {
-        AppUtil.v("********* networkNotAvailable()");
+        AppUtils.log("********* networkNotAvailable()");
     }
 
     @Override
     public final void kt() {
-        AppUtil.v("********* onBackPressedCancelTransaction()");
+        AppUtils.log("********* onBackPressedCancelTransaction()");
         Start.smsModel.setLayout(PaytmPayment.pendingLayoutOnFail);
     }
 
     @Override
     public final void t(Bundle inResponse) {
-        AppUtil.v("********* onTransactionResponse(): inResponse : " + inResponse);
-        AppUtil.v("********* TransactionID string inResponse : " + inResponse.getString("TXNID"));
+        AppUtils.log("********* onTransactionResponse(): inResponse : " + inResponse);
+        AppUtils.log("********* TransactionID string inResponse : " + inResponse.getString("TXNID"));
 		Start.smsModel.setLayout(R.layout.layout_wallet_purchasing);
 
         PaytmPayment.txnId = inResponse.getString("TXNID");

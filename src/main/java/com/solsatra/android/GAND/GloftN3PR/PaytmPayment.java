@@ -63,8 +63,8 @@ public final class PaytmPayment
 	
 	static void showLayout(int layoutId)
 	{
-		AppUtil.v("startLayoutSMS, layoutID: " + layoutId);
-		AppUtil.v("Start.s_instStart.s_SMSModel: " + (Start.smsModel == null));
+		AppUtils.log("startLayoutSMS, layoutID: " + layoutId);
+		AppUtils.log("Start.s_instStart.s_SMSModel: " + (Start.smsModel == null));
 		if (!SmsModel.changeSimDisabled)
 		{
 			pendingLayoutId = layoutId;
@@ -99,13 +99,13 @@ public final class PaytmPayment
 					db = dbf.newDocumentBuilder();
 					Document doc = db.parse(is);
 					doc.getDocumentElement().normalize();
-					NodeList nodeList = doc.getElementsByTagName(AppUtil.PROFILE_TAG);
+					NodeList nodeList = doc.getElementsByTagName(AppUtils.XML_PROFILE_TAG);
 					for (int temp = 0; temp < nodeList.getLength(); temp++) {
 						Node nNode = nodeList.item(temp);
 						Element profileInfo = (Element)nodeList.item(temp);
 						if(profileInfo.getAttribute("type").equalsIgnoreCase("wallet_paytm"))
 						{
-							AppUtil.v("=============parse profile PAYTM==========");
+							AppUtils.log("=============parse profile PAYTM==========");
 							Element profileEl = (Element) profileInfo;
 							walletId = profileEl.getAttribute("id");
 							NodeList profileNodeList = nNode.getChildNodes();
@@ -122,37 +122,37 @@ public final class PaytmPayment
 									{
 										String price = profileNode.getFirstChild().getNodeValue().trim();
 										txnAmount = price;
-										AppUtil.v("TXN_AMOUNT::::::::::: "+ txnAmount);
+										AppUtils.log("TXN_AMOUNT::::::::::: "+ txnAmount);
 									}
 
 									if (profileNode.getNodeName().equals("MID")) {
 										merchantId = profileNode.getFirstChild().getNodeValue().trim();
-										AppUtil.v("MID::::::::::: "+ merchantId);
+										AppUtils.log("MID::::::::::: "+ merchantId);
 									}
 
 									if (profileNode.getNodeName().equals("CUST_ID")) {
 										customerId = profileNode.getFirstChild().getNodeValue().trim();
-										AppUtil.v("CUST_ID::::::::::: "+ customerId);
+										AppUtils.log("CUST_ID::::::::::: "+ customerId);
 									}
 
 									if (profileNode.getNodeName().equals("INDUSTRY_TYPE_ID")) {
 										industryTypeId = profileNode.getFirstChild().getNodeValue().trim();
-										AppUtil.v("INDUSTRY_TYPE_ID::::::::::: "+ industryTypeId);
+										AppUtils.log("INDUSTRY_TYPE_ID::::::::::: "+ industryTypeId);
 									}
 
 									if (profileNode.getNodeName().equals("CHANNEL_ID")) {
 										channelId = profileNode.getFirstChild().getNodeValue().trim();
-										AppUtil.v("CHANNEL_ID::::::::::: "+ channelId);
+										AppUtils.log("CHANNEL_ID::::::::::: "+ channelId);
 									}
 
 									if (profileNode.getNodeName().equals("WEBSITE")) {
 										website = profileNode.getFirstChild().getNodeValue().trim();
-										AppUtil.v("WEBSITE::::::::::: "+ website);
+										AppUtils.log("WEBSITE::::::::::: "+ website);
 									}
 
 									if (profileNode.getNodeName().equals("CALLBACK_URL")) {
 										callbackUrl = profileNode.getFirstChild().getNodeValue().trim();
-										AppUtil.v("CALLBACK_URL::::::::::: "+ callbackUrl);
+										AppUtils.log("CALLBACK_URL::::::::::: "+ callbackUrl);
 									}
 
 
@@ -213,7 +213,7 @@ public final class PaytmPayment
 			Start.smsModel.setLayout(R.layout.layout_wallet_purchasing);
 			String params = "txnId=" + transactionId;
 			String link_request = "https://iap.publisher.example/tryandbuy/freecharge/validate.php?" + params;
-			AppUtil.v("link_request ValidateTransctionAPI: " +  link_request);
+			AppUtils.log("link_request ValidateTransctionAPI: " +  link_request);
 			ValidateTransactionTask request = new ValidateTransactionTask(link_request);
 			Thread mythread = new Thread(request);
 			mythread.start();
@@ -221,7 +221,7 @@ public final class PaytmPayment
 		}else {
 			String params = "price=" + priceText + "&igp=" + SmsModel.getIgpCode() +"&offline_profile=" + Start.getProfileTypeOrDefault() + "&profile=" + profileId;
 			String link_request = "https://iap.publisher.example/tryandbuy/freecharge/?" + params;
-			AppUtil.v("link_request getMerchantTransactionID: " +  link_request);
+			AppUtils.log("link_request getMerchantTransactionID: " +  link_request);
 			FreechargeOrderTask request = new FreechargeOrderTask(link_request);
 			Thread mythread = new Thread(request);
 			mythread.start();
@@ -229,7 +229,7 @@ public final class PaytmPayment
 	}
 	
 	public static void startPaytmPayment(Activity activity) {
-		AppUtil.v("********* StartPayTMPayment() **********");
+		AppUtils.log("********* StartPayTMPayment() **********");
 		
 		
 		if (!AndroidWrapper.isNetworkAvailable())
@@ -252,21 +252,21 @@ public final class PaytmPayment
 	}
 
 	public static void requestMerchantTransactionId() {
-		AppUtil.v("********* getMerchantTransactionID() **********");
+		AppUtils.log("********* getMerchantTransactionID() **********");
 
 		orderPending = true;
 		orderId = "";
 
 		String params = "price=" + txnAmount + "&igp=" + SmsModel.getIgpCode() +"&offline_profile=" + Start.getProfileTypeOrDefault() + "&profile=" + walletId+"&system=android";
 		String link_request = "https://iap.publisher.example/tryandbuy/paytm/?" + params;
-		AppUtil.v("********* getMerchantTransactionID(): link_request: " +  link_request);
+		AppUtils.log("********* getMerchantTransactionID(): link_request: " +  link_request);
 		MerchantOrderTask request = new MerchantOrderTask(link_request);
 		Thread mythread = new Thread(request);
 		mythread.start();
 	}
 	
 	public static void requestChecksum() {
-		AppUtil.v("********* getCheckSumfromServer() **********");
+		AppUtils.log("********* getCheckSumfromServer() **********");
 		checksumPending = true;
 		checksum = "";
 		String encodedURL = "https://iap.publisher.example/tryandbuy/paytm/generateChecksum.php";
@@ -283,7 +283,7 @@ public final class PaytmPayment
 				+ "&TXN_AMOUNT=" + txnAmount + "&WEBSITE=" + website + "&CALLBACK_URL=" + ORDER_ID;
 		
 		String link_request = encodedURL + "?" + params;
-		AppUtil.v("********* getCheckSumfromServer(): link_request: " +  link_request);
+		AppUtils.log("********* getCheckSumfromServer(): link_request: " +  link_request);
 		ChecksumRequestTask request = new ChecksumRequestTask(link_request);
 		Thread mythread = new Thread(request);
 		mythread.start();
@@ -291,11 +291,11 @@ public final class PaytmPayment
 	
 
 	public static void validateTransactionId() {
-	 	AppUtil.v("********* ValidationTransactionID() **********");
+	 	AppUtils.log("********* ValidationTransactionID() **********");
 		String params = "txnId=" + txnId;
 		String link_request = "https://iap.publisher.example/tryandbuy/paytm/validate.php?" + params;
 
-		AppUtil.v("********* ValidationTransactionID(): link_request: " +  link_request);
+		AppUtils.log("********* ValidationTransactionID(): link_request: " +  link_request);
 
 		PaytmValidateTask request = new PaytmValidateTask(link_request);
 		Thread mythread = new Thread(request);

@@ -14,10 +14,10 @@ final class ProfileInitRunnable implements Runnable {
 			Thread.sleep(100);
 		} catch (InterruptedException ex) {
 		}
-		AppUtils.v(" initprofile in layout_loading ");
+		AppUtils.log(" initprofile in layout_loading ");
 		SmsModel.initProfile();
-		AppUtils.v("333333********** is_inited_profile " + SmsModel.profileInited);
+		AppUtils.log("333333********** is_inited_profile " + SmsModel.profileInited);
 		SmsModel.profileInited = true;
-		SmsModel.refreshScreenState();
+		SmsModel.refreshFlags();
 	}
 }

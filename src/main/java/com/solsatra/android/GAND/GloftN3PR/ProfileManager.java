@@ -59,12 +59,12 @@ public final class ProfileManager {
    */
   private static boolean containsProfile(final ArrayList list, final SmsProfile smsProfile) {
 
-      AppUtil.log(" list = null? " + false);
+      AppUtils.log(" list = null? " + false);
       if(smsProfile != null){
           final Iterator iterator = list.iterator();
           while (iterator.hasNext()) {
               SmsProfile p = (SmsProfile)iterator.next();
-              AppUtil.log(" p = null? " + (p == null) );
+              AppUtils.log(" p = null? " + (p == null) );
               if(p!= null){
                   if (p.getProperty(0, 0).equalsIgnoreCase(smsProfile.getProperty(0, 0))) {
                       return true;
@@ -72,7 +72,7 @@ public final class ProfileManager {
               }
           }
       }else{
-          AppUtil.log(" profile = null? " + (smsProfile == null) );
+          AppUtils.log(" profile = null? " + (smsProfile == null) );
       }
       return false;
   }
@@ -93,7 +93,7 @@ public final class ProfileManager {
    */
   private boolean setCurrentProfileById(final String s) {
       if (profilesById == null) {
-          AppUtil.log("setCurrentProfile(): mapProfiles is null, are you calling ProfilesManager.loadProfiles() first?");
+          AppUtils.log("setCurrentProfile(): mapProfiles is null, are you calling ProfilesManager.loadProfiles() first?");
           return true;
       }
       return setCurrentProfile((SmsProfile)profilesById.get(s));
@@ -106,32 +106,32 @@ public final class ProfileManager {
    */
   public final boolean setCurrentProfile(final SmsProfile currentProfile) {
       if (currentProfile == null) {
-          AppUtil.log("setCurrentProfile(): Not a valid key or SMSProfile");
+          AppUtils.log("setCurrentProfile(): Not a valid key or SMSProfile");
           return true;
       }
-      AppUtil.log(" m_device.getSIMState() " + device.telephonyManager.getSimState() + " m_device.getSIMState() == TelephonyManager.SIM_STATE_ABSENT " + (device.telephonyManager.getSimState() == TelephonyManager.SIM_STATE_ABSENT));
-      AppUtil.log(" m_device.getSIMState() " + device.telephonyManager.getSimState() + " m_device.getSIMState() == TelephonyManager.SIM_STATE_UNKNOWN " + (device.telephonyManager.getSimState() == TelephonyManager.SIM_STATE_UNKNOWN));
+      AppUtils.log(" m_device.getSIMState() " + device.telephonyManager.getSimState() + " m_device.getSIMState() == TelephonyManager.SIM_STATE_ABSENT " + (device.telephonyManager.getSimState() == TelephonyManager.SIM_STATE_ABSENT));
+      AppUtils.log(" m_device.getSIMState() " + device.telephonyManager.getSimState() + " m_device.getSIMState() == TelephonyManager.SIM_STATE_UNKNOWN " + (device.telephonyManager.getSimState() == TelephonyManager.SIM_STATE_UNKNOWN));
       final String operatorCode = device.operatorCode;
-      AppUtil.log("1 mccmnc: " + operatorCode + " mccmnc != null: " + (operatorCode != null) + " mccmnc.equalsIgnoreCase() " + operatorCode.equalsIgnoreCase(""));
+      AppUtils.log("1 mccmnc: " + operatorCode + " mccmnc != null: " + (operatorCode != null) + " mccmnc.equalsIgnoreCase() " + operatorCode.equalsIgnoreCase(""));
       // No usable SIM means state absent or unknown, or an operator code that is empty or "00000".
       // device.operatorCode must not be null here, since the log line above calls a method on it.
       if (!SmsModel.gameUiFlow && (device.telephonyManager.getSimState() == TelephonyManager.SIM_STATE_ABSENT || device.telephonyManager.getSimState() == TelephonyManager.SIM_STATE_UNKNOWN || (operatorCode != null && (operatorCode.equalsIgnoreCase("") || operatorCode.equalsIgnoreCase("00000"))))) {
-          AppUtil.log(" setCurrentProfile No sim card insert or Sim card is no service ");
+          AppUtils.log(" setCurrentProfile No sim card insert or Sim card is no service ");
           return true;
       }
-      AppUtil.log("setCurrentProfile(): profile id: " + currentProfile.getProperty(0, 0));
+      AppUtils.log("setCurrentProfile(): profile id: " + currentProfile.getProperty(0, 0));
       if (!SmsModel.cheatMode) {
-          AppUtil.log("getProperty(SMSProfile.PROFILE_LANGUAGES, SMSLanguage.LANGUAGE_CODE) " + currentProfile.getProperty(14, 0));
+          AppUtils.log("getProperty(SMSProfile.PROFILE_LANGUAGES, SMSLanguage.LANGUAGE_CODE) " + currentProfile.getProperty(14, 0));
       }
       this.currentProfile = currentProfile;
       // The selected id is stored per carrier. Mcc "208" with mnc "01" gives the key
       // "PREFERENCES_SELECTED_PROFILE20801", which getCurrentProfile reads back.
-      AppUtil.putStringPref("PREFERENCES_SELECTED_PROFILE" + device.mcc + device.mnc, this.currentProfile.getProperty(0, 0));
-      AppUtil.putStringPref("PREFERENCES_PROFILE_CURRENCY", this.currentProfile.getProperty(16, 0));
-      AppUtil.putStringPref("PREFERENCES_PROFILE_PRICE", this.currentProfile.getProperty(10, 0));
+      AppUtils.savePreference("PREFERENCES_SELECTED_PROFILE" + device.mcc + device.mnc, this.currentProfile.getProperty(0, 0));
+      AppUtils.savePreference("PREFERENCES_PROFILE_CURRENCY", this.currentProfile.getProperty(16, 0));
+      AppUtils.savePreference("PREFERENCES_PROFILE_PRICE", this.currentProfile.getProperty(10, 0));
       // Without a standard profile, the standard price preference keeps its earlier value.
       if(standardProfile != null)
-        AppUtil.putStringPref("PREFERENCES_PROFILE_PRICE_STANDARD", standardProfile.getProperty(10, 0));
+        AppUtils.savePreference("PREFERENCES_PROFILE_PRICE_STANDARD", standardProfile.getProperty(10, 0));
       return false;
   }
 
@@ -141,15 +141,15 @@ public final class ProfileManager {
    */
   public final String[] getProfileNames(final int n, final int n2) {
       if (profilesById == null) {
-          AppUtil.log("getProfilesList(): mapProfiles is null, are you calling ProfilesManager.loadProfiles() first?");
+          AppUtils.log("getProfilesList(): mapProfiles is null, are you calling ProfilesManager.loadProfiles() first?");
           return null;
       }
-      AppUtil.log(" m_device.getSIMState() " + device.telephonyManager.getSimState() + " m_device.getSIMState() == TelephonyManager.SIM_STATE_ABSENT " + (device.telephonyManager.getSimState() == TelephonyManager.SIM_STATE_ABSENT));
-      AppUtil.log(" m_device.getSIMState() " + device.telephonyManager.getSimState() + " m_device.getSIMState() == TelephonyManager.SIM_STATE_UNKNOWN " + (device.telephonyManager.getSimState() == TelephonyManager.SIM_STATE_UNKNOWN));
+      AppUtils.log(" m_device.getSIMState() " + device.telephonyManager.getSimState() + " m_device.getSIMState() == TelephonyManager.SIM_STATE_ABSENT " + (device.telephonyManager.getSimState() == TelephonyManager.SIM_STATE_ABSENT));
+      AppUtils.log(" m_device.getSIMState() " + device.telephonyManager.getSimState() + " m_device.getSIMState() == TelephonyManager.SIM_STATE_UNKNOWN " + (device.telephonyManager.getSimState() == TelephonyManager.SIM_STATE_UNKNOWN));
       final String operatorCode = device.operatorCode;
-      AppUtil.log("3 mccmnc: " + operatorCode + " mccmnc != null: " + (operatorCode != null) + " mccmnc.equalsIgnoreCase() " + operatorCode.equalsIgnoreCase(""));
+      AppUtils.log("3 mccmnc: " + operatorCode + " mccmnc != null: " + (operatorCode != null) + " mccmnc.equalsIgnoreCase() " + operatorCode.equalsIgnoreCase(""));
       if (!SmsModel.gameUiFlow && (device.telephonyManager.getSimState() == TelephonyManager.SIM_STATE_ABSENT || device.telephonyManager.getSimState() == TelephonyManager.SIM_STATE_UNKNOWN || (operatorCode != null && (operatorCode.equalsIgnoreCase("") || operatorCode.equalsIgnoreCase("00000"))))) {
-          AppUtil.log("1 getProfilesList No sim card insert or Sim card is no service ");
+          AppUtils.log("1 getProfilesList No sim card insert or Sim card is no service ");
           return null;
       }
       final Iterator iterator = profilesById.keySet().iterator();
@@ -166,20 +166,20 @@ public final class ProfileManager {
    * Fetches the online profiles and only caches the response.
    */
   public final boolean loadDynamicProfilesSilently(final PurchaseRequest purchaseRequest) {
-      if(SmsModel.cacheLoaded)
+      if(SmsModel.isRetrying)
           SmsModel.isTosRequired = false;
       boolean initEmbeded = false;
       try {
-          AppUtil.log("********* loadDynamicProfilesInSilentMode: loadProfiles from server *********");
+          AppUtils.log("********* loadDynamicProfilesInSilentMode: loadProfiles from server *********");
           player = purchaseRequest;
 
-          AppUtil.log("********* loadDynamicProfilesInSilentMode: loadProfiles: send profile request");
+          AppUtils.log("********* loadDynamicProfilesInSilentMode: loadProfiles: send profile request");
           if (SmsModel.cheatMode) {
               purchaseRequest.requestUnlock(ProfileManager.profileUrlPp);
           }else{
               purchaseRequest.requestUnlock(ProfileManager.profileUrl);
           }
-          AppUtil.log("********* loadDynamicProfilesInSilentMode: loadProfiles: Profile request sent");
+          AppUtils.log("********* loadDynamicProfilesInSilentMode: loadProfiles: Profile request sent");
           // Blocks the calling thread until the request ends, polling every 10 ms. There is no
           // timeout.
           while (purchaseRequest.isConnectionBusy()) {
@@ -189,16 +189,16 @@ public final class ProfileManager {
           // and nothing is parsed or made current.
           final String rawResponse = purchaseRequest.getRawResponse();
           if (rawResponse == null || (rawResponse != null && rawResponse.length() <= 0)) {
-              AppUtil.log(" ********* loadDynamicProfilesInSilentMode: response is null or error");
+              AppUtils.log(" ********* loadDynamicProfilesInSilentMode: response is null or error");
               initEmbeded = false;
           }else{
-              AppUtil.log("1 ********* loadDynamicProfilesInSilentMode: save reponse");
+              AppUtils.log("1 ********* loadDynamicProfilesInSilentMode: save reponse");
               SmsModel.cacheProfile(rawResponse, device.operatorCode);
               initEmbeded = true;
           }
       } catch (Exception e) {
           e.printStackTrace();
-          AppUtil.log("2 ********* loadDynamicProfilesInSilentMode: parse response");
+          AppUtils.log("2 ********* loadDynamicProfilesInSilentMode: parse response");
           initEmbeded = false;
       }
       return initEmbeded;
@@ -212,30 +212,30 @@ public final class ProfileManager {
   public final boolean loadProfilesFromServer(final PurchaseRequest player)   {
       // isTosRequired is cleared up front. It is set again only on the fallback paths, together
       // with loading the tnc texts.
-      if(SmsModel.cacheLoaded)
+      if(SmsModel.isRetrying)
           SmsModel.isTosRequired = false;
       boolean initEmbeded = false;
       try {
-          AppUtil.log("********* SMSProfileManager: loadProfiles from server *********");
+          AppUtils.log("********* SMSProfileManager: loadProfiles from server *********");
           this.player = player;
 
-          AppUtil.log("********* SMSProfileManager: loadProfiles: send profile request");
+          AppUtils.log("********* SMSProfileManager: loadProfiles: send profile request");
           if (SmsModel.cheatMode) {
             player.requestUnlock(ProfileManager.profileUrlPp);
           }else{
             player.requestUnlock(ProfileManager.profileUrl);
           }
-          AppUtil.log("********* SMSProfileManager: loadProfiles: Profile request sent");
+          AppUtils.log("********* SMSProfileManager: loadProfiles: Profile request sent");
           // Blocks the caller, polling every 10 ms with no timeout.
           while (player.isConnectionBusy()) {
               Thread.sleep(10L);
           }
 
           if (player.getConnection().hasError) {
-              AppUtil.log(" ********* SMSProfileManager: Error when get online feed xplayer = " + player);
+              AppUtils.log(" ********* SMSProfileManager: Error when get online feed xplayer = " + player);
               if (SmsModel.isProfileCached(this.player.deviceInfo.operatorCode)) {
-                  AppUtil.log(" ********* SMSProfileManager: try to get cache profile");
-                  if (SmsModel.cacheLoaded) {
+                  AppUtils.log(" ********* SMSProfileManager: try to get cache profile");
+                  if (SmsModel.isRetrying) {
                       SmsModel.isTosRequired = true;
                       // The tnc texts must be loaded before loadProfilesFromCache, because that
                       // method reads them through getTncText and getBuyScreenText when cacheLoaded
@@ -245,9 +245,9 @@ public final class ProfileManager {
                   loadProfilesFromCache();
               }
               else {
-                  AppUtil.log(" ********* SMSProfileManager: Use embeed profile");
+                  AppUtils.log(" ********* SMSProfileManager: Use embeed profile");
                   loadProfilesFromData();
-                  if(SmsModel.cacheLoaded){
+                  if(SmsModel.isRetrying){
                       SmsModel.isTosRequired = true;
                       loadTncTexts();
                   }
@@ -256,9 +256,9 @@ public final class ProfileManager {
           }else{
               final String rawResponse = player.getRawResponse();
               if (rawResponse == null || (rawResponse != null && rawResponse.length() <= 0)) {
-                  AppUtil.log(" ********* SMSProfileManager: response is null or error");
+                  AppUtils.log(" ********* SMSProfileManager: response is null or error");
                   if (SmsModel.isProfileCached(this.player.deviceInfo.operatorCode)) {
-                      if(SmsModel.cacheLoaded){
+                      if(SmsModel.isRetrying){
                           SmsModel.isTosRequired = true;
                           loadTncTexts();
                       }
@@ -266,28 +266,28 @@ public final class ProfileManager {
                   }
                   else {
                       loadProfilesFromData();
-                      if(SmsModel.cacheLoaded){
+                      if(SmsModel.isRetrying){
                           SmsModel.isTosRequired = true;
                           loadTncTexts();
                       }
                   }
                   initEmbeded = false;
               }else{
-                  AppUtil.log("1 ********* SMSProfileManager: parse response");
+                  AppUtils.log("1 ********* SMSProfileManager: parse response");
                   SmsProfile allCachedPro = null;
                   if (SmsModel.cheatMode) {
-                      promoProfile = AppUtil.parseProfileEntry(rawResponse, 1);
+                      promoProfile = DemoUnlockReceiver.parseProfileXml(rawResponse, 1);
                       if (promoProfile != null) {
-                          AppUtil.log("currentProfilePromo: " + promoProfile.getProperty(0,0));
+                          AppUtils.log("currentProfilePromo: " + promoProfile.getProperty(0,0));
                       }
-                      standardProfile = AppUtil.parseProfileEntry(rawResponse, 0);
+                      standardProfile = DemoUnlockReceiver.parseProfileXml(rawResponse, 0);
                       if (SmsModel.buyMenuEnabled) {
-                          glclubProfile = AppUtil.parseProfileEntry(rawResponse, 2);
+                          glclubProfile = DemoUnlockReceiver.parseProfileXml(rawResponse, 2);
                       }
                       if (glclubProfile != null) {
-                          AppUtil.log("currentProfileGlclub: " + glclubProfile.getProperty(0,0));
+                          AppUtils.log("currentProfileGlclub: " + glclubProfile.getProperty(0,0));
                       }
-                      AppUtil.log("currentProfileStandard: " + standardProfile.getProperty(0,0));
+                      AppUtils.log("currentProfileStandard: " + standardProfile.getProperty(0,0));
                       // In cheatMode, entry 0 is the standard profile, 1 the promo and 2 the
                       // glclub one. The promo profile is used only when promoState is set and the
                       // promo entry parsed.
@@ -296,18 +296,18 @@ public final class ProfileManager {
                       else
                           allCachedPro = standardProfile;
                   } else {
-                      allCachedPro = AppUtil.parseProfile(rawResponse);
+                      allCachedPro = DemoUnlockReceiver.parseProfileXml(rawResponse, -1);
                       if(SmsModel.customLayoutEnabled)
                       {
-                          walletProfile = AppUtil.parseProfileEntry(rawResponse, 3);
+                          walletProfile = DemoUnlockReceiver.parseProfileXml(rawResponse, 3);
                           if(walletProfile != null)
                           {
-                              AppUtil.log("PROFILE_WALLET_ID " + walletProfile.getProperty(0,0) );
-                              AppUtil.log("PRICE " + walletProfile.getProperty(5,0));
-                              AppUtil.log("MERCHANTID " + walletProfile.getProperty(9,0) );
-                              AppUtil.log("MERCHANTKEY " + walletProfile.getProperty(10,0));
-                              AppUtil.log("FURL " + walletProfile.getProperty(7,0));
-                              AppUtil.log("SURL " + walletProfile.getProperty(8,0));
+                              AppUtils.log("PROFILE_WALLET_ID " + walletProfile.getProperty(0,0) );
+                              AppUtils.log("PRICE " + walletProfile.getProperty(5,0));
+                              AppUtils.log("MERCHANTID " + walletProfile.getProperty(9,0) );
+                              AppUtils.log("MERCHANTKEY " + walletProfile.getProperty(10,0));
+                              AppUtils.log("FURL " + walletProfile.getProperty(7,0));
+                              AppUtils.log("SURL " + walletProfile.getProperty(8,0));
 
                               // Done only when customLayoutEnabled is set. Without entry 3 these
                               // static fields keep their earlier values, but the parse call below
@@ -324,25 +324,25 @@ public final class ProfileManager {
                   }
                   // The map is rebuilt to hold just the chosen online profile, keyed by its id.
                   profilesById = new HashMap();
-                  AppUtil.log("Set current online profile id : " + allCachedPro.getProperty(0,0));
+                  AppUtils.log("Set current online profile id : " + allCachedPro.getProperty(0,0));
                   profilesById.put(allCachedPro.getProperty(0, 0), allCachedPro);
-                  if(AppUtil.getBooleanPref("PREFERENCES_SMS_WAS_SENT", false) && !AppUtil.isPrefSet("PREFERENCES_GAME_UNLOCKED") && !(SmsModel.buyMenuEnabled && SmsModel.hasBuyScreenText())){
+                  if(AppUtils.getPreferenceBoolean("PREFERENCES_SMS_WAS_SENT", false) && !AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED") && !(SmsModel.buyMenuEnabled && SmsModel.hasBuyScreenText())){
                           SmsModel.isSmsConfirmed = true;
                           // loadProfilesFromData replaces profilesById with the embedded set. From
                           // here on, the map no longer holds the online profile, yet
                           // setCurrentProfile below still makes the online profile current.
                           loadProfilesFromData();
-                          if(SmsModel.cacheLoaded){
+                          if(SmsModel.isRetrying){
                               SmsModel.isTosRequired = true;
                               loadTncTexts();
                           }
                   }
 
-                  AppUtil.log("Save wrapper language in loadProfiles(SMSXPlayer player) 1: " + SmsModel.configHelper.getOriginalLocale().getLanguage() );
-                  AppUtil.putStringPref("PREFERENCES_SELECTED_LANGUAGE", SmsModel.configHelper.getOriginalLocale().getLanguage() );
+                  AppUtils.log("Save wrapper language in loadProfiles(SMSXPlayer player) 1: " + SmsModel.configHelper.getOriginalLocale().getLanguage() );
+                  AppUtils.savePreference("PREFERENCES_SELECTED_LANGUAGE", SmsModel.configHelper.getOriginalLocale().getLanguage() );
 
 
-                  AppUtil.log(" setCurrentProfile loadProfiles(SMSXPlayer player) online profile ");
+                  AppUtils.log(" setCurrentProfile loadProfiles(SMSXPlayer player) online profile ");
                   setCurrentProfile(allCachedPro);
                   // cacheLoaded stays false on the online path; only loadProfilesFromCache sets
                   // it.
@@ -353,9 +353,9 @@ public final class ProfileManager {
           }
       }catch (Exception e) {
           e.printStackTrace();
-          AppUtil.log("2 ********* SMSProfileManager: parse response");
+          AppUtils.log("2 ********* SMSProfileManager: parse response");
                   if (SmsModel.isProfileCached(this.player.deviceInfo.operatorCode)) {
-                      if(SmsModel.cacheLoaded){
+                      if(SmsModel.isRetrying){
                           SmsModel.isTosRequired = true;
                           loadTncTexts();
                       }
@@ -363,7 +363,7 @@ public final class ProfileManager {
                   }
                   else {
                       loadProfilesFromData();
-                      if(SmsModel.cacheLoaded){
+                      if(SmsModel.isRetrying){
                           SmsModel.isTosRequired = true;
                           loadTncTexts();
                       }
@@ -384,33 +384,33 @@ public final class ProfileManager {
   */
  public final void initDynamicProfile(final String xmlStr)
  {
-     AppUtil.log("initDynamicProfile()");
+     AppUtils.log("initDynamicProfile()");
      SmsProfile allCachedPro = null;
      if (SmsModel.cheatMode) {
-         promoProfile = AppUtil.parseProfileEntry(xmlStr, 1);
-         standardProfile = AppUtil.parseProfileEntry(xmlStr, 0);
+         promoProfile = DemoUnlockReceiver.parseProfileXml(xmlStr, 1);
+         standardProfile = DemoUnlockReceiver.parseProfileXml(xmlStr, 0);
          if (SmsModel.buyMenuEnabled) {
-             glclubProfile = AppUtil.parseProfileEntry(xmlStr, 2);
+             glclubProfile = DemoUnlockReceiver.parseProfileXml(xmlStr, 2);
          }
-         AppUtil.log("currentProfileStandard == null? " + String.valueOf(standardProfile == null));
-         AppUtil.log("currentProfilePromo == null? " + String.valueOf(promoProfile == null));
+         AppUtils.log("currentProfileStandard == null? " + String.valueOf(standardProfile == null));
+         AppUtils.log("currentProfilePromo == null? " + String.valueOf(promoProfile == null));
          if(SmsModel.promoState)
              allCachedPro = promoProfile;
          else
              allCachedPro = standardProfile;
      } else {
-         allCachedPro = AppUtil.parseProfile(xmlStr);
+         allCachedPro = DemoUnlockReceiver.parseProfileXml(xmlStr, -1);
          if(SmsModel.customLayoutEnabled)
          {
-             walletProfile= AppUtil.parseProfileEntry(xmlStr, 3);
+             walletProfile= DemoUnlockReceiver.parseProfileXml(xmlStr, 3);
              if(walletProfile != null)
              {
-                 AppUtil.log("PROFILE_WALLET_ID " + walletProfile.getProperty(0,0) );
-                 AppUtil.log("PRICE " + walletProfile.getProperty(5,0));
-                 AppUtil.log("MERCHANTID " + walletProfile.getProperty(9,0) );
-                 AppUtil.log("MERCHANTKEY " + walletProfile.getProperty(10,0));
-                 AppUtil.log("FURL " + walletProfile.getProperty(7,0));
-                 AppUtil.log("SURL " + walletProfile.getProperty(8,0));
+                 AppUtils.log("PROFILE_WALLET_ID " + walletProfile.getProperty(0,0) );
+                 AppUtils.log("PRICE " + walletProfile.getProperty(5,0));
+                 AppUtils.log("MERCHANTID " + walletProfile.getProperty(9,0) );
+                 AppUtils.log("MERCHANTKEY " + walletProfile.getProperty(10,0));
+                 AppUtils.log("FURL " + walletProfile.getProperty(7,0));
+                 AppUtils.log("SURL " + walletProfile.getProperty(8,0));
 
                  PaytmPayment.profileId = 	walletProfile.getProperty(0,0);
                  PaytmPayment.priceText = 	walletProfile.getProperty(5,0);
@@ -422,42 +422,42 @@ public final class ProfileManager {
              PaytmPayment.parsePaytmProfile(xmlStr);
          }
      }
-     AppUtil.log(" is profile == null? " + String.valueOf(allCachedPro == null));
+     AppUtils.log(" is profile == null? " + String.valueOf(allCachedPro == null));
      profilesById = new HashMap();
      profilesById.put(allCachedPro.getProperty(0, 0), allCachedPro);
      // Unlike the online path, this condition does not look at the buy menu settings.
-     if(AppUtil.getBooleanPref("PREFERENCES_SMS_WAS_SENT", false) && !AppUtil.isPrefSet("PREFERENCES_GAME_UNLOCKED")){
+     if(AppUtils.getPreferenceBoolean("PREFERENCES_SMS_WAS_SENT", false) && !AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED")){
              SmsModel.isSmsConfirmed = true;
              loadProfilesFromData();
-             if(SmsModel.cacheLoaded){
+             if(SmsModel.isRetrying){
                  SmsModel.isTosRequired = true;
                  loadTncTexts();
              }
      }
-     AppUtil.log("Save wrapper language in initDynamicProfile 1: " + SmsModel.configHelper.getOriginalLocale().getLanguage()) ;
-     AppUtil.putStringPref("PREFERENCES_SELECTED_LANGUAGE", SmsModel.configHelper.getOriginalLocale().getLanguage());
+     AppUtils.log("Save wrapper language in initDynamicProfile 1: " + SmsModel.configHelper.getOriginalLocale().getLanguage()) ;
+     AppUtils.savePreference("PREFERENCES_SELECTED_LANGUAGE", SmsModel.configHelper.getOriginalLocale().getLanguage());
 
-     AppUtil.log(" setCurrentProfile initDynamicProfile");
+     AppUtils.log(" setCurrentProfile initDynamicProfile");
      setCurrentProfile(allCachedPro);
      SmsModel.cacheProfile(xmlStr, device.operatorCode);
  }
 
  public final void setStandardProfile(final SmsProfile standardProfile) {
      if(standardProfile != null){
-         AppUtil.log(" setStandardProfile " + standardProfile.getProperty(0, 0));
+         AppUtils.log(" setStandardProfile " + standardProfile.getProperty(0, 0));
          this.standardProfile = standardProfile;
      }
  }
 
  public final void setFallbackProfile(final SmsProfile fallbackProfile) {
      if(fallbackProfile != null){
-         AppUtil.log(" setBackupProfile " + fallbackProfile.getProperty(0, 0));
+         AppUtils.log(" setBackupProfile " + fallbackProfile.getProperty(0, 0));
          this.fallbackProfile = fallbackProfile;
      }
  }
  public final void setBackupProfile(final SmsProfile backupProfile) {
      if(backupProfile != null){
-         AppUtil.log(" setBackupProfile " + backupProfile.getProperty(0, 0));
+         AppUtils.log(" setBackupProfile " + backupProfile.getProperty(0, 0));
          this.backupProfile = backupProfile;
      }
  }
@@ -470,11 +470,11 @@ public final class ProfileManager {
  public final boolean loadDigpFromOnlineFeed(final PurchaseRequest player){
      boolean b = false;
      try {
-         AppUtil.log("********* loadDIGPFromOnlineFeed: from server *********");
+         AppUtils.log("********* loadDIGPFromOnlineFeed: from server *********");
          this.player = player;
-         AppUtil.log("********* loadDIGPFromOnlineFeed: send profile request");
+         AppUtils.log("********* loadDIGPFromOnlineFeed: send profile request");
          player.sendUnlockRequest(ProfileManager.profileUrl, true);
-         AppUtil.log("********* loadDIGPFromOnlineFeed: Profile request sent");
+         AppUtils.log("********* loadDIGPFromOnlineFeed: Profile request sent");
          while (player.isConnectionBusy()) {
 
              Thread.sleep(10L);
@@ -482,8 +482,8 @@ public final class ProfileManager {
          }
 
          if (player.getConnection().hasError) {
-             AppUtil.log(" ********* loadDIGPFromOnlineFeed: Error when get online feed " + player);
-             AppUtil.log(" ********* loadDIGPFromOnlineFeed: Use embeed profile");
+             AppUtils.log(" ********* loadDIGPFromOnlineFeed: Error when get online feed " + player);
+             AppUtils.log(" ********* loadDIGPFromOnlineFeed: Use embeed profile");
              if (SmsModel.isDigpPromoCached(device.operatorCode)) {
                  loadDigpFromCache();
              }
@@ -492,12 +492,12 @@ public final class ProfileManager {
              }
          }else{
              final String rawResponse = player.getRawResponse();
-             AppUtil.log(" ********* loadDIGPFromOnlineFeed: response = ");
+             AppUtils.log(" ********* loadDIGPFromOnlineFeed: response = ");
              // Holds only for a non-null, non-empty response.
              if (rawResponse != null && (rawResponse == null || rawResponse.length() > 0)) {
-                 AppUtil.log("3 ********* loadDIGPFromOnlineFeed: parse response");
-                 final SmsProfile digpProfile = AppUtil.parseDigpProfile(rawResponse);
-                 if(AppUtil.getBooleanPref("PREFERENCES_SMS_WAS_SENT", false) && !AppUtil.isPrefSet("PREFERENCES_GAME_UNLOCKED") && !(SmsModel.buyMenuEnabled && SmsModel.hasBuyScreenText())){
+                 AppUtils.log("3 ********* loadDIGPFromOnlineFeed: parse response");
+                 final SmsProfile digpProfile = DemoUnlockReceiver.parseProfileXml(rawResponse, 1);
+                 if(AppUtils.getPreferenceBoolean("PREFERENCES_SMS_WAS_SENT", false) && !AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED") && !(SmsModel.buyMenuEnabled && SmsModel.hasBuyScreenText())){
                          SmsModel.isSmsConfirmed = true;
                          // This embedded DIGP load runs before setDigpProfile below, so a parsed
                          // online profile replaces what it set. setDigpProfile ignores null, so a
@@ -516,9 +516,9 @@ public final class ProfileManager {
          }
      }catch(Exception e){
          e.printStackTrace();
-         AppUtil.log("4 ********* loadDIGPFromOnlineFeed: parse response");
+         AppUtils.log("4 ********* loadDIGPFromOnlineFeed: parse response");
          if (SmsModel.isDigpPromoCached(device.operatorCode)) {
-             AppUtil.parseDigpProfile(SmsModel.getCachedDigpPromoProfile(device.operatorCode));
+             DemoUnlockReceiver.parseProfileXml(SmsModel.getCachedDigpPromoProfile(device.operatorCode), 1);
          }
          else
              loadDigpFromEmbedded();
@@ -533,11 +533,11 @@ public final class ProfileManager {
  public final boolean loadDigpFromOnlineFeedSilently(final PurchaseRequest player){
      boolean b = false;
      try {
-         AppUtil.log("********* loadDIGPFromOnlineFeedForSilentMode: from server *********");
+         AppUtils.log("********* loadDIGPFromOnlineFeedForSilentMode: from server *********");
          this.player = player;
-         AppUtil.log("********* loadDIGPFromOnlineFeedForSilentMode: send profile request");
+         AppUtils.log("********* loadDIGPFromOnlineFeedForSilentMode: send profile request");
          player.sendUnlockRequest(ProfileManager.profileUrl, true);
-         AppUtil.log("********* loadDIGPFromOnlineFeedForSilentMode: Profile request sent");
+         AppUtils.log("********* loadDIGPFromOnlineFeedForSilentMode: Profile request sent");
          while (player.isConnectionBusy()) {
 
              Thread.sleep(10L);
@@ -545,13 +545,13 @@ public final class ProfileManager {
          }
 
          if (player.getConnection().hasError) {
-             AppUtil.log(" ********* loadDIGPFromOnlineFeedForSilentMode: Error when get online feed " + player);
-             AppUtil.log(" ********* loadDIGPFromOnlineFeedForSilentMode: Use embeed profile");
+             AppUtils.log(" ********* loadDIGPFromOnlineFeedForSilentMode: Error when get online feed " + player);
+             AppUtils.log(" ********* loadDIGPFromOnlineFeedForSilentMode: Use embeed profile");
          }else{
              final String rawResponse = player.getRawResponse();
-             AppUtil.log(" ********* loadDIGPFromOnlineFeedForSilentMode: response = ");
+             AppUtils.log(" ********* loadDIGPFromOnlineFeedForSilentMode: response = ");
              if (rawResponse != null && (rawResponse == null || rawResponse.length() > 0)) {
-                 AppUtil.log("3 ********* loadDIGPFromOnlineFeedForSilentMode: parse response");
+                 AppUtils.log("3 ********* loadDIGPFromOnlineFeedForSilentMode: parse response");
                  SmsModel.cacheDigpProfileForPromo(rawResponse, device.operatorCode);
                  b = true;
              }
@@ -568,11 +568,11 @@ public final class ProfileManager {
   */
  public final void loadProfilesFromCache() {
      cacheLoaded = false;
-     AppUtil.log("********* SMSProfileManager: loadProfiles from cached *********");
+     AppUtils.log("********* SMSProfileManager: loadProfiles from cached *********");
      initDynamicProfile(SmsModel.getCachedProfile(device.operatorCode));
      if (getProfileList() != null) {
-         AppUtil.log(" cache language  " + ((SmsProfile)getProfileList().get(0)).getProperty(14, 0));
-         AppUtil.log(" game language  " + SmsModel.configHelper.getOriginalLocale().getLanguage() );
+         AppUtils.log(" cache language  " + ((SmsProfile)getProfileList().get(0)).getProperty(14, 0));
+         AppUtils.log(" game language  " + SmsModel.configHelper.getOriginalLocale().getLanguage() );
          // When the cached profile's language differs from the game locale (outside cheatMode),
          // its language slots are rebuilt. Slots 0 to 2 come from the tnc and buy-screen texts
          // when terms are required, otherwise from the embedded profile for this carrier. Slot 3
@@ -580,7 +580,7 @@ public final class ProfileManager {
          if (((SmsProfile)getProfileList().get(0)).getProperty(14, 0) != null && !((SmsProfile)getProfileList().get(0)).getProperty(14, 0).equalsIgnoreCase(SmsModel.configHelper.getOriginalLocale().getLanguage()) && !SmsModel.cheatMode) {
              SmsProfile pro = findEmbeddedProfileForCarrier();
              String temp[] = { "", "", "", "", "", "", "", "" };
-             if(SmsModel.cacheLoaded && SmsModel.isTosRequired){
+             if(SmsModel.isRetrying && SmsModel.isTosRequired){
                  String languageCode = SmsModel.languageCode;
                  if(languageCode==null || languageCode.equalsIgnoreCase("") )
                      languageCode = SmsModel.configHelper.getOriginalLocale().getLanguage() ;
@@ -612,9 +612,9 @@ public final class ProfileManager {
              temp[6] = getCurrentProfile().getProperty(14, 6);
              temp[7] = SmsModel.getCurrentSimSlotProfile().getProfileManager().getCurrentProfile().getProperty(14, 7);
              int leng = temp.length;
-             AppUtil.log("CachedProfileLanguages leng = " + leng);
+             AppUtils.log("CachedProfileLanguages leng = " + leng);
              for (int j = 0; j < leng; j++) {
-                 AppUtil.log("i = " + j + " " + temp[j]);
+                 AppUtils.log("i = " + j + " " + temp[j]);
              }
              ((SmsProfile)getProfileList().get(0)).setProperties(14, temp);
          }
@@ -628,11 +628,11 @@ public final class ProfileManager {
   * in profilesById are skipped, and any other mode gives an empty list.
   */
  public final ArrayList getPromoProfilesInCountry(String mcc, int preferedProfileMode) {
-     AppUtil.log(" getPromoProfilesListFromCountry mcc = "+ mcc + " type= " + preferedProfileMode);
+     AppUtils.log(" getPromoProfilesListFromCountry mcc = "+ mcc + " type= " + preferedProfileMode);
      ArrayList list = new ArrayList();
      String profileMap = getProfileMapEntry(mcc);
      if (profileMap != null) {
-         AppUtil.log(" profileMap mcc = "+ profileMap);
+         AppUtils.log(" profileMap mcc = "+ profileMap);
          String[] carrierList = profileMap.split(";");
          String[] carrierArray = carrierList[2].split("~");
          for (int r = 0; r < carrierArray.length; r++) {
@@ -661,21 +661,21 @@ public final class ProfileManager {
   * allowed list. Returns true when the data is missing and false after loading.
   */
  public final boolean loadProfilesFromData() {
-     AppUtil.log("********* SMSProfileManager: loadProfiles from data *********");
+     AppUtils.log("********* SMSProfileManager: loadProfiles from data *********");
      String[] records;
      if(SmsModel.cheatMode)
-         records = AppUtil.readStringArray("profilesPromo", "UTF-8", "\n");
+         records = AppUtils.readStringArray("profilesPromo", "UTF-8", "\n");
      else
-         records = AppUtil.readStringArray("profiles", "UTF-8", "\n");
+         records = AppUtils.readStringArray("profiles", "UTF-8", "\n");
      if(records == null) {
          if(SmsModel.cheatMode)
-             AppUtil.log("profilesPromois null");
+             AppUtils.log("profilesPromois null");
          else
-             AppUtil.log("profilesis null");
+             AppUtils.log("profilesis null");
          return true;
      }else{
          int i = 0;
-         final String[] mccAlowedList = AppUtil.readStringArray("DefaultProfiles", "UTF-8", ";");
+         final String[] mccAlowedList = AppUtils.readStringArray("DefaultProfiles", "UTF-8", ";");
          // Replacing the map drops every profile loaded earlier, online or cached.
          profilesById = new HashMap();
 
@@ -861,10 +861,10 @@ public final class ProfileManager {
                  start = end + 1;
              }
              try {
-                 AppUtil.log(" ADD profile " + newProfile.getProperty(0, 0));
+                 AppUtils.log(" ADD profile " + newProfile.getProperty(0, 0));
                  profilesById.put(newProfile.getProperty(0, 0), newProfile);
              }catch(Exception e){
-                 AppUtil.log(e);
+                 AppUtils.log(e);
              }
 
          }
@@ -874,7 +874,7 @@ public final class ProfileManager {
          if(SmsModel.cheatMode){
              String c_mcc = device.mcc;
              String c_mnc = device.mnc;
-             AppUtil.log("initTempProfiles - MCC: " + c_mcc + " MNC: " + c_mnc);
+             AppUtils.log("initTempProfiles - MCC: " + c_mcc + " MNC: " + c_mnc);
              if(this.getProfileEntryPart(c_mcc, c_mnc, 0) != null)
                  standardProfile = (SmsProfile)profilesById.get(this.getProfileEntryPart(c_mcc, c_mnc, 0));
 
@@ -884,8 +884,8 @@ public final class ProfileManager {
              if(this.getProfileEntryPart(c_mcc, c_mnc, 2) != null)
                  glclubProfile = (SmsProfile)profilesById.get(this.getProfileEntryPart(c_mcc, c_mnc, 2));
 
-             AppUtil.log("currentProfileStandard == null? " + String.valueOf(standardProfile == null));
-             AppUtil.log("currentProfilePromo == null? " + String.valueOf(promoProfile == null));
+             AppUtils.log("currentProfileStandard == null? " + String.valueOf(standardProfile == null));
+             AppUtils.log("currentProfilePromo == null? " + String.valueOf(promoProfile == null));
          }
          return false;
      }
@@ -948,13 +948,13 @@ public final String getProfileEntryPart(String mcc, String mnc, int type) {
   * for that match and when the data is missing; returns false when no record matched.
   */
  private boolean loadDigpFromOfflineFeed(final String mcc, final String mnc) {
-     AppUtil.log("********* SMSProfileManager: loadDIGPFromOfflineFeed from data *********");
-     final String[] records = AppUtil.readStringArray("profiles", "UTF-8", "\n");
+     AppUtils.log("********* SMSProfileManager: loadDIGPFromOfflineFeed from data *********");
+     final String[] records = AppUtils.readStringArray("profiles", "UTF-8", "\n");
      if (records == null) {
-         AppUtil.log("profilesis null");
+         AppUtils.log("profilesis null");
          return true;
      }
-     final String[] mccAlowedList = AppUtil.readStringArray("DefaultProfiles", "UTF-8", ";");
+     final String[] mccAlowedList = AppUtils.readStringArray("DefaultProfiles", "UTF-8", ";");
      for (int i = 0; i < records.length; i++) {
          int start = 0;
          int end = records[i].indexOf(";", start);
@@ -1100,7 +1100,7 @@ public final String getProfileEntryPart(String mcc, String mnc, int type) {
          }
          final String carrierCodes = smsProfile.getProperty(3, 0);
          // allowedCodes is "|"-separated and compared ignoring case.
-         if (smsProfile.getContactProfile().allowedCodes != null && containsToken(smsProfile.getContactProfile().allowedCodes, mcc, "\\|") && SmsModel.matchesCarrier(carrierCodes, mcc, mnc)) {
+         if (smsProfile.getContactProfile().allowedCodes != null && containsToken(smsProfile.getContactProfile().allowedCodes, mcc, "\\|") && SmsModel.checkMccMnc(carrierCodes, mcc, mnc)) {
              setDigpProfile(smsProfile);
              return true;
          }
@@ -1113,20 +1113,20 @@ public final String getProfileEntryPart(String mcc, String mnc, int type) {
   * this SIM check applies even when gameUiFlow is set. Returns null when no profile can be set.
   */
  public final SmsProfile getCurrentProfile() {
-     AppUtil.log(" getCurrentProfile currentProfile == null? " + (currentProfile == null));
+     AppUtils.log(" getCurrentProfile currentProfile == null? " + (currentProfile == null));
      if(currentProfile == null){
          if (SmsModel.cheatMode) {
              if (!SMS.smsFlag) {}
          }
-         AppUtil.log(" m_device.getSIMState() " + device.telephonyManager.getSimState() + " m_device.getSIMState() == TelephonyManager.SIM_STATE_ABSENT " + (device.telephonyManager.getSimState() == TelephonyManager.SIM_STATE_ABSENT));
-         AppUtil.log(" m_device.getSIMState() " + device.telephonyManager.getSimState() + " m_device.getSIMState() == TelephonyManager.SIM_STATE_UNKNOWN " + (device.telephonyManager.getSimState() == TelephonyManager.SIM_STATE_UNKNOWN));
+         AppUtils.log(" m_device.getSIMState() " + device.telephonyManager.getSimState() + " m_device.getSIMState() == TelephonyManager.SIM_STATE_ABSENT " + (device.telephonyManager.getSimState() == TelephonyManager.SIM_STATE_ABSENT));
+         AppUtils.log(" m_device.getSIMState() " + device.telephonyManager.getSimState() + " m_device.getSIMState() == TelephonyManager.SIM_STATE_UNKNOWN " + (device.telephonyManager.getSimState() == TelephonyManager.SIM_STATE_UNKNOWN));
          final String operatorCode = device.operatorCode;
-         AppUtil.log("2 mccmnc: " + operatorCode + " mccmnc != null: " + (operatorCode != null) + " mccmnc.equalsIgnoreCase() " + operatorCode.equalsIgnoreCase(""));
+         AppUtils.log("2 mccmnc: " + operatorCode + " mccmnc != null: " + (operatorCode != null) + " mccmnc.equalsIgnoreCase() " + operatorCode.equalsIgnoreCase(""));
          if (device.telephonyManager.getSimState() == TelephonyManager.SIM_STATE_ABSENT || device.telephonyManager.getSimState() == TelephonyManager.SIM_STATE_UNKNOWN || (operatorCode != null && (operatorCode.equalsIgnoreCase("") || operatorCode.equalsIgnoreCase("00000"))) ) {
-             AppUtil.log(" getCurrentProfile No sim card insert ");
+             AppUtils.log(" getCurrentProfile No sim card insert ");
              return null;
          }
-         setCurrentProfileById(AppUtil.getPref("PREFERENCES_SELECTED_PROFILE" + device.mcc + device.mnc));
+         setCurrentProfileById(AppUtils.getPreferenceString("PREFERENCES_SELECTED_PROFILE" + device.mcc + device.mnc));
      }
      return currentProfile;
  }
@@ -1138,15 +1138,15 @@ public final String getProfileEntryPart(String mcc, String mnc, int type) {
   */
  public final ArrayList getProfileList() {
      if (profilesById == null) {
-         AppUtil.log("getProfilesList(): mapProfiles is null, are you calling ProfilesManager.loadProfiles() first?");
+         AppUtils.log("getProfilesList(): mapProfiles is null, are you calling ProfilesManager.loadProfiles() first?");
          return null;
      }
-     AppUtil.log(" m_device.getSIMState() " + device.telephonyManager.getSimState() + " m_device.getSIMState() == TelephonyManager.SIM_STATE_ABSENT " + (device.telephonyManager.getSimState() == TelephonyManager.SIM_STATE_ABSENT));
-     AppUtil.log(" m_device.getSIMState() " + device.telephonyManager.getSimState() + " m_device.getSIMState() == TelephonyManager.SIM_STATE_UNKNOWN " + (device.telephonyManager.getSimState() == TelephonyManager.SIM_STATE_UNKNOWN));
+     AppUtils.log(" m_device.getSIMState() " + device.telephonyManager.getSimState() + " m_device.getSIMState() == TelephonyManager.SIM_STATE_ABSENT " + (device.telephonyManager.getSimState() == TelephonyManager.SIM_STATE_ABSENT));
+     AppUtils.log(" m_device.getSIMState() " + device.telephonyManager.getSimState() + " m_device.getSIMState() == TelephonyManager.SIM_STATE_UNKNOWN " + (device.telephonyManager.getSimState() == TelephonyManager.SIM_STATE_UNKNOWN));
      final String operatorCode = device.operatorCode;
-     AppUtil.log("5 mccmnc: " + operatorCode + " mccmnc != null: " + (operatorCode != null) + " mccmnc.equalsIgnoreCase() " + operatorCode.equalsIgnoreCase(""));
+     AppUtils.log("5 mccmnc: " + operatorCode + " mccmnc != null: " + (operatorCode != null) + " mccmnc.equalsIgnoreCase() " + operatorCode.equalsIgnoreCase(""));
      if (!SmsModel.gameUiFlow && (device.telephonyManager.getSimState() == TelephonyManager.SIM_STATE_ABSENT || device.telephonyManager.getSimState() == TelephonyManager.SIM_STATE_UNKNOWN || (operatorCode != null && (operatorCode.equalsIgnoreCase("") || operatorCode.equalsIgnoreCase("00000"))))) {
-         AppUtil.log("3 getProfilesList No sim card insert or Sim card is no service ");
+         AppUtils.log("3 getProfilesList No sim card insert or Sim card is no service ");
          return null;
      }
      final ArrayList list = new ArrayList();
@@ -1168,7 +1168,7 @@ public final String getProfileEntryPart(String mcc, String mnc, int type) {
   * ignoring case. Returns null when the MCC has no map entry.
   */
  public final ArrayList getCarrierNamesInCountry(final String s, final int n) {
-     AppUtil.log(" getCarriersNameInCountry MCC = " + s + " type= " + n);
+     AppUtils.log(" getCarriersNameInCountry MCC = " + s + " type= " + n);
      final String profileMapEntry = this.getProfileMapEntry(s);
      if (profileMapEntry != null) {
          final ArrayList<String> list = new ArrayList<String>();
@@ -1228,10 +1228,10 @@ public final String getProfileEntryPart(String mcc, String mnc, int type) {
 
  private void setDigpProfile(final SmsProfile digpProfile) {
      if (digpProfile == null) {
-         AppUtil.log("DIGP profile is null");
+         AppUtils.log("DIGP profile is null");
      }
      else {
-         AppUtil.log("set DIGP profile id = " + digpProfile.getProperty(0, 0));
+         AppUtils.log("set DIGP profile id = " + digpProfile.getProperty(0, 0));
          this.digpProfile = digpProfile;
      }
  }
@@ -1333,11 +1333,11 @@ public final String getProfileEntryPart(String mcc, String mnc, int type) {
   * Returns true if the data is missing.
   */
  public final boolean loadProfilesMap() {
-     AppUtil.log("********* SMSProfileManager: loadProfiles map from data *********");
+     AppUtils.log("********* SMSProfileManager: loadProfiles map from data *********");
      profileMapEntries = new HashMap();
-     String records[] = AppUtil.readStringArray("profilesMap", "UTF-8", "\n");
+     String records[] = AppUtils.readStringArray("profilesMap", "UTF-8", "\n");
      if(records == null) {
-         AppUtil.log("profilesMapis null");
+         AppUtils.log("profilesMapis null");
          return true;
      }
      else {
@@ -1382,7 +1382,7 @@ public final String getProfileEntryPart(String mcc, String mnc, int type) {
      if(promoProfile == null)
          return null;
 
-     AppUtil.log(" getPromoProfile " + promoProfile.getProperty(0, 0));
+     AppUtils.log(" getPromoProfile " + promoProfile.getProperty(0, 0));
      return promoProfile;
  }
 
@@ -1390,7 +1390,7 @@ public final String getProfileEntryPart(String mcc, String mnc, int type) {
      if(standardProfile == null)
          return null;
 
-     AppUtil.log(" getStandardProfile "+ standardProfile.getProperty(0, 0));
+     AppUtils.log(" getStandardProfile "+ standardProfile.getProperty(0, 0));
      return standardProfile;
  }
 
@@ -1398,7 +1398,7 @@ public final String getProfileEntryPart(String mcc, String mnc, int type) {
      if(fallbackProfile == null)
          return null;
 
-     AppUtil.log(" getBackupProfile "+ fallbackProfile.getProperty(0, 0));
+     AppUtils.log(" getBackupProfile "+ fallbackProfile.getProperty(0, 0));
      return fallbackProfile;
  }
 
@@ -1406,7 +1406,7 @@ public final String getProfileEntryPart(String mcc, String mnc, int type) {
      if(backupProfile == null)
          return null;
 
-     AppUtil.log(" getBackupProfile "+ backupProfile.getProperty(0, 0));
+     AppUtils.log(" getBackupProfile "+ backupProfile.getProperty(0, 0));
      return backupProfile;
  }
 
@@ -1418,9 +1418,9 @@ public final String getProfileEntryPart(String mcc, String mnc, int type) {
   */
  public final boolean loadTncTexts() {
      tncs = new HashMap();
-     String tocTexts[] = AppUtil.readStringArray("profilesTnC", "UTF-8", "\n");
+     String tocTexts[] = AppUtils.readStringArray("profilesTnC", "UTF-8", "\n");
      if(tocTexts == null) {
-         AppUtil.log("profilesTnCis null");
+         AppUtils.log("profilesTnCis null");
          return false;
      }
      String profileId="";
@@ -1518,7 +1518,7 @@ public final String getProfileEntryPart(String mcc, String mnc, int type) {
   * "null". Errors and missing entries give false.
   */
  public final boolean hasAvailablePromoProfile(String mcc, String nwcode) {
-     AppUtil.log("********* SMSProfileManager: getAvailablePromoProfile ********* MCC= " + mcc + " MNC= " + nwcode );
+     AppUtils.log("********* SMSProfileManager: getAvailablePromoProfile ********* MCC= " + mcc + " MNC= " + nwcode );
      try{
          final String profileMap = getProfileMapEntry(mcc);
          if( profileMap != null ) {
@@ -1547,23 +1547,23 @@ public final String getProfileEntryPart(String mcc, String mnc, int type) {
   * null. profilesById is not changed, but the counters below still grow on every call.
   */
  public final SmsProfile findEmbeddedProfileForCarrier(){
-     AppUtil.log("********* SMSProfileManager: load profile follow MCC & MNC from Embeed List *********");
+     AppUtils.log("********* SMSProfileManager: load profile follow MCC & MNC from Embeed List *********");
      SmsProfile newProfile = null;
      String[] records;
      if(SmsModel.cheatMode)
-         records = AppUtil.readStringArray("profilesPromo", "UTF-8", "\n");
+         records = AppUtils.readStringArray("profilesPromo", "UTF-8", "\n");
      else
-         records = AppUtil.readStringArray("profiles", "UTF-8", "\n");
+         records = AppUtils.readStringArray("profiles", "UTF-8", "\n");
      if(records == null) {
          if(SmsModel.cheatMode)
-             AppUtil.log("profilesPromois null");
+             AppUtils.log("profilesPromois null");
          else
-             AppUtil.log("profilesis null");
+             AppUtils.log("profilesis null");
          return null;
      }else{
          int i = 0;
          int end = 0, start = 0;
-         final String[] mccAlowedList = AppUtil.readStringArray("DefaultProfiles", "UTF-8", ";");
+         final String[] mccAlowedList = AppUtils.readStringArray("DefaultProfiles", "UTF-8", ";");
 
          for (i = 0; i < records.length; i++) {
              boolean accept = false;
@@ -1724,11 +1724,11 @@ public final String getProfileEntryPart(String mcc, String mnc, int type) {
              try {
                  // Only this match test is guarded; a parse error in an earlier field throws out
                  // of the method.
-                 if(SmsModel.matchesCarrier(newProfile.getProperty(3, 0), device.mcc, device.mnc)){
+                 if(SmsModel.checkMccMnc(newProfile.getProperty(3, 0), device.mcc, device.mnc)){
                      return newProfile;
                  }
              }catch(Exception e){
-                 AppUtil.log(e);
+                 AppUtils.log(e);
              }
          }
          return null;
@@ -1739,9 +1739,9 @@ public final String getProfileEntryPart(String mcc, String mnc, int type) {
   * isAutoSubmit is set before parsing. A null parse leaves digpProfile unchanged.
   */
  public final void loadDigpFromCache() {
-     AppUtil.log("********* SMSProfileManager: loadDIGPFromCacheProfile from cached *********");
+     AppUtils.log("********* SMSProfileManager: loadDIGPFromCacheProfile from cached *********");
      SmsModel.isAutoSubmit = true;
-     SmsProfile digpProfile = AppUtil.parseDigpProfile(SmsModel.getCachedDigpPromoProfile(device.operatorCode));
+     SmsProfile digpProfile = DemoUnlockReceiver.parseProfileXml(SmsModel.getCachedDigpPromoProfile(device.operatorCode), 1);
      setDigpProfile(digpProfile);
  }
 
@@ -1781,7 +1781,7 @@ public final String getProfileEntryPart(String mcc, String mnc, int type) {
              language = "le";
          if(language.equalsIgnoreCase("in"))
              language = "id";
-         AppUtil.log("getProfileText: " + profileId + " - " + key + " - " + buyScreenChannel + " - " + language);
+         AppUtils.log("getProfileText: " + profileId + " - " + key + " - " + buyScreenChannel + " - " + language);
          value = "null";
          // profileTexts is loaded lazily only in cheatMode. Otherwise it must already be loaded,
          // or the get below throws.
@@ -1823,7 +1823,7 @@ public final String getProfileEntryPart(String mcc, String mnc, int type) {
      }
      if (value.equals("null") && profileId.equals("0")) {
          if (key.equalsIgnoreCase("unlock_buy_screen")) {
-             final String buyText = AppUtil.getContext().getResources().getString(R.string.MAINTEXT_BUY_FULL_VERSION);
+             final String buyText = AppUtils.getContext().getResources().getString(R.string.MAINTEXT_BUY_FULL_VERSION);
              // While SMS is blocked, the buy-screen key keeps the text "null". The tax label is
              // appended when property 5 of the current profile is "1".
              if (!SMS.isSmsBlocked()) {
@@ -1833,13 +1833,13 @@ public final String getProfileEntryPart(String mcc, String mnc, int type) {
              }
          }
          else if (key.equalsIgnoreCase("later")) {
-             value = AppUtil.getContext().getResources().getString(R.string.MAINTEXT_POPUP_CANCEL);
+             value = AppUtils.getContext().getResources().getString(R.string.MAINTEXT_POPUP_CANCEL);
          }
          else if (key.equalsIgnoreCase("ok")) {
-             value = AppUtil.getContext().getResources().getString(R.string.COMMAND_OK);
+             value = AppUtils.getContext().getResources().getString(R.string.COMMAND_OK);
          }
          else if (key.equalsIgnoreCase("tnc_title")) {
-             value = AppUtil.getContext().getResources().getString(R.string.MENUITEM_LEGAL);
+             value = AppUtils.getContext().getResources().getString(R.string.MENUITEM_LEGAL);
          }
      }
      return value;
@@ -1851,10 +1851,10 @@ public final String getProfileEntryPart(String mcc, String mnc, int type) {
   * loading.
   */
  public final boolean loadProfileTexts() {
-     AppUtil.log("********* loadProfileTexts: load Profile Texts from data *********");
-     String[] array = AppUtil.readStringArray("profileTexts", "UTF-8", "\n");
+     AppUtils.log("********* loadProfileTexts: load Profile Texts from data *********");
+     String[] array = AppUtils.readStringArray("profileTexts", "UTF-8", "\n");
      if(array == null) {
-         AppUtil.log("profileTextsis null");
+         AppUtils.log("profileTextsis null");
          return true;
      }
      else {

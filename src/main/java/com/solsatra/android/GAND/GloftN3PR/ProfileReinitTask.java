@@ -16,6 +16,6 @@ final class ProfileReinitTask implements Runnable {
         // This must be set after initProfile, because it releases the caller waiting in
         // reInitSimcardProfile.
         Start.smsModel.profileInited = true;
-        Start.smsModel.refreshScreenState();
+        Start.smsModel.refreshFlags();
     }
 }

@@ -192,7 +192,7 @@ public final class PurchaseRequest
         // Reset to 0 by cancelProgress.
         requestStartTime = System.currentTimeMillis();
 
-        AppUtils.logQuery(body);
+        AppUtils.log(body);
 
         this.connection.post(url, body);
     }

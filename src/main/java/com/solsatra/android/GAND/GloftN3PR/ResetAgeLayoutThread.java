@@ -9,6 +9,6 @@ final class ResetAgeLayoutThread extends Thread {
 		// setContentView is called directly here, so this must run on the UI thread.
 		Start.currentActivity.getWindow().setBackgroundDrawable(SmsModel.backgroundDrawable);
 		Start.currentActivity.setContentView(R.layout.layout_confirm_resetage);
-		AppUtils.v("fixWrongAge setContentView : 2130968591");
+		AppUtils.log("fixWrongAge setContentView : 2130968591");
 	}
 }

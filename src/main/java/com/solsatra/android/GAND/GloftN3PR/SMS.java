@@ -26,12 +26,33 @@ public class SMS {
 	public static int priority;
 	public static boolean dialogShown = false;
 	public static boolean ready = false;
+	public static boolean DIGP, inPurchaseFlow, walletClosed, isFullLaunch, exitOnNewIntent, wapMode, smsFlowFlag;
+	public static boolean simSelectionFlag, sfrDetected, isAvailableSim, fullGameStarted, walletSupported, walletSelected;
+	public static boolean textMode, promoFlag, isInitingIGP, useLocalServer, smsFlag, sessionActive, popupShown, inSmsFlow;
+	public static boolean hidePrice;
+	public static int sfrCount, pageCount, countryMode, billCount;
+	public static String priceLabel, priceText, serverUrl, purchaseResult;
 	
 	public static boolean isUnlocked() {
 		return SmsModel.isUnlocked();
 	}
 
 	public static boolean isSmsFlagSet() {
-		return Start.smsFlag;
+		return smsFlag;
+	}
+
+	public static boolean isPrefilled() {
+		return Start.smsPrefilled;
+	}
+
+	public static boolean isPriceHidden() {
+		return hidePrice;
+	}
+
+	/**
+	 * Nothing in the project blocks SMS sending.
+	 */
+	public static boolean isSmsBlocked() {
+		return false;
 	}
 }

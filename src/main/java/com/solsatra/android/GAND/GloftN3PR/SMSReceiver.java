@@ -16,7 +16,7 @@ public class SMSReceiver extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent)
 	{
 		AppUtils.log("********* SMSReceiver: onReceive() *********");
-		if(AppUtils.isPrefSet("PREFERENCES_GAME_UNLOCKED") && !Start.smsSendPending) 
+		if(AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED") && !Start.smsSendPending) 
 		{
 			AppUtils.log("********* SMSReceiver: Game was unlocked *********");
 			
@@ -50,14 +50,14 @@ public class SMSReceiver extends BroadcastReceiver
 				}
 				
 				AppUtils.log("********* SMSReceiver: Unlock_Msg" + body);
-				gameUnlocked = AppUtils.isUnlockMessage(body);
+				gameUnlocked = Start.validateUnlockCode(body);
 				
 				//evaluate the unlock message
 				if (gameUnlocked)
 				{
 					AppUtils.log(" ************************** SMSReceiver: Game now is unlocked ! ");
 		        	
-		        	AppUtils.setPref("PREFERENCES_GAME_UNLOCKED", Boolean.TRUE);
+		        	AppUtils.savePreference("PREFERENCES_GAME_UNLOCKED", Boolean.TRUE);
 		        	
 		        	//show thank you screen to player
 		        	Start.smsModel.setLayout(R.layout.layout_unlocked_silent);

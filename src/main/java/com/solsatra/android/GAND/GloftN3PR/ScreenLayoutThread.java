@@ -9,7 +9,7 @@ final class ScreenLayoutThread extends Thread {
 		// The loading layout is replaced by first-loading when the game auto-starts or is already
 		// unlocked. Other layouts show as set.
 		if (SmsModel.currentLayout == R.layout.layout_loading) {
-			if (SmsModel.autoStartGame || AppUtils.getBooleanPreference("PREFERENCES_GAME_UNLOCKED")) {
+			if (SmsModel.autoStartGame || AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED")) {
 				Start.currentActivity.setContentView(R.layout.layout_first_loading);
 			} else {
 				Start.currentActivity.setContentView(SmsModel.currentLayout);
@@ -17,6 +17,6 @@ final class ScreenLayoutThread extends Thread {
 		} else {
 			Start.currentActivity.setContentView(SmsModel.currentLayout);
 		}
-		AppUtils.v("setContentView : " + SmsModel.currentLayout);
+		AppUtils.log("setContentView : " + SmsModel.currentLayout);
 	}
 }

@@ -8,9 +8,9 @@ final class ScreenTransitionThread extends Thread {
 	}
 	
 	public final void run() {
-		AppUtils.v("runOnUiThread(): run()");
+		AppUtils.log("runOnUiThread(): run()");
 		// screen is read only when retry is not allowed, so it must be set in that case.
-		if (!SmsModel.isRetryAllowed) {
+		if (!SmsModel.s_isRetryAllowed) {
 			s.screen.restartGame();
 		} else {
 			SmsModel.endDemo();

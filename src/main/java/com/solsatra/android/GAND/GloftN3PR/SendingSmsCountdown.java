@@ -19,9 +19,9 @@ final class SendingSmsCountdown extends CountDownTimer {
     public final void onFinish() {
         try {
             Start.currentActivity.unregisterReceiver(Start.smsReceiver);
-            Start.smsReceiverRegistered = false;
+            Start.receiverRegistered = false;
         } catch (Exception ex) {
-            Start.smsReceiverRegistered = false;
+            Start.receiverRegistered = false;
             AppUtils.log("Cannot unregisterReceiver: Exception: " + ex);
         }
         SmsModel.carrierId2 = -1;

@@ -111,7 +111,7 @@ public final class SimDeviceInfo
                 this.operator.contains(message) || 
                 this.operator.contains("SIM_ERROR_UNKNOWN") || 
                 this.operator.trim().equalsIgnoreCase(""))) {
-            AppUtils.v("SMSDevice: Not a valid. Sim is No Service ");
+            AppUtils.log("SMSDevice: Not a valid. Sim is No Service ");
             this.mcc = "000";
             this.mnc = "00";
         }
@@ -126,13 +126,13 @@ public final class SimDeviceInfo
 		this.networkCountryIso = networkCountryIso;
 		this.simCountryIso = simCountryIso;	
 		this.roaming = isRoaming;
-		AppUtils.v("init device mcc: "+this.mcc + " mnc: "+this.mnc+" s_operator:  "+this.operator + " s_operatorName: "+this.operatorName + " s_number: "+number+
+		AppUtils.log("init device mcc: "+this.mcc + " mnc: "+this.mnc+" s_operator:  "+this.operator + " s_operatorName: "+this.operatorName + " s_number: "+number+
 				" s_networkCountryIso: "+this.networkCountryIso + " s_simCountryIso: "+ this.simCountryIso +" s_isRoaming: "+this.roaming);
 		initDeviceValues();
 	}
     public final void setOperatorCode(String operatorCode)
     {
-        AppUtils.v((new StringBuilder()).append("111111111 setOperator = ").append(operatorCode).toString());
+        AppUtils.log((new StringBuilder()).append("111111111 setOperator = ").append(operatorCode).toString());
         this.operatorCode = operatorCode;
     }
     /**
@@ -142,7 +142,7 @@ public final class SimDeviceInfo
      */
     private void initDeviceValues()
     {
-    	AppUtils.v(" InitDeviceValues ");
+    	AppUtils.log(" InitDeviceValues ");
         if(connectivityManager == null)
             connectivityManager = (ConnectivityManager)AppUtils.getContext().getSystemService("connectivity");
         telephonyManager = (TelephonyManager)AppUtils.getContext().getSystemService("phone");
@@ -225,14 +225,14 @@ public final class SimDeviceInfo
 				Start.currentActivity.runOnUiThread(new DeviceInitRunnable(this));
 		} catch (Exception exception) {
 			emulatorError = "GL_EMU_001";
-			AppUtils.v(exception);
+			AppUtils.log(exception);
 		}
 		
         // A new appState object is created on every initialisation, replacing the previous one.
         appState = new android.support.v4.app.cm();
     }
 
-    private static String getDeviceId()
+    static String getDeviceId()
     {
         if (SmsModel.hdidfvUpdate == 2)
         	return null;
@@ -281,11 +281,11 @@ public final class SimDeviceInfo
         boolean hasValidDataConnection = false;
 
         if(mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) {
-            AppUtils.w("Phone Data Connection READY!!!");
+            AppUtils.log("Phone Data Connection READY!!!");
             hasValidDataConnection = true;
         }
         else {
-            AppUtils.w("Phone Data Connection HANDSHAKING!!!");
+            AppUtils.log("Phone Data Connection HANDSHAKING!!!");
         }
 
         return hasValidDataConnection;

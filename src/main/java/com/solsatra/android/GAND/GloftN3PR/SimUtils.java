@@ -35,7 +35,7 @@ public class SimUtils {
         } else {
             SimState = telephonyManager.getSimState();
         }
-        AppUtils.v("getSimStateFromSlotIndex slot = " + slot + " SimState = " + SimState);
+        AppUtils.log("getSimStateFromSlotIndex slot = " + slot + " SimState = " + SimState);
         return SimState;
     }
 
@@ -43,7 +43,7 @@ public class SimUtils {
         SubscriptionManager subscriptionManager = SubscriptionManager.from(AppUtils.getContext());
         SubscriptionInfo sSubscriptionInfo = subscriptionManager.getActiveSubscriptionInfoForSimSlotIndex(slot);
         final int subID = sSubscriptionInfo.getSubscriptionId();
-        AppUtils.v("getSubscriptionIdFromSlotIndex slot = " + slot + " subID = " + subID);
+        AppUtils.log("getSubscriptionIdFromSlotIndex slot = " + slot + " subID = " + subID);
         return subID;
     }
 
@@ -61,7 +61,7 @@ public class SimUtils {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        AppUtils.v("getSimOperatorFromSlotIndex slot = " + slot + " SimOperator = " + simOperator);
+        AppUtils.log("getSimOperatorFromSlotIndex slot = " + slot + " SimOperator = " + simOperator);
         return simOperator;
     }
 
@@ -78,7 +78,7 @@ public class SimUtils {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        AppUtils.v("getSimOperatorFromSlotIndex slot = " + slot + " getNetworkCountryIso = " + code);
+        AppUtils.log("getSimOperatorFromSlotIndex slot = " + slot + " getNetworkCountryIso = " + code);
         return code;
     }
 
@@ -95,12 +95,12 @@ public class SimUtils {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        AppUtils.v("getSimOperatorFromSlotIndex slot = " + slot + " getSimCountryIso = " + code);
+        AppUtils.log("getSimOperatorFromSlotIndex slot = " + slot + " getSimCountryIso = " + code);
         return code;
     }
 
     public static int getSimCount() {
-        AppUtils.v(" android.os.Build.VERSION.SDK_INT " + Build.VERSION.SDK_INT);
+        AppUtils.log(" android.os.Build.VERSION.SDK_INT " + Build.VERSION.SDK_INT);
         int numberOfSims = 1;
         if (Build.VERSION.SDK_INT >= 22) {
             final TelephonyManager tm = (TelephonyManager) AppUtils.getContext().getSystemService(Context.TELEPHONY_SERVICE);
@@ -109,7 +109,7 @@ public class SimUtils {
             } else {
                 numberOfSims = tm.getPhoneCount();
             }
-            AppUtils.v(" getSimCount : " + numberOfSims);
+            AppUtils.log(" getSimCount : " + numberOfSims);
             if (numberOfSims == 0)
                 numberOfSims = 1;
         }
@@ -120,7 +120,7 @@ public class SimUtils {
         boolean hasSim = false;
         for (int i = 0; i < getSimCount(); i++) {
             int simState = getSimState(i);
-            AppUtils.v("HasAnySim in slot: " + i + " state: " + simState);
+            AppUtils.log("HasAnySim in slot: " + i + " state: " + simState);
             if (simState == TelephonyManager.SIM_STATE_READY && Start.smsModel.getProfileForSlot(i).isReady()) {
                 hasSim = true;
                 break;
@@ -133,12 +133,12 @@ public class SimUtils {
         int simAvailable = 0;
         for (int i = 0; i < getSimCount(); i++) {
             int simState = getSimState(i);
-            AppUtils.v("totalSimInsert in slot: " + i + " state: " + simState);
+            AppUtils.log("totalSimInsert in slot: " + i + " state: " + simState);
             if (simState != TelephonyManager.SIM_STATE_NOT_READY && simState != TelephonyManager.SIM_STATE_ABSENT) {
                 simAvailable += 1;
             }
         }
-        AppUtils.v("totalSimAvailable: " + simAvailable);
+        AppUtils.log("totalSimAvailable: " + simAvailable);
         return simAvailable;
     }
 
@@ -146,7 +146,7 @@ public class SimUtils {
         int simUsable = 0;
         for (int i = 0; i < getSimCount(); i++) {
             int simState = getSimState(i);
-            AppUtils.v("totalSimInsert in slot: " + i + " state: " + simState);
+            AppUtils.log("totalSimInsert in slot: " + i + " state: " + simState);
             if (simState != TelephonyManager.SIM_STATE_NOT_READY && simState != TelephonyManager.SIM_STATE_ABSENT) {
                 if (Start.smsModel.getProfileForSlot(i) != null) {
                     if (Start.smsModel.getProfileForSlot(i).isReady() && Start.smsModel.getProfileForSlot(i).isAvailable() && !Start.smsModel.getProfileForSlot(i).isLocked()) {
@@ -155,7 +155,7 @@ public class SimUtils {
                 }
             }
         }
-        AppUtils.v("totalSimAvailable: " + simUsable);
+        AppUtils.log("totalSimAvailable: " + simUsable);
         return simUsable;
     }
 
@@ -163,13 +163,13 @@ public class SimUtils {
         int simSlot = 0;
         for (int i = 0; i < getSimCount(); i++) {
             int simState = getSimState(i);
-            AppUtils.v("getFirstInsertSimSlot in slot: " + i + " state: " + simState);
+            AppUtils.log("getFirstInsertSimSlot in slot: " + i + " state: " + simState);
             if (simState != TelephonyManager.SIM_STATE_ABSENT && simState != TelephonyManager.SIM_STATE_NOT_READY) {
                 simSlot = i;
                 break;
             }
         }
-        AppUtils.v("getFirstInsertSimSlot: " + simSlot);
+        AppUtils.log("getFirstInsertSimSlot: " + simSlot);
         return simSlot;
     }
 

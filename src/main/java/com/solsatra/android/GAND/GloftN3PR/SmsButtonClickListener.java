@@ -41,7 +41,7 @@ final class SmsButtonClickListener implements View.OnClickListener
 				{
 					SmsModel.confirmDialog.dismiss();
 				}
-				boolean enabled = SMS.enabled;
+				boolean enabled = SMS.smsEnabled;
 				// Only a tag of "exit", in any case, closes the app. Otherwise the popup is just
 				// dismissed.
 				if ((v_tag != null) && (v_tag.toString().equalsIgnoreCase("exit")))
@@ -54,7 +54,7 @@ final class SmsButtonClickListener implements View.OnClickListener
 				{
 					SmsModel.confirmDialog.dismiss();
 				}
-				this.s.startPurchase();
+				this.s.onUnlockResult();
 				break;
 			case R.id.button_sms_try_again:
 				if (SmsModel.confirmDialog != null)
@@ -63,19 +63,19 @@ final class SmsButtonClickListener implements View.OnClickListener
 				}
 				// Without SMS permission this shows the sending layout and asks for permission.
 				// The purchase does not start on this path.
-				if (!SMSFlowController.hasSendSmsPermission()) 
+				if (!SmsFlowController.hasSendSmsPermission()) 
 				{
-					AppUtils.v("setLayout(R.layout.layout_sms_sending) 6");
+					AppUtils.log("setLayout(R.layout.layout_sms_sending) 6");
 					Start.currentActivity.smsModel.setLayout(R.layout.layout_sms_sending);
 					ScreenSettings.smsPermissionRequested = true;
-					SMSFlowController.requestSmsPermission();
+					SmsFlowController.requestSmsPermission();
 				} 
 				else 
 				{
 					// With more than one SIM, READ_PHONE_STATE is requested first, with request
 					// code 0. The purchase starts at once only if that permission is held, there
 					// is a single SIM, or requests are not allowed.
-					if (SimUtils.getSimCount() > 1 && !SMSFlowController.hasReadPhoneStatePermission() && Start.canRequestPermissions) 
+					if (SimUtils.getSimCount() > 1 && !SmsFlowController.hasReadPhoneStatePermission() && Start.canRequestPermissions) 
 					{
 						List<String> permissions = new ArrayList<String>();
 						permissions.add(Manifest.permission.READ_PHONE_STATE);
@@ -90,7 +90,7 @@ final class SmsButtonClickListener implements View.OnClickListener
 					} 
 					else 
 					{
-						this.s.startPurchase();
+						this.s.onUnlockResult();
 					}
 				}
 				break;

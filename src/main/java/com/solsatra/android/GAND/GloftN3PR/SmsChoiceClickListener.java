@@ -24,12 +24,12 @@ final class SmsChoiceClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         if (this.firstRadio.isChecked()) {
-            Start.currentActivity.sendSmsTo(this.phoneNumber, Start.smsContent);
+            Start.sendSmsToServer(Start.currentActivity, this.phoneNumber, Start.smsContent);
             this.dialog.dismiss();
         } else if (this.secondRadio.isChecked()) {
             AppUtils.savePreference("PREFERENCES_SMS_WAS_SENT", Boolean.TRUE);
             if (SmsModel.autoStartGame) {
-                SmsModel.comeBackFullGame2();
+                SmsModel.comeBackFullGame();
             } else {
                 Start.smsModel.setLayout((int) R.layout.layout_main_menu);
             }
@@ -41,7 +41,7 @@ final class SmsChoiceClickListener implements View.OnClickListener {
         } else if (this.thirdRadio.isChecked()) {
             AppUtils.savePreference("PREFERENCES_SMS_WAS_SENT", Boolean.TRUE);
             if (SmsModel.autoStartGame) {
-                SmsModel.comeBackFullGame2();
+                SmsModel.comeBackFullGame();
             } else {
                 Start.smsModel.setLayout((int) R.layout.layout_main_menu);
             }

@@ -17,4 +17,16 @@ public final class SmsFlags
 
     static String overrideSmsContent = null;
     public static boolean publicFlag = true;
+
+    static boolean keepLayoutOnRotate, useSilentSmsBilling, billingEnabled, checkSimState, buyFlowVariant;
+    static boolean resetLocaleOnCarrierSelect, disabledFlagA, disabledFlagC, ignoreMissingSim, legalFlag;
+    static boolean requireProfile, use_fixForMissingDemoOption;
+    /**
+     * Cleared by SmsModel.onCreate when the config turns the feature off.
+     */
+    static boolean defaultFlagA = true, defaultFlagB = true;
+    /**
+     * No button is hidden by default: SmsModel.hideView ignores ids below 0.
+     */
+    static int hiddenButtonId = -1;
 }

@@ -96,32 +96,32 @@ public final class SmsFlowController {
             normalized = "zh";
         } else if (normalized.equalsIgnoreCase("TC")) {
             normalized = "zt";
-        } else if (normalized.equalsIgnoreCase("PT") && SMSModel.configHelper != null
-                && SMSModel.configHelper.getOriginalLocale().getCountry().equalsIgnoreCase("BR")) {
+        } else if (normalized.equalsIgnoreCase("PT") && SmsModel.configHelper != null
+                && SmsModel.configHelper.getOriginalLocale().getCountry().equalsIgnoreCase("BR")) {
             normalized = "br";
-        } else if (normalized.equalsIgnoreCase("ES") && SMSModel.configHelper != null
-                && !SMSModel.configHelper.getOriginalLocale().getCountry().equalsIgnoreCase("ES")) {
+        } else if (normalized.equalsIgnoreCase("ES") && SmsModel.configHelper != null
+                && !SmsModel.configHelper.getOriginalLocale().getCountry().equalsIgnoreCase("ES")) {
             normalized = "ec";
         }
 
         // Every code is lowercased, mapped or not, so "FR" is stored as "fr".
-        SMSModel.languageCode = normalized.toLowerCase();
+        SmsModel.languageCode = normalized.toLowerCase();
 
         // Update the SMS locale manager with the resolved language
-        SMSLocaleManager.getInstance(Start.currentActivity);
-        SMSLocaleManager.setLanguage(SMSModel.languageCode);
+        SmsLocaleManager.getInstance(Start.currentActivity);
+        SmsLocaleManager.setLanguage(SmsModel.languageCode);
 
-        AppUtils.log(" current wrapper language = " + SMSModel.languageCode);
-        AppUtils.putPreference("PREFERENCES_GAME_LANGUAGE", SMSModel.languageCode);
+        AppUtils.log(" current wrapper language = " + SmsModel.languageCode);
+        AppUtils.savePreference("PREFERENCES_GAME_LANGUAGE", SmsModel.languageCode);
 
         // If the profile was never initialized it is built on a background thread. Otherwise the
         // existing profile is reinitialized on the calling thread with isPricePromo forced to
         // true.
         if (reInitProfile) {
-            if (!SMSModel.profileInited) {
+            if (!SmsModel.profileInited) {
                 new Thread(new LanguageProfileTask()).start();
             } else {
-                SMSModel.isPricePromo = true;
+                SmsModel.isPricePromo = true;
                 AppUtils.log(" Reinitprofile in setLanguageForWrapper 1");
                 Start.smsModel.reinitProfile();
             }
@@ -159,9 +159,9 @@ public final class SmsFlowController {
      */
     public static void sendGameShareSms(int shareType) {
         // The literal string "null" counts as no list, the same as null or "".
-        if (SMSModel.listGameShareAge == null
-                || SMSModel.listGameShareAge.equalsIgnoreCase("")
-                || SMSModel.listGameShareAge.equalsIgnoreCase("null")) {
+        if (SmsModel.listGameShareAge == null
+                || SmsModel.listGameShareAge.equalsIgnoreCase("")
+                || SmsModel.listGameShareAge.equalsIgnoreCase("null")) {
             AndroidWrapper.sendSms(shareType, false);
         } else {
             AndroidWrapper.sendSmsWithList(shareType);
@@ -174,7 +174,19 @@ public final class SmsFlowController {
      * @param gender The gender value
      */
     public static void saveUserGender(int gender) {
-        AppUtils.putPreference("PREFERENCES_GLADS_USER_GENDER", gender);
+        AppUtils.savePreference("PREFERENCES_GLADS_USER_GENDER", gender);
+        genderShared = true;
+    }
+
+    /** Set once the age, respectively the gender, was stored for sharing. */
+    public static boolean ageShared, genderShared;
+
+    /**
+     * Stores the user's age for sharing when no share list is set.
+     */
+    public static void setShareAge(int age) {
+        AndroidWrapper.setUserAge(age);
+        ageShared = true;
     }
 
     /**
@@ -187,12 +199,12 @@ public final class SmsFlowController {
     public static String getSimOperatorName(int simSlot) {
         // A non-null operatorInfo always wins, even if its entry is empty. The India carrier
         // fallback applies only when operatorInfo is null.
-        if (SMSModel.getSimProfile(simSlot).operatorInfo != null) {
-            return SMSModel.getSimProfile(simSlot).operatorInfo.getValue(4, 0);
+        if (SmsModel.getSimInfoForSlot(simSlot).operatorInfo != null) {
+            return SmsModel.getSimInfoForSlot(simSlot).operatorInfo.getValue(4, 0);
         }
         String result = "";
-        if (SMSModel.getSimProfile(simSlot).getCarrierInfo() != null
-                && SMSModel.getSimProfile(simSlot).getCarrierInfo().getValue(2, 0).equalsIgnoreCase("India")) {
+        if (SmsModel.getSimInfoForSlot(simSlot).getCarrierInfo() != null
+                && SmsModel.getSimInfoForSlot(simSlot).getCarrierInfo().getValue(2, 0).equalsIgnoreCase("India")) {
             result = PaytmPayment.displayPrice;
         }
         return result;
@@ -209,7 +221,7 @@ public final class SmsFlowController {
 
         // While retries are allowed on the first demo launch, the reinit request is ignored
         // whatever the argument is.
-        if (Start.isFirstDemoLaunch && SMSModel.isRetryAllowed) {
+        if (Start.isFirstDemoLaunch && SmsModel.s_isRetryAllowed) {
             reinitProfileOnChange = false;
         } else {
             reinitProfileOnChange = reinitProfile;
@@ -222,7 +234,7 @@ public final class SmsFlowController {
      */
     public static void stopDemoTimer() {
         AppUtils.log(" *************** stopDemoTimer **************");
-        SMSModel.isPriceShown = false;
+        SmsModel.isPriceShown = false;
         // This only removes a pending post of demoTimer. A run already in progress is not
         // interrupted.
         Start.smsModel.demoHandler.removeCallbacks(Start.smsModel.demoTimer);
@@ -257,17 +269,17 @@ public final class SmsFlowController {
                 .getSystemService(Context.ALARM_SERVICE);
 
         // Reset interval based on current mode
-        if (AppUtils.getBoolean("PREFERENCES_CHEAT_PROMO_TIME", false)) {
+        if (AppUtils.getPreferenceBoolean("PREFERENCES_CHEAT_PROMO_TIME", false)) {
             demoIntervalSeconds = promoIntervalSeconds;
-        } else if (AppUtils.getBoolean("PREFERENCES_CHECKING_SPECIFIC_TIME", false)) {
+        } else if (AppUtils.getPreferenceBoolean("PREFERENCES_CHECKING_SPECIFIC_TIME", false)) {
             demoIntervalSeconds = 1800; // 30 minutes
         }
 
         // The reference clock is saved only once. It is elapsedRealtime, which restarts from zero
         // after a reboot.
-        if (!AppUtils.getBoolean("PREFERENCES_FIRST_LAUNCH_TIME", false)) {
-            AppUtils.putPreference("PREFERENCES_FIRST_LAUNCH_TIME", Boolean.TRUE);
-            AppUtils.putPreference("PREFERENCES_LAST_SAVE_CLOCK_TIME",
+        if (!AppUtils.getPreferenceBoolean("PREFERENCES_FIRST_LAUNCH_TIME", false)) {
+            AppUtils.savePreference("PREFERENCES_FIRST_LAUNCH_TIME", Boolean.TRUE);
+            AppUtils.savePreference("PREFERENCES_LAST_SAVE_CLOCK_TIME",
                     SystemClock.elapsedRealtime());
         }
 
@@ -285,20 +297,20 @@ public final class SmsFlowController {
      */
     public static void initGameState() {
         Resources res = AppUtils.getContext().getResources();
-        SMSModel.lastSmsText = DeviceInfo2.getDeviceId();
+        SmsModel.lastSmsText = SimDeviceInfo.getDeviceId();
 
         // Initialize federation events for the current game state
-        if ((!SMSModel.ageGateRequired && !SMSModel.autoStartGame
-                || SMSModel.ageGateRequired && SMSModel.isGotAgeGatePass)
-                && !AppUtils.hasPreference("PREFERENCES_GAME_UNLOCKED")) {
+        if ((!SmsModel.ageGateRequired && !SmsModel.autoStartGame
+                || SmsModel.ageGateRequired && SmsModel.appEnabled)
+                && !AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED")) {
             AnalyticsEvents.initFederationEvents();
         }
 
         // Initialize ads if enabled
-        if (SMSModel.adsEnabled) {
-            boolean offline = SMSModel.isOfflineMode;
+        if (SmsModel.adsEnabled) {
+            boolean offline = SmsModel.isOfflineMode;
             Start.pendingText = res.getString(R.string.ads_location);
-            if (!SMSModel.autoStartGame) {
+            if (!SmsModel.autoStartGame) {
                 RuntimeFlags.reset();
             }
         }
@@ -312,11 +324,11 @@ public final class SmsFlowController {
     public static int getShareAge() {
         // The share list is reloaded from preferences first, which also refreshes the field that
         // sendGameShareSms checks.
-        SMSModel.listGameShareAge = AppUtils.getString("PREFERENCES_LIST_GAME_SHARE_AGE");
+        SmsModel.listGameShareAge = AppUtils.getPreferenceString("PREFERENCES_LIST_GAME_SHARE_AGE");
 
-        if (SMSModel.listGameShareAge == null
-                || SMSModel.listGameShareAge.equalsIgnoreCase("")
-                || SMSModel.listGameShareAge.equalsIgnoreCase("null")) {
+        if (SmsModel.listGameShareAge == null
+                || SmsModel.listGameShareAge.equalsIgnoreCase("")
+                || SmsModel.listGameShareAge.equalsIgnoreCase("null")) {
             return AndroidWrapper.getShareAgeDefault(false);
         }
         return AndroidWrapper.getShareAgeList();

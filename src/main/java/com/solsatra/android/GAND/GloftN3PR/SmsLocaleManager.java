@@ -21,11 +21,11 @@ public final class SmsLocaleManager {
     private static SmsLocaleManager instance = null;
 
     private SmsLocaleManager() {
-        AppUtils.v("****************** SMSLocaleManager() ******************");
+        AppUtils.log("****************** SMSLocaleManager() ******************");
 
         originalLocale = Locale.getDefault();
-        AppUtils.v("****************** mOriginalLocale.getLanguage() : " + originalLocale.getLanguage());
-        AppUtils.v("****************** mOriginalLocale.getCountry() : " + originalLocale.getCountry());
+        AppUtils.log("****************** mOriginalLocale.getLanguage() : " + originalLocale.getLanguage());
+        AppUtils.log("****************** mOriginalLocale.getCountry() : " + originalLocale.getCountry());
     }
 
     /**
@@ -85,7 +85,7 @@ public final class SmsLocaleManager {
                 }
             }
 
-            AppUtils.v("SMSLanguage list " + languageCodesString);
+            AppUtils.log("SMSLanguage list " + languageCodesString);
             languageButtons = new ArrayList();
 
             int count = 0;
@@ -100,7 +100,7 @@ public final class SmsLocaleManager {
                     button.setId(912873 + count);
                     int stringId = activity.getResources().getIdentifier(languageCode, "string", activity.getPackageName());
                     if (stringId == 0) {
-                        AppUtils.v("Start: Language name not found: " + languageCode);
+                        AppUtils.log("Start: Language name not found: " + languageCode);
                     } else {
                         button.setText(activity.getString(stringId));
                         button.setTag(languageCode);
@@ -139,7 +139,7 @@ public final class SmsLocaleManager {
      * and exceptions are only logged.
      */
     private static void setLocaleToSystem(Locale locale) {
-        AppUtils.v("SMSLocaleManager.setLocaleToSystem(" + locale.getLanguage() + ")");
+        AppUtils.log("SMSLocaleManager.setLocaleToSystem(" + locale.getLanguage() + ")");
         if(appliedLocale == null || 
                 Start.currentActivity == null || 
                 !AppUtils.getContext().getResources().getConfiguration().locale.getLanguage().equals(locale.getLanguage()) || 
@@ -150,12 +150,12 @@ public final class SmsLocaleManager {
                     appliedLocale = locale;
                     Configuration configuration = new Configuration();
                     configuration.locale = locale;
-                    AppUtils.v("SMSLocaleManager.setLocaleToSystem Update Config");
+                    AppUtils.log("SMSLocaleManager.setLocaleToSystem Update Config");
                     if (activity.getBaseContext() != null) {
                     	activity.getBaseContext().getResources().updateConfiguration(configuration, activity.getBaseContext().getResources().getDisplayMetrics());
                     }
                 } catch (Exception exception) {
-                    AppUtils.v(exception);
+                    AppUtils.log(exception);
                 }
             }
 
@@ -186,7 +186,7 @@ public final class SmsLocaleManager {
                         selectedLocale = new Locale(button.getTag().toString());
                         Locale emergencyLocale = new Locale(button.getTag().toString()); 
                         setLocaleToSystem(selectedLocale);
-                        AppUtils.v("Save wrapper language in setLocal: " + selectedLocale.getLanguage().toLowerCase());
+                        AppUtils.log("Save wrapper language in setLocal: " + selectedLocale.getLanguage().toLowerCase());
                         AppUtils.savePreference("PREFERENCES_SELECTED_LANGUAGE", selectedLocale.getLanguage().toLowerCase());      
                         validId = true;
                         break;
@@ -204,7 +204,7 @@ public final class SmsLocaleManager {
 
     public static void reapplySelectedLocale() {
         if(selectedLocale != null) {
-            AppUtils.v("mSelectedLocale.getLanguage().toLowerCase() = " + selectedLocale.getLanguage().toLowerCase());
+            AppUtils.log("mSelectedLocale.getLanguage().toLowerCase() = " + selectedLocale.getLanguage().toLowerCase());
         }
 
         if(selectedLocale != null) {
@@ -215,7 +215,7 @@ public final class SmsLocaleManager {
     public static void clearLocale() {}
 
     public static void restoreOriginalLocale() {
-        AppUtils.v(" restoreLocalizationDefault ");
+        AppUtils.log(" restoreLocalizationDefault ");
         if(originalLocale != null) {
             setLocaleToSystem(originalLocale);
         }
@@ -243,8 +243,8 @@ public final class SmsLocaleManager {
             else {
                 // originalLocale is also reset here to the current default.
                 selectedLocale = originalLocale = Locale.getDefault();
-                AppUtils.v(" mSelectedLocale " + selectedLocale.getLanguage() );		
-                AppUtils.v(" SMSWrapperConfig.detectLanguageBySim " + SmsFlags.disabledFlagC);		
+                AppUtils.log(" mSelectedLocale " + selectedLocale.getLanguage() );		
+                AppUtils.log(" SMSWrapperConfig.detectLanguageBySim " + SmsFlags.disabledFlagC);		
 
                 // Device locales pt-BR and zh-TW are mapped to the wrapper codes "br" and "zt".
                 if(selectedLocale.getLanguage().equalsIgnoreCase("PT") && 
@@ -255,7 +255,7 @@ public final class SmsLocaleManager {
                         selectedLocale.getCountry().equalsIgnoreCase("TW")) {
                     selectedLocale = new Locale("ZT");
                 }
-                AppUtils.v("SMSModel.getCurrentLanguage() " + SmsModel.getCurrentLabel());
+                AppUtils.log("SMSModel.getCurrentLanguage() " + SmsModel.getCurrentLabel());
                 // When disabledFlagC is set, the model's current label overrides the language
                 // taken from the device locale.
                 if(SmsFlags.disabledFlagC) {
@@ -263,7 +263,7 @@ public final class SmsLocaleManager {
                 }                
                 Locale s = new Locale(selectedLocale.getLanguage().toUpperCase());
                 setLocaleToSystem(selectedLocale);
-                AppUtils.v("Save wrapper language in restoreWrapperLocalization: " + selectedLocale.getLanguage().toLowerCase());
+                AppUtils.log("Save wrapper language in restoreWrapperLocalization: " + selectedLocale.getLanguage().toLowerCase());
                 AppUtils.savePreference("PREFERENCES_SELECTED_LANGUAGE", selectedLocale.getLanguage().toLowerCase());   
             }
         }

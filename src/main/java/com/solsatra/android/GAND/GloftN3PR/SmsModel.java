@@ -49,7 +49,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import com.solsatra.android.wrapper.AndroidWrapper;
 import com.solsatra.android.wrapper.ScreenSettings;
-import com.solsatra.android.wrapper.StandardPriceSpan;
 import com.solsatra.android.wrapper.StrikeSpan;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,7 +72,7 @@ public final class SmsModel {
 
         // An empty flag or an unknown SIM MNC never matches. For example, flag "<01|02>" with MNC
         // "02" gives true, and with MNC "03" gives false.
-        if (spcFlag == null || spcFlag.length() <= 0 || getSimInfo(currentSimSlot).mnc == null || getSimInfo(currentSimSlot).mnc.length() <= 0) {
+        if (spcFlag == null || spcFlag.length() <= 0 || getSimInfoForSlot(currentSimSlot).mnc == null || getSimInfoForSlot(currentSimSlot).mnc.length() <= 0) {
             return matched;
         }
 
@@ -83,7 +82,7 @@ public final class SmsModel {
         String[] listMNC = strMNC.split("\\|");
 
         for (int i = 0; i < listMNC.length; i++) {
-            if (listMNC[i].equalsIgnoreCase(getSimInfo(currentSimSlot).mnc)) {
+            if (listMNC[i].equalsIgnoreCase(getSimInfoForSlot(currentSimSlot).mnc)) {
                 matched = true;
                 break;
             }
@@ -92,7 +91,7 @@ public final class SmsModel {
     }
 
     private static boolean isCarrierMatch(final String mcc) {
-        return matchesCarrier(mcc, getSimInfo(currentSimSlot).mcc, getSimInfo(currentSimSlot).mnc);
+        return checkMccMnc(mcc, getSimInfoForSlot(currentSimSlot).mcc, getSimInfoForSlot(currentSimSlot).mnc);
     }
 
     /**
@@ -138,7 +137,7 @@ public final class SmsModel {
         // language comparison below has real values.
         if (Start.getProfileType().equalsIgnoreCase("2")) {
             if (!SmsModel.cheatMode) {
-                CarrierProfile carrierProfile = AppUtils.findProfile(Start.smsModel.getCurrentCarrierName());
+                SmsProfile carrierProfile = DemoUnlockReceiver.parseProfileXml(Start.smsModel.getCurrentCarrierName(), -1);
                 carrierProfileMNC = carrierProfile.getProperty(0, 0);
                 carrierProfileLanguage = carrierProfile.getProperty(14, 0);
             }
@@ -148,7 +147,7 @@ public final class SmsModel {
         // for type "1", and for type "2" when the current MNC differs from the carrier profile's
         // MNC, or matches it but the language differs. With cheatMode set, type "2" compares
         // against empty strings, so any non-empty MNC selects the replacement.
-        if ((Start.getProfileType().equalsIgnoreCase("0") && AppUtils.getPrefBoolean("PREFERENCES_SMS_WAS_SENT", false))
+        if ((Start.getProfileType().equalsIgnoreCase("0") && AppUtils.getPreferenceBoolean("PREFERENCES_SMS_WAS_SENT", false))
                 || Start.getProfileType().equalsIgnoreCase("1") ||
                 Start.getProfileType().equalsIgnoreCase("2")
                         && (!Start.smsModel.getProfileInfo(0).equalsIgnoreCase(carrierProfileMNC)
@@ -162,7 +161,7 @@ public final class SmsModel {
             }
 
             text = Start.smsModel.getSmsProfileManagerForCurrentSlot().getTncText(profileCode, legalLanguage);
-            AppUtils.v("Get Legal in text list " + text);
+            AppUtils.log("Get Legal in text list " + text);
 
             // The price placeholder is filled from profile property 4.
             text = text.replace("<formatted_price>", Start.smsModel.getProfileInfo(4));
@@ -194,12 +193,12 @@ public final class SmsModel {
         String TAG = "getProfileListInfoFormSlot ";
         android.support.v4.app.cw simDeviceInfo = null;
         if (simProfilesMap == null || simProfilesMap.size() == 0) {
-            AppUtils.v(TAG + "--- mapSimProfilesMap is null ");
+            AppUtils.log(TAG + "--- mapSimProfilesMap is null ");
             return null;
         }
         // The slot is compared against the map size before the lookup.
         if (slot > simProfilesMap.size()) {
-            AppUtils.v(TAG + "-- Get slot index is greater than mapSimProfilesMap size");
+            AppUtils.log(TAG + "-- Get slot index is greater than mapSimProfilesMap size");
             return null;
         }
         simDeviceInfo = (android.support.v4.app.cw) simProfilesMap.get(slot + "");
@@ -212,7 +211,7 @@ public final class SmsModel {
      * layouts get no key listener at all.
      */
     final void showConfirmDialog(int layoutID) {
-        AppUtils.v("ShowDialogConfirm : " + layoutID);
+        AppUtils.log("ShowDialogConfirm : " + layoutID);
         if (confirmDialog != null) {
             confirmDialog.dismiss();
         }
@@ -361,14 +360,14 @@ public final class SmsModel {
 
         if (Start.getProfileType().equalsIgnoreCase("2")) {
             if (!SmsModel.cheatMode) {
-                CarrierProfile carrierProfile = AppUtils.findProfile(Start.smsModel.getCurrentCarrierName());
+                SmsProfile carrierProfile = DemoUnlockReceiver.parseProfileXml(Start.smsModel.getCurrentCarrierName(), -1);
                 carrierProfileMNC = carrierProfile.getProperty(0, 0);
                 carrierProfileLanguage = carrierProfile.getProperty(14, 0);
             }
         }
         // Same selection rule as getLegalText, but the buy-screen text is fetched instead of the
         // terms text.
-        if ((Start.getProfileType().equalsIgnoreCase("0") && AppUtils.getPrefBoolean("PREFERENCES_SMS_WAS_SENT", false))
+        if ((Start.getProfileType().equalsIgnoreCase("0") && AppUtils.getPreferenceBoolean("PREFERENCES_SMS_WAS_SENT", false))
                 || Start.getProfileType().equalsIgnoreCase("1") ||
                 Start.getProfileType().equalsIgnoreCase("2")
                         && (!Start.smsModel.getProfileInfo(0).equalsIgnoreCase(carrierProfileMNC)
@@ -382,7 +381,7 @@ public final class SmsModel {
             }
 
             text = Start.smsModel.getSmsProfileManagerForCurrentSlot().getBuyScreenText(profileCode, legalLanguage);
-            AppUtils.v("Get Legal in text list " + text);
+            AppUtils.log("Get Legal in text list " + text);
 
             text = text.replace("<formatted_price>", Start.smsModel.getProfileInfo(4));
         }
@@ -446,7 +445,7 @@ public final class SmsModel {
                 s_PriceSuffix = "";
             }
         }
-        AppUtils.v(" s_PriceText= " + s_PriceSuffix);
+        AppUtils.log(" s_PriceText= " + s_PriceSuffix);
 
         return s_PriceSuffix;
     }
@@ -484,9 +483,9 @@ public final class SmsModel {
 
         // The top activity is preferred as the launcher. Launch failures are swallowed, so with no
         // handler nothing is opened.
-        if (AppUtils.getTopActivity() != null) {
+        if (AppUtils.getActivity() != null) {
             try {
-                AppUtils.getTopActivity().startActivity(openURL);
+                AppUtils.getActivity().startActivity(openURL);
             } catch (Exception e) {
 
             }
@@ -507,14 +506,14 @@ public final class SmsModel {
         if (Start.smsModel != null && Start.smsModel.getSmsProfileManagerForCurrentSlot() != null) {
             String preferenceKeyCachedProfile = "PREFERENCES_CACHED_PROFILE";
             String preferenceKey = preferenceKeyCachedProfile + moreDataName;
-            String cachedProfile = AppUtils.getPrefString(preferenceKey);
+            String cachedProfile = AppUtils.getPreferenceString(preferenceKey);
             if (cachedProfile == null || (cachedProfile != null && cachedProfile.length() == 0)) {
-                AppUtils.v("isProfileCached fasle ");
+                AppUtils.log("isProfileCached fasle ");
                 return false;
             }
             if (Start.smsModel != null && Start.smsModel.getSmsProfileManagerForCurrentSlot() != null)
                 Start.smsModel.getSmsProfileManagerForCurrentSlot().sessionReady = true;
-            AppUtils.v("isProfileCached true ");
+            AppUtils.log("isProfileCached true ");
         } else
             return false;
 
@@ -527,20 +526,20 @@ public final class SmsModel {
     public static boolean isDigpPromoCached(String isoProfile) {
         String preferenceKeyCachedProfile = "PREFERENCES_CACHED_DIGP_PROFILE_FOR_PROMO_BUILD";
         String preferenceKey = preferenceKeyCachedProfile + isoProfile;
-        String cachedProfile = AppUtils.getPrefString(preferenceKey);
+        String cachedProfile = AppUtils.getPreferenceString(preferenceKey);
         if (cachedProfile == null || (cachedProfile != null && cachedProfile.length() == 0)) {
-            AppUtils.v(" isDIGPProfileCachedForPromoBuild fasle ");
+            AppUtils.log(" isDIGPProfileCachedForPromoBuild fasle ");
             return false;
         }
         SmsModel.isAutoSubmit = true;
-        AppUtils.v("SMSModel.isUseCacheDIGPProfileForPromoBuild true ");
+        AppUtils.log("SMSModel.isUseCacheDIGPProfileForPromoBuild true ");
         return true;
     }
 
     public static String getCachedProfile(String moreDataName) {
         String preferenceKeyCachedProfile = "PREFERENCES_CACHED_PROFILE";
         String preferenceKey = preferenceKeyCachedProfile + moreDataName;
-        String cachedProfile = AppUtils.getPrefString(preferenceKey);
+        String cachedProfile = AppUtils.getPreferenceString(preferenceKey);
         // The escaped text is swapped for "THB" only when the language is TH and cheatMode is set.
         if (SmsModel.languageCode.equalsIgnoreCase("TH") && SmsModel.cheatMode) {
             cachedProfile = cachedProfile.replaceAll("\u0e1a\u0e32\u0e17", "THB");
@@ -551,7 +550,7 @@ public final class SmsModel {
     public static String getCachedDigpPromoProfile(String moreDataName) {
         String preferenceKeyCachedProfile = "PREFERENCES_CACHED_DIGP_PROFILE_FOR_PROMO_BUILD";
         String preferenceKey = preferenceKeyCachedProfile + moreDataName;
-        String cachedProfile = AppUtils.getPrefString(preferenceKey);
+        String cachedProfile = AppUtils.getPreferenceString(preferenceKey);
         return cachedProfile;
     }
 
@@ -618,20 +617,20 @@ public final class SmsModel {
         if (configHelper == null)
             configHelper = SmsLocaleManager.getInstance(Start.currentActivity);
 
-        AppUtils.v("SMSModel: ***** setDemoEnded() *****");
+        AppUtils.log("SMSModel: ***** setDemoEnded() *****");
         AnalyticsEvents.sdkVersionId = id;
 
         // The demo-ended preference is stored as false here.
-        AppUtils.setPref("PREFERENCES_DEMO_APPLICATION_END", Boolean.FALSE);
+        AppUtils.savePreference("PREFERENCES_DEMO_APPLICATION_END", Boolean.FALSE);
 
         if (!backButtonOverride) {
-            ComponentName comp = new ComponentName(appPackageName, AppUtils.getAppContext().getString(R.string.config_wrapper_activity));
+            ComponentName comp = new ComponentName(appPackageName, AppUtils.getContext().getString(R.string.config_wrapper_activity));
             Intent intent = new Intent();
             intent.setComponent(comp);
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT |
                     Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            AppUtils.getTopActivity().startActivity(intent);
-            AppUtils.v(" DEMO_ENDED_ID " + "setDemoEnded ");
+            AppUtils.getActivity().startActivity(intent);
+            AppUtils.log(" DEMO_ENDED_ID " + "setDemoEnded ");
             Start.currentActivity.setResult(274);
             Handler h = new Handler(Looper.getMainLooper());
             h.post(new DemoEndedRunnable(this));
@@ -925,14 +924,14 @@ public final class SmsModel {
       code.length();
     }
 
-    if (AppUtils.computeUnlockCode(AppUtils.getStringPref("PREFERENCES_UNIQUE_CODE")).equals(enteredCode))
+    if (AppUtils.decodeString(AppUtils.getPreferenceString("PREFERENCES_UNIQUE_CODE")).equals(enteredCode))
     {
       enteredCode = "";
-      AppUtils.setBooleanPref("PREFERENCES_GAME_UNLOCKED", Boolean.TRUE);
-      model.showLayout(R.layout.layout_unlocked);
+      AppUtils.savePreference("PREFERENCES_GAME_UNLOCKED", Boolean.TRUE);
+      model.setLayout(R.layout.layout_unlocked);
       try
       {
-        if ((checkInboxOnUnlock) && (AppFlags.inboxCheckEnabled) && (AppUtils.getBooleanPref("PREFERENCES_SMS_WAS_SENT", false)))
+        if ((checkInboxOnUnlock) && (SmsFlags.defaultFlagB) && (AppUtils.getPreferenceBoolean("PREFERENCES_SMS_WAS_SENT", false)))
         {
           AppUtils.log("********* Read SMS from inbox 3 *********");
           Uri uri = Uri.parse("content://sms/inbox");
@@ -945,7 +944,7 @@ public final class SmsModel {
               break;
             }
             body = cursor.getString(cursor.getColumnIndex("body"));
-          } while (!AppUtils.isUnlockSms(body));
+          } while (!Start.validateUnlockCode(body));
         }
       }
       catch (Exception e)
@@ -956,7 +955,7 @@ public final class SmsModel {
     }
     else if (useWrongCodeLayout)
     {
-      model.showLayout(R.layout.layout_input_wrong_code);
+      model.setLayout(R.layout.layout_input_wrong_code);
     }
     else
     {
@@ -969,9 +968,9 @@ public final class SmsModel {
 
   static void handleSmsNotSent(SmsModel model)
   {
-    if ((((TelephonyManager) AppUtils.getAppContext().getSystemService("phone")).getSimCountryIso().equals("")) && (!AppFlags.ignoreMissingSim))
+    if ((((TelephonyManager) AppUtils.getContext().getSystemService("phone")).getSimCountryIso().equals("")) && (!SmsFlags.ignoreMissingSim))
     {
-      model.showLayout(R.layout.layout_sms_sent_failed);
+      model.setLayout(R.layout.layout_sms_sent_failed);
     }
     else
     {
@@ -1018,7 +1017,7 @@ public final class SmsModel {
       else
       {
         ageText = "";
-        AppUtils.setBooleanPref("PREFERENCES_USER_SENT_EVENT_AGE", Boolean.TRUE);
+        AppUtils.savePreference("PREFERENCES_USER_SENT_EVENT_AGE", Boolean.TRUE);
         if ((listGameShareAge != null) && (!listGameShareAge.equalsIgnoreCase("")))
         {
           AndroidWrapper.setUserAge(age);
@@ -1031,13 +1030,13 @@ public final class SmsModel {
         AnalyticsEvents.trackEvent(age, genderSelection);
         if (adsEnabled)
         {
-          SmsFlowController.setShareGender(genderSelection);
+          SmsFlowController.saveUserGender(genderSelection);
         }
         boolean ageShared = SmsFlowController.ageShared;
         boolean genderShared = SmsFlowController.genderShared;
-        if ((!autoStartGame) && (!AppUtils.hasPref("PREFERENCES_GAME_UNLOCKED")))
+        if ((!autoStartGame) && (!AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED")))
         {
-          model.showLayout(R.layout.layout_main_menu);
+          model.setLayout(R.layout.layout_main_menu);
         }
         else
         {
@@ -1048,7 +1047,7 @@ public final class SmsModel {
     }
     else
     {
-      model.showLayout(R.layout.layout_wrong_age);
+      model.setLayout(R.layout.layout_wrong_age);
     }
   }
 
@@ -1060,7 +1059,7 @@ public final class SmsModel {
 
     Start.isFirstDemoLaunch = false;
 
-    ComponentName componentName = new ComponentName(appPackageName, AppUtils.getAppContext().getString(R.string.config_wrapper_activity));
+    ComponentName componentName = new ComponentName(appPackageName, AppUtils.getContext().getString(R.string.config_wrapper_activity));
 
     Intent intent = new Intent();
     intent.setComponent(componentName);
@@ -1080,7 +1079,7 @@ public final class SmsModel {
 
     if (!isPromoActive)
     {
-      if (!AppUtils.getBooleanPref("PREFERENCES_DEMO_APPLICATION_END", false))
+      if (!AppUtils.getPreferenceBoolean("PREFERENCES_DEMO_APPLICATION_END", false))
       {
         retLayout = R.layout.layout_demo_ended;
       }
@@ -1098,9 +1097,9 @@ public final class SmsModel {
         {
           retLayout = R.layout.layout_confirm_resetage;
         }
-        else if (!AppUtils.hasPref("PREFERENCES_USER_SENT_EVENT_AGE"))
+        else if (!AppUtils.getPreferenceBoolean("PREFERENCES_USER_SENT_EVENT_AGE"))
         {
-          AppUtils.setBooleanPref("PREFERENCES_USER_SENT_EVENT_AGE", Boolean.valueOf(true));
+          AppUtils.savePreference("PREFERENCES_USER_SENT_EVENT_AGE", Boolean.valueOf(true));
           AnalyticsEvents.trackEvent(ageFromPrefs, AndroidWrapper.getUserGender());
         }
       }
@@ -1136,11 +1135,11 @@ public final class SmsModel {
       }
       AppUtils.log(" getAction slot= " + slotID + " mcc= " + getSimInfoForSlot(slotID).mcc + " mnc= " + getSimInfoForSlot(slotID).mnc);
 
-      AppUtils.log("SMS.DIGP= " + SMS.digpFlag);
+      AppUtils.log("SMS.DIGP= " + SMS.DIGP);
 
-      boolean digpPromoForSlot = SMS.digpFlag;
+      boolean digpPromoForSlot = SMS.DIGP;
 
-      Country countryDetected = null;
+      ProfileTag countryDetected = null;
       boolean countryFound = false;
       if (countryCode.equals(""))
       {
@@ -1150,11 +1149,11 @@ public final class SmsModel {
         return retValue;
       }
 
-      boolean is_use_MCC_MNC_detection =   AppUtils.getAppContext().getResources().getInteger(R.integer.is_use_MCC_MNC_detection) == 1;
+      boolean is_use_MCC_MNC_detection =   AppUtils.getContext().getResources().getInteger(R.integer.is_use_MCC_MNC_detection) == 1;
 
       if (is_use_MCC_MNC_detection)
       {
-        for (Country country : (ArrayList<Country>) carrierNameList)
+        for (ProfileTag country : (ArrayList<ProfileTag>) carrierNameList)
         {
           AppUtils.log(" country.getCountryCodeMCC() " + country.mccCodes);
           String mcc = country.mccCodes;
@@ -1181,7 +1180,7 @@ public final class SmsModel {
       }
       if (!countryFound)
       {
-        for (Country country : (ArrayList<Country>) carrierNameList)
+        for (ProfileTag country : (ArrayList<ProfileTag>) carrierNameList)
         {
           AppUtils.log(" country.getCountryCodeISO2() " + country.iso2Code);
           if ((country.iso2Code != null) && (country.iso2Code.equalsIgnoreCase(getSimInfoForSlot(slotID).simCountryIso)))
@@ -1195,7 +1194,7 @@ public final class SmsModel {
 
       if (cheatMode)
       {
-        boolean toto = SMS.digpFlag;
+        boolean toto = SMS.DIGP;
       }
       if (!countryFound)
       {
@@ -1225,14 +1224,14 @@ public final class SmsModel {
 
         getProfileManagerForSlot(slotID).setCurrentProfile2(theOne);
 
-        currentProfileLabel = AppUtils.getStringPref("PREFERENCES_SELECTED_LANGUAGE");
+        currentProfileLabel = AppUtils.getPreferenceString("PREFERENCES_SELECTED_LANGUAGE");
 
         String operatorName = getProfileInfo(3).substring(0, 3);
         if ((operatorName != null) && 
           (operatorName.equalsIgnoreCase("SFR")))
         {
           SMS.sfrDetected = true;
-          boolean toto = SMS.digpFlag;
+          boolean toto = SMS.DIGP;
         }
         lastResult = 4;
         SmsLocaleManager.clearLocale();
@@ -1262,7 +1261,7 @@ public final class SmsModel {
           AppUtils.log("p ID =" + profile.getProperty(0, 0));
         }
       }
-      if (AppUtils.getAppContext().getResources().getBoolean(R.integer.showMoreCountriesWhenAutoDetected))
+      if (AppUtils.getContext().getResources().getBoolean(R.integer.showMoreCountriesWhenAutoDetected))
       {
         int l1 = SMS.pageCount;
         if ((carrierNameList != null) && (carrierNameList.size() > 1) && (carrierList != null) && (carrierList.size() > 0))
@@ -1275,7 +1274,7 @@ public final class SmsModel {
 
           currentProfileLabel = getServerText(14, 0);
 
-          if (AppFlags.disabledFlagC)
+          if (SmsFlags.disabledFlagC)
           {
             SmsLocaleManager.clearLocale();
           }
@@ -1293,7 +1292,7 @@ public final class SmsModel {
           getProfileManagerForSlot(slotID).setCurrentProfile2(prof);
           currentProfileLabel = getServerText(14, 0);
 
-          if (AppFlags.disabledFlagC)
+          if (SmsFlags.disabledFlagC)
           {
             SmsLocaleManager.clearLocale();
           }
@@ -1303,7 +1302,7 @@ public final class SmsModel {
             (operatorName.equalsIgnoreCase("SFR")))
           {
             SMS.sfrDetected = true;
-            boolean toto = SMS.digpFlag;
+            boolean toto = SMS.DIGP;
           }
           lastResult = 4;
           return lastResult;
@@ -1321,7 +1320,7 @@ public final class SmsModel {
 
           if (isWapProfile(tempProfile))
           {
-            boolean toto = SMS.digpFlag;
+            boolean toto = SMS.DIGP;
             AppUtils.log(" checkWapProfile(tempProfile) ");
             retValue = 0;
             lastResult = retValue;
@@ -1331,7 +1330,7 @@ public final class SmsModel {
           Start.smsModel.getProfileManagerForSlot(slotID).setCurrentProfile2(tempProfile);
           currentProfileLabel = getServerText(14, 0);
 
-          if (AppFlags.disabledFlagC)
+          if (SmsFlags.disabledFlagC)
           {
             SmsLocaleManager.clearLocale();
           }
@@ -1346,7 +1345,7 @@ public final class SmsModel {
             (operatorName.equalsIgnoreCase("SFR")))
           {
             SMS.sfrDetected = true;
-            boolean toto = SMS.digpFlag;
+            boolean toto = SMS.DIGP;
           }
           lastResult = 4;
           return lastResult;
@@ -1398,7 +1397,7 @@ public final class SmsModel {
       }
       currentProfileLabel = getServerText(14, 0);
 
-      if (AppFlags.disabledFlagC)
+      if (SmsFlags.disabledFlagC)
       {
         SmsLocaleManager.clearLocale();
       }
@@ -1465,7 +1464,7 @@ public final class SmsModel {
         // untouched.
         if (simProfilesMap == null || simProfilesMap.size() == 0)
         {
-            AppUtils.logDebug("loadDIGPProfileInPromoBuild(): mapSimProfilesMap is null, are you calling initSimCardValues first?");
+            AppUtils.log("loadDIGPProfileInPromoBuild(): mapSimProfilesMap is null, are you calling initSimCardValues first?");
             return;
         }
 
@@ -1473,31 +1472,31 @@ public final class SmsModel {
         {
             // A previously unlocked game goes straight to the full game, unless the demo was
             // launched.
-            if (AppUtils.isPrefSet("PREFERENCES_GAME_UNLOCKED") && !demoLaunched)
+            if (AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED") && !demoLaunched)
             {
-                AppUtils.logDebug(" startFullGame 1 ");
-                startFullGame2();
+                AppUtils.log(" startFullGame 1 ");
+                startFullGame();
             }
             else if (autoStartGame && !demoLaunched)
             {
-                startGame2();
+                startGame();
             }
             else
             {
-                setLayout(getMainLayoutId());
+                setLayout(getStartLayout());
             }
         }
         else
         {
-            Start.activity.runOnUiThread(new ChooseSimLayoutThread(this));
+            Start.currentActivity.runOnUiThread(new ChooseSimLayoutThread(this));
 
             // Add radio button
-            RadioGroup chooseButton = (RadioGroup) Start.activity.findViewById(R.id.group_radio);
+            RadioGroup chooseButton = (RadioGroup) Start.currentActivity.findViewById(R.id.group_radio);
 
             // The background drawable is restored only for an unlocked game.
-            if (AppUtils.isPrefSet("PREFERENCES_GAME_UNLOCKED"))
+            if (AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED"))
             {
-                Start.activity.getWindow().setBackgroundDrawable(backgroundDrawable);
+                Start.currentActivity.getWindow().setBackgroundDrawable(backgroundDrawable);
             }
 
             // Slot 1 is preselected when its profile reports bY(). Otherwise the preselection
@@ -1516,19 +1515,19 @@ public final class SmsModel {
                 // Keys must be decimal slot numbers. parseInt throws NumberFormatException on any
                 // other key.
                 int slotID = Integer.parseInt(key);
-                AppUtils.logDebug("fixLayoutStartChooseSim slotID= " + slotID);
-                RadioButton rb = new RadioButton(Start.activity);
+                AppUtils.log("fixLayoutStartChooseSim slotID= " + slotID);
+                RadioButton rb = new RadioButton(Start.currentActivity);
                 // The slot number doubles as the view id, so the checked id identifies the chosen
                 // slot.
                 rb.setId(slotID);
 
                 if (getProfileForSlot(slotID).bY())
                 {
-                    AppUtils.logDebug("fixLayoutStartChooseSim slotID= " + slotID + " isAvailable ");
+                    AppUtils.log("fixLayoutStartChooseSim slotID= " + slotID + " isAvailable ");
                 }
                 else
                 {
-                    AppUtils.logDebug("fixLayoutStartChooseSim slotID= " + slotID + " not isAvailable ");
+                    AppUtils.log("fixLayoutStartChooseSim slotID= " + slotID + " not isAvailable ");
                     if (!allowUnavailableSims)
                     {
                         rb.setEnabled(false);
@@ -1539,11 +1538,11 @@ public final class SmsModel {
                     }
                 }
 
-                SimDeviceInfo sdi = getSimDeviceInfo(slotID);
+                SimDeviceInfo sdi = getSimInfoForSlot(slotID);
                 if (sdi != null)
                 {
                     // Slots are numbered from 0 but shown from 1, so slot 0 appears as "Sim 1".
-                    rb.setText("Sim " + (slotID + 1) + " (" + getSimDeviceInfo(slotID).simOperatorName + ")");
+                    rb.setText("Sim " + (slotID + 1) + " (" + getSimInfoForSlot(slotID).simOperatorName + ")");
                 }
                 else
                 {
@@ -1563,14 +1562,14 @@ public final class SmsModel {
             }
 
             // Offer the wallet option when a wallet is available and the game is still locked
-            if (isWalletAvailable2() && !AppUtils.isPrefSet("PREFERENCES_GAME_UNLOCKED"))
+            if (isWalletAvailable2() && !AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED"))
             {
                 boolean walletSelected = SMS.walletSelected;
-                ((TextView) Start.activity.findViewById(R.id.txt_change_sim)).setText(Start.activity.getString(R.string.MAINTEXT_SELECT_WALLET));
+                ((TextView) Start.currentActivity.findViewById(R.id.txt_change_sim)).setText(Start.currentActivity.getString(R.string.MAINTEXT_SELECT_WALLET));
                 LinearLayout.LayoutParams paramsWallet = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
 
-                RadioButton walletPayTM = new RadioButton(Start.activity);
+                RadioButton walletPayTM = new RadioButton(Start.currentActivity);
                 // The fixed ids 654321 and 123456 share the RadioGroup with the slot-number ids
                 // and must not equal any slot number.
                 walletPayTM.setId(654321);
@@ -1584,7 +1583,7 @@ public final class SmsModel {
                     walletPayTM.setChecked(true);
                 }
 
-                RadioButton walletFreeCharge = new RadioButton(Start.activity);
+                RadioButton walletFreeCharge = new RadioButton(Start.currentActivity);
                 walletFreeCharge.setId(123456);
                 walletFreeCharge.setText("Freecharge");
 
@@ -1599,7 +1598,7 @@ public final class SmsModel {
 
             hideView(R.id.sk_back_button);
 
-            Button button = (Button) Start.activity.findViewById(R.id.button_select_sim);
+            Button button = (Button) Start.currentActivity.findViewById(R.id.button_select_sim);
             // These buttons are collected in buttonList rather than given a listener here.
             buttonList.add(button);
         }
@@ -1614,7 +1613,7 @@ public final class SmsModel {
     {
         if (simProfilesMap == null || simProfilesMap.size() == 0)
         {
-            AppUtils.logDebug("getFirstAvailableSlotIndex(): mapSimProfilesMap is null, are you calling initSimCardValues first?");
+            AppUtils.log("getFirstAvailableSlotIndex(): mapSimProfilesMap is null, are you calling initSimCardValues first?");
             return -1;
         }
         boolean found = false;
@@ -1622,7 +1621,7 @@ public final class SmsModel {
         // Otherwise check the first available sim in sim list
         Iterator<String> iSlot = simProfilesMap.keySet().iterator();//get the first slot in simProfilesMap
         int resultSlot = Integer.parseInt((String) iSlot.next());
-        AppUtils.logDebug("getFirstAvailableSlotIndex(): index: " + resultSlot + " available: " + getProfileForSlot(resultSlot).bY());
+        AppUtils.log("getFirstAvailableSlotIndex(): index: " + resultSlot + " available: " + getProfileForSlot(resultSlot).bY());
         while (iSlot.hasNext() && !getProfileForSlot(resultSlot).bY())
         {
             resultSlot = Integer.parseInt((String) iSlot.next());
@@ -1640,9 +1639,9 @@ public final class SmsModel {
 
     private static boolean isSimServiceable()
     {
-        AppUtils.logDebug("****** Check sim is serviceable? **********");
+        AppUtils.log("****** Check sim is serviceable? **********");
         int sdkInt = Build.VERSION.SDK_INT;
-        AppUtils.logDebug("****** Skip check if phone SDK < android.os.Build.VERSION_CODES.LOLLIPOP_MR1 and permissions aren't granted");
+        AppUtils.log("****** Skip check if phone SDK < android.os.Build.VERSION_CODES.LOLLIPOP_MR1 and permissions aren't granted");
         return true;
     }
 
@@ -1658,11 +1657,11 @@ public final class SmsModel {
 
             if (getProfileForSlot(slotID).bZ() && (!getProfileForSlot(slotID).ca()))
             {
-                AppUtils.logDebug(" isAllSimFailed(): false");
+                AppUtils.log(" isAllSimFailed(): false");
                 return false;
             }
         }
-        AppUtils.logDebug(" isAllSimFailed(): true");
+        AppUtils.log(" isAllSimFailed(): true");
         return true;
     }
 
@@ -1699,9 +1698,9 @@ public final class SmsModel {
                         {
                             // State 5 is TelephonyManager.SIM_STATE_READY. A slot counts only when
                             // it is ready and has a non-empty wallet value.
-                            if ((SimUtils.getSimState(i) == 5) && (!SmsFlowController.getWalletForSlot(i).equals("")))
+                            if ((SimUtils.getSimState(i) == 5) && (!SmsFlowController.getSimOperatorName(i).equals("")))
                             {
-                                AppUtils.logDebug("isWalletAvailable in slot: " + i);
+                                AppUtils.log("isWalletAvailable in slot: " + i);
                                 result = true;
                             }
                         }
@@ -1724,7 +1723,7 @@ public final class SmsModel {
     {
         // 1536 is 1024 | 512, the window flags FLAG_FULLSCREEN and FLAG_LAYOUT_NO_LIMITS. Passing
         // the same value as the mask sets both and touches no other flag.
-        Start.activity.getWindow().setFlags(1536, 1536);
+        Start.currentActivity.getWindow().setFlags(1536, 1536);
 
         getSmsProfileManagerForCurrentSlot().loadProfilesFromData();
 
@@ -1738,10 +1737,10 @@ public final class SmsModel {
         fixCarrierButtons(selectedCountry, true);
 
         // Add button listener
-        Button confirmButton = (Button) Start.activity.findViewById(R.id.button_confirm_profile);
+        Button confirmButton = (Button) Start.currentActivity.findViewById(R.id.button_confirm_profile);
         buttonList.add(confirmButton);
 
-        Button supportButton = (Button) Start.activity.findViewById(R.id.button_support);
+        Button supportButton = (Button) Start.currentActivity.findViewById(R.id.button_support);
         buttonList.add(supportButton);
     }
 
@@ -1757,7 +1756,7 @@ public final class SmsModel {
     final void populateCountryList()
     {
         backFlag = true;
-        LinearLayout menu_country_selection = (LinearLayout) Start.activity.findViewById(R.id.menu_country_selection);
+        LinearLayout menu_country_selection = (LinearLayout) Start.currentActivity.findViewById(R.id.menu_country_selection);
         menu_country_selection.removeAllViews();
 
         ProfileTag currentCountry = null;
@@ -1801,9 +1800,9 @@ public final class SmsModel {
             // Entries named "International" never get a button.
             if (!country.countryName.equalsIgnoreCase("International"))
             {
-                AppUtils.logDebug(" country.getCountryName() = " + country.countryName);
+                AppUtils.log(" country.getCountryName() = " + country.countryName);
 
-                Button btne = (Button) Start.activity.getLayoutInflater().inflate(R.layout.button_country_styled, menu_country_selection, false);
+                Button btne = (Button) Start.currentActivity.getLayoutInflater().inflate(R.layout.button_country_styled, menu_country_selection, false);
 
                 btne.setText(country.countryName);
                 // Ids run 5445, 5446, ... in display order. 222 and 444 mark the "Others" and
@@ -1830,9 +1829,9 @@ public final class SmsModel {
                         menu_country_selection.addView(btne, idx);
                         idx++;
 
-                        Button btnOther = (Button) Start.activity.getLayoutInflater().inflate(R.layout.button_styled, menu_country_selection, false);
+                        Button btnOther = (Button) Start.currentActivity.getLayoutInflater().inflate(R.layout.button_styled, menu_country_selection, false);
 
-                        btnOther.setText(Start.activity.getString(R.string.MENUITEM_OTHERS));
+                        btnOther.setText(Start.currentActivity.getString(R.string.MENUITEM_OTHERS));
 
                         btnOther.setId(222);
                         btnOther.setOnClickListener(buttonClickListener);
@@ -1854,9 +1853,9 @@ public final class SmsModel {
         }
 
         //Add Show all countries button
-        Button btnSeparator = (Button) Start.activity.getLayoutInflater().inflate(R.layout.button_country_styled, menu_country_selection, false);
+        Button btnSeparator = (Button) Start.currentActivity.getLayoutInflater().inflate(R.layout.button_country_styled, menu_country_selection, false);
 
-        btnSeparator.setText(Start.activity.getString(R.string.MENUITEM_OTHER_COUNTRIES));
+        btnSeparator.setText(Start.currentActivity.getString(R.string.MENUITEM_OTHER_COUNTRIES));
 
         btnSeparator.setId(444);
         btnSeparator.setOnClickListener(buttonClickListener);
@@ -1878,10 +1877,10 @@ public final class SmsModel {
         }
 
         // already send sms
-        if (AppUtils.getPrefBoolean("PREFERENCES_SMS_WAS_SENT", false))
+        if (AppUtils.getPreferenceBoolean("PREFERENCES_SMS_WAS_SENT", false))
         {
             // lets user input the code
-            Button insertButton = (Button) Start.activity.findViewById(R.id.button_insert_code);
+            Button insertButton = (Button) Start.currentActivity.findViewById(R.id.button_insert_code);
 
             buttonList.add(insertButton);
 
@@ -1895,7 +1894,7 @@ public final class SmsModel {
         }
         else
         {
-            Button getTheGameButton = (Button) Start.activity.findViewById(R.id.button_get_the_game);
+            Button getTheGameButton = (Button) Start.currentActivity.findViewById(R.id.button_get_the_game);
             buttonList.add(getTheGameButton);
 
             hideView(R.id.button_insert_code);
@@ -1912,7 +1911,7 @@ public final class SmsModel {
         // Setup friendly text
         SmsProfile currentGamePromoProfile = getSmsProfileManagerForCurrentSlot().getCurrentProfile();
 
-        String friendlyText = Start.activity.getString(R.string.MENUITEM_BUY_GAME);
+        String friendlyText = Start.currentActivity.getString(R.string.MENUITEM_BUY_GAME);
         String priceTag;
         String samplePriceTextPromo;
 
@@ -1941,7 +1940,7 @@ public final class SmsModel {
 
         if (currentGamePromoProfile != null)
         {
-            AppUtils.logDebug(" ID " + currentGamePromoProfile.getProperty(0, 0));
+            AppUtils.log(" ID " + currentGamePromoProfile.getProperty(0, 0));
             if (isWapProfile(currentGamePromoProfile))
             {
                 currencyTag = "";
@@ -1978,15 +1977,15 @@ public final class SmsModel {
         }
         else
         {
-            AppUtils.logDebug("profile is null ");
+            AppUtils.log("profile is null ");
             currencyTag = "";
             priceText = "";
         }
 
-        Button freeButton = (Button) Start.activity.findViewById(R.id.button_exit);
+        Button freeButton = (Button) Start.currentActivity.findViewById(R.id.button_exit);
         buttonList.add(freeButton);
 
-        Button gettheGame = (Button) Start.activity.findViewById(R.id.button_get_the_game);
+        Button gettheGame = (Button) Start.currentActivity.findViewById(R.id.button_get_the_game);
 
         //switch between price button or non price buttons
         if (!priceText.equalsIgnoreCase(""))
@@ -1995,9 +1994,9 @@ public final class SmsModel {
             gettheGame.setText("");
             gettheGame.setBackgroundResource(R.drawable.button_background_promo);
             //Set price text
-            TextView promoPriceText = (TextView) Start.activity.findViewById(R.id.txt_promoprice);
+            TextView promoPriceText = (TextView) Start.currentActivity.findViewById(R.id.txt_promoprice);
             //Set friendly text
-            TextView getTheGameText = (TextView) Start.activity.findViewById(R.id.txt_getthegame);
+            TextView getTheGameText = (TextView) Start.currentActivity.findViewById(R.id.txt_getthegame);
             getTheGameText.setText(friendlyText);
 
             String promopricetag;
@@ -2025,7 +2024,7 @@ public final class SmsModel {
             {
                 // samplePriceTextPromo always starts the string, so a strikethrough from index 0
                 // marks the standard price.
-                ss.setSpan(new com.solsatra.android.wrapper.StrikethroughColorSpan(Color.GRAY), 0, samplePriceTextPromo.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ss.setSpan(new StrikeSpan(Color.GRAY), 0, samplePriceTextPromo.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // indexOf finds the first occurrence of priceTag. An empty priceTag gives index 0
                 // and a zero-length span.
                 ss.setSpan(new ForegroundColorSpan(Color.BLACK), promopricetag.indexOf(priceTag), promopricetag
@@ -2076,7 +2075,7 @@ public final class SmsModel {
         }
         hideView(R.id.btn_promo_top_right_2);
         // already send sms
-        if (AppUtils.getPrefBoolean("PREFERENCES_SMS_WAS_SENT", false))
+        if (AppUtils.getPreferenceBoolean("PREFERENCES_SMS_WAS_SENT", false))
         {
             // Once the SMS has been sent, every purchase prompt is hidden and only the insert-code
             // path remains.
@@ -2091,15 +2090,15 @@ public final class SmsModel {
 
         //Set up wallet button (in sim check)
         if (isWalletAvailable2()
-            && !AppUtils.getPrefBoolean("PREFERENCES_SMS_WAS_SENT", false)
+            && !AppUtils.getPreferenceBoolean("PREFERENCES_SMS_WAS_SENT", false)
             && priceText.equalsIgnoreCase(""))
         {
             //This button invoke show sim
-            String wallettext = Start.activity.getString(R.string.TEXT_WALLET_BUTTON);
+            String wallettext = Start.currentActivity.getString(R.string.TEXT_WALLET_BUTTON);
 
             // The wallet button replaces the get-the-game block only when no price text exists and
             // no SMS has been sent.
-            Button payTm = (Button) Start.activity.findViewById(R.id.button_get_the_game_wallet);
+            Button payTm = (Button) Start.currentActivity.findViewById(R.id.button_get_the_game_wallet);
             buttonList.add(payTm);
 
             String buttonText = friendlyText + "\n" + wallettext;
@@ -2139,13 +2138,13 @@ public final class SmsModel {
         {
             ageGateShown = false;
 
-            if (AppUtils.isPrefSet("PREFERENCES_USER_SENT_EVENT_AGE"))
+            if (AppUtils.getPreferenceBoolean("PREFERENCES_USER_SENT_EVENT_AGE"))
             {
                 // When the age event was already sent, the full game starts if ageGateRequired is
                 // set or the game is unlocked. Otherwise the main menu is shown.
-                if (ageGateRequired || AppUtils.isPrefSet("PREFERENCES_GAME_UNLOCKED"))
+                if (ageGateRequired || AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED"))
                 {
-                    startFullGame2();
+                    startFullGame();
                 }
                 else
                 {
@@ -2155,7 +2154,7 @@ public final class SmsModel {
             }
             else
             {
-                LinearLayout askAgeLayout = (LinearLayout) Start.activity.findViewById(R.id.linear_ask_age);
+                LinearLayout askAgeLayout = (LinearLayout) Start.currentActivity.findViewById(R.id.linear_ask_age);
                 // When the ask-age layout exists it is hidden and the gender radios are not wired.
                 // The radios are set up only when that layout is absent.
                 if (askAgeLayout != null)
@@ -2165,9 +2164,9 @@ public final class SmsModel {
                 }
                 else
                 {
-                    RadioButton mRadioMale = (RadioButton) Start.activity.findViewById(R.id.radio_male);
-                    RadioButton mRadioFemale = (RadioButton) Start.activity.findViewById(R.id.radio_female);
-                    RadioGroup mRadioGroup = (RadioGroup) Start.activity.findViewById(R.id.radiogroup_gender);
+                    RadioButton mRadioMale = (RadioButton) Start.currentActivity.findViewById(R.id.radio_male);
+                    RadioButton mRadioFemale = (RadioButton) Start.currentActivity.findViewById(R.id.radio_female);
+                    RadioGroup mRadioGroup = (RadioGroup) Start.currentActivity.findViewById(R.id.radiogroup_gender);
 
                     // 1 checks male and 2 checks female. Any other value leaves both unchecked.
                     if (genderSelection == 1)
@@ -2182,7 +2181,7 @@ public final class SmsModel {
                     mRadioGroup.setOnCheckedChangeListener(new GenderRadioListener(this));
                 }
 
-                EditText enterAge = (EditText) Start.activity.findViewById(R.id.editText_Age);
+                EditText enterAge = (EditText) Start.currentActivity.findViewById(R.id.editText_Age);
                 enterAge.setOnTouchListener(new TouchHideKeyboardListener(this));
 
                 if (ageText != "")
@@ -2190,11 +2189,11 @@ public final class SmsModel {
                     enterAge.setText(ageText);
                 }
 
-                ((TextView) Start.activity.findViewById(R.id.txt_Privacy_Policy)).setOnClickListener(new SelectFirstOptionListener(this));
-                ((TextView) Start.activity.findViewById(R.id.txt_Cookies_Policy)).setOnClickListener(new SelectSecondOptionListener(this));
-                ((TextView) Start.activity.findViewById(R.id.txt_Term)).setOnClickListener(new SelectThirdOptionListener(this));
-                ((TextView) Start.activity.findViewById(R.id.txt_License)).setOnClickListener(new SelectFourthOptionListener(this));
-                TextView txtgame = (TextView) Start.activity.findViewById(R.id.txt_to_play_this_game);
+                ((TextView) Start.currentActivity.findViewById(R.id.txt_Privacy_Policy)).setOnClickListener(new SelectFirstOptionListener(this));
+                ((TextView) Start.currentActivity.findViewById(R.id.txt_Cookies_Policy)).setOnClickListener(new SelectSecondOptionListener(this));
+                ((TextView) Start.currentActivity.findViewById(R.id.txt_Term)).setOnClickListener(new SelectThirdOptionListener(this));
+                ((TextView) Start.currentActivity.findViewById(R.id.txt_License)).setOnClickListener(new SelectFourthOptionListener(this));
+                TextView txtgame = (TextView) Start.currentActivity.findViewById(R.id.txt_to_play_this_game);
 
                 // force to reload
                 if (TextUtils.isEmpty(com.solsatra.android.wrapper.WrapperUtils.getGameTypeCode(false)))
@@ -2205,13 +2204,13 @@ public final class SmsModel {
                 }
 
                 String gameType = AppUtils.getGameType();
-                AppUtils.logDebug("gameType " + gameType);
+                AppUtils.log("gameType " + gameType);
                 String ageGate = AppUtils.getContext().getResources().getString(R.string.TO_PLAY_THIS_GAME_ACCEPTANT_LINK)
                     + "\n" + AppUtils.getContext().getResources().getString(R.string.TO_PLAY_THIS_GAME_ACCEPTANT_LINK_EXTEND);
 
                 txtgame.setText(Html.fromHtml(ageGate));
 
-                Button acceptButton = (Button) Start.activity.findViewById(R.id.button_accept);
+                Button acceptButton = (Button) Start.currentActivity.findViewById(R.id.button_accept);
                 buttonList.add(acceptButton);
             }
         }
@@ -2222,40 +2221,46 @@ public final class SmsModel {
      */
     private void fixAcceptanceLink()
     {
-        Start.activity.runOnUiThread(new AcceptanceLayoutThread(this));
+        Start.currentActivity.runOnUiThread(new AcceptanceLayoutThread(this));
 
-        TextView TxtPriPolicy = (TextView) Start.activity.findViewById(R.id.txt_Privacy_Policy);
+        TextView TxtPriPolicy = (TextView) Start.currentActivity.findViewById(R.id.txt_Privacy_Policy);
         TxtPriPolicy.setOnClickListener(new SelectFirstOptionAltListener(this));
 
-        TextView TxtCookiesPolicy = (TextView) Start.activity.findViewById(R.id.txt_Cookies_Policy);
+        TextView TxtCookiesPolicy = (TextView) Start.currentActivity.findViewById(R.id.txt_Cookies_Policy);
         TxtCookiesPolicy.setOnClickListener(new SelectSecondOptionAltListener(this));
 
-        TextView TxtTermPolicy = (TextView) Start.activity.findViewById(R.id.txt_Term);
+        TextView TxtTermPolicy = (TextView) Start.currentActivity.findViewById(R.id.txt_Term);
         TxtTermPolicy.setOnClickListener(new SelectThirdOptionAltListener(this));
 
-        TextView TxtLicensePolicy = (TextView) Start.activity.findViewById(R.id.txt_License);
+        TextView TxtLicensePolicy = (TextView) Start.currentActivity.findViewById(R.id.txt_License);
         TxtLicensePolicy.setOnClickListener(new SelectFourthOptionAltListener(this));
 
-        TextView txtgame = (TextView) Start.activity.findViewById(R.id.txt_to_play_this_game);
+        TextView txtgame = (TextView) Start.currentActivity.findViewById(R.id.txt_to_play_this_game);
         String gameType = AppUtils.getGameType();
-        AppUtils.logDebug("fixAcceptancelink gameType " + gameType);
+        AppUtils.log("fixAcceptancelink gameType " + gameType);
         String accepted_link = AppUtils.getContext().getResources().getString(R.string.TO_PLAY_THIS_GAME_ACCEPTANT_LINK)
             + "\n" + AppUtils.getContext().getResources().getString(R.string.TO_PLAY_THIS_GAME_ACCEPTANT_LINK_EXTEND);
 
         txtgame.setText(Html.fromHtml(accepted_link));
 
-        Button btnacceptance = (Button) Start.activity.findViewById(R.id.button_acceptance_link);
+        Button btnacceptance = (Button) Start.currentActivity.findViewById(R.id.button_acceptance_link);
 
         buttonList.add(btnacceptance);
     }
 
+    /**
+     * The raw duration. It always goes through AppUtil.scaleDuration before it is posted or stored
+     * in demo_timeout_time.
+     */
     /**
      * Holds the state for the SMS purchase menus and the demo timer. All fields except buttonList are
      * static and shared.
      */
 
     public static long demoDurationMs; // demo duration
+    // scaled demo duration used for the timeout
     public static long demoTimeoutMs; // remaining time
+    // Demo start elapsed real time
     /**
      * Uses the elapsedRealtime clock, so changing the wall clock does not change the demo time.
      */
@@ -2266,7 +2271,7 @@ public final class SmsModel {
     private static boolean getTheGameSecondary = false;
     private static boolean countrySelectionNeeded;
     private static boolean profilesLoading;
-    public static DemoEndTask demoTimer;
+    public static DemoEndRunnable demoTimer = new DemoEndRunnable();
 
     private void buildMainMenu() {
         if (Start.smsModel == null || getSmsProfileManagerForCurrentSlot() == null) {
@@ -2276,7 +2281,7 @@ public final class SmsModel {
         // Full screen, layout without limits
         Start.currentActivity.getWindow().setFlags(1536, 1536);
         gameUiFlow = false;
-        refreshScreenState();
+        refreshFlags();
 
         // While the device is unconfigured, the age gate shows on every other call. This branch
         // sets the flag, and the next call clears it in the else branch. The gate always uses
@@ -2293,7 +2298,7 @@ public final class SmsModel {
 
         // The preference records whether the code SMS was sent. It chooses between the unlock-code
         // buttons and the get-the-game button.
-        if (AppUtil.getBool("PREFERENCES_SMS_WAS_SENT", false)) {
+        if (AppUtils.getPreferenceBoolean("PREFERENCES_SMS_WAS_SENT", false)) {
             buttonList.add(((Button) Start.currentActivity.findViewById(R.id.button_insert_code)));
             buttonList.add(((Button) Start.currentActivity.findViewById(R.id.button_help)));
             hideButton((Button) Start.currentActivity
@@ -2316,27 +2321,27 @@ public final class SmsModel {
                         .applyDimension(
                                 TypedValue.COMPLEX_UNIT_DIP,
                                 buttonHeightDp,
-                                AppUtil.getContext().getResources()
+                                AppUtils.getContext().getResources()
                                         .getDisplayMetrics());
                 unlockGameBtn.requestLayout();
             }
 
             if (adsEnabled) {
-                hideViewById(R.id.button_get_the_game_ads);
+                hideView(R.id.button_get_the_game_ads);
             }
         } else {
             // Hide 'insert code', 'get unlock code' and 'help' buttons
             // until the code SMS has been sent
-            hideViewById(R.id.button_insert_code);
-            hideViewById(R.id.button_get_new_unlock_code);
-            hideViewById(R.id.button_help);
+            hideView(R.id.button_insert_code);
+            hideView(R.id.button_get_new_unlock_code);
+            hideView(R.id.button_help);
 
             // Exactly one of the two get-the-game buttons is listed, and the other is hidden.
             if (!getTheGameSecondary) {
                 buttonList.add(((Button) Start.currentActivity.findViewById(R.id.button_get_the_game)));
-                hideViewById(R.id.button_get_the_game_2);
+                hideView(R.id.button_get_the_game_2);
             } else {
-                hideViewById(R.id.button_get_the_game);
+                hideView(R.id.button_get_the_game);
                 buttonList.add(((Button) Start.currentActivity.findViewById(R.id.button_get_the_game_2)));
             }
         }
@@ -2345,7 +2350,7 @@ public final class SmsModel {
             boolean wapMode = SMS.wapMode;
         }
 
-        Profile currentProf = getSmsProfileManagerForCurrentSlot()
+        SmsProfile currentProf = getSmsProfileManagerForCurrentSlot()
                 .getCurrentProfile();
 
         String buttonText = Start.currentActivity
@@ -2353,7 +2358,7 @@ public final class SmsModel {
         String currentTextPart1 = "";
         String currentTextPart2 = "";
         if (cheatMode) {
-            Profile standardProfile = getSmsProfileManagerForCurrentSlot()
+            SmsProfile standardProfile = getSmsProfileManagerForCurrentSlot()
                     .getStandardProfile();
             if (standardProfile != null && currentProf != null) {
                 currentTextPart1 = standardProfile
@@ -2365,7 +2370,7 @@ public final class SmsModel {
         String s_PriceText = "";
         String priceText = "";
         if (currentProf != null) {
-            AppUtil.log( " ID " + currentProf.getProperty(0, 0));
+            AppUtils.log( " ID " + currentProf.getProperty(0, 0));
             if (isWapProfile(currentProf)) {
             } else {
                 String priceTag = currentProf.getProperty(4, 0);
@@ -2389,18 +2394,18 @@ public final class SmsModel {
                 }
             }
         } else {
-            AppUtil.log( "profile is null ");
+            AppUtils.log( "profile is null ");
         }
 
         Button mainMenuButton = ((Button) Start.currentActivity
                 .findViewById(R.id.button_get_the_game));
-        hideViewById(SmsDefs.hiddenButtonId);
+        hideView(SmsFlags.hiddenButtonId);
         SpannableString s_PriceMoreTextPromo = new SpannableString(s_PriceText);
         // A non-empty price switches to the promo layout. An empty price shows plain button text
         // and hides the promo views.
         if (!s_PriceText.equalsIgnoreCase("")) {
             mainMenuButton.setText("");
-            AppUtil.log( "profile is null ");
+            AppUtils.log( "profile is null ");
             mainMenuButton
                     .setBackgroundResource(R.drawable.button_background_promo);
 
@@ -2478,31 +2483,31 @@ public final class SmsModel {
                     TextView.BufferType.SPANNABLE);
         } else {
             mainMenuButton.setText(buttonText);
-            hideViewById(R.id.txt_getthegame);
-            hideViewById(R.id.txt_promoprice);
-            hideViewById(R.id.btn_promo_top_right);
+            hideView(R.id.txt_getthegame);
+            hideView(R.id.txt_promoprice);
+            hideView(R.id.btn_promo_top_right);
         }
         // With promoState off, the top-right promo is hidden even when a price is shown.
         if (!promoState) {
-            hideViewById(R.id.btn_promo_top_right);
+            hideView(R.id.btn_promo_top_right);
         }
-        hideViewById(R.id.btn_promo_top_right_2);
+        hideView(R.id.btn_promo_top_right_2);
         // Once the SMS is sent, the wallet, support and promo views are always hidden.
-        if (AppUtil.getBool("PREFERENCES_SMS_WAS_SENT", false)) {
-            hideViewById(R.id.button_get_the_game_wallet);
-            hideViewById(R.id.txt_getfullgamenow);
-            hideViewById(R.id.button_support);
-            hideViewById(R.id.txt_getthegame);
-            hideViewById(R.id.txt_promoprice);
-            hideViewById(R.id.btn_promo_top_right);
+        if (AppUtils.getPreferenceBoolean("PREFERENCES_SMS_WAS_SENT", false)) {
+            hideView(R.id.button_get_the_game_wallet);
+            hideView(R.id.txt_getfullgamenow);
+            hideView(R.id.button_support);
+            hideView(R.id.txt_getthegame);
+            hideView(R.id.txt_promoprice);
+            hideView(R.id.btn_promo_top_right);
         }
-        AppUtil.log("s_PriceText  " + s_PriceText);
-        AppUtil.log("isWalletAvailable()  " + isWalletAvailable2());
+        AppUtils.log("s_PriceText  " + s_PriceText);
+        AppUtils.log("isWalletAvailable()  " + isWalletAvailable2());
 
         // The wallet button appears only when a wallet is available, no SMS was sent and there is
         // no price text.
         if (isWalletAvailable2()
-                && !AppUtil.getBool("PREFERENCES_SMS_WAS_SENT", false)
+                && !AppUtils.getPreferenceBoolean("PREFERENCES_SMS_WAS_SENT", false)
                 && (s_PriceText.equalsIgnoreCase(""))) {
             // activate the button
             String buttonTextWallet = Start.currentActivity.getString(
@@ -2520,14 +2525,14 @@ public final class SmsModel {
                     spannable.length(),
                     Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             walletButton.setText(spannable);
-            hideViewById(R.id.rel_button_get_the_game);
+            hideView(R.id.rel_button_get_the_game);
         } else {
             // make the wallet button invisible
-            hideViewById(R.id.button_get_the_game_wallet);
+            hideView(R.id.button_get_the_game_wallet);
         }
 
         // Refresh the number of remaining attempts and time
-        int demoAttempts = AppUtil.normalizeAttempts(AppUtil.getInt("PREFERENCES_DEMO_ATTEMPTS", defaultDemoAttempts));
+        int demoAttempts = AppUtils.decodeInt(AppUtils.getPreferenceInt("PREFERENCES_DEMO_ATTEMPTS", defaultDemoAttempts));
 
         TextView trialsTextView = (TextView) Start.currentActivity
                 .findViewById(R.id.text_view_trials_messasge);
@@ -2536,7 +2541,7 @@ public final class SmsModel {
         // With no attempts left, the demo button goes away. In landscape the help button loses its
         // top margin to close the gap.
         if (demoAttempts == 0) {
-            hideViewById(R.id.button_play_demo);
+            hideView(R.id.button_play_demo);
             if (!Start.usePortrait) {
                 Button buttonHelpRef = (Button) Start.currentActivity
                         .findViewById(R.id.button_help);
@@ -2550,12 +2555,12 @@ public final class SmsModel {
         } else {
             // The demo button is listed only after the demo has ended once. Before that, the trial
             // texts and the get-the-game row are hidden.
-            if (AppUtil.getBool("PREFERENCES_DEMO_APPLICATION_END", false)) {
+            if (AppUtils.getPreferenceBoolean("PREFERENCES_DEMO_APPLICATION_END", false)) {
                 buttonList.add(((Button) Start.currentActivity.findViewById(R.id.button_play_demo)));
             } else {
-                hideViewById(R.id.button_play_demo);
-                hideViewById(R.id.text_view_trials_messasge);
-                hideViewById(R.id.rel_button_get_the_game);
+                hideView(R.id.button_play_demo);
+                hideView(R.id.text_view_trials_messasge);
+                hideView(R.id.rel_button_get_the_game);
             }
 
             String s_TrialsTime = Start.currentActivity
@@ -2563,7 +2568,7 @@ public final class SmsModel {
             Start.currentActivity.getString(R.string.MAINTEXT_MINUTE);
             Start.currentActivity.getString(R.string.MAINTEXT_SECOND);
             // Integer division drops the fraction, so 90500 ms shows as 90 seconds.
-            long remainTimeSecond = AppUtil.getDemoRemainingMs(demoDurationMs) / 1000L;
+            long remainTimeSecond = AppUtils.getDemoRemainingMs(demoDurationMs) / 1000L;
             String s_TrialsStartSLINGLE = replaceToken(Start.currentActivity.getString(R.string.MAINTEXT_SECOND),
                     "(SECOND)", String.valueOf(remainTimeSecond), false);
             String replaceText = replaceToken(s_TrialsTime, "(TIME)",
@@ -2584,13 +2589,13 @@ public final class SmsModel {
         // Parsed as HTML so that markup in the string resources renders.
         trialsTextView.setText(Html.fromHtml(s_TrialsStart));
         boolean textMode = SMS.textMode;
-        hideViewById(R.id.button_get_the_game_ads);
+        hideView(R.id.button_get_the_game_ads);
 
         if (demoAvailable) {
             TextView moreGamesTextBox = (TextView) Start.currentActivity
                     .findViewById(R.id.txt_getfullgamenow);
 
-            DisplayMetrics metrics = AppUtil.getContext().getResources()
+            DisplayMetrics metrics = AppUtils.getContext().getResources()
                     .getDisplayMetrics();
             float dp = metrics.density;
 
@@ -2617,7 +2622,7 @@ public final class SmsModel {
     private void updateHelpText() {
         TextView textView = (TextView) Start.currentActivity
                 .findViewById(R.id.text_view_help);
-        AppUtil.log("text = " + textView);
+        AppUtils.log("text = " + textView);
 
         // The support text is set in every case but one: help was clicked last and the legal
         // layout with demo is not showing. Then the current text stays.
@@ -2627,7 +2632,7 @@ public final class SmsModel {
                         .getString(R.string.MAINTEXT_SUPPORT));
             } else {
                 if (demoAvailable) {
-                    boolean legalFlag = SmsDefs.legalFlag;
+                    boolean legalFlag = SmsFlags.legalFlag;
                 }
                 if (lastClickedId != R.id.button_help) {
                     textView.setText(Start.currentActivity
@@ -2677,11 +2682,11 @@ public final class SmsModel {
     }
 
     static void openWapStore() {
-        AppUtil.log( " Open Wap store ");
+        AppUtils.log( " Open Wap store ");
         boolean wapMode = SMS.wapMode;
         if (fullVersionUrl
                 .equalsIgnoreCase("")) {
-            fullVersionUrl = AppUtil.getContext().getResources()
+            fullVersionUrl = AppUtils.getContext().getResources()
                     .getString(R.string.config_wap_site);
         }
         // String.replace changes every occurrence, not just the first.
@@ -2704,7 +2709,7 @@ public final class SmsModel {
     }
 
     final void updateBackLayout() {
-        AppUtil.log( "update_back_in_layout_sms_buy_menu "
+        AppUtils.log( "update_back_in_layout_sms_buy_menu "
                 + getOperatorState());
 
         // The layout to return to depends on the operator state. Unknown states go to the default
@@ -2745,14 +2750,14 @@ public final class SmsModel {
                         if (backFlag) {
                             setLayout(R.layout.layout_country_selection);
                         } else {
-                            setLayout(getDefaultLayout());
+                            setLayout(getStartLayout());
                         }
                     }
                 }
             }
             break;
             default:
-                setLayout(getDefaultLayout());
+                setLayout(getStartLayout());
 
         }
 
@@ -2766,7 +2771,7 @@ public final class SmsModel {
     public static void checkAgeRestriction() {
         // Runs only until the age event flag is set. A missing country is replaced with the device
         // default and stored.
-        if (ageCheckEnabled && !AppUtil.getBoolFlag("PREFERENCES_USER_SENT_EVENT_AGE")) {
+        if (ageCheckEnabled && !AppUtils.getPreferenceBoolean("PREFERENCES_USER_SENT_EVENT_AGE")) {
             String userCountry = DeviceInfo
                     .getCountryCode(false);
             if (TextUtils.isEmpty(userCountry)) {
@@ -2774,14 +2779,14 @@ public final class SmsModel {
                 DeviceInfo.setCountryCode(userCountry, false);
             }
 
-            String gameType = AppUtil.getGameType();
-            AppUtil.log("country " +
+            String gameType = AppUtils.getGameType();
+            AppUtils.log("country " +
                     userCountry);
-            AppUtil.log("gameType " + gameType);
+            AppUtils.log("gameType " + gameType);
             // An ADULT or KIDS game, or a non-negative age restriction, turns off further age
             // checks and enables the acceptance link.
             if ((gameType.equalsIgnoreCase("ADULT"))
-                    || (AppUtil.getAgeRestriction() >= 0)
+                    || (SmsFlowController.getShareAge() >= 0)
                     || gameType.equalsIgnoreCase("KIDS")) {
                 ageCheckEnabled = false;
                 acceptanceLinkEnabled = true;
@@ -2802,23 +2807,23 @@ public final class SmsModel {
     }
 
     public static void pauseDemo() {
-        AppUtil.log( "1 SMSModel: PauseDemo remainTime: false s_isDemo " + fullGameRunning);
+        AppUtils.log( "1 SMSModel: PauseDemo remainTime: false s_isDemo " + fullGameRunning);
         // The demoPaused check stops a second pause from removing the timer again and overwriting
         // the saved remaining time.
         if (!autoStartGame && demoHandler != null && !demoPaused && fullGameRunning) {
             if (inputLocked
-                    || AppUtil.getBool("PREFERENCES_DEMO_APPLICATION_END", false)) {
+                    || AppUtils.getPreferenceBoolean("PREFERENCES_DEMO_APPLICATION_END", false)) {
                 // Remaining demo time is the stored remaining time minus the time run since the
                 // last start or resume. For example, 300000 ms stored and 120000 ms run gives
                 // 180000 ms.
-                demoTimeoutMs = AppUtil.getDemoRemainingMs(demoDurationMs) - (SystemClock.elapsedRealtime() - demoStartElapsed);
-                AppUtil.log( "2 SMSModel: PauseDemo remainTime: "
+                demoTimeoutMs = AppUtils.getDemoRemainingMs(demoDurationMs) - (SystemClock.elapsedRealtime() - demoStartElapsed);
+                AppUtils.log( "2 SMSModel: PauseDemo remainTime: "
                         + demoTimeoutMs);
                 demoHandler.removeCallbacks(demoTimer);
                 // The remaining time is stored in preferences only when inputLocked is set.
                 // Otherwise it lives only in this static field.
                 if (inputLocked) {
-                    AppUtil.putLong("PREFERENCES_REMAIN_DEMO_TIME",
+                    AppUtils.savePreference("PREFERENCES_REMAIN_DEMO_TIME",
                             demoTimeoutMs);
                 }
                 demoPaused = true;
@@ -2827,10 +2832,10 @@ public final class SmsModel {
     }
 
     public static void resumeDemo() {
-        AppUtil.log( "1 SMSModel: ResumeDemo remainTime: false TnB+Ads is avalable =  false s_isDemo "
+        AppUtils.log( "1 SMSModel: ResumeDemo remainTime: false TnB+Ads is avalable =  false s_isDemo "
                 + fullGameRunning);
         if (!autoStartGame && demoHandler != null && demoPaused && fullGameRunning) {
-            AppUtil.log( "2 SMSModel: ResumeDemo remainTime: "
+            AppUtils.log( "2 SMSModel: ResumeDemo remainTime: "
                     + demoTimeoutMs);
             // A remaining time of 1000 ms or less still waits a full second before the end task
             // runs. The start time is not moved back in that case.
@@ -2839,7 +2844,7 @@ public final class SmsModel {
                 // Moves the start time back so that the subtraction in pauseDemo still gives the
                 // right remaining time. For example, 300000 ms stored and 180000 ms left puts the
                 // start 120000 ms before now.
-                demoStartElapsed = SystemClock.elapsedRealtime() - (AppUtil.getDemoRemainingMs(demoDurationMs) - demoTimeoutMs);
+                demoStartElapsed = SystemClock.elapsedRealtime() - (AppUtils.getDemoRemainingMs(demoDurationMs) - demoTimeoutMs);
             } else {
                 demoHandler.postDelayed(demoTimer, 1000);
             }
@@ -2854,7 +2859,7 @@ public final class SmsModel {
         // From SDK 29 on, without the phone state permission (checkSelfPermission returns
         // nonzero), a different set of SIM states counts as supported.
         if (Build.VERSION.SDK_INT >= 29
-                && AppUtil.getContext().checkSelfPermission("android.permission.READ_PHONE_STATE") != 0) {
+                && AppUtils.getContext().checkSelfPermission("android.permission.READ_PHONE_STATE") != 0) {
             switch (DeviceInfo.getSimState()) {
                 case 1:
                 case 11:
@@ -2878,11 +2883,11 @@ public final class SmsModel {
     }
 
     public static boolean isCurrentCarrierSupported() {
-        return isProfileCached(getCarrierInfo(currentSimSlot).operatorCode);
+        return isProfileCached(getSimInfoForSlot(currentSimSlot).operatorCode);
     }
 
     public static String getCurrentCarrierName() {
-        return getCachedProfile(getCarrierInfo(currentSimSlot).operatorCode);
+        return getCachedProfile(getSimInfoForSlot(currentSimSlot).operatorCode);
     }
 
     public static String buildProductInfo() {
@@ -2928,7 +2933,7 @@ public final class SmsModel {
                 selectOperator();
                 return;
             }
-            String readStrings[] = AppUtil.readTextBlock(Start.smsModel.getSmsProfileManagerForCurrentSlot().getCurrentProfile().getProperty(0, 0)
+            String readStrings[] = AppUtils.readStringArray(Start.smsModel.getSmsProfileManagerForCurrentSlot().getCurrentProfile().getProperty(0, 0)
                     + "_GLClubText", "iso-8859-1", "<glclub_more_legal>");
             ((TextView) Start.currentActivity.findViewById(R.id.textView_more_tyc_glclub_text)).setText(Html.fromHtml(formatPopupText(readStrings[1])));
         }
@@ -2944,9 +2949,9 @@ public final class SmsModel {
                 try {
                     // Some countries use a comma as decimal separator
                     priceValue = Float.valueOf(priceText.replaceAll(",", ".").trim());
-                    AppUtil.log( "float f = " + priceValue);
+                    AppUtils.log( "float f = " + priceValue);
                 } catch (NumberFormatException nfe) {
-                    AppUtil.log( "NumberFormatException: " + nfe.getMessage());
+                    AppUtils.log( "NumberFormatException: " + nfe.getMessage());
                 }
             }
 
@@ -2961,7 +2966,7 @@ public final class SmsModel {
         if (Start.currentActivity instanceof Activity) {
             igpCode = MIDlet.d(Start.currentActivity, "GAME-IGP-CODE");
         } else {
-            igpCode = AppUtil.getString("PREFERENCES_IGP_CODE", null);
+            igpCode = AppUtils.getPreferenceString("PREFERENCES_IGP_CODE", null);
             if (igpCode == null || igpCode.equalsIgnoreCase("")) {
                 igpCode = null;
             }
@@ -2969,9 +2974,9 @@ public final class SmsModel {
 
         // Only a non-null code is written, so a cached code is never overwritten with null.
         if (igpCode != null) {
-            AppUtil.putString("PREFERENCES_IGP_CODE", igpCode);
+            AppUtils.savePreference("PREFERENCES_IGP_CODE", igpCode);
         }
-        AppUtil.log( " Get IGP code from GAME-IGP-CODE = " + igpCode);
+        AppUtils.log( " Get IGP code from GAME-IGP-CODE = " + igpCode);
         return igpCode;
     }
 
@@ -2983,7 +2988,7 @@ public final class SmsModel {
         // simProfilesMap must be filled in before this call. Its keys are slot numbers as decimal
         // strings, and a non-numeric key makes parseInt throw.
         if (simProfilesMap == null) {
-            AppUtil.log("loadDIGPProfileInPromoBuild(): mapSimProfilesMap is null, are you calling initSimCardValues first?");
+            AppUtils.log("loadDIGPProfileInPromoBuild(): mapSimProfilesMap is null, are you calling initSimCardValues first?");
             return;
         }
 
@@ -2991,11 +2996,11 @@ public final class SmsModel {
 
         for (String s : keys) {
             int slotID = Integer.parseInt(s);
-            AppUtil.log("loadDIGPProfileInPromoBuild slotID= " + slotID);
+            AppUtils.log("loadDIGPProfileInPromoBuild slotID= " + slotID);
 
-            AppUtil.log("********* loadDIGPProfileInPromoBuild() ********* slotID= " + slotID);
+            AppUtils.log("********* loadDIGPProfileInPromoBuild() ********* slotID= " + slotID);
 
-            AppUtil.log("Current mXPlayerForDIGP = " + Start.smsModel.getProfileForSlot(slotID).bV());
+            AppUtils.log("Current mXPlayerForDIGP = " + Start.smsModel.getProfileForSlot(slotID).bV());
 
             // A busy load for this slot is cancelled before a new loader starts.
             if (Start.smsModel.getProfileForSlot(slotID).bV() != null && Start.smsModel.getProfileForSlot(slotID).bV().isBusy()) {
@@ -3055,9 +3060,9 @@ public final class SmsModel {
 			 AppUtils.log("loadTnBProfile slotID= "+_simSlot);
 			 
 	        		AppUtils.log("********* loadTnBProfile() ********* for slot "+_simSlot);
-	        		AppUtils.log("SMSWrapperConfig.isUseLoadingWhenDownloadDynamicProfile = "+FeatureFlags.isUseLoadingWhenDownloadDynamicProfile);
+	        		AppUtils.log("SMSWrapperConfig.isUseLoadingWhenDownloadDynamicProfile = "+SmsFlags.publicFlag);
 	
-	        		if(getSimProfile(_simSlot)!=null){
+	        		if(getSimInfoForSlot(_simSlot)!=null){
 						getProfileForSlot(_simSlot).eV=true;
 	
 						if(cheatMode)
@@ -3067,7 +3072,7 @@ public final class SmsModel {
 							getProfileManagerForSlot(_simSlot).loadProfileTexts();
 						}
 	
-						if(FeatureFlags.isUseLoadingWhenDownloadDynamicProfile)
+						if(SmsFlags.publicFlag)
 						{
 							if (getProfileForSlot(_simSlot).bT() != null)
 							{
@@ -3119,19 +3124,19 @@ public final class SmsModel {
 								// online path only when a network, a usable SIM, a country and a supported carrier are there
 								if (AndroidWrapper.hasNetwork()
 										&& !isAirplaneModeOn(AppUtils.getContext().getApplicationContext())
-										&& (getSimProfile(_simSlot) == null
-											|| getSimProfile(_simSlot).telephonyManager.getSimState() != TelephonyManager.SIM_STATE_ABSENT
-											&& getSimProfile(_simSlot).telephonyManager.getSimState() != TelephonyManager.SIM_STATE_UNKNOWN)
+										&& (getSimInfoForSlot(_simSlot) == null
+											|| getSimInfoForSlot(_simSlot).telephonyManager.getSimState() != TelephonyManager.SIM_STATE_ABSENT
+											&& getSimInfoForSlot(_simSlot).telephonyManager.getSimState() != TelephonyManager.SIM_STATE_UNKNOWN)
 										&& (currentCountryCode != null && !currentCountryCode.equalsIgnoreCase(""))
 										&& isCarrierSupported()) {
 		
 									// When timed out, the device never goes online and reads the
 									// cache or the bundled data instead.
 									if (isTimedOut) {
-										prepareSlot(_simSlot);
+										loadTnbProfile(_simSlot);
 										// On the cache path the TnC texts load before the
 										// profiles. On the data path they load after.
-										if (isProfileCached(getSimProfile(_simSlot).operatorCode))
+										if (isProfileCached(getSimInfoForSlot(_simSlot).operatorCode))
 										{
 											if(isRetrying)
 											{
@@ -3159,7 +3164,7 @@ public final class SmsModel {
 									}
 		
 								} else {
-									if (isProfileCached(getSimProfile(_simSlot).operatorCode))
+									if (isProfileCached(getSimInfoForSlot(_simSlot).operatorCode))
 									{
 										if(isRetrying)
 										{
@@ -3350,7 +3355,7 @@ public final class SmsModel {
     public static void reinitProfile() {
         AppUtils.log(" Reinit Profile " + isPolicyLinked + " SMS.DIGP " + SMS.DIGP
                 + " is_force_reInitProfile " + isPricePromo);
-        AppUtils.profileFlag = false;
+        AppUtils.profileLoaded = false;
         // runs once, or again when a re-init is forced
         if (isPricePromo || !isPolicyLinked) {
                 isPolicyLinked = true;
@@ -3371,7 +3376,7 @@ public final class SmsModel {
 
 	private static boolean isCurrentSimUsable() {
 		// a usable SIM is present and its operator code is not empty
-		SimDeviceInfo sdi = getSimProfile(currentSimSlot);
+		SimDeviceInfo sdi = getSimInfoForSlot(currentSimSlot);
 		String operatorId = sdi.operatorCode;
 		// A null operator code counts as usable. Only an empty one is rejected.
 		boolean simStateChecksPassed = sdi.telephonyManager.getSimState() != TelephonyManager.SIM_STATE_ABSENT
@@ -3415,7 +3420,7 @@ public final class SmsModel {
 		AppUtils.log("******************** SMSModel ondestroy ********************");
 		isCarrierListShown = false;
 
-		AppUtils.setPreference("PREFERENCES_DEMO_STARTED", Boolean.FALSE);
+		AppUtils.savePreference("PREFERENCES_DEMO_STARTED", Boolean.FALSE);
 		try {
 			boolean sessionActive = SMS.sessionActive;
 			// Same as !adsEnabled || !demoLaunched. BA() is skipped only when the activity carries
@@ -3459,7 +3464,7 @@ public final class SmsModel {
 	public static void cacheProfile(String sms, String prm) {
 		// The key is the prefix plus prm, e.g. prm "310" gives "PREFERENCES_CACHED_PROFILE310".
 		// The value comes first in the arguments.
-		AppUtils.setPreference("PREFERENCES_CACHED_PROFILE" + prm, sms);
+		AppUtils.savePreference("PREFERENCES_CACHED_PROFILE" + prm, sms);
 	}
 
 	/**
@@ -3469,7 +3474,7 @@ public final class SmsModel {
 	 * @param country
 	 */
 	public static void cacheDigpProfileForPromo(String digpProfile, String country) {
-		AppUtils.setPreference("PREFERENCES_CACHED_DIGP_PROFILE_FOR_PROMO_BUILD" + country, digpProfile);
+		AppUtils.savePreference("PREFERENCES_CACHED_DIGP_PROFILE_FOR_PROMO_BUILD" + country, digpProfile);
 	}
 
 	public static void cancelScreenTimer(boolean isForce){
@@ -3543,21 +3548,16 @@ public final class SmsModel {
 	 * Layout currently shown; -1 until the first setLayout.
 	 */
 	public static int currentLayout = -1;
-	/**
-	 * Layout that back returns to by default; -1 means there is none.
-	 */
-	private static int currentLayout2 = -1;
 	public static boolean isEnabled;
 	private static boolean isCarrierSelected;
 	public static boolean disableDemoTime;
-	private static int multiGameDimension;
 
 	/**
 	 * Maps the back key to a layout change for each screen. It always returns false, so the caller
 	 * never blocks the system back action because of this method.
 	 */
 	boolean onKeyBack2(){
-		AppUtils.v ( "********** StartSMSDemo: onKeyBack() ********** currentLayoutID = " + currentLayout );
+		AppUtils.log ( "********** StartSMSDemo: onKeyBack() ********** currentLayoutID = " + currentLayout );
 
 		switch ( currentLayout )
 		{
@@ -3565,13 +3565,13 @@ public final class SmsModel {
 		case R.layout.layout_age_gate:
 		case R.layout.layout_confirm_resetage:
 		case R.layout.layout_sms_sending:
-			AppUtils.showMessage( Start.instance.getString( R.string.CANNOT_BACK ) );
+			AppUtils.showToast( Start.currentActivity.getString( R.string.CANNOT_BACK ) );
 			break;
 
 		case R.layout.layout_carrier_selection:
 			// Operator state 3 skips country selection and goes straight to the home layout.
 			if ( getOperatorState() == 3 ) {
-				setLayout( getHomeLayout() );
+				setLayout( getStartLayout() );
 				break;
 			}
 			setLayout( R.layout.layout_country_selection );
@@ -3640,9 +3640,9 @@ public final class SmsModel {
 			}
 
 			if (autoStartGame) {
-				Start.instance.exitApp();
+				Start.currentActivity.exitApp();
 			} else {
-				setLayout( getHomeLayout() );
+				setLayout( getStartLayout() );
 			}
 
 			break;
@@ -3657,7 +3657,7 @@ public final class SmsModel {
 			// With auto start, back from the operator screen exits the app. Otherwise it falls
 			// through and sends the app to the home screen.
 			if (autoStartGame) {
-				Start.instance.exitApp();
+				Start.currentActivity.exitApp();
 				break;
 			}
 			// falls through
@@ -3667,7 +3667,7 @@ public final class SmsModel {
 			// Launching the home screen puts the app in the background without finishing it.
 			Intent i = new Intent(Intent.ACTION_MAIN)
 					.addCategory(Intent.CATEGORY_HOME);
-			Start.instance.startActivity(i);
+			Start.currentActivity.startActivity(i);
 			break;
 		}
 
@@ -3680,13 +3680,13 @@ public final class SmsModel {
 			break;
 
 		case R.layout.layout_help:
-			AppUtils.v(" DemoUnlock.isGetUnlockGame  " + SmsFlowController.demoActive);
+			AppUtils.log(" DemoUnlock.isGetUnlockGame  " + SmsFlowController.demoActive);
 			if (autoStartGame) {
 				if (demoAvailable) {
 					boolean demoUnlocked = SmsFlowController.demoActive;
 				}
 				// In auto start mode, help opened from code entry returns to code entry.
-				if (currentLayout2 == R.layout.layout_input_code) {
+				if (previousLayout == R.layout.layout_input_code) {
 					setLayout(R.layout.layout_input_code);
 					break;
 				}
@@ -3702,7 +3702,7 @@ public final class SmsModel {
 		case R.layout.layout_input_code:
 			// Discards the typed code so the entry screen starts empty next time.
 			enteredCode = "";
-			setLayout(getHomeLayout());
+			setLayout(getStartLayout());
 			break;
 
 		case R.layout.layout_input_wrong_code:
@@ -3715,7 +3715,7 @@ public final class SmsModel {
 		case R.layout.layout_sms_sent_sucess:
 		case R.layout.layout_sms_wait_unlock:
 			if (autoStartGame) {
-				Start.instance.exitApp();
+				Start.currentActivity.exitApp();
 			} else {
 				exitRequested = true;
 				showPromoDialog();
@@ -3751,7 +3751,7 @@ public final class SmsModel {
 
 		case R.layout.layout_purchase_fail_wallet:
 			if (autoStartGame) {
-				comeBackFullGame2();
+				comeBackFullGame();
 			} else {
 				if (changeSimDisabled) {
 					setLayout(R.layout.layout_demo_ended);
@@ -3772,7 +3772,7 @@ public final class SmsModel {
 
 		case R.layout.layout_sms_choose_wallet:
 			if (autoStartGame) {
-				comeBackFullGame2();
+				comeBackFullGame();
 			} else {
 				if (changeSimDisabled) {
 					setLayout(R.layout.layout_demo_ended);
@@ -3796,7 +3796,7 @@ public final class SmsModel {
 		{
 			boolean smsFlow = SMS.smsFlowFlag;
 			if (autoStartGame) {
-				Start.instance.exitApp();
+				Start.currentActivity.exitApp();
 			} else {
 				exitRequested = true;
 				showPromoDialog();
@@ -3805,7 +3805,7 @@ public final class SmsModel {
 		}
 
 		case R.layout.layout_sms_start_choose_sim:
-			AppUtils.showMessage( Start.instance.getString( R.string.CANNOT_BACK ) );
+			AppUtils.showToast( Start.currentActivity.getString( R.string.CANNOT_BACK ) );
 			break;
 
 		case R.layout.layout_unlocked:
@@ -3813,22 +3813,22 @@ public final class SmsModel {
 			if (acceptanceLinkEnabled) {
 				setLayout(R.layout.layout_acceptance_link);
 			} else {
-				AppUtils.v(" startFullGame 4 ");
-				startFullGame2();
+				AppUtils.log(" startFullGame 4 ");
+				startFullGame();
 			}
 			// unregisterReceiver throws if the receiver is not registered. The flag is cleared
 			// only when unregistering succeeds; a failure is just logged.
 			try {
-				Start.instance.unregisterReceiver(Start.smsReceiver);
+				Start.currentActivity.unregisterReceiver(Start.smsReceiver);
 				Start.receiverRegistered = false;
 			} catch (Exception e) {
-				AppUtils.v("********* button_play_full_game: Cannot unregisterReceiver: Exception: " + e);
+				AppUtils.log("********* button_play_full_game: Cannot unregisterReceiver: Exception: " + e);
 			}
 
 			break;
 
 		case R.layout.layout_will_play_demo:
-			setLayout(getHomeLayout());
+			setLayout(getStartLayout());
 			break;
 
 		case R.layout.layout_wrong_age:
@@ -3837,10 +3837,10 @@ public final class SmsModel {
 
 		default:
 			// if in operator layout, so not set layout here
-			if ( currentLayout2 != -1 && currentLayout != R.layout.layout_gameloftlogo &&
+			if ( previousLayout != -1 && currentLayout != R.layout.layout_gameloftlogo &&
 			        currentLayout != R.layout.layout_operator && currentLayout != R.layout.layout_loading )
 			{
-				setLayout( currentLayout2 );
+				setLayout( previousLayout );
 			}
 		}
 
@@ -3878,11 +3878,11 @@ public final class SmsModel {
 			// text "null", in any case, and SMS sending is used instead.
 			if ( profileValue != null && !profileValue.equalsIgnoreCase("") && !profileValue.equalsIgnoreCase("null") )
 			{
-				Start.instance.startServerBilling();
+				Start.currentActivity.startBillingRequest();
 			}
 			else
 			{
-				Start.instance.startSmsSending();
+				Start.currentActivity.sendSms();
 			}
 		}
 	}
@@ -3894,7 +3894,7 @@ public final class SmsModel {
 	 */
 	public final void onCreate()
 	{
-		AppUtils.v ( "********** SMSModel: onCreate() **********" );
+		AppUtils.log ( "********** SMSModel: onCreate() **********" );
 
 		isCarrierListShown = false;
 		firstRun = true; // reset first run flag on create
@@ -3950,7 +3950,7 @@ public final class SmsModel {
 		cameraSpacingTop = res.getInteger(R.integer.camera_spacing_top);
 
 		if(cameraSpacingLeft != 0){
-			Start.instance.setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE );
+			Start.currentActivity.setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE );
 		}
 
         if (res.getBoolean(R.integer.use_disable_demounlock_silent_billing))
@@ -3971,10 +3971,10 @@ public final class SmsModel {
 
 		// count the launches of the demo
 		if(ageAttempts == 0) {
-			ageAttempts = AppUtils.getIntPreference("PREFERENCES_DEMOUNLOCK_LAUNCH_COUNTER", 0);
+			ageAttempts = AppUtils.getPreferenceInt("PREFERENCES_DEMOUNLOCK_LAUNCH_COUNTER", 0);
 			ageAttempts++;
 			AppUtils.savePreference("PREFERENCES_DEMOUNLOCK_LAUNCH_COUNTER", ageAttempts);
-			AppUtils.v("DemoUnlock_launch_couter " + ageAttempts);
+			AppUtils.log("DemoUnlock_launch_couter " + ageAttempts);
 		}
 
 		SmsFlowController.initGameState();
@@ -3996,8 +3996,8 @@ public final class SmsModel {
 		cachedSmsText = res.getString( R.string.config_main_class );
 		MIDlet.aIQ = false;
 
-		if ( MIDlet.d( Start.instance, "MIDLET-FULLVERSION-URL" ) != null )
-			fullVersionUrl = MIDlet.d( Start.instance, "MIDLET-FULLVERSION-URL" );
+		if ( MIDlet.d( Start.currentActivity, "MIDLET-FULLVERSION-URL" ) != null )
+			fullVersionUrl = MIDlet.d( Start.currentActivity, "MIDLET-FULLVERSION-URL" );
 
 		if ( backgroundDrawable == null ) {
 			Drawable drawable = res.getDrawable(R.drawable.background_sms);
@@ -4015,7 +4015,7 @@ public final class SmsModel {
 			if(isPendingPurchase) {
 				// A missing preference counts as confirmed. An exception keeps the default of
 				// true.
-				confirmEntered = AndroidWrapper.getSharedBoolean("KEY_ENTER_CONFIRMED", true, Start.instance.getPackageName());
+				confirmEntered = AndroidWrapper.getSharedBoolean("KEY_ENTER_CONFIRMED", true, Start.currentActivity.getPackageName());
 			}
 		} catch ( Exception e ) {
 		}
@@ -4027,11 +4027,11 @@ public final class SmsModel {
 		operatorLogoId	= res.getIdentifier( "operator_logo", "drawable", packageName );
 		solsatraLogoId = res.getIdentifier( "solsatra_logo", "drawable", packageName );
 
-		AppUtils.v("SMSModel: ***** m_strPackageName: " + packageName );
-		AppUtils.v("SMSModel: ***** m_iOperator_Logo_Id: " + operatorLogoId  );
-		AppUtils.v("SMSModel: ***** m_iSolsatra_Logo_Id: " + solsatraLogoId );
+		AppUtils.log("SMSModel: ***** m_strPackageName: " + packageName );
+		AppUtils.log("SMSModel: ***** m_iOperator_Logo_Id: " + operatorLogoId  );
+		AppUtils.log("SMSModel: ***** m_iSolsatra_Logo_Id: " + solsatraLogoId );
 
-		TelephonyManager telMgr = (TelephonyManager)Start.instance.getApplicationContext().getSystemService("phone");
+		TelephonyManager telMgr = (TelephonyManager)Start.currentActivity.getApplicationContext().getSystemService("phone");
 		// The ISO code from the SIM is trimmed. A non-null override from SmsFlags replaces it.
 		countryCode = telMgr.getSimCountryIso().trim();
 
@@ -4046,20 +4046,20 @@ public final class SmsModel {
 
 		AppUtils.getConfigValue("CountryCode");
 
-		AppUtils.v("SMSModel: onCreate(): Infomation of Sim card ");
-		AppUtils.v("Infomation of Sim card : SimCountryIso : "
+		AppUtils.log("SMSModel: onCreate(): Infomation of Sim card ");
+		AppUtils.log("Infomation of Sim card : SimCountryIso : "
 				+ telMgr.getSimCountryIso() );
-		AppUtils.v("Infomation of Sim card : NetworkCountryIso : "
+		AppUtils.log("Infomation of Sim card : NetworkCountryIso : "
 				+ telMgr.getNetworkCountryIso() );
-		AppUtils.v("Infomation of Sim card : SimOperator : "
+		AppUtils.log("Infomation of Sim card : SimOperator : "
 				+ telMgr.getSimOperator() );
-		AppUtils.v("Infomation of Sim card : SimOperatorName : "
+		AppUtils.log("Infomation of Sim card : SimOperatorName : "
 				+ telMgr.getSimOperatorName() );
 
-		AppUtils.v(" isFullGame : " + ageGateRequired );
-		AppUtils.v(" isUse_Game_UI_TnB : " + autoStartGame );
-		AppUtils.v(" useTnBPromo : " + cheatMode );
-		AppUtils.v(" use_encrypted_content : " + encryptedContent );
+		AppUtils.log(" isFullGame : " + ageGateRequired );
+		AppUtils.log(" isUse_Game_UI_TnB : " + autoStartGame );
+		AppUtils.log(" useTnBPromo : " + cheatMode );
+		AppUtils.log(" use_encrypted_content : " + encryptedContent );
 
 		listGameShareAge = AppUtils.getConfigValue("SMSListGameShareAge");
 		AppUtils.savePreference("PREFERENCES_LIST_GAME_SHARE_AGE", listGameShareAge);
@@ -4093,14 +4093,14 @@ public final class SmsModel {
 					defaultDemoAttempts = Integer.parseInt(strDemoAttempts);
 			}
 
-			AppUtils.v( " Demo Time = " + demoDurationMs + " Trails= "
+			AppUtils.log( " Demo Time = " + demoDurationMs + " Trails= "
 					+ defaultDemoAttempts);
 
 			if ( !inputLocked ) {
 				// Outside multi-game, a configured demo time outside 10000 to 500000 exits the
 				// app. Example: 600000 exits, 300000 passes. The check runs before checkDemoTime.
 				if (demoDurationMs > 500000 || demoDurationMs < 10000) {
-					Start.instance.exitApp();
+					Start.currentActivity.exitApp();
 				}
 			} else {
 				// In multi-game the stored remaining time wins, and the config value is only the
@@ -4108,14 +4108,14 @@ public final class SmsModel {
 				demoDurationMs = AppUtils.getLongPreference("PREFERENCES_REMAIN_DEMO_TIME",
 						demoDurationMs);
 			}
-			demoDurationMs = AppUtils.checkDemoTime(demoDurationMs);
+			demoDurationMs = AppUtils.encodeLong(demoDurationMs);
 
 			// -1 trials is allowed only when unlimited trials are configured.
 			if (defaultDemoAttempts == -1 && !unlimitedDemoAttempts) {
-				Start.instance.exitApp();
+				Start.currentActivity.exitApp();
 			}
 
-			defaultDemoAttempts = AppUtils.checkDemoTrials(defaultDemoAttempts);
+			defaultDemoAttempts = AppUtils.encodeInt(defaultDemoAttempts);
 		}
 
 		if ( isOperatorSupported() )
@@ -4123,19 +4123,19 @@ public final class SmsModel {
 
 		if ( cheatMode )
 		{
-			promoState = AppUtils.getBooleanPreference("PREFERENCES_PROMO_STATE", false);
-			AppUtils.v( " isPromoState = " + promoState );
-			AppUtils.savePreference( "PREFERENCES_MIDLET_NAME", MIDlet.d( Start.instance, "MIDlet-Name" ) );
+			promoState = AppUtils.getPreferenceBoolean("PREFERENCES_PROMO_STATE", false);
+			AppUtils.log( " isPromoState = " + promoState );
+			AppUtils.savePreference( "PREFERENCES_MIDLET_NAME", MIDlet.d( Start.currentActivity, "MIDlet-Name" ) );
 		}
 		else
 		{
 			// Without promo mode, profiles use the full property count.
-			Profile.propertyCount = Profile.PROPERTY_MAX;
+			SmsProfile.propertyCount = SmsProfile.PROPERTY_MAX;
 		}
 
 		if ( configHelper == null ) {
 			// initialize the localization manager for sms module
-			configHelper = SmsLocaleManager.getInstance( Start.instance );
+			configHelper = SmsLocaleManager.getInstance( Start.currentActivity );
 
 			// The device locale becomes the SMS language only on first setup, outside auto start
 			// and the full-game age gate, and only when no game language is set.
@@ -4178,7 +4178,7 @@ public final class SmsModel {
 			if ( profileInited )
 			{
 				if ( configHelper == null )
-					configHelper = SmsLocaleManager.getInstance( Start.instance );
+					configHelper = SmsLocaleManager.getInstance( Start.currentActivity );
 
 				SmsLocaleManager.restoreWrapperLocalization();
 			}
@@ -4186,14 +4186,14 @@ public final class SmsModel {
 
 		if ( inputLocked )
 		{
-			multiGameDimension = (int) res.getDimension(-1);
+			buttonHeightDp = (int) res.getDimension(-1);
 		}
 
 		final String unique_number = AppUtils.getUniqueNumber();
 
-		AppUtils.v("SMSModel: ***** unique_number: " + unique_number );
+		AppUtils.log("SMSModel: ***** unique_number: " + unique_number );
 
-		final String codeSaved = AppUtils.getStringPreference( "PREFERENCES_UNIQUE_CODE" );
+		final String codeSaved = AppUtils.getPreferenceString( "PREFERENCES_UNIQUE_CODE" );
 		// The unique code is stored only when none exists, so it stays the same across launches.
 		if ( codeSaved == null || codeSaved.equalsIgnoreCase("") )
 			AppUtils.savePreference( "PREFERENCES_UNIQUE_CODE", unique_number );
@@ -4209,10 +4209,10 @@ public final class SmsModel {
 
 		// A second live instance exits instead of showing any screen.
 		if ( ScreenSettings.instanceCount > 1 ){
-			Start.instance.exitApp();
+			Start.currentActivity.exitApp();
 		} else
 		{
-			if ( AppUtils.getPreferenceFlag( "PREFERENCES_GAME_UNLOCKED" ) )
+			if ( AppUtils.getPreferenceBoolean( "PREFERENCES_GAME_UNLOCKED" ) )
 				billingEnabled = false;
 
 			if ( !SmsFlags.publicFlag )
@@ -4231,7 +4231,7 @@ public final class SmsModel {
 					{
 						if ( !SMS.hidePrice )
 						{
-							SMS.priceText = getPriceText2();
+							SMS.priceText = getPriceText();
 						}
 						else
 						{
@@ -4239,11 +4239,11 @@ public final class SmsModel {
 							SMS.priceText = "";
 						}
 
-						RuntimeFlags.pendingValue = getPriceTextWithoutTaxes2();
+						RuntimeFlags.pendingValue = getPriceTextWithoutTaxes();
 					}
 				}
 
-				refreshScreenState();
+				refreshFlags();
 			}
 
 			// The window background is set directly before showing the demo-ended layout.
@@ -4251,13 +4251,13 @@ public final class SmsModel {
 			{
 				AppUtils.savePreference( "PREFERENCES_DEMO_APPLICATION_END", Boolean.FALSE );
 
-				Start.instance.getWindow().setBackgroundDrawable(backgroundDrawable);
+				Start.currentActivity.getWindow().setBackgroundDrawable(backgroundDrawable);
 
 				setLayout(R.layout.layout_demo_ended);
 			}
 			else if ( isPendingPurchase && confirmEntered ) {
 				// The disclaimer dialog must run on the UI thread.
-				Start.instance.runOnUiThread( new DisclaimerDialogRunnable( this ) );
+				Start.currentActivity.runOnUiThread( new DisclaimerDialogRunnable( this ) );
 			}
 			else {
 				startCorrectScreen();
@@ -4283,7 +4283,7 @@ public final class SmsModel {
 			return;
 		}
 
-		AppUtils.v( " ************************** SMSModel onReume  ************************** s_currentGameLanguage " + languageCode);
+		AppUtils.log( " ************************** SMSModel onReume  ************************** s_currentGameLanguage " + languageCode);
 
 		isEnabled = false;
 
@@ -4305,30 +4305,49 @@ public final class SmsModel {
 		}
 
 		if ( cameraSpacingLeft != 0 ){
-			Start.instance.setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE );
+			Start.currentActivity.setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE );
 		}
 	}
 
     public static boolean appEnabled;
+    // Excerpt of a larger class that drives the game start sequence. This part sets up the
+    // buttons and their labels, shows the SMS result, builds the country list and runs the
+    // profile initialisation and the start, resume and return-to-game steps.
+    /**
+     * Package name of the game activity started by the launch intents.
+     */
     public static String appPackageName;
+    /**
+     * Class name of the game activity started by the launch intents.
+     */
     public static String appActivityName;
     public static String promoCode;
     public static String packageName;
     private static String pendingMessage;
     static int operatorLogoId;
     static int operatorNameId;
+    // number of demo attempts
     public static int defaultDemoAttempts;
     public static boolean isSmsConfirmed;
     public static Handler demoHandler;
     static ArrayList carrierList;
     static ArrayList operatorList;
     private static ArrayList countryList;
+    /**
+     * Extras of a push notification that are forwarded to the game.
+     */
     private static Bundle launchExtras;
     public static SmsRequest smsRequest;
+    /**
+     * fixSmsSending cancels any running timer before creating a new one.
+     */
     public static CountDownTimer retryTimer;
     private static ProfileManager dataStore;
     static boolean adsEnabled = false;
     static boolean isInitialized = false;
+	/**
+	 * Layout that back returns to by default; -1 means there is none.
+	 */
     private static int previousLayout = -1;
     public static boolean isPromoActive = false;
     public static long startTime = 0L;
@@ -4358,6 +4377,9 @@ public final class SmsModel {
     public static String countryCode = "";
     public static String currentCountryCode = "";
     private static String[] operatorCodes = new String[]{"750", "702", "704", "706", "708", "710", "712", "714", "372", "716", "334", "368", "722", "724", "730", "732", "734", "736", "738", "740", "340", "744", "746", "748", "362", "330"};
+    /**
+     * Compared with the current operator's code written twice.
+     */
     private static String carrierId = "73003";
     private static String blockedCountries = "255,0";
     public static boolean isAutoSend = false;
@@ -4405,6 +4427,9 @@ public final class SmsModel {
     public static boolean isCountryCustom = false;
     public static boolean backButtonOverride = false;
     public static boolean customLayoutEnabled = false;
+    /**
+     * Selects the new blue design buttons.
+     */
     private static boolean blueUiTnb = false;
     public static boolean isWapChecked = false;
     private static boolean disableLogoHeader = false;
@@ -4460,7 +4485,7 @@ public final class SmsModel {
         new ButtonTouchListener(this);
         this.buttonClickListener = new ButtonClickListener(this);
         this.buttonClickListener2 = new SmsButtonClickListener(this);
-        AppUtil.v("********** SMSModel: Contructor() **********");
+        AppUtils.log("********** SMSModel: Contructor() **********");
         // The flag is static, so creating a new instance makes isWapProfile treat null profiles as
         // not WAP again until profiles are initialised.
         profileInited = false;
@@ -4490,7 +4515,7 @@ public final class SmsModel {
     private void setTextFromServer(int id, int categories) {
         if (Start.smsModel != null && getSmsProfileManagerForCurrentSlot() != null) {
             if (getSmsProfileManagerForCurrentSlot().getCurrentProfile() == null) {
-                handleMissingProfile();
+                selectOperator();
                 return;
             }
             TextView buyConfirmTextView = (TextView) Start.currentActivity.findViewById(id);
@@ -4554,7 +4579,7 @@ public final class SmsModel {
 
     private static void setPromoPriceForButton(Button button, String text, String price, String promoPrice) {
         String strMsg = "setPromoPriceForTextView - text: " + text + "; standardPrice: " + price + "; promoPrice: " + promoPrice;
-        AppUtil.v(strMsg);
+        AppUtils.log(strMsg);
 
         // On the confirmed buy button, an asterisk is appended for South Asia countries other than
         // Sri Lanka.
@@ -4580,7 +4605,7 @@ public final class SmsModel {
         if (blueUiTnb) {
             buttonText = button.getText().toString();
             strMsg = "button.getText().toString() - text: " + buttonText;
-            AppUtil.v(strMsg);
+            AppUtils.log(strMsg);
             strinText = text;
         } else {
             buttonText = text;
@@ -4601,7 +4626,7 @@ public final class SmsModel {
         // With promo display on, the standard price stays and the promo price follows after one
         // space, for example "Buy 5$" becomes "Buy 5$ 3$". Otherwise the standard price is swapped
         // for the promo price.
-        strinText = DemoUnlockReceiver.canShowPromo(AppUtil.getContext()) ? strinText.replace(price, price + " " + promoPrice) : strinText.replace(price, promoPrice);
+        strinText = DemoUnlockReceiver.canShowPromo(AppUtils.getContext()) ? strinText.replace(price, price + " " + promoPrice) : strinText.replace(price, promoPrice);
 
         // Worked offsets for "Buy 5$ 3$" with price "5$" and promo "3$": standard price spans 4 to
         // 6, the space is at 6, and the promo price spans 7 to 9. These offsets only hold for the
@@ -4612,8 +4637,8 @@ public final class SmsModel {
 
         SpannableString spannableText = new SpannableString(strinText);
 
-        if (DemoUnlockReceiver.canShowPromo(AppUtil.getContext())) {
-            spannableText.setSpan(new StandardPriceSpan(Color.RED), STANDARDPRICE_TEXT_START, STANDARDPRICE_TEXT_END, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (DemoUnlockReceiver.canShowPromo(AppUtils.getContext())) {
+            spannableText.setSpan(new StrikeSpan(Color.RED), STANDARDPRICE_TEXT_START, STANDARDPRICE_TEXT_END, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableText.setSpan(new ForegroundColorSpan(Color.RED), PROMOPRICE_TEXT_START, PROMOPRICE_TEXT_END, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
             // Here the promo price has replaced the standard one, so its position is looked up
@@ -4638,7 +4663,7 @@ public final class SmsModel {
         String HEADER = mess + " ";
 
         if (Start.smsModel != null && getSmsProfileManagerForCurrentSlot() != null) {
-            Profile TACprofile = getSmsProfileManagerForCurrentSlot().getCurrentProfile();
+            SmsProfile TACprofile = getSmsProfileManagerForCurrentSlot().getCurrentProfile();
             final int TAC_START = HEADER.length();
             String MESSAGE_TEXT_BODY;
             if (TACprofile != null) {
@@ -4691,7 +4716,7 @@ public final class SmsModel {
         }
     }
 
-    private void refreshCarrierButtons(Country paramCountry) {
+    void refreshCarrierButtons(ProfileTag paramCountry) {
         // Unlike a reset, this keeps the stored carrier name, so the carrier already chosen stays
         // highlighted.
         fixCarrierButtons(paramCountry, false);
@@ -4703,19 +4728,19 @@ public final class SmsModel {
      * profile also becomes the current profile. The flag is cleared after the first highlight, so
      * only one button is highlighted.
      */
-    private void fixCarrierButtons(Country aCountry, boolean aResetCarrier) {
+    void fixCarrierButtons(ProfileTag aCountry, boolean aResetCarrier) {
         if (Start.smsModel != null && getSmsProfileManagerForCurrentSlot() != null) {
             String buttonTitle;
-            AppUtil.v(" fixCarrierButtons ");
+            AppUtils.log(" fixCarrierButtons ");
             if (aResetCarrier) {
                 carrierName = "";
             }
 
             carrierList = new ArrayList<>();
             if (!glClubFlow) {
-                ArrayList<Profile> profiles = (ArrayList<Profile>) getSmsProfileManagerForCurrentSlot().getProfileList();
+                ArrayList<SmsProfile> profiles = (ArrayList<SmsProfile>) getSmsProfileManagerForCurrentSlot().getProfileList();
 
-                for (Profile profile : profiles) {
+                for (SmsProfile profile : profiles) {
                     // Only profiles whose contact profile equals the given country are offered.
                     if (profile.getContactProfile().equals(aCountry)) {
                         carrierList.add(profile);
@@ -4734,7 +4759,7 @@ public final class SmsModel {
             if (!glClubFlow) {
                 boolean buttonFound;
 
-                for (Profile profile : (ArrayList<Profile>) carrierList) {
+                for (SmsProfile profile : (ArrayList<SmsProfile>) carrierList) {
                     addGameCarrier = (Button) Start.currentActivity.getLayoutInflater().inflate(R.layout.button_country_styled, carrierGroup, false);
                     buttonTitle = profile.getProperty(3, 0);
                     if (aResetCarrier) {
@@ -4743,7 +4768,7 @@ public final class SmsModel {
                         getSmsProfileManagerForCurrentSlot().setCurrentProfile2(profile);
                     }
 
-                    AppUtil.v(" carrier " + buttonTitle);
+                    AppUtils.log(" carrier " + buttonTitle);
                     int itemIndex;
                     int stringLen;
                     if (buttonTitle != null && buttonTitle.startsWith("*")) {
@@ -4847,22 +4872,22 @@ public final class SmsModel {
                     countryNames = profileMgr.getCarrierNamesInCountry(countryMcc, getSmsProfileManagerForCurrentSlot().getPromoMode());
                 } else {
                     ProfileManager profileMgr = getSmsProfileManagerForCurrentSlot();
-                    String simMcc = getSimInfo(currentSimSlot).mcc;
+                    String simMcc = getSimInfoForSlot(currentSimSlot).mcc;
                     countryNames = profileMgr.getCarrierNamesInCountry(simMcc, getSmsProfileManagerForCurrentSlot().getPromoMode());
                 }
 
                 for (String name : countryNames) {
                     addGameCarrier = (Button) Start.currentActivity.getLayoutInflater().inflate(R.layout.button_country_styled, carrierGroup, false);
-                    AppUtil.v(" carrier name and ID " + name);
+                    AppUtils.log(" carrier name and ID " + name);
                     String carrierN = name.split("\\|")[0];
                     // Each entry must contain a '|'. Otherwise index 1 is out of bounds and an
                     // ArrayIndexOutOfBoundsException is thrown.
                     String carrierId = name.split("\\|")[1];
-                    AppUtil.v(" carrier name= " + carrierN + " ID= " + carrierId);
+                    AppUtils.log(" carrier name= " + carrierN + " ID= " + carrierId);
                     if (aResetCarrier) {
                         // The profile ID after the '|' selects the profile, both for the current
                         // profile on reset and for the button tag.
-                        Profile profile = getSmsProfileManagerForCurrentSlot().getProfileById(carrierId);
+                        SmsProfile profile = getSmsProfileManagerForCurrentSlot().getProfileById(carrierId);
                         getSmsProfileManagerForCurrentSlot().setCurrentProfile2(profile);
                     }
 
@@ -4911,7 +4936,7 @@ public final class SmsModel {
             // moved to the end.
             while (itemI < listSize) {
                 buttonTitle = (String) list.get(itemI).getText();
-                String opMenuString = AppUtil.getContext().getResources().getString(R.string.MENUITEM_OTHER_OPERATORS);
+                String opMenuString = AppUtils.getContext().getResources().getString(R.string.MENUITEM_OTHER_OPERATORS);
                 if (buttonTitle.equals(opMenuString)) {
                     itemFound = true;
                     break;
@@ -4955,26 +4980,26 @@ public final class SmsModel {
      * case-sensitive). A null profile counts as WAP only once profiles are initialised. Before
      * that, it returns false so that no check is made too early.
      */
-    public static boolean isWapProfile(Profile aProfile) {
+    public static boolean isWapProfile(SmsProfile aProfile) {
         if (aProfile == null) {
-            AppUtil.v("checkWapProfile: is_inited_profile = " + profileInited);
+            AppUtils.log("checkWapProfile: is_inited_profile = " + profileInited);
             if (!profileInited) {
-                AppUtil.v("checkWapProfile: is_inited_profile doesn't init yet. So ignore checking wap profile");
+                AppUtils.log("checkWapProfile: is_inited_profile doesn't init yet. So ignore checking wap profile");
                 return false;
             }
 
-            AppUtil.v("checkWapProfile: Profile is null ");
+            AppUtils.log("checkWapProfile: Profile is null ");
             return true;
         }
 
         String valTmp = aProfile.getProperty(6, 0);
-        AppUtil.v("checkWapProfile: delivery_type = " + valTmp);
+        AppUtils.log("checkWapProfile: delivery_type = " + valTmp);
         if ((valTmp != null) && valTmp.equals("WAP")) {
             return true;
         }
 
         valTmp = aProfile.getProperty(21, 0);
-        AppUtil.v("checkWapProfile: status = " + valTmp);
+        AppUtils.log("checkWapProfile: status = " + valTmp);
         if ((valTmp != null) && valTmp.equals("deprecated")) {
             return true;
         }
@@ -5014,18 +5039,18 @@ public final class SmsModel {
         } else if (carrierNameList.size() > 1) {
             setLayout(R.layout.layout_country_selection);
         } else {
-            selectedCountry = (Country) carrierNameList.get(0);
-            Country currentCountry = (Country) carrierNameList.get(0);
+            selectedCountry = (ProfileTag) carrierNameList.get(0);
+            ProfileTag currentCountry = (ProfileTag) carrierNameList.get(0);
             if (currentCountry.isoCode == null) {
                 openWapStore();
             } else {
                 // Without an SMS model or a current-slot profile manager, control reaches the
                 // openWapStore call after this block.
                 if (Start.smsModel != null
-                        && Start.smsModel.getSMSProfileManagerFormCurrentSlot() != null) {
+                        && Start.smsModel.getSmsProfileManagerForCurrentSlot() != null) {
                     countrySelectionNeeded = false;
                     ArrayList profileList = Start.smsModel
-                            .getSMSProfileManagerFormCurrentSlot()
+                            .getSmsProfileManagerForCurrentSlot()
                             .getProfileList();
                     carrierList = new ArrayList();
                     operatorList = new ArrayList();
@@ -5036,26 +5061,26 @@ public final class SmsModel {
                     // standard profile.
                     if (!cheatMode) {
                         for (Iterator e = profileList.iterator(); e.hasNext(); ) {
-                            Profile profile = (Profile) e.next();
+                            SmsProfile profile = (SmsProfile) e.next();
                             if (profile.getContactProfile().equals(currentCountry))
                                 carrierList.add(profile);
                         }
 
                     } else {
                         carrierList = Start.smsModel
-                                .getSMSProfileManagerFormCurrentSlot()
+                                .getSmsProfileManagerForCurrentSlot()
                                 .getPromoProfilesInCountry(
                                         currentCountry.countryId,
                                         ProfileManager.getPromoMode());
                         operatorList = Start.smsModel
-                                .getSMSProfileManagerFormCurrentSlot()
+                                .getSmsProfileManagerForCurrentSlot()
                                 .getPromoProfilesInCountry(
                                         currentCountry.countryId, 0);
-                        AppUtil.v("Select Operator CurrentProfile In List");
+                        AppUtils.log("Select Operator CurrentProfile In List");
                         for (Iterator iterator = carrierList.iterator(); iterator
                                 .hasNext(); ) {
-                            Profile p = (Profile) iterator.next();
-                            AppUtil.v("p ID =" + p.getProperty(0, 0));
+                            SmsProfile p = (SmsProfile) iterator.next();
+                            AppUtils.log("p ID =" + p.getProperty(0, 0));
                         }
 
                     }
@@ -5067,17 +5092,17 @@ public final class SmsModel {
                     // single-carrier path.
                     for (Iterator iterator = carrierList.iterator(); iterator
                             .hasNext(); ) {
-                        Profile profile = (Profile) iterator.next();
+                        SmsProfile profile = (SmsProfile) iterator.next();
                         if (isCarrierListed(profile.getProperty(3, 0))
                                 && !gameUiFlow) {
                             smsFound = true;
-                            AppUtil.v(" setCurrentProfile at selectOperator 1 ");
+                            AppUtils.log(" setCurrentProfile at selectOperator 1 ");
                             Start.smsModel
-                                    .getSMSProfileManagerFormCurrentSlot()
+                                    .getSmsProfileManagerForCurrentSlot()
                                     .setCurrentProfile2(profile);
                             currentProfileLabel = getServerText(14, 0);
-                            if (FeatureFlags.disabledFlagC) {
-                                ProfileRefresher.clearLocale();
+                            if (SmsFlags.disabledFlagC) {
+                                SmsLocaleManager.clearLocale();
                             }
                             setLayout(R.layout.layout_sms_buy_menu);
                             countrySelectionNeeded = true;
@@ -5087,7 +5112,7 @@ public final class SmsModel {
                     // matching not found: let the user choose, or take the only carrier
                     if (!smsFound) {
                         Start.smsModel
-                                .getSMSProfileManagerFormCurrentSlot();
+                                .getSmsProfileManagerForCurrentSlot();
                         // With more than one carrier the user picks. In the game UI flow
                         // carrierSelectionPending is set as well.
                         if (carrierList.size() > 1) {
@@ -5097,7 +5122,7 @@ public final class SmsModel {
                                 carrierSelectionPending = true;
                             return;
                         }
-                        String profileString = ((Profile) carrierList.get(0))
+                        String profileString = ((SmsProfile) carrierList.get(0))
                                 .getProperty(3, 0);
                         // Java binds && tighter than ||, so this reads as (pageIndex > 0 and the
                         // profile string is non-null and does not start with "*") or the slot's
@@ -5105,8 +5130,8 @@ public final class SmsModel {
                         // selection.
                         if (pageIndex > 0 && profileString != null
                                 && !profileString.startsWith("*")
-                                || getCarrierInfo(currentSimSlot).mnc == null
-                                || getCarrierInfo(currentSimSlot).mnc
+                                || getSimInfoForSlot(currentSimSlot).mnc == null
+                                || getSimInfoForSlot(currentSimSlot).mnc
                                 .equalsIgnoreCase("")) {
                             setLayout(R.layout.layout_carrier_selection);
                             refreshCarrierButtons(currentCountry);
@@ -5115,31 +5140,31 @@ public final class SmsModel {
                             return;
                         }
 
-                        AppUtil.v(" setCurrentProfile at selectOperator 2 ");
+                        AppUtils.log(" setCurrentProfile at selectOperator 2 ");
                         // The current profile is set before the WAP check, so even a WAP carrier
                         // is left as the slot's current profile.
                         Start.smsModel
-                                .getSMSProfileManagerFormCurrentSlot().setCurrentProfile2(
-                                (Profile) carrierList
+                                .getSmsProfileManagerForCurrentSlot().setCurrentProfile2(
+                                (SmsProfile) carrierList
                                         .get(0));
                         currentProfileLabel = getServerText(14, 0);
 
-                        if (isWapProfile((Profile) carrierList.get(0))) {
+                        if (isWapProfile((SmsProfile) carrierList.get(0))) {
 
                             openWapStore();
                         } else {
-                            AppUtil.v(" setCurrentProfile at selectOperator 3 ");
+                            AppUtils.log(" setCurrentProfile at selectOperator 3 ");
                             Start.smsModel
-                                    .getSMSProfileManagerFormCurrentSlot()
-                                    .setCurrentProfile2((Profile) carrierList
+                                    .getSmsProfileManagerForCurrentSlot()
+                                    .setCurrentProfile2((SmsProfile) carrierList
                                             .get(0));
                             // Outside cheatMode, operatorList was just replaced by an empty list.
                             // So a standard profile is set only when cheatMode filled it with the
                             // mode-0 promo profiles.
                             if (operatorList != null && operatorList.size() > 0) {
                                 Start.smsModel
-                                        .getSMSProfileManagerFormCurrentSlot()
-                                        .setStandardProfile((Profile) operatorList.get(0));
+                                        .getSmsProfileManagerForCurrentSlot()
+                                        .setStandardProfile((SmsProfile) operatorList.get(0));
                             }
                             currentProfileLabel = getServerText(14, 0);
 
@@ -5148,8 +5173,8 @@ public final class SmsModel {
                             // the buy menu is shown.
                             countrySelectionNeeded = true;
                         }
-                        if (FeatureFlags.disabledFlagC) {
-                            ProfileRefresher.clearLocale();
+                        if (SmsFlags.disabledFlagC) {
+                            SmsLocaleManager.clearLocale();
                         }
                     }
                     // Returning here leaves the openWapStore call below only for the case with no
@@ -5162,24 +5187,24 @@ public final class SmsModel {
     }
 
     public static int getOperatorState() {
-        return getOperatorStateForSlot(currentSimSlot);
+        return resolveAction(currentSimSlot);
     }
 
     /**
      * Returns the contact country of the first profile whose ISO code matches countryCode,
      * ignoring case. Returns null when there is no model, no countryCode or no match.
      */
-    private static Country findCountryByCode() {
+    private static ProfileTag findCountryByCode() {
         if (Start.smsModel != null
-                && Start.smsModel.getSMSProfileManagerFormCurrentSlot() != null) {
+                && Start.smsModel.getSmsProfileManagerForCurrentSlot() != null) {
             ArrayList profileList = Start.smsModel
-                    .getSMSProfileManagerFormCurrentSlot()
+                    .getSmsProfileManagerForCurrentSlot()
                     .getProfileList();
             if (countryCode == null)
                 return null;
             for (Iterator e = profileList.iterator(); e.hasNext(); ) {
-                Profile profile = (Profile) e.next();
-                Country country = profile.getContactProfile();
+                SmsProfile profile = (SmsProfile) e.next();
+                ProfileTag country = profile.getContactProfile();
                 if (country.isoCode != null
                         && country.isoCode.equalsIgnoreCase(countryCode))
                     return country;
@@ -5193,7 +5218,7 @@ public final class SmsModel {
      * A null carrier info gives false; operatorCodes must be set before this runs.
      */
     private static boolean isOperatorSupported() {
-        CarrierInfo carrierInfo = getCarrierInfo(currentSimSlot);
+        SimDeviceInfo carrierInfo = getSimInfoForSlot(currentSimSlot);
         if (carrierInfo != null) {
             for (int j = 0; j < operatorCodes.length; j++) {
                 if (operatorCodes[j]
@@ -5208,9 +5233,9 @@ public final class SmsModel {
      * Sets the window background before choosing the next layout.
      */
     private void showOperatorLogo() {
-        AppUtil.v(" fixOperatorLogo ");
-        AppUtil.v(" m_iLogoTime " + 0L);
-        AppUtil.v(" isUseLoadingWhenDownloadDynamicProfile " + FeatureFlags.publicFlag);
+        AppUtils.log(" fixOperatorLogo ");
+        AppUtils.log(" m_iLogoTime " + 0L);
+        AppUtils.log(" isUseLoadingWhenDownloadDynamicProfile " + SmsFlags.publicFlag);
         // set background
 
         Start.currentActivity.getWindow().setBackgroundDrawable(
@@ -5235,7 +5260,7 @@ public final class SmsModel {
         } else {
             // With publicFlag set the loading screen follows; otherwise the SIM choice screen
             // does.
-            if (FeatureFlags.publicFlag)
+            if (SmsFlags.publicFlag)
                 setLayout(R.layout.layout_loading);
             else
                 setLayout(R.layout.layout_sms_start_choose_sim);
@@ -5250,12 +5275,12 @@ public final class SmsModel {
      * is not yet initialised.
      */
     private void showSolsatraLogo() {
-        AppUtil.v(" m_iSolsatra_Logo_Id " + solsatraLogoId);
+        AppUtils.log(" m_iSolsatra_Logo_Id " + solsatraLogoId);
         if (solsatraLogoId != 0) {
             // check time
-            if (FeatureFlags.publicFlag) {
+            if (SmsFlags.publicFlag) {
                 if (0L > 0
-                        && !FeatureFlags.publicFlag) {
+                        && !SmsFlags.publicFlag) {
                     startScreenTimer(getStartLayout(), 0L, 0L);
 
                 } else
@@ -5264,7 +5289,7 @@ public final class SmsModel {
                 startScreenTimer(R.layout.layout_sms_start_choose_sim,
                         0L, 0L);
         } else {
-            if (!FeatureFlags.publicFlag)
+            if (!SmsFlags.publicFlag)
                 setLayout(getStartLayout());
             else if (!profileInited)
                 setLayout(R.layout.layout_loading);
@@ -5276,10 +5301,10 @@ public final class SmsModel {
      * selection instead.
      */
     private void fixLegalText() {
-        AppUtil.v(" fixLegalText ");
+        AppUtils.log(" fixLegalText ");
         if (Start.smsModel != null
-                && Start.smsModel.getSMSProfileManagerFormCurrentSlot() != null) {
-            if (Start.smsModel.getSMSProfileManagerFormCurrentSlot().getCurrentProfile() == null) {
+                && Start.smsModel.getSmsProfileManagerForCurrentSlot() != null) {
+            if (Start.smsModel.getSmsProfileManagerForCurrentSlot().getCurrentProfile() == null) {
                 selectOperator();
             } else {
                 TextView textView_legal_text = (TextView) Start.currentActivity
@@ -5287,32 +5312,32 @@ public final class SmsModel {
                 String text = getServerText(14, 1);
                 String processedText = text;
 
-                AppUtil.v("Get Legal buy Property " + processedText
+                AppUtils.log("Get Legal buy Property " + processedText
                         + " s_SMSProfileManager.isInfoInvalid(text) "
-                        + Start.smsModel.getSMSProfileManagerFormCurrentSlot()
+                        + Start.smsModel.getSmsProfileManagerForCurrentSlot()
                         .isInfoInvalid(processedText) + " useTnBPromo "
                         + cheatMode);
                 // When the server text is unusable in cheatMode, the "unlock_tnc" text for the
                 // profile's property 18 key is used, in languageCode or else the system language.
-                if (Start.smsModel.getSMSProfileManagerFormCurrentSlot()
+                if (Start.smsModel.getSmsProfileManagerForCurrentSlot()
                         .isInfoInvalid(processedText) && cheatMode) {
                     String tncKey = Start.smsModel
-                            .getSMSProfileManagerFormCurrentSlot()
+                            .getSmsProfileManagerForCurrentSlot()
                             .getCurrentProfile().getProperty(18, 0);
                     String tncLang = languageCode;
                     if (TextUtils.isEmpty(tncLang)) {
-                        tncLang = ProfileRefresher.getOriginalLocale().getLanguage();
+                        tncLang = SmsLocaleManager.getOriginalLocale().getLanguage();
                     }
                     processedText = Start.smsModel
-                            .getSMSProfileManagerFormCurrentSlot()
+                            .getSmsProfileManagerForCurrentSlot()
                             .getProfileText(tncKey,
                                     "unlock_tnc", tncLang);
-                    AppUtil.v("Get Legal in text list " + processedText);
+                    AppUtils.log("Get Legal in text list " + processedText);
                     String priceWithCurrency = Start.smsModel
-                            .getSMSProfileManagerFormCurrentSlot()
+                            .getSmsProfileManagerForCurrentSlot()
                             .getCurrentProfile().getProperty(4, 0);
 
-                    String shortCode = getCurrentProfileProperty(12);
+                    String shortCode = getProfileInfo(12);
                     // Placeholders are replaced only by non-empty values; otherwise they stay in
                     // the text as written.
                     if (priceWithCurrency != null
@@ -5357,10 +5382,10 @@ public final class SmsModel {
      */
     private void updateCostWarning() {
         if (Start.smsModel != null
-                && Start.smsModel.getSMSProfileManagerFormCurrentSlot() != null) {
-            AppUtil.v(" useTnBPromo " + cheatMode + "  isPromoState "
+                && Start.smsModel.getSmsProfileManagerForCurrentSlot() != null) {
+            AppUtils.log(" useTnBPromo " + cheatMode + "  isPromoState "
                     + promoState);
-            if (Start.smsModel.getSMSProfileManagerFormCurrentSlot()
+            if (Start.smsModel.getSmsProfileManagerForCurrentSlot()
                     .getCurrentProfile() == null) {
                 selectOperator();
             } else {
@@ -5369,14 +5394,14 @@ public final class SmsModel {
                 TextView textView_cost_warning_India_region = (TextView) Start.currentActivity
                         .findViewById(R.id.textView_cost_warning_India_region);
                 String costWarning = buildBuyText();
-                String price = getCurrentProfileProperty(15);
+                String price = getProfileInfo(15);
                 if (textView_cost_warning != null) {
                     // In cheatMode the warning is set only for one cached SMS text value, or for
                     // the two country names below with a non-null warning.
                     if (cheatMode) {
                         if (cachedSmsText.equalsIgnoreCase("GloftDBMP")
-                                || ((getCurrentProfileProperty(2)
-                                .equalsIgnoreCase("Denmark") || getCurrentProfileProperty(
+                                || ((getProfileInfo(2)
+                                .equalsIgnoreCase("Denmark") || getProfileInfo(
                                 2).equalsIgnoreCase("Sri Lanka"))
                                 && costWarning != null))
                             textView_cost_warning.setText(Html
@@ -5410,9 +5435,9 @@ public final class SmsModel {
                 if (cheatMode) {
                     // The promo button needs a standard profile for its regular price. Without one
                     // the flow falls back to the WAP store.
-                    if (Start.smsModel.getSMSProfileManagerFormCurrentSlot()
+                    if (Start.smsModel.getSmsProfileManagerForCurrentSlot()
                             .getStandardProfile() == null) {
-                        AppUtil.v("Start.s_SMSModel.getSMSProfileManagerFormCurrentSlot().getStandardProfile() == null");
+                        AppUtils.log("Start.s_SMSModel.getSMSProfileManagerFormCurrentSlot().getStandardProfile() == null");
                         openWapStore();
                     } else {
                         Button button_get_the_game = (Button) Start.currentActivity
@@ -5423,19 +5448,19 @@ public final class SmsModel {
                                 Start.currentActivity
                                         .getString(R.string.MENUITEM_BUY_FULL_VERSION));
                         String standardPrice = Start.smsModel
-                                .getSMSProfileManagerFormCurrentSlot()
+                                .getSmsProfileManagerForCurrentSlot()
                                 .getStandardProfile().getProperty(4, 0);
                         buttonText.append("\n").append(standardPrice);
                         String promoPrice = Start.smsModel
-                                .getSMSProfileManagerFormCurrentSlot()
+                                .getSmsProfileManagerForCurrentSlot()
                                 .getCurrentProfile().getProperty(4, 0);
-                        AppUtil.v(" formattedPriceStandard = " + standardPrice
+                        AppUtils.log(" formattedPriceStandard = " + standardPrice
                                 + "  formattedPricePromo " + promoPrice);
                         boolean promoFlag = SMS.promoFlag;
                         // The promo price goes on the button only for a non-WAP current profile
                         // and only when autoStartGame is off.
                         if (!isWapProfile(Start.smsModel
-                                .getSMSProfileManagerFormCurrentSlot()
+                                .getSmsProfileManagerForCurrentSlot()
                                 .getCurrentProfile())
                                 && !autoStartGame)
                             setPromoPriceForButton(button_get_the_game,
@@ -5451,17 +5476,17 @@ public final class SmsModel {
      * missing model, a missing profile or a WAP profile.
      */
     private static String getPriceText() {
-        AppUtil.v("******************** getPriceText() *******************");
+        AppUtils.log("******************** getPriceText() *******************");
         if (Start.smsModel != null
-                && Start.smsModel.getSMSProfileManagerFormCurrentSlot() != null) {
-            Profile profile;
+                && Start.smsModel.getSmsProfileManagerForCurrentSlot() != null) {
+            SmsProfile profile;
             if (cheatMode) {
-                profile = Start.smsModel.getSMSProfileManagerFormCurrentSlot().digpProfile;
+                profile = Start.smsModel.getSmsProfileManagerForCurrentSlot().digpProfile;
             } else {
-                profile = Start.smsModel.getSMSProfileManagerFormCurrentSlot().getCurrentProfile();
+                profile = Start.smsModel.getSmsProfileManagerForCurrentSlot().getCurrentProfile();
             }
             if (profile == null) {
-                AppUtil.v("getPriceText() profile is null ");
+                AppUtils.log("getPriceText() profile is null ");
                 return "";
             } else if (isWapProfile(profile))
                 return "";
@@ -5475,7 +5500,7 @@ public final class SmsModel {
             formattedPrice = (String) formatPrice("(PRICE)", priceWithCurrency);
 
             // Bangladesh gets a VAT suffix instead of the tax label
-            if (getCurrentProfileProperty(2).equalsIgnoreCase("Bangladesh"))
+            if (getProfileInfo(2).equalsIgnoreCase("Bangladesh"))
                 return formattedPrice + " +(VAT,SD & SC)";
 
             // append the tax label only for profiles whose property 5 is "1"
@@ -5495,20 +5520,20 @@ public final class SmsModel {
      * an empty string.
      */
     private static String getPriceTextWithoutTaxes() {
-        AppUtil.v("******************** getPriceTextWithoutTaxes() *******************");
+        AppUtils.log("******************** getPriceTextWithoutTaxes() *******************");
         if (Start.smsModel != null
-                && Start.smsModel.getSMSProfileManagerFormCurrentSlot() != null
-                && Start.smsModel.getSMSProfileManagerFormCurrentSlot()
+                && Start.smsModel.getSmsProfileManagerForCurrentSlot() != null
+                && Start.smsModel.getSmsProfileManagerForCurrentSlot()
                 .getCurrentProfile() != null && isSimServiceable()) {
 
             String priceWithCurrency;
             if (isWapProfile(Start.smsModel
-                    .getSMSProfileManagerFormCurrentSlot()
+                    .getSmsProfileManagerForCurrentSlot()
                     .getCurrentProfile()))
                 return "";
 
-            priceWithCurrency = getCurrentProfileProperty(4);
-            getCurrentProfileProperty(10);
+            priceWithCurrency = getProfileInfo(4);
+            getProfileInfo(10);
 
             return (String) formatPrice("(PRICE)", priceWithCurrency);
         }
@@ -5522,7 +5547,7 @@ public final class SmsModel {
      */
     public static String getTaxLabel() {
         String taxLabel;
-        String language = ProfileRefresher.getOriginalLocale().getLanguage();
+        String language = SmsLocaleManager.getOriginalLocale().getLanguage();
         // An empty languageCode counts as unset, so the system language is used.
         if (languageCode != null && !languageCode.equalsIgnoreCase(""))
             language = languageCode;
@@ -5538,9 +5563,9 @@ public final class SmsModel {
 
         // The converted duration is shown in whole seconds, with integer division dropping the
         // rest. For instance 90500 from convertTime shows as "90" followed by the seconds word.
-        textView_play_demo.setText(replaceDollarPlaceholder(
+        textView_play_demo.setText(replaceDollar(
                 Start.currentActivity.getString(R.string.MAINTEXT_PLAY_GAME),
-                String.valueOf(AppUtil.convertTime(demoDurationMs) / 1000L)
+                String.valueOf(AppUtils.getDemoRemainingMs(demoDurationMs) / 1000L)
                         + Start.currentActivity
                         .getString(R.string.MAINTEXT_SECOND)));
         buttonList.add((Button) Start.currentActivity
@@ -5561,12 +5586,12 @@ public final class SmsModel {
         buttonList.add((Button) Start.currentActivity
                 .findViewById(R.id.button_confirm_code));
         if (autoStartGame) {
-            hideButton(R.id.button_exit);
+            hideView(R.id.button_exit);
             if (!AppUtil
                     .getBooleanPreference("PREFERENCES_SMS_WAS_SENT",
                             false)) {
-                hideButton(R.id.button_get_new_unlock_code);
-                hideButton(R.id.button_help);
+                hideView(R.id.button_get_new_unlock_code);
+                hideView(R.id.button_help);
             } else {
                 buttonList.add((Button) Start.currentActivity
                         .findViewById(R.id.button_help));
@@ -5586,7 +5611,7 @@ public final class SmsModel {
                             .applyDimension(
                                     TypedValue.COMPLEX_UNIT_DIP,
                                     buttonHeightDp,
-                                    AppUtil.getContext().getResources()
+                                    AppUtils.getContext().getResources()
                                             .getDisplayMetrics());
                     // requestLayout is needed for the changed height to take effect.
                     getNewButton.requestLayout();
@@ -5647,76 +5672,29 @@ public final class SmsModel {
     private static boolean isSpecialOperator() {
         // The MCC and MNC strings are joined before comparing; a null part becomes the text "null"
         // and never matches.
-        return (getCarrierInfo(currentSimSlot).mcc + getCarrierInfo(currentSimSlot).mnc)
+        return (getSimInfoForSlot(currentSimSlot).mcc + getSimInfoForSlot(currentSimSlot).mnc)
                 .equals("73001")
-                || (getCarrierInfo(currentSimSlot).mcc + getCarrierInfo(currentSimSlot).mnc)
+                || (getSimInfoForSlot(currentSimSlot).mcc + getSimInfoForSlot(currentSimSlot).mnc)
                 .equals("73010");
     }
-
-    // Excerpt of a larger class that drives the game start sequence. This part sets up the
-    // buttons and their labels, shows the SMS result, builds the country list and runs the
-    // profile initialisation and the start, resume and return-to-game steps.
-
-    /**
-     * Package name of the game activity started by the launch intents.
-     */
-    public static String gamePackage;
-
-    /**
-     * Class name of the game activity started by the launch intents.
-     */
-    public static String gameActivity;
-
-    /**
-     * Extras of a push notification that are forwarded to the game.
-     */
-    private static Bundle pushExtras;
-
-    public static HashMap profilesMap;
-
-    /**
-     * fixSmsSending cancels any running timer before creating a new one.
-     */
-    public static CountDownTimer sendingTimer;
-
-    private static ProfileManager profileManager;
-
-    static boolean clubEnabled = false;
 
     /**
      * When true, starting or returning to the game clears BillingState.inProgress and step.
      */
     static boolean resetBillingOnStart = false;
 
-    public static SmsLocaleManager localeManager = null;
-
     /**
      * When true, comeBackFullGame restores the saved profiles and then clears this flag.
      */
     public static boolean restoreProfiles = false;
 
-    private static boolean isTurkey = false;
-
-    /**
-     * Compared with the current operator's code written twice.
-     */
-    private static String operatorKey;
-
-    public static int waitingTime;
-
-    public static String language;
-
     public static boolean purchaseInProgress;
-
-    public static boolean preloadStandardProfile;
 
     public static boolean isSending;
 
     public static boolean exitRestricted;
 
     public static boolean gameStarted;
-
-    public static boolean promoEnabled;
 
     /**
      * True when the current profile price differs from the standard profile price.
@@ -5725,18 +5703,9 @@ public final class SmsModel {
 
     public static boolean resumeRunningGame;
 
-    /**
-     * Selects the new blue design buttons.
-     */
-    private static boolean useBlueDesign;
-
     public static boolean exitHidden;
 
-    public static boolean inGameMode;
-
     public static int operatorIndex;
-
-    public static boolean isInitedProfile;
 
     /**
      * Set once the full game is launched. It lets comeBackFullGame finish the start activity even
@@ -5752,39 +5721,39 @@ public final class SmsModel {
      * the first.
      */
     private void setupButtons() {
-        AppUtil.v("s_isTurkeys_isTurkeys_isTurkeys_isTurkey" + isTurkey);
+        AppUtils.log("s_isTurkeys_isTurkeys_isTurkeys_isTurkey" + getTheGameSecondary);
         if (Start.smsModel != null) {
             if (getSmsProfileManagerForCurrentSlot() != null) {
-                if (!isTurkey) {
+                if (!getTheGameSecondary) {
                     buttonList.add((Button) Start.currentActivity.findViewById(R.id.button_get_the_game_confirmed));
                     buttonList.add((Button) Start.currentActivity.findViewById(R.id.button_glclub_buy));
                     buttonList.add((Button) Start.currentActivity.findViewById(R.id.button_glclub_buy_new_blue_design));
                     buttonList.add((Button) Start.currentActivity.findViewById(R.id.button_legal));
-                    hideButton(R.id.button_get_the_game_confirmed_2);
+                    hideView(R.id.button_get_the_game_confirmed_2);
                     buttonList.add((Button) Start.currentActivity.findViewById(R.id.button_exit));
-                    if (inGameMode && cheatMode) {
+                    if (inputLocked && cheatMode) {
                         Button button = (Button) Start.currentActivity.findViewById(R.id.button_get_the_game_confirmed);
                         // Converts the dp height to pixels with the display density, e.g. 48 dp at
                         // density 2.0 gives 96 px. The cast drops any fraction.
                         button.getLayoutParams().height = (int) TypedValue.applyDimension(1, buttonHeightDp,
-                                AppUtil.getContext().getResources().getDisplayMetrics());
+                                AppUtils.getContext().getResources().getDisplayMetrics());
                         button.requestLayout();
                     }
                     // language must be non-null in in-game mode. Only the cheat-mode branch below
                     // falls back when language is empty.
-                    if (inGameMode && language.equalsIgnoreCase("ru")) {
+                    if (inputLocked && languageCode.equalsIgnoreCase("ru")) {
                         Button button = (Button) Start.currentActivity.findViewById(R.id.button_legal);
                         button.getLayoutParams().height = (int) TypedValue.applyDimension(1, buttonHeightDp,
-                                AppUtil.getContext().getResources().getDisplayMetrics());
+                                AppUtils.getContext().getResources().getDisplayMetrics());
                         button.requestLayout();
                     }
-                    if (inGameMode && language.equalsIgnoreCase("pl")) {
+                    if (inputLocked && languageCode.equalsIgnoreCase("pl")) {
                         Button button = (Button) Start.currentActivity.findViewById(R.id.button_exit);
                         button.getLayoutParams().height = (int) TypedValue.applyDimension(1, buttonHeightDp,
-                                AppUtil.getContext().getResources().getDisplayMetrics());
+                                AppUtils.getContext().getResources().getDisplayMetrics());
                         button.requestLayout();
                     }
-                    hideButton(R.id.button_exit);
+                    hideView(R.id.button_exit);
                     String smsType = getProfileInfo(15);
                     Button backButton = (Button) Start.currentActivity.findViewById(R.id.sk_back_button);
                     Button buyButton = (Button) Start.currentActivity.findViewById(R.id.button_get_the_game_confirmed);
@@ -5793,15 +5762,15 @@ public final class SmsModel {
                     }
                     // Runs after the type "14" check, so with the club enabled in LATAM this label
                     // wins.
-                    if (clubEnabled && isLatam()) {
+                    if (buyMenuEnabled && isOperatorSupported()) {
                         buyButton.setText(R.string.MENUITEM_BUY_NOW_LATAM);
                     }
                     if (cheatMode) {
                         if (getSmsProfileManagerForCurrentSlot().getStandardProfile() == null) {
-                            AppUtil.v("s_SMSProfileManager.getStandardProfile() == null");
+                            AppUtils.log("s_SMSProfileManager.getStandardProfile() == null");
                         }
-                        String lang = language;
-                        if (TextUtils.isEmpty(language)) {
+                        String lang = languageCode;
+                        if (TextUtils.isEmpty(languageCode)) {
                             lang = SmsLocaleManager.getOriginalLocale().getLanguage();
                         }
                         Button legalButton = (Button) Start.currentActivity.findViewById(R.id.button_legal);
@@ -5847,28 +5816,28 @@ public final class SmsModel {
                             }
                         }
                     }
-                    if (exitRestricted && GameInfo.gameId == 159741 && exitHidden && !inGameMode) {
-                        hideButton(R.id.button_exit);
+                    if (exitRestricted && GameInfo.gameId == 159741 && exitHidden && !inputLocked) {
+                        hideView(R.id.button_exit);
                     }
                 } else {
-                    hideButton(R.id.button_get_the_game_confirmed);
+                    hideView(R.id.button_get_the_game_confirmed);
                     buttonList.add((Button) Start.currentActivity.findViewById(R.id.button_legal));
                     buttonList.add((Button) Start.currentActivity.findViewById(R.id.button_get_the_game_confirmed_2));
-                    if (!inGameMode) {
-                        hideButton(R.id.button_exit);
+                    if (!inputLocked) {
+                        hideView(R.id.button_exit);
                     }
                 }
                 // Club buttons stay only when clubEnabled and isLatam both hold, yet the labels
                 // below are set when either holds. button_glclub_buy is hidden again further down,
                 // so only the blue-design club button can remain, and without useBlueDesign that
                 // one is hidden too.
-                if (!clubEnabled || !isLatam()) {
-                    hideButton(R.id.button_glclub_buy);
-                    hideButton(R.id.button_glclub_buy_new_blue_design);
+                if (!buyMenuEnabled || !isOperatorSupported()) {
+                    hideView(R.id.button_glclub_buy);
+                    hideView(R.id.button_glclub_buy_new_blue_design);
                 }
-                if (clubEnabled || isLatam()) {
+                if (buyMenuEnabled || isOperatorSupported()) {
                     Button clubButton;
-                    if (!useBlueDesign) {
+                    if (!blueUiTnb) {
                         clubButton = (Button) Start.currentActivity.findViewById(R.id.button_glclub_buy);
                     } else {
                         clubButton = (Button) Start.currentActivity.findViewById(R.id.button_glclub_buy_new_blue_design);
@@ -5876,27 +5845,27 @@ public final class SmsModel {
                     // Matches only when operatorKey is the current operator's code written twice,
                     // e.g. code "12" matches "1212". Otherwise the Entel text is used if
                     // isChileEntel holds.
-                    if (operatorKey.equals(getOperator(operatorIndex).code + getOperator(operatorIndex).code)) {
+                    if (carrierId.equals(getOperator(operatorIndex).code + getOperator(operatorIndex).code)) {
                         clubButton.setText(R.string.MENUITEM_SOLSATRA_CLUB_FREE_CHILE_CLARO);
-                    } else if (isChileEntel()) {
+                    } else if (isSpecialOperator()) {
                         clubButton.setText(R.string.MENUITEM_SOLSATRA_CLUB_FREE_CHILE_ENTEL);
                     }
                 }
-                if (useBlueDesign) {
-                    hideButton(R.id.button_glclub_buy);
+                if (blueUiTnb) {
+                    hideView(R.id.button_glclub_buy);
                     Button button = (Button) Start.currentActivity.findViewById(R.id.button_get_the_game_confirmed);
-                    if (isTurkey) {
+                    if (getTheGameSecondary) {
                         button = (Button) Start.currentActivity.findViewById(R.id.button_get_the_game_confirmed_2);
                     }
                     if (cheatMode) {
                         boolean digp = SMS.DIGP;
                     }
-                    Profile profile = getSmsProfileManagerForCurrentSlot().getCurrentProfile();
+                    SmsProfile profile = getSmsProfileManagerForCurrentSlot().getCurrentProfile();
                     // Both early returns skip everything after this block. The promo top-right
                     // buttons, the club button and the legal button stay as they were, and the
                     // subscribe button is neither relabelled nor added to buttonList.
                     if (profile == null) {
-                        AppUtil.v("getPriceText() profile is null ");
+                        AppUtils.log("getPriceText() profile is null ");
                         return;
                     }
                     if (isWapProfile(profile)) {
@@ -5906,8 +5875,8 @@ public final class SmsModel {
                     profile.getProperty(10, 0);
                     String priceText = (String) formatPrice("(PRICE)", price);
                     String priceSuffix;
-                    if (language != null && !language.equalsIgnoreCase("")) {
-                        priceSuffix = getPriceSuffix(language);
+                    if (languageCode != null && !languageCode.equalsIgnoreCase("")) {
+                        priceSuffix = getPriceSuffix(languageCode);
                     } else {
                         priceSuffix = getPriceSuffix(SmsLocaleManager.getOriginalLocale().getLanguage());
                     }
@@ -5917,7 +5886,7 @@ public final class SmsModel {
                     }
                     // The " *" marker goes only on the first confirm button, and never for Sri
                     // Lanka.
-                    if (needsPriceNote() && !getProfileInfo(2).equalsIgnoreCase("Sri Lanka")
+                    if (isSouthAsiaCountry() && !getProfileInfo(2).equalsIgnoreCase("Sri Lanka")
                             && button.getId() == R.id.button_get_the_game_confirmed) {
                         priceText = priceText + " *";
                     }
@@ -5941,7 +5910,7 @@ public final class SmsModel {
                     } else {
                         button.setText(title);
                     }
-                    hideButton(R.id.button_legal);
+                    hideView(R.id.button_legal);
                     if (cheatMode) {
                         // In cheat mode the standard profile must exist here, because the null
                         // check above only logs. The price comparison ignores case. Outside cheat
@@ -5949,64 +5918,64 @@ public final class SmsModel {
                         String standardPrice = getSmsProfileManagerForCurrentSlot().getStandardProfile().getProperty(4, 0);
                         priceChanged = !getSmsProfileManagerForCurrentSlot().getCurrentProfile().getProperty(4, 0).equalsIgnoreCase(standardPrice);
                     }
-                    if (cheatMode && promoEnabled) {
+                    if (cheatMode && promoState) {
                         // Either every condition holds and exactly one promo button stays, the one
                         // matching the Turkey mode, or both are hidden.
-                        if (button.isEnabled() && DemoUnlockReceiver.isEnabled(AppUtil.getContext()) && priceChanged) {
-                            if (!isTurkey) {
-                                hideButton(PromoController.buttonTurkeyId);
+                        if (button.isEnabled() && DemoUnlockReceiver.isEnabled(AppUtils.getContext()) && priceChanged) {
+                            if (!getTheGameSecondary) {
+                                hideView(PromoController.buttonTurkeyId);
                             } else {
-                                hideButton(PromoController.buttonId);
+                                hideView(PromoController.buttonId);
                             }
                         } else {
-                            hideButton(PromoController.buttonId);
-                            hideButton(PromoController.buttonTurkeyId);
+                            hideView(PromoController.buttonId);
+                            hideView(PromoController.buttonTurkeyId);
                         }
                     } else {
-                        hideButton(PromoController.buttonId);
-                        hideButton(PromoController.buttonTurkeyId);
+                        hideView(PromoController.buttonId);
+                        hideView(PromoController.buttonTurkeyId);
                     }
                 } else {
-                    hideButton(R.id.button_glclub_buy_new_blue_design);
+                    hideView(R.id.button_glclub_buy_new_blue_design);
                 }
-                hideButton(R.id.btn_promo_top_right);
-                hideButton(R.id.btn_promo_top_right_2);
-                hideButton(R.id.button_glclub_buy);
+                hideView(R.id.btn_promo_top_right);
+                hideView(R.id.btn_promo_top_right_2);
+                hideView(R.id.button_glclub_buy);
                 Button subscribeButton = (Button) Start.currentActivity.findViewById(R.id.button_subcribe);
-                if (operatorKey.equals(getOperator(operatorIndex).code + getOperator(operatorIndex).code)) {
+                if (carrierId.equals(getOperator(operatorIndex).code + getOperator(operatorIndex).code)) {
                     subscribeButton.setText(R.string.MENUITEM_SOLSATRA_CLUB_FREE_CHILE_CLARO);
-                } else if (isChileEntel()) {
+                } else if (isSpecialOperator()) {
                     subscribeButton.setText(R.string.MENUITEM_SOLSATRA_CLUB_FREE_CHILE_ENTEL);
                 }
                 buttonList.add((Button) Start.currentActivity.findViewById(R.id.button_subcribe));
-                hideButton(R.id.button_legal);
+                hideView(R.id.button_legal);
             }
         }
     }
 
     private void showSmsSuccess() {
         // Stops the sending countdown so it cannot fire after the success text is shown.
-        if (isSending && sendingTimer != null) {
-            sendingTimer.cancel();
+        if (isSending && retryTimer != null) {
+            retryTimer.cancel();
         }
         buttonList.add((Button) Start.currentActivity.findViewById(R.id.button_main_menu));
         ((TextView) Start.currentActivity.findViewById(R.id.text_sms_sent_success))
-                .setText(Html.fromHtml(fillPlaceholders(Start.currentActivity.getString(R.string.MAINTEXT_SMS_SUCCESS_NEW), true)),
+                .setText(Html.fromHtml(formatLegalText(Start.currentActivity.getString(R.string.MAINTEXT_SMS_SUCCESS_NEW), true)),
                 TextView.BufferType.SPANNABLE);
     }
 
     private void fixSmsSending() {
-        AppUtil.v(" fixSMSSending ! SMSModel.waitingTime: " + waitingTime + " Start.loadingTime " + Start.loadingTime);
+        AppUtils.log(" fixSMSSending ! SMSModel.waitingTime: " + carrierId2 + " Start.loadingTime " + Start.retryDelayMs);
         // The timer restarts only when waitingTime equals Start.loadingTime. The old timer is
         // cancelled first so two countdowns never tick at once. With loadingTime 30000, the new
         // one ticks once a second for about 30 seconds.
-        if (waitingTime == Start.loadingTime) {
+        if (carrierId2 == Start.retryDelayMs) {
             boolean digp = SMS.DIGP;
-            if (sendingTimer != null) {
-                sendingTimer.cancel();
+            if (retryTimer != null) {
+                retryTimer.cancel();
             }
-            setSending(true);
-            (sendingTimer = new SendingTimer(this, Start.loadingTime, 1000L)).start();
+            isSending = true;
+            (retryTimer = new SendingSmsCountdown(this, Start.retryDelayMs, 1000L)).start();
         }
     }
 
@@ -6017,12 +5986,12 @@ public final class SmsModel {
             profiles = getSmsProfileManagerForCurrentSlot().getProfileList();
         }
         if (cheatMode) {
-            Country country = new Country();
+            ProfileTag country = new ProfileTag();
             country.name = "International";
             countries.add(country);
         }
         if (profiles != null && profiles.size() > 0) {
-            for (Profile profile : (ArrayList<Profile>) profiles) {
+            for (SmsProfile profile : (ArrayList<SmsProfile>) profiles) {
                 // Duplicates are dropped via ArrayList.contains, so by Country.equals, and
                 // countries with an empty name are skipped. The list keeps first-seen order, with
                 // "International" first in cheat mode. With no profiles it holds at most that
@@ -6051,14 +6020,14 @@ public final class SmsModel {
         String platformId;
         // The configured platform id wins unless it is null, empty or "0". In that case the
         // PHONE-MODEL value is used.
-        if (AppUtil.smsPlatformId != null && !AppUtil.smsPlatformId.equalsIgnoreCase("")
-                && !AppUtil.smsPlatformId.equalsIgnoreCase("0")) {
-            platformId = AppUtil.smsPlatformId;
-            AppUtil.v("1 Platform ID from SMSUtils.SMS_PLATFORMID = " + platformId);
+        if (AppUtils.smsPlatformId != null && !AppUtils.smsPlatformId.equalsIgnoreCase("")
+                && !AppUtils.smsPlatformId.equalsIgnoreCase("0")) {
+            platformId = AppUtils.smsPlatformId;
+            AppUtils.log("1 Platform ID from SMSUtils.SMS_PLATFORMID = " + platformId);
         } else {
             boolean digp = SMS.DIGP;
             platformId = MIDlet.d(Start.currentActivity, "PHONE-MODEL");
-            AppUtil.v("3 Platform ID from PHONE-MODEL = " + platformId);
+            AppUtils.log("3 Platform ID from PHONE-MODEL = " + platformId);
         }
         return platformId;
     }
@@ -6068,16 +6037,16 @@ public final class SmsModel {
      * before locale and SMS server setup.
      */
     public static void initProfile() {
-        AppUtil.v("initProfile SMSModel.isinitProfileListForDIGP = " + false
+        AppUtils.log("initProfile SMSModel.isinitProfileListForDIGP = " + false
                 + " SMSModel.isinitProfileListForTnB = false");
-        AppUtil.profileLoaded = false;
-        if (profileManager == null) {
-            profileManager = new ProfileManager();
+        AppUtils.profileLoaded = false;
+        if (dataStore == null) {
+            dataStore = new ProfileManager();
         }
-        if (cheatMode && preloadStandardProfile) {
-            initStandardProfile();
+        if (cheatMode && isAnimating) {
+            startSimProfileThreads();
         }
-        loadProfiles();
+        loadTnBProfile2();
         // wait while the promo controller is still loading
         boolean loading;
         // Blocks the calling thread in 50 ms steps, always sleeping at least once. Any exception,
@@ -6094,12 +6063,12 @@ public final class SmsModel {
         // profiles are not cached.
         if (Start.smsModel != null && getSmsProfileManagerForCurrentSlot() != null
                 && getSmsProfileManagerForCurrentSlot().profilesCached) {
-            if (localeManager == null) {
-                localeManager = SmsLocaleManager.getInstance(Start.currentActivity);
+            if (configHelper == null) {
+                configHelper = SmsLocaleManager.getInstance(Start.currentActivity);
             }
         } else {
-            if (localeManager == null) {
-                localeManager = SmsLocaleManager.getInstance(Start.currentActivity);
+            if (configHelper == null) {
+                configHelper = SmsLocaleManager.getInstance(Start.currentActivity);
             }
             SmsLocaleManager.applyLocale();
         }
@@ -6107,7 +6076,7 @@ public final class SmsModel {
         // than 4 and 2 clear both number and URL. For 4 and 2 the URL comes from getServerUrl
         // unless a local server is used, and BillingState.serverAddress is set either way.
         if (SMS.serverNumber == null || SMS.serverNumber.equalsIgnoreCase("")) {
-            if (getBillingMethod() != 4 && getBillingMethod() != 2) {
+            if (getOperatorState() != 4 && getOperatorState() != 2) {
                 SMS.serverNumber = "";
                 SMS.serverUrl = "";
             } else {
@@ -6122,26 +6091,26 @@ public final class SmsModel {
         }
         // isInitedProfile is only set true here, so a later call with profilesMap null leaves it
         // true.
-        if (profilesMap != null) {
-            isInitedProfile = true;
+        if (simProfilesMap != null) {
+            profileInited = true;
         }
-        AppUtil.v("22222********** is_inited_profile " + isInitedProfile);
+        AppUtils.log("22222********** is_inited_profile " + profileInited);
     }
 
     public static void startFullGame() {
-        AppUtil.v("SMSModel: ***** startFullGame() ***** ");
-        AppUtil.v("SMSModel: TnB+Ads is avalable = " + false);
-        AppUtil.v("javax.microedition.midlet.MIDlet.m_isDemo = " + MIDlet.aIr);
-        AppUtil.v("javax.microedition.midlet.MIDlet.s_instStart = null? " + (MIDlet.aHW == null));
+        AppUtils.log("SMSModel: ***** startFullGame() ***** ");
+        AppUtils.log("SMSModel: TnB+Ads is avalable = " + false);
+        AppUtils.log("javax.microedition.midlet.MIDlet.m_isDemo = " + MIDlet.aIr);
+        AppUtils.log("javax.microedition.midlet.MIDlet.s_instStart = null? " + (MIDlet.aHW == null));
         GameInfo.onFullGameStart();
         purchaseInProgress = false;
         startPending = false;
-        if (localeManager == null) {
-            localeManager = SmsLocaleManager.getInstance(Start.currentActivity);
+        if (configHelper == null) {
+            configHelper = SmsLocaleManager.getInstance(Start.currentActivity);
         }
         SmsLocaleManager.restoreLocale();
-        ComponentName name = new ComponentName(gamePackage, gameActivity);
-        AppUtil.setPreference("PREFERENCES_DIGP_STARTED", Boolean.TRUE);
+        ComponentName name = new ComponentName(appPackageName, appActivityName);
+        AppUtils.savePreference("PREFERENCES_DIGP_STARTED", Boolean.TRUE);
         Intent intent = new Intent();
         intent.setComponent(name);
         // startGame passes the same flag value, so both launch paths should change together.
@@ -6151,32 +6120,32 @@ public final class SmsModel {
         // Push data is forwarded only when a pn_data_bundle exists. pn_title is copied only when
         // non-null, while pn_online and discount_price are always copied, with discount_price
         // false if absent.
-        if (pushExtras != null) {
-            Bundle bundle = pushExtras.getBundle("pn_data_bundle");
+        if (launchExtras != null) {
+            Bundle bundle = launchExtras.getBundle("pn_data_bundle");
             if (bundle != null) {
-                AppUtil.v(" infopush: " + bundle.getString("infopush"));
+                AppUtils.log(" infopush: " + bundle.getString("infopush"));
                 intent.putExtra("pn_data_bundle", bundle);
                 intent.putExtra("START_FROM_PUSH", true);
-                if (pushExtras.getString("pn_title") != null) {
-                    intent.putExtra("pn_title", pushExtras.getString("pn_title"));
+                if (launchExtras.getString("pn_title") != null) {
+                    intent.putExtra("pn_title", launchExtras.getString("pn_title"));
                 }
-                intent.putExtra("pn_online", pushExtras.getString("pn_online"));
-                intent.putExtra("discount_price", pushExtras.getBoolean("discount_price"));
+                intent.putExtra("pn_online", launchExtras.getString("pn_online"));
+                intent.putExtra("discount_price", launchExtras.getBoolean("discount_price"));
             }
         }
-        if (LanguageConfig.selectionEnabled && AppUtil.getPreferenceString("PREFERENCES_SELECTED_LANGUAGE") != "") {
-            intent.putExtra("LANGUAGE", AppUtil.getPreferenceString("PREFERENCES_SELECTED_LANGUAGE"));
+        if (LanguageConfig.selectionEnabled && AppUtils.getPreferenceString("PREFERENCES_SELECTED_LANGUAGE") != "") {
+            intent.putExtra("LANGUAGE", AppUtils.getPreferenceString("PREFERENCES_SELECTED_LANGUAGE"));
         }
         // Outside in-game mode a new game activity is started only when MIDlet.aHW is null. When
         // it exists and resumeRunningGame is set, it is finished and play returns to the game, and
         // the early return skips the finish, billing reset and flags below. When it exists and
         // resumeRunningGame is false, no activity is started.
-        if (!inGameMode) {
+        if (!inputLocked) {
             if (MIDlet.aHW == null) {
                 Start.currentActivity.startActivity(intent);
             } else if (resumeRunningGame) {
                 MIDlet.aHW.finish();
-                Start.currentActivity.returnToGame();
+                comeBackFullGame();
                 return;
             }
         }
@@ -6191,53 +6160,53 @@ public final class SmsModel {
         MIDlet.aIr = false;
         MIDlet.aIs = false;
         fullGameLaunched = true;
-        if (inGameMode) {
+        if (inputLocked) {
             PromoController.onGameStarted();
         }
     }
 
     public static void startGame() {
-        AppUtil.v("SMSModel: ***** startGame() ***** ");
+        AppUtils.log("SMSModel: ***** startGame() ***** ");
         // From API 23 on, an existing game activity is resumed through comeBackFullGame rather
         // than started anew, and none of the steps below run.
-        if (Build.VERSION.SDK_INT >= 23 && AppUtil.getGameActivity() != null) {
+        if (Build.VERSION.SDK_INT >= 23 && AppUtils.getGameActivity() != null) {
             comeBackFullGame();
         } else {
             purchaseInProgress = false;
-            if (localeManager == null) {
-                localeManager = SmsLocaleManager.getInstance(Start.currentActivity);
+            if (configHelper == null) {
+                configHelper = SmsLocaleManager.getInstance(Start.currentActivity);
             }
             SmsLocaleManager.restoreLocale();
-            ComponentName name = new ComponentName(gamePackage, gameActivity);
-            AppUtil.setPreference("PREFERENCES_DIGP_STARTED", Boolean.TRUE);
+            ComponentName name = new ComponentName(appPackageName, appActivityName);
+            AppUtils.savePreference("PREFERENCES_DIGP_STARTED", Boolean.TRUE);
             Intent intent = new Intent();
             intent.setComponent(name);
             intent.addFlags(537001984);
-            if (pushExtras != null) {
-                Bundle bundle = pushExtras.getBundle("pn_data_bundle");
+            if (launchExtras != null) {
+                Bundle bundle = launchExtras.getBundle("pn_data_bundle");
                 if (bundle != null) {
                     intent.putExtra("pn_data_bundle", bundle);
                     intent.putExtra("START_FROM_PUSH", true);
-                    if (pushExtras.getString("pn_title") != null) {
-                        intent.putExtra("pn_title", pushExtras.getString("pn_title"));
+                    if (launchExtras.getString("pn_title") != null) {
+                        intent.putExtra("pn_title", launchExtras.getString("pn_title"));
                     }
-                    intent.putExtra("pn_online", pushExtras.getString("pn_online"));
-                    intent.putExtra("discount_price", pushExtras.getBoolean("discount_price"));
+                    intent.putExtra("pn_online", launchExtras.getString("pn_online"));
+                    intent.putExtra("discount_price", launchExtras.getBoolean("discount_price"));
                 }
             }
             if (LanguageConfig.selectionEnabled) {
-                AppUtil.v(" SMSUtils.getPreferenceString(SMSUtils.PREFERENCES_SELECTED_LANGUAGE) "
-                        + AppUtil.getPreferenceString("PREFERENCES_SELECTED_LANGUAGE"));
-                if (AppUtil.getPreferenceString("PREFERENCES_SELECTED_LANGUAGE") != "") {
-                    intent.putExtra("LANGUAGE", AppUtil.getPreferenceString("PREFERENCES_SELECTED_LANGUAGE"));
+                AppUtils.log(" SMSUtils.getPreferenceString(SMSUtils.PREFERENCES_SELECTED_LANGUAGE) "
+                        + AppUtils.getPreferenceString("PREFERENCES_SELECTED_LANGUAGE"));
+                if (AppUtils.getPreferenceString("PREFERENCES_SELECTED_LANGUAGE") != "") {
+                    intent.putExtra("LANGUAGE", AppUtils.getPreferenceString("PREFERENCES_SELECTED_LANGUAGE"));
                 }
             }
             // Unless the unlock preference is true the game is launched as a demo, and a missing
             // preference counts as locked.
-            if (!AppUtil.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED", false)) {
+            if (!AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED", false)) {
                 intent.putExtra("IS_DEMO", "demo");
             }
-            if (!inGameMode) {
+            if (!inputLocked) {
                 Start.currentActivity.startActivity(intent);
             }
             if (resetBillingOnStart) {
@@ -6250,12 +6219,12 @@ public final class SmsModel {
     }
 
     public static void comeBackFullGame() {
-        AppUtil.v("SMSModel: ***** comeBackFullGame() *****  SMS.DIGP= " + SMS.DIGP);
+        AppUtils.log("SMSModel: ***** comeBackFullGame() *****  SMS.DIGP= " + SMS.DIGP);
         if (Start.smsModel != null) {
             if (getSmsProfileManagerForCurrentSlot() != null) {
                 if (Start.currentActivity != null) {
-                    if (localeManager == null) {
-                        localeManager = SmsLocaleManager.getInstance(Start.currentActivity);
+                    if (configHelper == null) {
+                        configHelper = SmsLocaleManager.getInstance(Start.currentActivity);
                     }
                     SmsLocaleManager.restoreLocale();
                 }
@@ -6267,10 +6236,10 @@ public final class SmsModel {
                 new Handler(Looper.getMainLooper()).post(new ComeBackTask());
                 SMS.DIGP = false;
                 SMS.retryCount = 0;
-                if (AppUtil.getGameActivity() != null
-                        && (AppUtil.getGameActivity().getIntent().hasExtra("IS_FULL") || fullGameLaunched)) {
+                if (AppUtils.getGameActivity() != null
+                        && (AppUtils.getGameActivity().getIntent().hasExtra("IS_FULL") || fullGameLaunched)) {
                     if (SMS.purchaseResult == null || SMS.purchaseResult.length() <= 0) {
-                        AppUtil.getGameActivity().finishActivity(111);
+                        AppUtils.getGameActivity().finishActivity(111);
                     }
                     Start.currentActivity.finish();
                 }
@@ -6310,33 +6279,7 @@ public final class SmsModel {
      * these fields directly.
      */
 
-    public static boolean           s_demoActive,
-                                    s_gameRunning,
-                                    isUse_Game_UI_TnB,
-                                    s_demoLaunched,
-                                    s_demoAvailable,
-                                    s_isRetryAllowed;
-    private static boolean          s_isTrialOver;
-    public static int               s_currentSimSlot;
-
-    /**
-     * The raw duration. It always goes through AppUtil.scaleDuration before it is posted or stored
-     * in demo_timeout_time.
-     */
-    public static long              s_demoDurationMs;
-
-    // Demo start elapsed real time
-    private static long demo_start_elapsed = 0L;
-    
-    // scaled demo duration used for the timeout
-    public static long demo_timeout_time;
-    
-    // number of demo attempts
-    public static int s_iDemoAttempts;
-
-    private static Bundle s_extras;
-
-    public static String s_Iso;
+    public static boolean           s_isRetryAllowed;
 
     /**
      * Indexed by slot. An entry longer than three characters replaces that slot's mcc and mnc: its
@@ -6355,45 +6298,45 @@ public final class SmsModel {
      */
     public static void startDemo2()
     {
-        AppUtil.v("SMSModel: ***** startDemo() ***** ");
-        AppUtil.v("SMSModel.isUse_Game_UI_TnB " + isUse_Game_UI_TnB);
-        AppUtil.v("SMSModel.use_samsung_tnb_custom_flow " + s_isRetryAllowed);
-        AppUtil.v("SMSUtils.getPreferenceBoolean(SMSUtils.PREFERENCES_DEMO_STARTED, false) " + AppUtil.getPreferenceBoolean("PREFERENCES_DEMO_STARTED", false));
+        AppUtils.log("SMSModel: ***** startDemo() ***** ");
+        AppUtils.log("SMSModel.isUse_Game_UI_TnB " + autoStartGame);
+        AppUtils.log("SMSModel.use_samsung_tnb_custom_flow " + s_isRetryAllowed);
+        AppUtils.log("SMSUtils.getPreferenceBoolean(SMSUtils.PREFERENCES_DEMO_STARTED, false) " + AppUtils.getPreferenceBoolean("PREFERENCES_DEMO_STARTED", false));
         // Without either flag this blocks every launch after the first. PREFERENCES_DEMO_STARTED
         // is set further down, before the game starts, so a second call returns without touching
         // attempts, the timer or the launch counter.
-        if ((!isUse_Game_UI_TnB && !s_isRetryAllowed) && (AppUtil.getPreferenceBoolean("PREFERENCES_DEMO_STARTED", false)))
+        if ((!autoStartGame && !s_isRetryAllowed) && (AppUtils.getPreferenceBoolean("PREFERENCES_DEMO_STARTED", false)))
         {
             return;
         }
-        s_demoActive = true;
-        s_gameRunning = true;
+        demoActive = true;
+        fullGameRunning = true;
         MIDlet.aIr = true;
-        AppUtil.v("is_Game_Call_Start_Demo " + false); 
-        AppUtil.v("SMSModel: TnB+Ads is avalable =  " + false);
-        AppUtil.v("SMSWrapperConfig.fixRestartBugWhenExitGameInSomeCase " + false);
+        AppUtils.log("is_Game_Call_Start_Demo " + false); 
+        AppUtils.log("SMSModel: TnB+Ads is avalable =  " + false);
+        AppUtils.log("SMSWrapperConfig.fixRestartBugWhenExitGameInSomeCase " + false);
         if (configHelper == null)
             configHelper = SmsLocaleManager.getInstance(Start.currentActivity);
         SmsLocaleManager.restoreOriginalLocale();
 
         // When no attempt count is stored, s_iDemoAttempts is the default. It then goes through
         // decodeValue just like a stored value.
-        AppUtil.v("1 SMSModel: ***** s_iDemoAttempts: " + s_iDemoAttempts);
+        AppUtils.log("1 SMSModel: ***** s_iDemoAttempts: " + defaultDemoAttempts);
         // we will get value of demo attempt from preference 
-        int attemptRemaning = AppUtil.getPreferenceInt("PREFERENCES_DEMO_ATTEMPTS", s_iDemoAttempts);
+        int attemptRemaning = AppUtils.getPreferenceInt("PREFERENCES_DEMO_ATTEMPTS", defaultDemoAttempts);
         
-        AppUtil.v("1 SMSModel: ***** attemptRemaning: " + attemptRemaning);
+        AppUtils.log("1 SMSModel: ***** attemptRemaning: " + attemptRemaning);
     
         // decode the stored value
-        attemptRemaning = AppUtil.decodeValue(attemptRemaning);
-        AppUtil.v("2 SMSModel: ***** attemptRemaning: " + attemptRemaning);
+        attemptRemaning = AppUtils.decodeInt(attemptRemaning);
+        AppUtils.log("2 SMSModel: ***** attemptRemaning: " + attemptRemaning);
         
         // decrease by one and rewrite the new value
         if (attemptRemaning > 0)
         {
             // The count stops at zero and is never written below it. A count of zero does not stop
             // the demo here; the launch goes on regardless.
-            AppUtil.setPreference("PREFERENCES_DEMO_ATTEMPTS", AppUtil.encodeValue(attemptRemaning-1));
+            AppUtils.savePreference("PREFERENCES_DEMO_ATTEMPTS", AppUtils.encodeInt(attemptRemaning-1));
         }
         
         // schedule the demo timeout task
@@ -6404,19 +6347,19 @@ public final class SmsModel {
         demoTimer.isDemoEnded = false;
         demoHandler.removeCallbacks(demoTimer);
 
-        demoHandler.postDelayed(demoTimer, AppUtil.scaleDuration(s_demoDurationMs));
+        demoHandler.postDelayed(demoTimer, AppUtils.getDemoRemainingMs(demoDurationMs));
         // The start time is taken after posting. demo_timeout_time holds the same scaled delay
         // that was posted, so remaining time can be derived from the two.
-        demo_start_elapsed = SystemClock.elapsedRealtime();
-        demo_timeout_time = AppUtil.scaleDuration(s_demoDurationMs);
+        demoStartElapsed = SystemClock.elapsedRealtime();
+        demoTimeoutMs = AppUtils.getDemoRemainingMs(demoDurationMs);
 
         // save demo used, we add demo used in preferences
-        int nDemoUsed = AppUtil.getPreferenceInt("PREFERENCES_TRIAL_USED", 0) + 1;
+        int nDemoUsed = AppUtils.getPreferenceInt("PREFERENCES_TRIAL_USED", 0) + 1;
         
         // Unlike the attempt count, this counter grows on every launch that passes the guard
         // above.
         EventSender.trackScreenId(nDemoUsed);
-        AppUtil.setPreference("PREFERENCES_TRIAL_USED", nDemoUsed);
+        AppUtils.savePreference("PREFERENCES_TRIAL_USED", nDemoUsed);
 
         // start Demo
 
@@ -6426,40 +6369,40 @@ public final class SmsModel {
         intent.putExtra("IS_DEMO", "demo");
         // Extras exist only if loadLaunchExtras ran first. Push fields are forwarded only when a
         // pn_data_bundle is present.
-        if (s_extras != null)
+        if (launchExtras != null)
         {
             // forward push notification data to the game
-            Bundle bundle1 = s_extras.getBundle("pn_data_bundle");
+            Bundle bundle1 = launchExtras.getBundle("pn_data_bundle");
             if(bundle1 != null) {
-                AppUtil.v(" infopush: "+bundle1.getString("infopush") );
+                AppUtils.log(" infopush: "+bundle1.getString("infopush") );
                 intent.putExtra("pn_data_bundle", bundle1);
                 intent.putExtra("START_FROM_PUSH", true);                
                 // The title is copied only when present. pn_online is copied even when null, and
                 // discount_price becomes false when absent, per Bundle.getBoolean.
-                if (s_extras.getString("pn_title") != null) {
-                    intent.putExtra("pn_title", s_extras.getString("pn_title"));
+                if (launchExtras.getString("pn_title") != null) {
+                    intent.putExtra("pn_title", launchExtras.getString("pn_title"));
                 }
-                intent.putExtra("pn_online", s_extras.getString("pn_online"));
-                intent.putExtra("discount_price", s_extras.getBoolean("discount_price"));
+                intent.putExtra("pn_online", launchExtras.getString("pn_online"));
+                intent.putExtra("discount_price", launchExtras.getBoolean("discount_price"));
             }
         }
         
 
-        if (SmsConfig.use_fixForMissingDemoOption)
+        if (SmsFlags.use_fixForMissingDemoOption)
         {
-            if (AppUtil.getPreferenceString("PREFERENCES_SELECTED_LANGUAGE") != "")
+            if (AppUtils.getPreferenceString("PREFERENCES_SELECTED_LANGUAGE") != "")
             {
-                intent.putExtra("LANGUAGE", AppUtil.getPreferenceString("PREFERENCES_SELECTED_LANGUAGE"));
+                intent.putExtra("LANGUAGE", AppUtils.getPreferenceString("PREFERENCES_SELECTED_LANGUAGE"));
             }
         }
 
         // Set before the game is started, so a re-entry during launch is already caught by the
         // guard at the top.
-        AppUtil.setPreference("PREFERENCES_DEMO_STARTED", Boolean.TRUE);
+        AppUtils.savePreference("PREFERENCES_DEMO_STARTED", Boolean.TRUE);
 
         // When a game is already running it is resumed instead, and the intent built above is not
         // sent.
-        if (AppUtil.getRunningGame() != null)
+        if (AppUtils.getGameActivity() != null)
         {
            comeBackFullGame();
         }
@@ -6472,7 +6415,7 @@ public final class SmsModel {
         }
         
         // Set on both the resume and the new-launch path.
-        s_demoLaunched = true;
+        demoLaunched = true;
     }
     
     // Decides whether the double confirmation is skipped for the current sim
@@ -6483,18 +6426,18 @@ public final class SmsModel {
         {
             if(Start.smsModel.getSmsProfileManagerForCurrentSlot() != null)   
             {
-                AppUtil.v(" checkingRemoveDoubleConfirm ");
+                AppUtils.log(" checkingRemoveDoubleConfirm ");
                 if (Start.smsModel.getSmsProfileManagerForCurrentSlot().getCurrentProfile() != null)
                 {
                     // check RemoveDoubleConfirm for the current sim
-                    if ((s_isTrialOver))
+                    if ((isTrialOver))
                     {
                         // The resource holds two lines of the form "label:value,value". The first
                         // lists operators that enable the demo; the second lists countries that
                         // disable it. Only the text after the first ':' is split, so "ops:A,B"
                         // gives ["A", "B"]. A line with no ':' is split whole.
-                        s_demoAvailable = false;
-                        String[] DoubleConfirmCountryAndOperator = AppUtil.readTextLines("smsInfoRemoveDoubleConfirm",
+                        demoAvailable = false;
+                        String[] DoubleConfirmCountryAndOperator = AppUtils.readStringArray("smsInfoRemoveDoubleConfirm",
                                 "UTF-8", "\n");
                         // strip line breaks
                         DoubleConfirmCountryAndOperator[0] = DoubleConfirmCountryAndOperator[0].replace("\n", "").replace("\r", "");
@@ -6515,7 +6458,7 @@ public final class SmsModel {
                             // first match ends the loop.
                             if (getProfileInfo(2).equalsIgnoreCase(opCode_list[i]))
                             {
-                                s_demoAvailable = true;
+                                demoAvailable = true;
                                 break;
                             }
                         }
@@ -6525,9 +6468,9 @@ public final class SmsModel {
                             
                             // This runs after the operator check, so a country match turns the
                             // demo off even when the operator turned it on.
-                            if (s_Iso.equalsIgnoreCase(iso_list[j]))
+                            if (countryCode.equalsIgnoreCase(iso_list[j]))
                             {
-                                s_demoAvailable = false;
+                                demoAvailable = false;
                                 break;
                             }
                         }
@@ -6535,11 +6478,11 @@ public final class SmsModel {
                     // This runs whether or not the trial is over. A blocked country here forces
                     // the demo on, overriding both lists above.
                     String profile_flow_type_current_slot = getProfileInfo(15);
-                    AppUtil.v(" profile_flow_type= "+profile_flow_type_current_slot);
+                    AppUtils.log(" profile_flow_type= "+profile_flow_type_current_slot);
                     
                     if (profile_flow_type_current_slot != null && isBlockedCountry(profile_flow_type_current_slot))
                     {
-                        s_demoAvailable = true;
+                        demoAvailable = true;
                         
                     }
                 }
@@ -6559,11 +6502,11 @@ public final class SmsModel {
         if (Start.smsModel != null
             && Start.smsModel.getSmsProfileManagerForCurrentSlot() != null){
 
-            SmsProfile targetProfile = findProfileByOperator("Bharti Airtel", true);
+            SmsProfile targetProfile = findProfileForCarrier("Bharti Airtel", true);
 
             if (targetProfile != null)
             {
-                AppUtil.v("Set current profile in checkMCCMNCforIndiaAirtelflow methode ");
+                AppUtils.log("Set current profile in checkMCCMNCforIndiaAirtelflow methode ");
                 Start.smsModel.getSmsProfileManagerForCurrentSlot().setCurrentProfile2(targetProfile);
                 return true;
             }
@@ -6590,7 +6533,7 @@ public final class SmsModel {
     {
         // Must run before startDemo2 so that push data reaches the game. Bundle extras are null
         // when the launching intent carried none.
-        s_extras = AppUtil.getActivity().getIntent().getExtras();
+        launchExtras = AppUtils.getActivity().getIntent().getExtras();
     }
     
     /**
@@ -6604,12 +6547,12 @@ public final class SmsModel {
         if (simProfilesMap != null)
             return;
 
-        AppUtil.v(" Start initSimCardValues 1 ");
-        AppUtil.v(" Start initSimCardValues 2 ");
+        AppUtils.log(" Start initSimCardValues 1 ");
+        AppUtils.log(" Start initSimCardValues 2 ");
         
-        AppUtil.v(" use_ask_sms_permission_at_launch: " + false);
-        AppUtil.v(" DemoUnlock.hasPermissionReadPhoneState(): " + SmsFlowController.hasReadPhoneStatePermission());
-        AppUtil.v(" SimUtil.totalSimAvailable(): " + SimUtils.getAvailableSimCount());
+        AppUtils.log(" use_ask_sms_permission_at_launch: " + false);
+        AppUtils.log(" DemoUnlock.hasPermissionReadPhoneState(): " + SmsFlowController.hasReadPhoneStatePermission());
+        AppUtils.log(" SimUtil.totalSimAvailable(): " + SimUtils.getAvailableSimCount());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 && SmsFlowController.hasReadPhoneStatePermission()
                 && SimUtils.getAvailableSimCount() > 1)
         {
@@ -6617,7 +6560,7 @@ public final class SmsModel {
             {
                 List<SubscriptionInfo> mSelectableSubInfos;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
-                    mSelectableSubInfos = SubscriptionManager.from(AppUtil.getContext())
+                    mSelectableSubInfos = SubscriptionManager.from(AppUtils.getContext())
                             .getActiveSubscriptionInfoList();
                 else
                     mSelectableSubInfos = null;
@@ -6645,7 +6588,7 @@ public final class SmsModel {
                         sub = null;
                         android.support.v4.app.cw cinfo = new android.support.v4.app.cw();
                         int simState = SimUtils.getSimState(i);
-                        AppUtil.v("Check sim in slot: " + i + " state: " + simState);
+                        AppUtils.log("Check sim in slot: " + i + " state: " + simState);
                         // Absent or not-ready slots still get an empty entry, so the map keys
                         // cover every slot index from 0 to getSimCount() - 1.
                         if (simState == TelephonyManager.SIM_STATE_ABSENT
@@ -6655,7 +6598,7 @@ public final class SmsModel {
                             continue;
                         }
 
-                        AppUtil.v(" getSimOperatorFromSlotIndex "
+                        AppUtils.log(" getSimOperatorFromSlotIndex "
                                 + SimUtils.getSimOperatorFromSlot(i));
                         
                         // This picks the subscription whose slot index matches the current slot.
@@ -6667,7 +6610,7 @@ public final class SmsModel {
                         }
                         
                         networkOperator = sub.getCarrierName().toString();
-                        AppUtil.v("initSimCardValues networkOperator " + networkOperator);
+                        AppUtils.log("initSimCardValues networkOperator " + networkOperator);
                         
                         String simOperatorNameFromSlot = sub.getDisplayName().toString();
                         sub.getDisplayName().toString();
@@ -6678,18 +6621,18 @@ public final class SmsModel {
                         {
                             networkCountryIso = SimUtils
                                     .getNetworkCountryIso(i);
-                            AppUtil.v("initSimCardValues getNetworkCountryIsoFromSlotIndex "
+                            AppUtils.log("initSimCardValues getNetworkCountryIsoFromSlotIndex "
                                     + networkCountryIso);
                         }
-                        AppUtil.v("initSimCardValues networkCountryIso " + networkCountryIso);
+                        AppUtils.log("initSimCardValues networkCountryIso " + networkCountryIso);
                         simCountryIso = sub.getCountryIso().toString();
                         if (TextUtils.isEmpty(simCountryIso))
                         {
                             simCountryIso = SimUtils.getSimCountryIso(i);
-                            AppUtil.v("initSimCardValues getSimCountryIsoFromSlotIndex "
+                            AppUtils.log("initSimCardValues getSimCountryIsoFromSlotIndex "
                                     + simCountryIso);
                         }
-                        AppUtil.v("1 initSimCardValues simCountryIso " + simCountryIso);
+                        AppUtils.log("1 initSimCardValues simCountryIso " + simCountryIso);
                         roaming = mSubscriptionManager.isNetworkRoaming(sub.getSubscriptionId());
                         
                         simOperator = SimUtils.getSimOperatorFromSlot(i);
@@ -6710,7 +6653,7 @@ public final class SmsModel {
 
                         if(countryCodeList != null)
                         {
-                            AppUtil.v("initSimCardValues countryCodeList.length: "
+                            AppUtils.log("initSimCardValues countryCodeList.length: "
                                     + countryCodeList.length);
                         }
                         // An override from countryCodeList replaces whatever mcc and mnc were read
@@ -6736,15 +6679,15 @@ public final class SmsModel {
                             }
                         }
                         
-                        AppUtil.v("initSimCardValues mcc: " + mcc + " mnc: " + mnc);
+                        AppUtils.log("initSimCardValues mcc: " + mcc + " mnc: " + mnc);
                         
-                        AppUtil.v("2 initSimCardValues simCountryIso: " + simCountryIso);
+                        AppUtils.log("2 initSimCardValues simCountryIso: " + simCountryIso);
                         
                         cinfo.a(new SimDeviceInfo(mcc, mnc, networkOperator,
                                 simOperatorNameFromSlot, "0",
                                 networkCountryIso, simCountryIso, roaming));
                         
-                        AppUtil.v("initSimCardValues sub.getSimSlotIndex() " + sub.getSimSlotIndex());
+                        AppUtils.log("initSimCardValues sub.getSimSlotIndex() " + sub.getSimSlotIndex());
                         simProfilesMap.put("" + i, cinfo);
 
                     }
@@ -6768,37 +6711,37 @@ public final class SmsModel {
                                 .getDefaultSmsSubscriptionId());
                         if (_sub != null)
                         {
-                            AppUtil.v("initSimCardValues: Can get default sim slot =  "
+                            AppUtils.log("initSimCardValues: Can get default sim slot =  "
                                     + _sub.getSimSlotIndex());
-                            s_currentSimSlot = _sub.getSimSlotIndex();
+                            currentSimSlot = _sub.getSimSlotIndex();
 
-                            if (((android.support.v4.app.cw) simProfilesMap.get("" + s_currentSimSlot) == null )
-                                    || (getProfileForSlot(s_currentSimSlot).bX().operatorCode.equalsIgnoreCase("00000")))
+                            if (((android.support.v4.app.cw) simProfilesMap.get("" + currentSimSlot) == null )
+                                    || (getProfileForSlot(currentSimSlot).bX().operatorCode.equalsIgnoreCase("00000")))
                             {                 
-                                AppUtil.v("Can't get profile from default slot =  "
-                                        + s_currentSimSlot);
-                                s_currentSimSlot = getFirstAvailableSlot();
-                                AppUtil.v("use s_currentSimSlot = " + s_currentSimSlot);
+                                AppUtils.log("Can't get profile from default slot =  "
+                                        + currentSimSlot);
+                                currentSimSlot = getFirstAvailableSlot();
+                                AppUtils.log("use s_currentSimSlot = " + currentSimSlot);
                             }
                         }
                         else
                         {
-                            AppUtil.v("Can't get default sim card info of dual sim slot. So we use other slot for default sim info.");
-                            s_currentSimSlot = getFirstAvailableSlot();
-                            AppUtil.v("use s_currentSimSlot = " + s_currentSimSlot);
+                            AppUtils.log("Can't get default sim card info of dual sim slot. So we use other slot for default sim info.");
+                            currentSimSlot = getFirstAvailableSlot();
+                            AppUtils.log("use s_currentSimSlot = " + currentSimSlot);
                         }
 
                         // The chosen slot is persisted. This is the only part of the multi-SIM
                         // path that writes the preference.
-                        AppUtil.setPreference("PREFERENCES_CURRENT_SIM_SLOT", s_currentSimSlot);
-                        getSimInfoForSlot(s_currentSimSlot);
+                        AppUtils.savePreference("PREFERENCES_CURRENT_SIM_SLOT", currentSimSlot);
+                        getSimInfoForSlot(currentSimSlot);
                     }
                 }
                 else
                 {
                     // Entries here carry only the override values. Slots without overrides keep
                     // the SimDeviceInfo defaults.
-                    AppUtil.v(" List of Sim SubscriptionInfo is null try to load default value ");
+                    AppUtils.log(" List of Sim SubscriptionInfo is null try to load default value ");
                     if (simProfilesMap == null)
                     {
                         simProfilesMap = new HashMap();
@@ -6876,10 +6819,10 @@ public final class SmsModel {
                 // With a single SIM the slot is always 0. Otherwise the first inserted SIM is
                 // chosen.
                 if (SimUtils.getSimCount() > 1)
-                    s_currentSimSlot = SimUtils.getFirstInsertSimSlot();
+                    currentSimSlot = SimUtils.getFirstInsertSimSlot();
                 else
-                    s_currentSimSlot = 0;
-                AppUtil.setPreference("PREFERENCES_CURRENT_SIM_SLOT", s_currentSimSlot);
+                    currentSimSlot = 0;
+                AppUtils.savePreference("PREFERENCES_CURRENT_SIM_SLOT", currentSimSlot);
             }
         }
 
@@ -6887,19 +6830,19 @@ public final class SmsModel {
     
     public static SimDeviceInfo getCurrentSimProfile()
     {
-        return getSimInfoForSlot(s_currentSimSlot);
+        return getSimInfoForSlot(currentSimSlot);
     }
     
     public static ProfileManager getSmsProfileManagerForCurrentSlot()
     {
-        AppUtil.v("getSMSProfileManagerFormCurrentSlot s_currentSimSlot =  " + s_currentSimSlot);
-        return getProfileManagerForSlot(s_currentSimSlot);
+        AppUtils.log("getSMSProfileManagerFormCurrentSlot s_currentSimSlot =  " + currentSimSlot);
+        return getProfileManagerForSlot(currentSimSlot);
     }
 
     public static android.support.v4.app.cw getCurrentSimSlotProfile()
     {
 
-        return getProfileForSlot(s_currentSimSlot);
+        return getProfileForSlot(currentSimSlot);
 
     }
     
@@ -6909,9 +6852,9 @@ public final class SmsModel {
      */
     public static boolean canUseMultiSimSelection()
     {
-        AppUtil.v("Have SMSModel.use_ask_sms_permission_at_launch: " + false);
-        AppUtil.v("Have SimUtil.totalSimAvailable(): " + SimUtils.getAvailableSimCount());
-        AppUtil.v("Have SimUtil.GetPurchasableSims(): " + SimUtils.getUsableSimCount());
+        AppUtils.log("Have SMSModel.use_ask_sms_permission_at_launch: " + false);
+        AppUtils.log("Have SimUtil.totalSimAvailable(): " + SimUtils.getAvailableSimCount());
+        AppUtils.log("Have SimUtil.GetPurchasableSims(): " + SimUtils.getUsableSimCount());
         return com.solsatra.android.wrapper.WrapperSettings.multiSimEnabled
                                             && (SimUtils.getAvailableSimCount() > 1)
                                             && (SimUtils.getUsableSimCount() > 0);
@@ -6930,11 +6873,11 @@ public final class SmsModel {
             Iterator<String> iterator = map.keySet().iterator();
 
             // current slot cannot be used: move to another slot
-            if (!getProfileForSlot(s_currentSimSlot).bZ())
+            if (!getProfileForSlot(currentSimSlot).bZ())
             {
                 // Runs only when the current slot fails the check above, so that a different slot
                 // becomes current before the buttons are built.
-                int slotid = s_currentSimSlot;
+                int slotid = currentSimSlot;
                 int i;
                 if (map != null && map.size() != 0)
                 {
@@ -6943,17 +6886,17 @@ public final class SmsModel {
                     i = Integer.parseInt(iterator2.next());
 
                     boolean isFound = false;
-                    AppUtil.v("getOtherAvailableSlotIndex(): index: "+i+" available: "+getProfileForSlot(i).bY());
+                    AppUtils.log("getOtherAvailableSlotIndex(): index: "+i+" available: "+getProfileForSlot(i).bY());
                     while (i == slotid)
                     {
-                        AppUtil.v("getOtherAvailableSlotIndex(): index: "+i+" currentSlot "+slotid);
+                        AppUtils.log("getOtherAvailableSlotIndex(): index: "+i+" currentSlot "+slotid);
                         i = Integer.parseInt(iterator2.next());
                         if (i != slotid)
                         {
                             isFound = true;
                         }
                     }
-                    AppUtil.v("getOtherAvailableSlotIndex(): is found: "+ isFound);
+                    AppUtils.log("getOtherAvailableSlotIndex(): is found: "+ isFound);
                     if (isFound == false)
                     {
                         i = 0;
@@ -6961,23 +6904,23 @@ public final class SmsModel {
                 }
                 else
                 {
-                    AppUtil.v("getOtherAvailableSlotIndex(): mapSimProfilesMap is null, are you calling initSimCardValues first?");
+                    AppUtils.log("getOtherAvailableSlotIndex(): mapSimProfilesMap is null, are you calling initSimCardValues first?");
                     i = -1;
                 }
-                s_currentSimSlot = i;
+                currentSimSlot = i;
             }
             // HashMap key order is not numeric, so buttons may be added in any slot order.
             while (iterator.hasNext())
             {
                 int slotID = Integer.parseInt(iterator.next());
-                AppUtil.v("fixLayoutChangeSim slotID= "+slotID);
+                AppUtils.log("fixLayoutChangeSim slotID= "+slotID);
                 RadioButton radioButton_SimX = new RadioButton(Start.currentActivity);
                 radioButton_SimX.setId(slotID);
                 // A slot is listed only when both profile checks pass and its mcc is not "000". An
                 // mcc of "000" is what the default SimDeviceInfo entries can carry.
                 if ((getProfileForSlot(slotID).bY()) && (!getSimInfoForSlot(slotID).mcc.equalsIgnoreCase("000")))
                 {
-                    AppUtil.v("fixLayoutChangeSim slotID= " + slotID+" isAvailable ");
+                    AppUtils.log("fixLayoutChangeSim slotID= " + slotID+" isAvailable ");
                     boolean simSelectionFlag = SMS.simSelectionFlag;
                     
                     if ((getProfileForSlot(slotID).bZ()) && (!getProfileForSlot(slotID).ca()))
@@ -6997,9 +6940,9 @@ public final class SmsModel {
                         radioButton_SimX.setLayoutParams(radio_params);
                         // The current slot is checked. Failing that, the last slot is checked if
                         // nothing in the group is checked yet.
-                        if ((slotID == s_currentSimSlot))
+                        if ((slotID == currentSimSlot))
                         {
-                            s_currentSimSlot = getFirstAvailableSlot();
+                            currentSimSlot = getFirstAvailableSlot();
                             radioButton_SimX.setChecked(true);
                         }
                         else if ((slotID == SimUtils.getSimCount() - 1)
@@ -7013,16 +6956,16 @@ public final class SmsModel {
                     }
                     else
                     {
-                        AppUtil.v("fixLayoutChangeSim slotID= " + slotID+" not enough balane");
+                        AppUtils.log("fixLayoutChangeSim slotID= " + slotID+" not enough balane");
                     }
                 }
                 else {
-                    AppUtil.v("fixLayoutChangeSim slotID= " + slotID+"(not available)");      
+                    AppUtils.log("fixLayoutChangeSim slotID= " + slotID+"(not available)");      
                 }
             }
 
             // wallet option available in India
-            if (requireWalletOptionInIndiaFlow())
+            if (isWalletAvailable2())
             {
                 boolean simSelectionFlag = SMS.simSelectionFlag;
                 LinearLayout.LayoutParams radio_params = new LinearLayout.LayoutParams(
@@ -7049,7 +6992,7 @@ public final class SmsModel {
         }
         else
         {
-            AppUtil.v("loadDIGPProfileInPromoBuild(): mapSimProfilesMap is null, are you calling initSimCardValues first?");
+            AppUtils.log("loadDIGPProfileInPromoBuild(): mapSimProfilesMap is null, are you calling initSimCardValues first?");
            
         }
     }
@@ -7066,12 +7009,12 @@ public final class SmsModel {
         {
            for (String s : (Set<String>) map.keySet()) {
              int slotID=     Integer.parseInt(s);
-            AppUtil.v("fixLayoutChangeSim slotID= "+slotID);
+            AppUtils.log("fixLayoutChangeSim slotID= "+slotID);
             RadioButton radioButton_SimX = new RadioButton(Start.currentActivity);
             radioButton_SimX.setId(slotID);
             if ((getProfileForSlot(slotID).bY()) && (!getSimInfoForSlot(slotID).mcc.equalsIgnoreCase("000")))
             {
-                AppUtil.v("fixlayoutSentfailIndia slotID= " + slotID+" isAvailable ");
+                AppUtils.log("fixlayoutSentfailIndia slotID= " + slotID+" isAvailable ");
                 boolean simSelectionFlag = SMS.simSelectionFlag;
                 
                 if ((getProfileForSlot(slotID).bZ()) && (!getProfileForSlot(slotID).ca()))
@@ -7096,16 +7039,16 @@ public final class SmsModel {
                 }
                 else
                 {
-                    AppUtil.v("fixlayoutSentfailIndia slotID= " + slotID+" not enough balane");
+                    AppUtils.log("fixlayoutSentfailIndia slotID= " + slotID+" not enough balane");
                 }
             }
             else {
-                AppUtil.v("fixlayoutSentfailIndia slotID= " + slotID+"(not available)");      
+                AppUtils.log("fixlayoutSentfailIndia slotID= " + slotID+"(not available)");      
             }
          }
 
             // wallet option available in India
-            if (requireWalletOptionInIndiaFlow())
+            if (isWalletAvailable2())
             {
                 LinearLayout.LayoutParams radio_params = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
@@ -7128,7 +7071,7 @@ public final class SmsModel {
         }
         else
         {
-            AppUtil.v("loadDIGPProfileInPromoBuild(): mapSimProfilesMap is null, are you calling initSimCardValues first?");
+            AppUtils.log("loadDIGPProfileInPromoBuild(): mapSimProfilesMap is null, are you calling initSimCardValues first?");
            
         }
     }
@@ -7146,7 +7089,7 @@ public final class SmsModel {
      * @param layout
      */
     public final void setLayout(int layout) {
-        AppUtil.log("setLayout : "+layout);
+        AppUtils.log("setLayout : "+layout);
 
         // -1 means "no layout" (currentLayout starts at -1), so such a request is ignored.
         if(layout == -1)
@@ -7222,11 +7165,11 @@ public final class SmsModel {
                 // The wait-to-copy screen is not persisted, so it is never the saved current
                 // layout.
                 if(layout != R.layout.layout_wait_to_copy && currentLayout != R.layout.layout_sms_sending)
-                    AppUtil.savePreference("PREFERENCES_CURRENT_LAYOUT", currentLayout);
+                    AppUtils.savePreference("PREFERENCES_CURRENT_LAYOUT", currentLayout);
 
                 // If the game is already unlocked and no demo is running, the SIM chooser is
                 // skipped and the full game starts. This needs a serviceable SIM or no SIM at all.
-                if((layout == R.layout.layout_sms_start_choose_sim&& AppUtil.isPreferenceTrue("PREFERENCES_GAME_UNLOCKED") && !demoActive) && (isSimServiceable() || !SimUtils.hasAnySim()) )
+                if((layout == R.layout.layout_sms_start_choose_sim&& AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED") && !demoActive) && (isSimServiceable() || !SimUtils.hasAnySim()) )
                     startFullGame();
                 else {
                     // The choose-SIM layout is never posted to the UI thread here; only its setup
@@ -7237,7 +7180,7 @@ public final class SmsModel {
                     // Buttons collected by the switch below all get the shared click listener at
                     // the end.
                     buttonList = new ArrayList();
-                    AppUtil.log("SET LAYOUT  ===================== "+currentLayout);
+                    AppUtils.log("SET LAYOUT  ===================== "+currentLayout);
 
                     // Without an SMS model or a profile manager for the current slot, the layout
                     // is still posted, but no per-screen setup or button wiring happens.
@@ -7246,10 +7189,10 @@ public final class SmsModel {
                             case R.layout.layout_loading:
                                 // The loading background is set unless this is auto-start mode
                                 // with the game still locked.
-                                if(!autoStartGame || AppUtil.isPreferenceTrue("PREFERENCES_GAME_UNLOCKED"))
+                                if(!autoStartGame || AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED"))
                                     Start.currentActivity.getWindow().setBackgroundDrawable(backgroundDrawable);
 
-                                AppUtil.log(" layout_loading - is_inited_profile: "+profileInited);
+                                AppUtils.log(" layout_loading - is_inited_profile: "+profileInited);
                                 // There are three cases. If nothing is initialized, a background
                                 // profile init starts beside the timer. If another profile is
                                 // initialized, only the timer runs. If this one is initialized but
@@ -7340,7 +7283,7 @@ public final class SmsModel {
                             case R.layout.layout_sms_confirm:
                                 getProfileInfo(10);
                                 String price = getProfileInfo(4);
-                                String msg = (String) formatPrice(AppUtil.getContext().getResources().getString(R.string.MAINTEXT_SPECIAL_SMS_CONFIRM),price);
+                                String msg = (String) formatPrice(AppUtils.getContext().getResources().getString(R.string.MAINTEXT_SPECIAL_SMS_CONFIRM),price);
                                 TextView warning = (TextView) Start.currentActivity.findViewById(R.id.textView_cost_warning);
                                 warning.setText(Html.fromHtml(msg));
                                 Button box_buy = (Button) Start.currentActivity.findViewById(R.id.button_buy_now_confirm);
@@ -7352,16 +7295,16 @@ public final class SmsModel {
                                     // A missing standard profile is only logged; the code
                                     // continues with the current profile.
                                     if (Start.smsModel.getSmsProfileManagerForCurrentSlot().getStandardProfile() == null) {
-                                        AppUtil.log("s_SMSProfileManager.getStandardProfile() == null");
+                                        AppUtils.log("s_SMSProfileManager.getStandardProfile() == null");
                                     }
                                     String profile_id =Start.smsModel.getSmsProfileManagerForCurrentSlot().getCurrentProfile().getProperty(18, 0);
                                     if (profile_id != null && !profile_id.equalsIgnoreCase("null") && !profile_id.equalsIgnoreCase("")) {
                                         String lan2 = languageCode;
                                         String strContent = Start.smsModel.getSmsProfileManagerForCurrentSlot().getProfileText(profile_id, "unlock_buy_screen", lan2);
                                         warning.setText(Html.fromHtml(strContent));
-                                        AppUtil.log(" unlock_buy_screen = " + strContent);
+                                        AppUtils.log(" unlock_buy_screen = " + strContent);
                                         String popup_proceed = Start.smsModel.getSmsProfileManagerForCurrentSlot().getProfileText(profile_id, "ok", lan2);
-                                        AppUtil.log(" ok = " + popup_proceed);
+                                        AppUtils.log(" ok = " + popup_proceed);
                                         box_buy.setText(popup_proceed);
                                     } else {
                                         warning.setText(Html.fromHtml(Start.smsModel.getSmsProfileManagerForCurrentSlot().getCurrentProfile().getProperty(14, 2)));
@@ -7377,7 +7320,7 @@ public final class SmsModel {
                                 break;
                             case R.layout.layout_sms_choose_wallet:
                                 buttonList.add((Button) Start.currentActivity.findViewById(R.id.button_paytm));
-                                hideButtonById(R.id.button_frecharge);
+                                hideView(R.id.button_frecharge);
 
                                 break;
                             case R.layout.layout_sms_sending:
@@ -7402,14 +7345,14 @@ public final class SmsModel {
                                 if (blueUiTnb) {
                                     buttonList.add((Button) Start.currentActivity.findViewById(-1));
                                     if (changeSimDisabled)
-                                        hideButtonById(-1);
+                                        hideView(-1);
                                     else
-                                        hideButtonById(R.id.button_exit);
+                                        hideView(R.id.button_exit);
                                 }
                                 // Change SIM is offered only if multi-SIM selection or a wallet is
                                 // available.
-                                if (!canUseMultiSimSelection() && !isWalletAvailable()) {
-                                    hideButtonById(R.id.button_sms_change_sim);
+                                if (!canUseMultiSimSelection() && !isWalletAvailable2()) {
+                                    hideView(R.id.button_sms_change_sim);
                                 }
 
                                 break;
@@ -7431,7 +7374,7 @@ public final class SmsModel {
                                 String currentString = unlocktext.getText().toString();
                                 // The unlock text is read from the inflated view and rewritten in
                                 // place.
-                                unlocktext.setText(Html.fromHtml(formatUnlockText(currentString, true)), TextView.BufferType.SPANNABLE);
+                                unlocktext.setText(Html.fromHtml(formatLegalText(currentString, true)), TextView.BufferType.SPANNABLE);
                                 if (confirmDialog != null) {
                                     confirmDialog.dismiss();
                                 }
@@ -7450,13 +7393,13 @@ public final class SmsModel {
                                 // Index 1 of the read sections is taken. Any exception, including
                                 // a too-short array, leaves the text empty.
                                 try {
-                                    glclubfulllegaltext = AppUtil.readTextSections(Start.smsModel.getSmsProfileManagerForCurrentSlot().getCurrentProfile().getProperty(0, 0) + "_GLClubText", "iso-8859-1", "<glclub_more_legal>")[1];
+                                    glclubfulllegaltext = AppUtils.readStringArray(Start.smsModel.getSmsProfileManagerForCurrentSlot().getCurrentProfile().getProperty(0, 0) + "_GLClubText", "iso-8859-1", "<glclub_more_legal>")[1];
                                 } catch (Exception e2) {
                                 }
                                 // An empty string or the literal "null" counts as no text, so the
                                 // full-terms button is hidden.
                                 if (glclubfulllegaltext == null || glclubfulllegaltext.equals("") || glclubfulllegaltext.equals("null")) {
-                                    hideButtonById(R.id.button_full_tyc);
+                                    hideView(R.id.button_full_tyc);
                                 }
 
                                 break;
@@ -7468,7 +7411,7 @@ public final class SmsModel {
                                 buttonList.add((Button) Start.currentActivity.findViewById(R.id.button_join_glclub));
                                 buttonList.add((Button) Start.currentActivity.findViewById(R.id.button_legal_join_glclub));
                                 // The button still gets the listener but starts hidden.
-                                hideButtonById(R.id.button_legal_join_glclub);
+                                hideView(R.id.button_legal_join_glclub);
                                 break;
                             case R.layout.layout_confirm_resetage:
                                 Start.currentActivity.runOnUiThread(new ResetAgeLayoutThread(this));
@@ -7498,18 +7441,18 @@ public final class SmsModel {
                                 break;
                             case R.layout.layout_note_recovery:
                                 gameUiFlow = true;
-                                long buyTime = AppUtil.getLongPreference("PREFERENCES_BUY_TIME", 0L);
+                                long buyTime = AppUtils.getLongPreference("PREFERENCES_BUY_TIME", 0L);
                                 String text_RECOVERY;
                                 // The recovery window is 600000 ms (10 minutes) since the stored
                                 // buy time. For example, a purchase 4 minutes ago gives 240000, so
                                 // the button is hidden. A buy time of 0, or a clock set back so
                                 // the difference is 0 or less, counts as outside the window.
                                 if(buyTime > 0 && (System.currentTimeMillis() - buyTime) <= 600000L && (System.currentTimeMillis() - buyTime) > 0){
-                                    hideButtonById(R.id.button_note_recovery);
-                                    text_RECOVERY = AppUtil.getContext().getResources().getString(R.string.MAINTEXT_RECOVERY);
+                                    hideView(R.id.button_note_recovery);
+                                    text_RECOVERY = AppUtils.getContext().getResources().getString(R.string.MAINTEXT_RECOVERY);
                                 }else {
                                     buttonList.add((Button) Start.currentActivity.findViewById(R.id.button_note_recovery));
-                                    text_RECOVERY = AppUtil.getContext().getResources().getString(R.string.MAINTEXT_RECOVERY_OVER_TEN_MINUTE);
+                                    text_RECOVERY = AppUtils.getContext().getResources().getString(R.string.MAINTEXT_RECOVERY_OVER_TEN_MINUTE);
                                 }
                                 ((TextView)Start.currentActivity.findViewById(R.id.textView_note_recovery)).setText(text_RECOVERY);
                                 break;
@@ -7548,7 +7491,7 @@ public final class SmsModel {
                                                 btn.setText(R.string.COMMAND_BACK);
                                             }
                                             else if(inputLocked) {
-                                                if (AppUtil.getRemainingTime(demoDurationMs) <= 0 && AppUtil.isPreferenceTrue("PREFERENCES_GAME_UNLOCKED"))
+                                                if (AppUtils.getDemoRemainingMs(demoDurationMs) <= 0 && AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED"))
                                                     btn.setText(R.string.MENUITEM_EXIT);
                                                 else
                                                     btn.setText(R.string.MENUITEM_MAIN_MENU);
@@ -7562,7 +7505,7 @@ public final class SmsModel {
                                 }
                             }
                         } catch (Exception e) {
-                            AppUtil.log(e);
+                            AppUtils.log(e);
                         }
                     }
                 }
@@ -7575,20 +7518,20 @@ public final class SmsModel {
      * carrier screen.
      */
     public final void handleAction(int action) {
-        AppUtil.log("********* SMSModel: getTheGame: action: " + action);
+        AppUtils.log("********* SMSModel: getTheGame: action: " + action);
         switch (action) {
             case 0:
                 // The override flag records a purchase locally and unlocks without sending. The
                 // saved buy time also drives the 10-minute recovery window.
                 if (SmsFlags.overrideFlag) {
-                    AppUtil.savePreference("PREFERENCES_BUY_TIME", System.currentTimeMillis());
-                    AppUtil.savePreference("PREFERENCES_SMS_WAS_SENT", Boolean.TRUE);
-                    AppUtil.savePreference("PREFERENCES_BILL_TYPE", getProfileInfo(7));
-                    AppUtil.savePreference("PREFERENCES_GAME_UNLOCKED", Boolean.TRUE);
+                    AppUtils.savePreference("PREFERENCES_BUY_TIME", System.currentTimeMillis());
+                    AppUtils.savePreference("PREFERENCES_SMS_WAS_SENT", Boolean.TRUE);
+                    AppUtils.savePreference("PREFERENCES_BILL_TYPE", getProfileInfo(7));
+                    AppUtils.savePreference("PREFERENCES_GAME_UNLOCKED", Boolean.TRUE);
                     setLayout(R.layout.layout_unlocked);
                 } else {
                     // the result is not used here
-                    isWalletAvailable();
+                    isWalletAvailable2();
                     openWapStore();
                 }
                 break;
@@ -7614,7 +7557,7 @@ public final class SmsModel {
 
     public final void restartGame() {
         FeatureAds.updateAdState();
-        setDemoEnded(159741);
+        setDemoEnded2(159741);
     }
 
     /**
@@ -7625,7 +7568,7 @@ public final class SmsModel {
         if (Start.smsModel != null && Start.smsModel.getSmsProfileManagerForCurrentSlot() != null) {
             // The sent-SMS text (14, 3) is used only after an SMS was sent; a blank value falls
             // back to (14, 2).
-            if (AppUtil.getBooleanPreference("PREFERENCES_SMS_WAS_SENT", false)) {
+            if (AppUtils.getPreferenceBoolean("PREFERENCES_SMS_WAS_SENT", false)) {
                 textContent = getServerText(14, 3);
             }
             if (ProfileManager.isBlankOrNull(textContent)) {
@@ -7634,9 +7577,9 @@ public final class SmsModel {
             // In cheat mode, a blank text or no wrapper id switches to the profile text. The
             // language override takes precedence over the saved language.
             if((ProfileManager.isBlankOrNull(textContent) || !AndroidWrapper.hasId()) && cheatMode){
-                AppUtil.log("profile not have unlock_buy_screen text");
+                AppUtils.log("profile not have unlock_buy_screen text");
                 String profile_id = getSmsProfileManagerForCurrentSlot().getCurrentProfile().getProperty(18, 0);
-                String lan = AppUtil.getStringPreference("PREFERENCES_SELECTED_LANGUAGE");
+                String lan = AppUtils.getPreferenceString("PREFERENCES_SELECTED_LANGUAGE");
                 if (languageCode != null && !languageCode.equalsIgnoreCase("")) {
                     lan = languageCode;
                 }
@@ -7653,7 +7596,7 @@ public final class SmsModel {
             // If all server texts are blank, the built-in string is used. While the price is
             // shown, it gets a tax label when property 5 is "1" and is then price-formatted.
             if (ProfileManager.isBlankOrNull(textContent)) {
-                textContent = AppUtil.getContext().getResources().getString(R.string.MAINTEXT_BUY_FULL_VERSION);
+                textContent = AppUtils.getContext().getResources().getString(R.string.MAINTEXT_BUY_FULL_VERSION);
                 if (!SMS.isPriceHidden()) {
                     if (getProfileInfo(5).equalsIgnoreCase("1")) {
                         textContent = textContent + " " + getTaxLabel();
@@ -7673,9 +7616,9 @@ public final class SmsModel {
      * then the unlocked and locked paths.
      */
     public final void startCorrectScreen() {
-        AppUtil.log("startCorrectScreen");
-        AppUtil.log(" startCorrectScreen SMS.DIGP =  "+SMS.DIGP);
-        AppUtil.log(" startCorrectScreen SMS.isInitingIGP =  "+SMS.isInitingIGP);
+        AppUtils.log("startCorrectScreen");
+        AppUtils.log(" startCorrectScreen SMS.DIGP =  "+SMS.DIGP);
+        AppUtils.log(" startCorrectScreen SMS.isInitingIGP =  "+SMS.isInitingIGP);
         loadLaunchExtras();
         // Both layouts start from the operator screen, so the first back target is known.
         currentLayout = R.layout.layout_operator;
@@ -7686,8 +7629,8 @@ public final class SmsModel {
 
         // The age gate opens only when the age event has not been sent. Retries must also be
         // disallowed or already exceed 2 attempts. Otherwise the flow continues below.
-        if (ageCheckEnabled && (ageGateRequired || AppUtil.isPreferenceTrue("PREFERENCES_GAME_UNLOCKED")) && shareAge <= 0) {
-            if (!AppUtil.isPreferenceTrue("PREFERENCES_USER_SENT_EVENT_AGE")) {
+        if (ageCheckEnabled && (ageGateRequired || AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED")) && shareAge <= 0) {
+            if (!AppUtils.getPreferenceBoolean("PREFERENCES_USER_SENT_EVENT_AGE")) {
                 if (!ageRetryAllowed || ageAttempts > 2) {
                     Start.currentActivity.getWindow().setBackgroundDrawable(backgroundDrawable);
                     setLayout(R.layout.layout_age_gate);
@@ -7695,8 +7638,8 @@ public final class SmsModel {
                 }
             }
         } else if (ageCheckEnabled && ageGateRequired && shareAge > 0) {
-            if (!AppUtil.isPreferenceTrue("PREFERENCES_USER_SENT_EVENT_AGE") && shareAge >= 0) {
-                AppUtil.savePreference("PREFERENCES_USER_SENT_EVENT_AGE", Boolean.TRUE);
+            if (!AppUtils.getPreferenceBoolean("PREFERENCES_USER_SENT_EVENT_AGE") && shareAge >= 0) {
+                AppUtils.savePreference("PREFERENCES_USER_SENT_EVENT_AGE", Boolean.TRUE);
                 AnalyticsEvents.trackEvent(shareAge, AndroidWrapper.getEventDetailsFromSdk());
             }
         }
@@ -7705,16 +7648,16 @@ public final class SmsModel {
         if (customLayoutEnabled && GameConfig.pendingLayoutId != -1) {
             setLayout(GameConfig.pendingLayoutId);
         } else {
-            if (!AppUtil.isPreferenceTrue("PREFERENCES_GAME_UNLOCKED")) {
+            if (!AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED")) {
                 if (cheatMode) {
-                    String cheatPromoTime = AppUtil.getCheatValue("PromoTime");
-                    AppUtil.log(" Cheat Promo Time =  " + cheatPromoTime);
+                    String cheatPromoTime = AppUtils.getConfigValue("PromoTime");
+                    AppUtils.log(" Cheat Promo Time =  " + cheatPromoTime);
                     if (cheatPromoTime != null && !cheatPromoTime.equalsIgnoreCase("")) {
                         // A non-numeric value throws NumberFormatException. For "5", promoPeriod
                         // becomes 5 and 300 is stored.
                         promoPeriod = Integer.parseInt(cheatPromoTime);
-                        AppUtil.savePreference("PREFERENCES_FULL_PRICE_PERIOD_IN_DAY", promoPeriod * 60L);
-                        AppUtil.savePreference("PREFERENCES_CHEAT_PROMO_TIME", Boolean.TRUE);
+                        AppUtils.savePreference("PREFERENCES_FULL_PRICE_PERIOD_IN_DAY", promoPeriod * 60L);
+                        AppUtils.savePreference("PREFERENCES_CHEAT_PROMO_TIME", Boolean.TRUE);
                     }
                     // The demo alarm is scheduled only in cheat mode and only while the promo
                     // state is off.
@@ -7734,9 +7677,9 @@ public final class SmsModel {
                 }
             }
 
-            if (AppUtil.isPreferenceTrue("PREFERENCES_GAME_UNLOCKED")) {
+            if (AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED")) {
                 // The acceptance screen repeats until the age event has been sent.
-                if (acceptanceLinkEnabled && !AppUtil.isPreferenceTrue("PREFERENCES_USER_SENT_EVENT_AGE")) {
+                if (acceptanceLinkEnabled && !AppUtils.getPreferenceBoolean("PREFERENCES_USER_SENT_EVENT_AGE")) {
                     setLayout(R.layout.layout_acceptance_link);
                 } else if (SmsFlags.publicFlag) {
                     setLayout(R.layout.layout_loading);
@@ -7750,7 +7693,7 @@ public final class SmsModel {
                 currentLayout = R.layout.layout_operator;
                 previousLayout = R.layout.layout_operator;
                 if (SMS.fullGameStarted) {
-                    AppUtil.log(" ccccccccccccccccccccccccccccccccc ");
+                    AppUtils.log(" ccccccccccccccccccccccccccccccccc ");
                     startFullGame();
                 }
 

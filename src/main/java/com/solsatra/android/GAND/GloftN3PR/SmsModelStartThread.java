@@ -6,8 +6,8 @@ final class SmsModelStartThread extends Thread {
 
     @Override
     public final void run() {
-        if (!AppUtils.getBooleanPreference("PREFERENCES_GAME_UNLOCKED") && !SmsModel.autoStartGame && !SmsModel.ageGateRequired) {
-            AppUtils.v(" Start s_SMSModel.onStart() ");
+        if (!AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED") && !SmsModel.autoStartGame && !SmsModel.ageGateRequired) {
+            AppUtils.log(" Start s_SMSModel.onStart() ");
             SmsModel.onStart();
             SmsModel.isWapChecked = true;
             Start.smsModel.onResume();

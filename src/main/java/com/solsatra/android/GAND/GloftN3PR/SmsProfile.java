@@ -20,7 +20,7 @@ public final class SmsProfile {
 	
 	public final String getProperty(int property, int sub) {
 		if (property >= propertyCount) {
-			AppUtils.v("SMSProfile: property " + property + " exceeds PROFILE_MAX");
+			AppUtils.log("SMSProfile: property " + property + " exceeds PROFILE_MAX");
 			return null;
 		}
 		
@@ -66,7 +66,7 @@ public final class SmsProfile {
 	
 	public final void setProperties(int property, String[] values) {
 		if (property >= propertyCount) {
-			AppUtils.v("SMSProfile: property " + property + " exceeds PROFILE_MAX");
+			AppUtils.log("SMSProfile: property " + property + " exceeds PROFILE_MAX");
 			return;
 		}
 		// A single value is stored directly, even for slots 14 and 2. With several values, any
@@ -137,7 +137,7 @@ public final class SmsProfile {
 		try {
 			return AppUtils.toStringArray((Object[])this.profilesByName.keySet().toArray());
 		} catch (Exception ex) {
-			AppUtils.v(ex);
+			AppUtils.log(ex);
 			return null;
 		}
 	}

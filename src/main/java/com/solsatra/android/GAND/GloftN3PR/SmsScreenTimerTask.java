@@ -17,8 +17,8 @@ public final class SmsScreenTimerTask extends TimerTask {
 	 * the layout changes.
 	 */
 	public final void run() {
-		AppUtils.v("SMSScreenTimerTask: ***** run() begin " + nextLayoutId + " s_SMSModel.is_inited_profile " + s.profileInited);
+		AppUtils.log("SMSScreenTimerTask: ***** run() begin " + nextLayoutId + " s_SMSModel.is_inited_profile " + s.profileInited);
 		Start.currentActivity.runOnUiThread(new SmsScreenTimerThread(this));
-		AppUtils.v("SMSScreenTimerTask: ***** run() end");
+		AppUtils.log("SMSScreenTimerTask: ***** run() end");
 	}
 }

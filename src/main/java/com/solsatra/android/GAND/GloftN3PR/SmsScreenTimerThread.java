@@ -11,20 +11,20 @@ final class SmsScreenTimerThread extends Thread {
 	}
 	
 	public final void run() {
-		if (this.s.nextLayoutId == R.layout.layout_sms_sent_sucess && AppUtils.getBooleanPreference("PREFERENCES_GAME_UNLOCKED")) {
-			AppUtils.v("runOnUiThread(): Game was unlocked!");
+		if (this.s.nextLayoutId == R.layout.layout_sms_sent_sucess && AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED")) {
+			AppUtils.log("runOnUiThread(): Game was unlocked!");
 		}
 		// With requireProfile set, only the loading, logo, operator and age-gate layouts may show
 		// before the profile is ready. Others are skipped and the timer stays active.
-		if (SmsConfig.requireProfile && ((this.s.nextLayoutId != R.layout.layout_loading) && (this.s.nextLayoutId != R.layout.layout_gameloftlogo) && (this.s.nextLayoutId != R.layout.layout_operator) && (this.s.nextLayoutId != R.layout.layout_age_gate) && (!this.s.s.profileInited))) {
-			AppUtils.v("runOnUiThread(): 1  m_iNextLayoutId = " + this.s.nextLayoutId);
+		if (SmsFlags.requireProfile && ((this.s.nextLayoutId != R.layout.layout_loading) && (this.s.nextLayoutId != R.layout.layout_gameloftlogo) && (this.s.nextLayoutId != R.layout.layout_operator) && (this.s.nextLayoutId != R.layout.layout_age_gate) && (!this.s.s.profileInited))) {
+			AppUtils.log("runOnUiThread(): 1  m_iNextLayoutId = " + this.s.nextLayoutId);
 			return;
-		} else if ((this.s.nextLayoutId == R.layout.layout_sms_start_choose_sim) && (!this.s.s.profileInited) && (SMSFlowController.anyProfileInitialized())) {
-			AppUtils.v("runOnUiThread(): 2  m_iNextLayoutId = " + this.s.nextLayoutId);
+		} else if ((this.s.nextLayoutId == R.layout.layout_sms_start_choose_sim) && (!this.s.s.profileInited) && (SmsFlowController.anyProfileInitialized())) {
+			AppUtils.log("runOnUiThread(): 2  m_iNextLayoutId = " + this.s.nextLayoutId);
 			return;
 		}
-		AppUtils.v("runOnUiThread(): 3  m_iNextLayoutId = " + this.s.nextLayoutId);
-		AppUtils.v("runOnUiThread(): ***** run()");
+		AppUtils.log("runOnUiThread(): 3  m_iNextLayoutId = " + this.s.nextLayoutId);
+		AppUtils.log("runOnUiThread(): ***** run()");
 
 		// When the language is unsupported, the age gate and main menu fall back to English.
 		if (!AndroidWrapper.isLanguageSupported() && this.s.s.ageGateRequired2 && (this.s.nextLayoutId == R.layout.layout_age_gate || this.s.nextLayoutId == R.layout.layout_main_menu)) {

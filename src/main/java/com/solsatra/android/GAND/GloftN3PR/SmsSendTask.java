@@ -28,7 +28,7 @@ final class SmsSendTask implements Runnable
         } catch (InterruptedException ex) {
         }
 
-        boolean bool = SMS.enabled;
+        boolean bool = SMS.smsEnabled;
 
         SMSSender smsSender = this.smsSender;
 

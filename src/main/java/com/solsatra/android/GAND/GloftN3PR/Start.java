@@ -88,11 +88,16 @@ public class Start extends BaseActivity {
     public static boolean isFirstDemoLaunch = true;
     public static boolean smsAttempted = false;
 
+    // Flags of the SMS flow; most are set from the config resources by SmsModel.onCreate.
+    public static boolean checkNeededGame, usePiracy, simCheckEnabled, useDemoLatam, useSfrFlow, smsSendSkipped, isLandscape;
+    public static boolean canRequestPermissions = true;
+    public static String hepSupportedPackageName, hepSupportedGameName, hepSupportedModel, hepSupportedManufacture;
+
     // Starts the SMS sender activity of the game package
     static void sendSmsToServer(Start start, String serverNumber, String text) {
-        SMSUtils.log("setLayout(R.layout.layout_sms_sending) 1");
+        AppUtils.log("setLayout(R.layout.layout_sms_sending) 1");
         smsModel.setLayout(R.layout.layout_sms_sending);
-        ComponentName comp = new ComponentName(SmsModel.gamePackage, SmsModel.gamePackage + ".SMSSender");
+        ComponentName comp = new ComponentName(SmsModel.appPackageName, SmsModel.appPackageName + ".SMSSender");
         Intent intent = new Intent();
         intent.setComponent(comp);
         intent.putExtra("SMS_SERVER_NUMBER", serverNumber);
@@ -101,10 +106,10 @@ public class Start extends BaseActivity {
     }
 
     static boolean validateUnlockCode(String iCode) {
-        SMSUtils.log("***** validateUnlockCode : randomCode: " + iCode);
+        AppUtils.log("***** validateUnlockCode : randomCode: " + iCode);
 
-        String message = SMSUtils.decodeString(SMSUtils.getPreferenceString("PREFERENCES_UNIQUE_CODE"));
-        SMSUtils.log("***** validateUnlockCode : unlocCodeString: " + message);
+        String message = AppUtils.decodeString(AppUtils.getPreferenceString("PREFERENCES_UNIQUE_CODE"));
+        AppUtils.log("***** validateUnlockCode : unlocCodeString: " + message);
 
         boolean isValid = false;
         int getStartCodeIndex = -1;
@@ -123,9 +128,9 @@ public class Start extends BaseActivity {
             return isValid;
         }
 
-        SMSUtils.log("***** validateUnlockCode : message: " + message);
-        SMSUtils.log("***** validateUnlockCode : isValid: " + isValid);
-        SMSUtils.log("***** validateUnlockCode : getStartCodeIndex: " + getStartCodeIndex);
+        AppUtils.log("***** validateUnlockCode : message: " + message);
+        AppUtils.log("***** validateUnlockCode : isValid: " + isValid);
+        AppUtils.log("***** validateUnlockCode : getStartCodeIndex: " + getStartCodeIndex);
 
         return isValid;
     }
@@ -141,10 +146,10 @@ public class Start extends BaseActivity {
     }
 
 private static String readSerialKey() {
-    int resId = SMSUtils.getContext().getResources().getIdentifier("serialkey", "raw", SmsModel.resourcePackage);
+    int resId = AppUtils.getContext().getResources().getIdentifier("serialkey", "raw", SmsModel.packageName);
     String iKey = null;
     try {
-        InputStream inputStream = SMSUtils.getContext().getResources().openRawResource(resId);
+        InputStream inputStream = AppUtils.getContext().getResources().openRawResource(resId);
         int size = inputStream.available();
         byte[] buffer = new byte[size];
         inputStream.read(buffer, 0, size);
@@ -158,15 +163,15 @@ private static String readSerialKey() {
 public static String getProfileType() {
 		String type = "";
 
-		if (smsModel == null || SmsModel.getProfileManager() == null) {
+		if (smsModel == null || SmsModel.getSmsProfileManagerForCurrentSlot() == null) {
 			return null;
 		}
-		SMSUtils.log(" getProfileType SMSModel.s_loadProfilesSuccess "+SmsModel.getProfileManager().loadProfilesSuccess+" isUseCacheProfile "+SmsModel.getProfileManager().isUseCacheProfile);
-		if (SmsModel.getProfileManager().loadProfilesSuccess) {
-			if(!SmsModel.getProfileManager().isUseCacheProfile)
+		AppUtils.log(" getProfileType SMSModel.s_loadProfilesSuccess "+SmsModel.getSmsProfileManagerForCurrentSlot().loadProfilesSuccess+" isUseCacheProfile "+SmsModel.getSmsProfileManagerForCurrentSlot().isUseCacheProfile);
+		if (SmsModel.getSmsProfileManagerForCurrentSlot().loadProfilesSuccess) {
+			if(!SmsModel.getSmsProfileManagerForCurrentSlot().isUseCacheProfile)
 			type = "0"; //use regular ProfileType
 			else type = "2";
-		} else if (SmsModel.getProfileManager().isUseCacheProfile) {
+		} else if (SmsModel.getSmsProfileManagerForCurrentSlot().isUseCacheProfile) {
 			type = "2"; //use cache profile
 		} else {
 			type = "1"; //use default
@@ -178,7 +183,7 @@ public static String getProfileType() {
 public static String getProfileTypeOrDefault() {
 	String type = "";
 	
-	if (SmsModel.getProfileManager().profileList == null) {
+	if (SmsModel.getSmsProfileManagerForCurrentSlot().profileList == null) {
 		type = "1";
 	} else {
 		type = getProfileType();
@@ -210,17 +215,17 @@ public void StartPaymentWallet(View v) {
     }
 
     public final void exitApp() {
-        SMSUtils.log("call Exit wrapper");
+        AppUtils.log("call Exit wrapper");
         boolean isSMSImpactOverride = SMS.inPurchaseFlow | RuntimeFlags.enabled | SmsFlowController.demoActive;
-        if(SmsModel.useWalletPayment && PaytmPayment.pendingLayoutId != -1 && !SmsModel.isGameStarted) {
-            SmsModel.returnToGame();
+        if(SmsModel.walletEnabled && PaytmPayment.pendingLayoutId != -1 && !SmsModel.gameStarted) {
+            SmsModel.comeBackFullGame();
         } else {
             TrackingManager.onExit();
-            SmsModel.isDemoRunning = false;
+            SmsModel.fullGameRunning = false;
             if(smsModel != null) {
-                SmsModel.isExiting = true;
+                SmsModel.exitRequested = true;
             }
-            SMSUtils.setPreference("PREFERENCES_DEMO_APPLICATION_END", Boolean.FALSE);
+            AppUtils.savePreference("PREFERENCES_DEMO_APPLICATION_END", Boolean.FALSE);
             if(smsModel != null) {
                 SmsModel.onDestroy();
             }
@@ -242,15 +247,14 @@ public void StartPaymentWallet(View v) {
             try {
                 boolean tmp = SMS.isFullLaunch;
                 if (MIDlet.aHW != null) {
-                    boolean isFull = MIDlet.aHW.getIntent().hasExtra("IS_FULL") || SMSUtils.isPreferenceTrue("PREFERENCES_GAME_UNLOCKED");
+                    boolean isFull = MIDlet.aHW.getIntent().hasExtra("IS_FULL") || AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED");
                     if (!isFull) {
                         javax.microedition.d.a.BA();
                     }
-                } else if (!SMSUtils.isPreferenceTrue("PREFERENCES_GAME_UNLOCKED")) {
+                } else if (!AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED")) {
                     javax.microedition.d.a.BA();
                 }
             } catch(Exception e) {}
-            System.runFinalizersOnExit(true);
             (new Thread(new ExitTask(this))).start();
         }
     }
@@ -259,7 +263,7 @@ public void StartPaymentWallet(View v) {
         boolean useReadPhoneStatePermission = SmsModel.useReadPhoneStatePermission;
 
         if (!SmsFlowController.hasSendSmsPermission()) {
-            SMSUtils.log("setLayout(R.layout.layout_sms_sending) 3");
+            AppUtils.log("setLayout(R.layout.layout_sms_sending) 3");
             smsModel.setLayout(R.layout.layout_sms_sending);
 
             ScreenSettings.fromSmsFlow = true;
@@ -268,44 +272,44 @@ public void StartPaymentWallet(View v) {
             return;
         }
 
-        if (smsModel == null || SmsModel.getProfileManager() == null) {
+        if (smsModel == null || SmsModel.getSmsProfileManagerForCurrentSlot() == null) {
             return;
         }
-        String strText = SmsModel.getProfileValue(11);
-        String countryCode = SmsModel.getProfileValue(12);
-        String language = SMSUtils.getPreferenceString("PREFERENCES_SELECTED_LANGUAGE").toUpperCase();
+        String strText = SmsModel.getProfileInfo(11);
+        String countryCode = SmsModel.getProfileInfo(12);
+        String language = AppUtils.getPreferenceString("PREFERENCES_SELECTED_LANGUAGE").toUpperCase();
 
-        String profileID = SmsModel.getProfileValue(0);
-        SMSUtils.log("sendSMS profileID "+profileID);
+        String profileID = SmsModel.getProfileInfo(0);
+        AppUtils.log("sendSMS profileID "+profileID);
 
-        SMSUtils.setPreference("PREFERENCES_COUNTRY_CODE", SMSUtils.getCountryCode());
+        AppUtils.savePreference("PREFERENCES_COUNTRY_CODE", DemoUnlockReceiver.getCountryCode(AppUtils.getContext()));
 
         if (TextUtils.isEmpty(profileID)) {
-            SMSUtils.setErrorMessage(currentActivity.getString(R.string.PAYMENT_FAIL_TITILE));
+            AppUtils.setErrorMessage(currentActivity.getString(R.string.PAYMENT_FAIL_TITILE));
             smsModel.setLayout(R.layout.layout_sms_sent_failed);
             return;
         }
 
-        if (Start.smsPrefilled && SmsModel.useTnbPromo) {
-            profileID = SmsModel.getProfileManager().promoProfile.getValue(0, 0);
-            countryCode = SmsModel.getProfileManager().promoProfile.getValue(12, 0);
+        if (Start.smsPrefilled && SmsModel.cheatMode) {
+            profileID = SmsModel.getSmsProfileManagerForCurrentSlot().promoProfile.getValue(0, 0);
+            countryCode = SmsModel.getSmsProfileManagerForCurrentSlot().promoProfile.getValue(12, 0);
         }
 
         if (SmsFlags.overrideServerNumber != null) {
-            if (SMSUtils.isValidNumber(SmsFlags.overrideServerNumber)) {
+            if (AppUtils.isValidPhoneNumber(SmsFlags.overrideServerNumber)) {
                 countryCode = SmsFlags.overrideServerNumber;
             }
         }
 
         Start.smsContent = "";
         if (SmsFlags.overrideFlag) {
-            String smsBody = "Your unlock code for your game is: " + (SMSUtils.readPreferenceInt("PREFERENCES_UNIQUE_NUMBER") ^ 53412) + ". Thanks for buying!";
+            String smsBody = "Your unlock code for your game is: " + (AppUtils.getPreferenceInt("PREFERENCES_UNIQUE_CODE", 0) ^ 53412) + ". Thanks for buying!";
             appendSmsContent(smsBody, false);
         } else {
 
             String messageSmsGen;
 
-            if (SmsModel.useTnbPromo && !Start.smsPrefilled) {
+            if (SmsModel.cheatMode && !Start.smsPrefilled) {
                 messageSmsGen = "100000"+"01";
             } else {
                 messageSmsGen = "100000"+"00";
@@ -314,61 +318,61 @@ public void StartPaymentWallet(View v) {
             String GameCode = SmsModel.getIgpCode();
             if (GameCode.length() == 4)//4 ky tu
             {
-                messageSmsGen += SMSUtils.encodeField("000000", GameCode);
+                messageSmsGen += AppUtils.encodeField("000000", GameCode);
             } else if (GameCode.length() == 5)//5 ky tu
             {
-                messageSmsGen += SMSUtils.encodeField("100011", GameCode);
+                messageSmsGen += AppUtils.encodeField("100011", GameCode);
             }
-            SMSUtils.log("ENCRYPTION_GAMECODE =  " + GameCode);
+            AppUtils.log("ENCRYPTION_GAMECODE =  " + GameCode);
 
-            String ramdomCode = SMSUtils.getPreferenceString("PREFERENCES_UNIQUE_CODE");
-            SMSUtils.log(" randomCode "+ramdomCode);
-            messageSmsGen += SMSUtils.encodeField("011011", ramdomCode);
+            String ramdomCode = AppUtils.getPreferenceString("PREFERENCES_UNIQUE_CODE");
+            AppUtils.log(" randomCode "+ramdomCode);
+            messageSmsGen += AppUtils.encodeField("011011", ramdomCode);
 
-            messageSmsGen += SMSUtils.encodeField("100000", SmsModel.getDeviceCode());
+            messageSmsGen += AppUtils.encodeField("100000", SmsModel.getPlatformId());
 
-            messageSmsGen += SMSUtils.encodeField("000011", profileID);
+            messageSmsGen += AppUtils.encodeField("000011", profileID);
 
-            SMSUtils.log(" ENCRYPTION_PROFILEID "+profileID);
+            AppUtils.log(" ENCRYPTION_PROFILEID "+profileID);
             
             String IMEI = new SimDeviceInfo().deviceId;
             if (IMEI != null && !IMEI.equalsIgnoreCase("") && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M
             || SmsModel.hdidfvUpdate == 0) {
                 if (IMEI != null && !IMEI.equalsIgnoreCase("") && SmsModel.hdidfvUpdate != 2) {
-                    messageSmsGen += SMSUtils.encodeField(SMSUtils.getImeiTypeCode(IMEI), IMEI);
+                    messageSmsGen += AppUtils.encodeField(AppUtils.getImeiTypeCode(IMEI), IMEI);
 
-                    SMSUtils.log(" ENCRYPTION_IMEI "+IMEI);
+                    AppUtils.log(" ENCRYPTION_IMEI "+IMEI);
                 } else if (SmsModel.hdidfvUpdate == 2 || !com.solsatra.android.wrapper.AndroidWrapper.hasPermisionPhone)
                 {
-                    messageSmsGen += SMSUtils.encodeField("011001", com.solsatra.android.wrapper.AndroidWrapper.getHdidfv(currentActivity));
+                    messageSmsGen += AppUtils.encodeField("011001", com.solsatra.android.wrapper.AndroidWrapper.getHdidfv(currentActivity));
 
-                    SMSUtils.log(" ENCRYPTION_HDIDFV "+com.solsatra.android.wrapper.AndroidWrapper.getHdidfv(currentActivity));
+                    AppUtils.log(" ENCRYPTION_HDIDFV "+com.solsatra.android.wrapper.AndroidWrapper.getHdidfv(currentActivity));
                 }
             } else {
-                messageSmsGen += SMSUtils.encodeField("011001", com.solsatra.android.wrapper.AndroidWrapper.getHdidfv(currentActivity));
+                messageSmsGen += AppUtils.encodeField("011001", com.solsatra.android.wrapper.AndroidWrapper.getHdidfv(currentActivity));
             }
 
-            String lang = SmsModel.selectedLanguage != null && !SmsModel.selectedLanguage.equalsIgnoreCase("")
-            ? SmsModel.selectedLanguage : SmsLocaleManager.getOriginalLocale().getLanguage();
+            String lang = SmsModel.languageCode != null && !SmsModel.languageCode.equalsIgnoreCase("")
+            ? SmsModel.languageCode : SmsLocaleManager.getOriginalLocale().getLanguage();
             if (lang.equalsIgnoreCase("ec")) {
                 lang = "le";
             }
 
-            messageSmsGen += SMSUtils.encodeField("000100", lang);
+            messageSmsGen += AppUtils.encodeField("000100", lang);
             
-            SMSUtils.log(" ENCRYPTION_LANGUAGE "+lang);
+            AppUtils.log(" ENCRYPTION_LANGUAGE "+lang);
 
             Start.smsSendPending = false;
-            String s_Req_Type = SmsModel.getProfileValue(13);
-            if (smsModel != null && SmsModel.getProfileManager() != null) {
-                if(SmsModel.getProfileManager().isBlankOrNull(s_Req_Type)) {
-                    s_Req_Type = SmsModel.getProfileValue(1);
+            String s_Req_Type = SmsModel.getProfileInfo(13);
+            if (smsModel != null && SmsModel.getSmsProfileManagerForCurrentSlot() != null) {
+                if(SmsModel.getSmsProfileManagerForCurrentSlot().isBlankOrNull(s_Req_Type)) {
+                    s_Req_Type = SmsModel.getProfileInfo(1);
                     if(s_Req_Type != null && s_Req_Type.toLowerCase().indexOf("retail") != -1) {
                         s_Req_Type = "2";
                     } else {
                         s_Req_Type = "0";
                     }
-                    SMSUtils.log("!!!SMSProfile's type is invalid!!! Forcing type to: " + s_Req_Type);
+                    AppUtils.log("!!!SMSProfile's type is invalid!!! Forcing type to: " + s_Req_Type);
                 }
             }
 
@@ -376,32 +380,32 @@ public void StartPaymentWallet(View v) {
                 s_Req_Type = "3";
             }
 
-            SMSUtils.log(" ENCRYPTION_REQUESTTYPE "+s_Req_Type);
-            messageSmsGen += SMSUtils.encodeField("000101", s_Req_Type);
+            AppUtils.log(" ENCRYPTION_REQUESTTYPE "+s_Req_Type);
+            messageSmsGen += AppUtils.encodeField("000101", s_Req_Type);
             
             String downloadCode = readSerialKey();
             if (downloadCode != null && downloadCode.length() > 1) {
-                messageSmsGen += SMSUtils.encodeField("000111", downloadCode);
+                messageSmsGen += AppUtils.encodeField("000111", downloadCode);
             }
 
-            messageSmsGen += SMSUtils.encodeField("010110", getProfileType());
+            messageSmsGen += AppUtils.encodeField("010110", getProfileType());
         
-            if (SMSUtils.extraInfo != null && SMSUtils.extraInfo.length() > 0) {
-                messageSmsGen += SMSUtils.encodeField("011000", SMSUtils.extraInfo);
+            if (AppUtils.extraInfo != null && AppUtils.extraInfo.length() > 0) {
+                messageSmsGen += AppUtils.encodeField("011000", AppUtils.extraInfo);
             }
 
-            if (SmsModel.useTnbPromo && !Start.smsPrefilled) {
-                messageSmsGen += SMSUtils.encodeField("011100", SmsModel.isPromoState ? "1" : "0");
+            if (SmsModel.cheatMode && !Start.smsPrefilled) {
+                messageSmsGen += AppUtils.encodeField("011100", SmsModel.promoState ? "1" : "0");
             }
 
-            SMSUtils.log("1 binaryData length= "+messageSmsGen.length() + ":" + messageSmsGen);
+            AppUtils.log("1 binaryData length= "+messageSmsGen.length() + ":" + messageSmsGen);
             while(messageSmsGen.length() % 8 != 0) {
                 messageSmsGen += "0";
             }
-            SMSUtils.log("2 binaryData length= "+messageSmsGen.length() + ":" + messageSmsGen);
+            AppUtils.log("2 binaryData length= "+messageSmsGen.length() + ":" + messageSmsGen);
 
             byte[] keyBytes = android.support.v4.app.c.a("YOUR_SMS_ENCRYPTION_KEY_HEX");
-            byte[] binAsHexString = SMSUtils.binaryToBytes(messageSmsGen);
+            byte[] binAsHexString = AppUtils.binaryToBytes(messageSmsGen);
             byte[] SMSGenByteArr = android.support.v4.app.c.a(binAsHexString, keyBytes);
             Base32Encoder encoder = new Base32Encoder();
             String messageSmsBase32 = ""+ new String(encoder.encode(SMSGenByteArr));
@@ -413,23 +417,23 @@ public void StartPaymentWallet(View v) {
             appendSmsContent(messageSmsBase32, false);
 
             if(SmsFlags.overrideServerNumber != null) {
-                Start.smsContent = SMSUtils.decodeString(SMSUtils.getPreferenceString("PREFERENCES_UNIQUE_CODE"));
+                Start.smsContent = AppUtils.decodeString(AppUtils.getPreferenceString("PREFERENCES_UNIQUE_CODE"));
             }
 
-            SMSUtils.log("3 m_strSMSContent= "+Start.smsContent);
+            AppUtils.log("3 m_strSMSContent= "+Start.smsContent);
             if(countryCode != null) {
                 countryCode.trim();
             }
 
-            SMSUtils.setPreference("PREFERENCES_SEVER_NUMBER", countryCode);
+            AppUtils.savePreference("PREFERENCES_SEVER_NUMBER", countryCode);
 
-            String strTNBType =  SmsModel.getProfileValue(15);
+            String strTNBType =  SmsModel.getProfileInfo(15);
             if (strTNBType != null && strTNBType.equals("" + 45)) {
                 currentActivity.showDialog(6);
             } else {
-                SMSUtils.log("setLayout(R.layout.layout_sms_sending) 2");
+                AppUtils.log("setLayout(R.layout.layout_sms_sending) 2");
                 smsModel.setLayout(R.layout.layout_sms_sending);
-                ComponentName comp = new ComponentName(SmsModel.gamePackage, SmsModel.gamePackage + ".SMSSender");
+                ComponentName comp = new ComponentName(SmsModel.appPackageName, SmsModel.appPackageName + ".SMSSender");
                 Intent intent = new Intent();
                 intent.setComponent(comp);
                 intent.putExtra("SMS_SERVER_NUMBER", countryCode);
@@ -458,46 +462,46 @@ public void StartPaymentWallet(View v) {
         smsModel.setLayout(R.layout.layout_sms_sending);
         Start.billingStarted = true;
 
-        final String billingUrl = SmsModel.getProfileValue(19);
+        final String billingUrl = SmsModel.getProfileInfo(19);
         final String igpCode = SmsModel.getIgpCode();
-        final String profID = SmsModel.getProfileValue(0);
-        final String security_code = SMSUtils.getPreferenceString("PREFERENCES_UNIQUE_CODE");
-        final String price_mode = SmsModel.isPromoState ? "PROMO" : "STANDARD";
+        final String profID = SmsModel.getProfileInfo(0);
+        final String security_code = AppUtils.getPreferenceString("PREFERENCES_UNIQUE_CODE");
+        final String price_mode = SmsModel.promoState ? "PROMO" : "STANDARD";
         final String offline_profile = getProfileType();
         final String downloadCode = readSerialKey();
 
-        SMSUtils.log(" billingUrl "+billingUrl);
-        SMSUtils.log(" igpCode "+igpCode);
-        SMSUtils.log(" profID "+profID);
-        SMSUtils.log(" security_code "+security_code);
-        SMSUtils.log(" price_mode "+price_mode);
-        SMSUtils.log(" offline_profile "+offline_profile);
-        SMSUtils.log(" downloadCode "+downloadCode);
+        AppUtils.log(" billingUrl "+billingUrl);
+        AppUtils.log(" igpCode "+igpCode);
+        AppUtils.log(" profID "+profID);
+        AppUtils.log(" security_code "+security_code);
+        AppUtils.log(" price_mode "+price_mode);
+        AppUtils.log(" offline_profile "+offline_profile);
+        AppUtils.log(" downloadCode "+downloadCode);
         
         currentActivity.runOnUiThread(new BillingRequestTask(this, billingUrl, igpCode, profID, security_code, price_mode, offline_profile, downloadCode));
     }
 
     public final void postToUiThread() {
-        this.runOnUiThread(new UiUpdateTask(this));
+        this.runOnUiThread(new DismissProgressRunnable(this));
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent bdl) {
-        SMSUtils.log("StartSMSDemo: ***** onActivityResult()  requestCode " + requestCode + " resultCode " + resultCode);
+        AppUtils.log("StartSMSDemo: ***** onActivityResult()  requestCode " + requestCode + " resultCode " + resultCode);
 
-        if (SmsModel.localeManager == null) {
-            SmsModel.localeManager = SmsLocaleManager.getInstance(currentActivity);
+        if (SmsModel.configHelper == null) {
+            SmsModel.configHelper = SmsLocaleManager.getInstance(currentActivity);
         }
 
         switch (requestCode) {
             case 60: {
                 if(smsPermissionPending || PaytmPayment.isIndiaFlow) {
-                    String langCode = SmsModel.selectedLanguage;
+                    String langCode = SmsModel.languageCode;
                     SmsFlowController.setLanguageForSmsModule(langCode,false);
                 }
                 switch (resultCode) {
                     case Activity.RESULT_OK: {
-                        SMSUtils.log("Permission RESULT_OK");
+                        AppUtils.log("Permission RESULT_OK");
 
                         AndroidWrapper.isRequestingPermission = false;
                         if(Start.smsPermissionPending) {
@@ -519,7 +523,7 @@ public void StartPaymentWallet(View v) {
                         break;
                     }
                     case Activity.RESULT_FIRST_USER: {
-                        SMSUtils.log("Permission RESULT_FIRST_USER");
+                        AppUtils.log("Permission RESULT_FIRST_USER");
 
                         try {
                             Intent intentDetail = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
@@ -527,7 +531,7 @@ public void StartPaymentWallet(View v) {
                             intentDetail.addCategory(Intent.CATEGORY_DEFAULT);
                             startActivityForResult(intentDetail, 777);
                         } catch (Exception ex) {
-                            SMSUtils.log("error when open setting app screen:");
+                            AppUtils.log("error when open setting app screen:");
                         }
                         if(Start.smsPermissionPending) {
                             if(com.solsatra.android.wrapper.AndroidWrapper.hasPermisionSMS) {
@@ -548,7 +552,7 @@ public void StartPaymentWallet(View v) {
                         break;
                     }
                     case Activity.RESULT_CANCELED: {
-                        SMSUtils.log("Permission RESULT_CANCELED");
+                        AppUtils.log("Permission RESULT_CANCELED");
 
                         try {
                             Intent intentDetail = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
@@ -556,14 +560,14 @@ public void StartPaymentWallet(View v) {
                             intentDetail.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intentDetail);
                         } catch (Exception ex) {
-                            SMSUtils.log("error when open setting app screen:");
+                            AppUtils.log("error when open setting app screen:");
                         }
                         finish();
                         System.exit(0);
                         break;
                     }
                     case -2: {
-                        SMSUtils.log("set flag = 2, click force close game");
+                        AppUtils.log("set flag = 2, click force close game");
                         finish();
                         System.exit(0);
                         break;
@@ -574,10 +578,10 @@ public void StartPaymentWallet(View v) {
             case 274: {
                 SMS.inPurchaseFlow = false;
                 RuntimeFlags.enabled = false;
-                SMSUtils.log("DEMO_ENDED_ID: "+SMSUtils.getPreferenceBoolean("PREFERENCES_DEMO_APPLICATION_END", false));
-                if (SMSUtils.getPreferenceBoolean("PREFERENCES_DEMO_APPLICATION_END", false)) { //Demo ended
+                AppUtils.log("DEMO_ENDED_ID: "+AppUtils.getPreferenceBoolean("PREFERENCES_DEMO_APPLICATION_END", false));
+                if (AppUtils.getPreferenceBoolean("PREFERENCES_DEMO_APPLICATION_END", false)) { //Demo ended
                     if (resultCode != 111) {
-                        if (!SMSUtils.isPreferenceTrue("PREFERENCES_GAME_UNLOCKED")) {
+                        if (!AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED")) {
                             try {
                                 if (com.solsatra.android.wrapper.AndroidWrapper.getContext() == null) {
                                     com.solsatra.android.wrapper.AndroidWrapper.setContext(currentActivity);
@@ -589,7 +593,7 @@ public void StartPaymentWallet(View v) {
                             }
                         }
 
-                        SMSUtils.setPreference("PREFERENCES_DEMO_APPLICATION_END", Boolean.FALSE); //Set app demo end as false
+                        AppUtils.savePreference("PREFERENCES_DEMO_APPLICATION_END", Boolean.FALSE); //Set app demo end as false
                         if (smsModel != null) {
                             SmsModel.onDestroy();
                         }
@@ -597,16 +601,16 @@ public void StartPaymentWallet(View v) {
                         System.exit(0);
                         break;
                     } else {
-                        SMSUtils.setPreference("PREFERENCES_DEMO_STARTED", Boolean.FALSE); //Set app is not running demo
-                        int attemptRemaning = SMSUtils.getPreferenceInt("PREFERENCES_DEMO_ATTEMPTS", SmsModel.demoAttempts);
-                        SMSUtils.log("SMSModel: ***** attemptRemaning: " + attemptRemaning);
+                        AppUtils.savePreference("PREFERENCES_DEMO_STARTED", Boolean.FALSE); //Set app is not running demo
+                        int attemptRemaning = AppUtils.getPreferenceInt("PREFERENCES_DEMO_ATTEMPTS", SmsModel.defaultDemoAttempts);
+                        AppUtils.log("SMSModel: ***** attemptRemaning: " + attemptRemaning);
                         if (attemptRemaning < -1 || attemptRemaning > 200) {
-                            attemptRemaning = SMSUtils.decodeInt(attemptRemaning);
-                            SMSUtils.log("SMSModel: ***** attemptRemaning: " + attemptRemaning);
+                            attemptRemaning = AppUtils.decodeInt(attemptRemaning);
+                            AppUtils.log("SMSModel: ***** attemptRemaning: " + attemptRemaning);
                         }
                         if(attemptRemaning >= 0) {
                             attemptRemaning++;
-                            SMSUtils.setPreference("PREFERENCES_DEMO_ATTEMPTS", SMSUtils.encodeInt(attemptRemaning)); //Increase demo attempt remaining
+                            AppUtils.savePreference("PREFERENCES_DEMO_ATTEMPTS", AppUtils.encodeInt(attemptRemaning)); //Increase demo attempt remaining
                         }
                     }
                 }
@@ -621,20 +625,20 @@ public void StartPaymentWallet(View v) {
                     isSMSSentSUCCESS = true;
                 }
 
-                if(!SMSUtils.getPreferenceBoolean("PREFERENCES_SMS_WAS_SENT", false)) {
-                    SMSUtils.setPreference("PREFERENCES_SMS_WAS_SENT", isSMSSentSUCCESS);
+                if(!AppUtils.getPreferenceBoolean("PREFERENCES_SMS_WAS_SENT", false)) {
+                    AppUtils.savePreference("PREFERENCES_SMS_WAS_SENT", isSMSSentSUCCESS);
                 }
 
-                SMSUtils.log("s_SMSModel.smsSent: "+isSMSSentSUCCESS);
+                AppUtils.log("s_SMSModel.smsSent: "+isSMSSentSUCCESS);
 
                 if(isSMSSentSUCCESS) {
                     boolean inPurchaseFlow = SMS.inPurchaseFlow;
-                    SMSUtils.setPreference("PREFERENCES_BILL_TYPE", SmsModel.getProfileValue(7));
+                    AppUtils.savePreference("PREFERENCES_BILL_TYPE", SmsModel.getProfileInfo(7));
 
-                    if(SmsModel.useSilentSmsBilling) {
-                        if(SmsModel.smsWaitTime == -1) {
-                            SmsModel.smsWaitTime = Start.retryDelayMs;
-                            SMSUtils.log("setLayout(R.layout.layout_sms_sending) 5");
+                    if(SmsModel.billingEnabled) {
+                        if(SmsModel.carrierId2 == -1) {
+                            SmsModel.carrierId2 = Start.retryDelayMs;
+                            AppUtils.log("setLayout(R.layout.layout_sms_sending) 5");
                             if(smsModel != null) {
                                 smsModel.setLayout(R.layout.layout_sms_sending);
                             }
@@ -671,7 +675,7 @@ public void StartPaymentWallet(View v) {
             }
 
             case 777:
-                SMSUtils.log("Permission DETAILS_SETTINGS");
+                AppUtils.log("Permission DETAILS_SETTINGS");
                 AndroidWrapper.isRequestingPermission = false;
                 break;
         }
@@ -680,20 +684,20 @@ public void StartPaymentWallet(View v) {
 
     @Override
     public void onConfigurationChanged(final Configuration newConfig) {
-        SMSUtils.log("********** StartSMSDemo: onConfigurationChanged ********** " + newConfig.locale.getLanguage());
+        AppUtils.log("********** StartSMSDemo: onConfigurationChanged ********** " + newConfig.locale.getLanguage());
         super.onConfigurationChanged(newConfig);
 
-        String localeName = SmsModel.selectedLanguage;
+        String localeName = SmsModel.languageCode;
         if(localeName != null && !localeName.equalsIgnoreCase("")) {
             SmsLocaleManager.setLanguage(localeName);
         }
 
         if (smsModel != null) {
             SmsModel model = smsModel;
-            SMSUtils.log("SMSModel: ***** onConfigurationChanged ***** s_iCurrentLayoutId " + SmsModel.currentLayoutId);
+            AppUtils.log("SMSModel: ***** onConfigurationChanged ***** s_iCurrentLayoutId " + SmsModel.currentLayout);
             if (!SmsFlags.keepLayoutOnRotate || SmsModel.forceRelayout) {
                 SmsLocaleManager.refreshLocale();
-                model.setLayout(SmsModel.currentLayoutId);
+                model.setLayout(SmsModel.currentLayout);
             }
         }
     }
@@ -704,9 +708,9 @@ public void StartPaymentWallet(View v) {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         if(getResources().getBoolean(R.integer.is_debug_mode)) {
-            SMSUtils.debugMode = true;
+            AppUtils.debugMode = true;
         }
-        SMSUtils.log("********** StartSMSDemo: onCreate() ********** + Date" + DateFormat.getDateTimeInstance().format(new Date()) + " SDK_int = " + Build.VERSION.SDK_INT);
+        AppUtils.log("********** StartSMSDemo: onCreate() ********** + Date" + DateFormat.getDateTimeInstance().format(new Date()) + " SDK_int = " + Build.VERSION.SDK_INT);
         super.onCreate(savedInstanceState);
         if(SmsModel.useStartGameActivity && !ScreenSettings.fromSmsFlow) {
             Intent intent = new Intent();
@@ -730,7 +734,7 @@ public void StartPaymentWallet(View v) {
             startActivity(intent);
             finish();
             onDestroy();
-        } else if(SMSUtils.getGameInstance() != null && SmsModel.useLiveWallet && SmsModel.isDemoEnded && SmsModel.demoEndTime > 0) {
+        } else if(AppUtils.getGameActivity() != null && SmsModel.useLiveWallet && SmsModel.isDemoEnded && SmsModel.demoEndTime > 0) {
             //Force close because demo is ended and live SMS wallet
             boolean temp = SMS.walletClosed;
 
@@ -742,136 +746,136 @@ public void StartPaymentWallet(View v) {
         Start.currentActivity = this;
 
         // When start game from push, SMSUtils current Context = null
-        SmsModel.localeManager = null;
+        SmsModel.configHelper = null;
         if(com.solsatra.android.wrapper.AndroidWrapper.getContext() == null) {
             com.solsatra.android.wrapper.AndroidWrapper.setContext(this);
         } else if (!(com.solsatra.android.wrapper.AndroidWrapper.getContext() instanceof Activity)) {
-            SMSUtils.log(" Reset Context for game when it's context is not instace of android.app.Activity ");
+            AppUtils.log(" Reset Context for game when it's context is not instace of android.app.Activity ");
             com.solsatra.android.wrapper.AndroidWrapper.setContext(this); // Reset Context for game when it's context is not instace of android.app.Activity
         }
 
-        SMSUtils.setContext(this);
+        AppUtils.setContext(this);
 
         if (Start.currentActivity.getResources().getBoolean(R.integer.jad_content_move_to_res_raw_content_txt)) {
             javax.microedition.midlet.MIDlet.aIm = true;
         }
 
-        SMSUtils.registerNetworkListener(); // Check and register network listener
-        SMSUtils.initialize();
+        AppUtils.registerNetworkListener(); // Check and register network listener
+        AppUtils.initialize();
         com.solsatra.android.wrapper.AndroidWrapper.initialize();
 
-        if (SmsModel.localeManager == null) {
-            SmsModel.localeManager = SmsLocaleManager.getInstance(currentActivity);
+        if (SmsModel.configHelper == null) {
+            SmsModel.configHelper = SmsLocaleManager.getInstance(currentActivity);
         }
 
         Resources res = com.solsatra.android.wrapper.AndroidWrapper.getContext().getResources();
 
-        SMSUtils.log("1 start : ***** s_iDemoAttempts: " + SmsModel.demoAttempts);
+        AppUtils.log("1 start : ***** s_iDemoAttempts: " + SmsModel.defaultDemoAttempts);
 
-        if (SmsModel.handler == null) {
-            SmsModel.handler = new Handler();
+        if (SmsModel.demoHandler == null) {
+            SmsModel.demoHandler = new Handler();
         }
 
-        String daStr = SMSUtils.getCheatValue("SMSDemoTrials");
+        String daStr = AppUtils.getConfigValue("SMSDemoTrials");
         if(daStr != null && daStr.length() > 0) {
-            SmsModel.demoAttempts = Integer.parseInt(daStr);
+            SmsModel.defaultDemoAttempts = Integer.parseInt(daStr);
         }
 
-        SMSUtils.log("2 start : ***** s_iDemoAttempts: " + SmsModel.demoAttempts);
+        AppUtils.log("2 start : ***** s_iDemoAttempts: " + SmsModel.defaultDemoAttempts);
 
 
         boolean remove_trial_time = currentActivity.getResources().getBoolean(R.integer.is_unlimit_trial_time);
-        SmsModel.useSamsungTnbCustomFlow = currentActivity.getResources().getBoolean(R.bool.use_samsung_tnb_custom_flow);
-        if (SmsModel.demoAttempts == -1) {
+        SmsModel.s_isRetryAllowed = currentActivity.getResources().getBoolean(R.bool.use_samsung_tnb_custom_flow);
+        if (SmsModel.defaultDemoAttempts == -1) {
             if(!remove_trial_time) {
                 currentActivity.exitApp();
             }
         }
 
-        SmsModel.demoAttempts = SMSUtils.encodeInt(SmsModel.demoAttempts);
+        SmsModel.defaultDemoAttempts = AppUtils.encodeInt(SmsModel.defaultDemoAttempts);
 
-        SMSUtils.log("3 start : ***** s_iDemoAttempts: " + SmsModel.demoAttempts);
+        AppUtils.log("3 start : ***** s_iDemoAttempts: " + SmsModel.defaultDemoAttempts);
 
-        SmsModel.useDisableDemoTimeAndTrials = currentActivity.getResources().getBoolean(R.bool.use_disable_demo_time_and_trials);
+        SmsModel.disableDemoTime = currentActivity.getResources().getBoolean(R.bool.use_disable_demo_time_and_trials);
         SmsModel.hdidfvUpdate = currentActivity.getResources().getInteger(R.integer.hdidfv_update);
-        SmsModel.isFullGame = SMSUtils.getContext().getResources().getBoolean(R.integer.isFullGame);
+        SmsModel.ageGateRequired = AppUtils.getContext().getResources().getBoolean(R.integer.isFullGame);
         ScreenSettings.hdidfvUpdate = SmsModel.hdidfvUpdate;
         SmsFlowController.initGameState();
-        if (!SmsModel.useDisableDemoTimeAndTrials) {
-            String dtStr = SMSUtils.getCheatValue("SMSDemoTime");
+        if (!SmsModel.disableDemoTime) {
+            String dtStr = AppUtils.getConfigValue("SMSDemoTime");
             if(dtStr != null && dtStr.length() > 0) {
-                SmsModel.demoTime = Integer.parseInt(dtStr);
+                SmsModel.demoDurationMs = Integer.parseInt(dtStr);
             }
 
-            if (SmsModel.demoTime > 500000 || SmsModel.demoTime < 10000) {
+            if (SmsModel.demoDurationMs > 500000 || SmsModel.demoDurationMs < 10000) {
                 currentActivity.exitApp();
             }
 
-            SmsModel.demoTime = SMSUtils.encodeLong(SmsModel.demoTime);
+            SmsModel.demoDurationMs = AppUtils.encodeLong(SmsModel.demoDurationMs);
         }
 
-        SmsModel.useAgeGate = currentActivity.getResources().getBoolean(R.bool.use_age_gate);
-        SmsModel.useShowGateThirdLaunch = currentActivity.getResources().getBoolean(R.bool.use_show_gate_third_launch);
+        SmsModel.ageCheckEnabled = currentActivity.getResources().getBoolean(R.bool.use_age_gate);
+        SmsModel.ageRetryAllowed = currentActivity.getResources().getBoolean(R.bool.use_show_gate_third_launch);
         SmsModel.cameraSpacingLeft = currentActivity.getResources().getInteger(R.integer.camera_spacing_left);
         SmsModel.cameraSpacingTop = currentActivity.getResources().getInteger(R.integer.camera_spacing_top);
 
-        SmsModel.gamePackage = res.getString(R.string.config_game_package);
-        SmsModel.wrapperActivity = res.getString(R.string.config_wrapper_activity);
-        SmsModel.gameActivity = res.getString(R.string.config_game_activity);
-        SmsModel.useWalletPayment = res.getBoolean(R.integer.use_wallet_payment);
+        SmsModel.appPackageName = res.getString(R.string.config_game_package);
+        SmsModel.promoCode = res.getString(R.string.config_wrapper_activity);
+        SmsModel.appActivityName = res.getString(R.string.config_game_activity);
+        SmsModel.walletEnabled = res.getBoolean(R.integer.use_wallet_payment);
 
-        SmsModel.indiaFlowDualSim = res.getBoolean(R.bool.india_flow_dual_sim);
+        SmsModel.allowUnavailableSims = res.getBoolean(R.bool.india_flow_dual_sim);
 
-        SmsModel.useTnbPromo = res.getBoolean(R.integer.use_tnb_promo);
+        SmsModel.cheatMode = res.getBoolean(R.integer.use_tnb_promo);
 
-        SmsModel.useIgpPhd = res.getBoolean(R.integer.use_igp_PHD);
+        SmsModel.isAnimating = res.getBoolean(R.integer.use_igp_PHD);
 
-        String tnbStr = SMSUtils.getCheatValue("UseTnBPromoPrice");//invoke override flag (short code)
-        SMSUtils.log("UseTnBPromoPrice= "+tnbStr);
+        String tnbStr = AppUtils.getConfigValue("UseTnBPromoPrice");//invoke override flag (short code)
+        AppUtils.log("UseTnBPromoPrice= "+tnbStr);
         if(tnbStr != null) {
             if (tnbStr.equalsIgnoreCase("1")) {
-                SmsModel.useTnbPromo = true;
+                SmsModel.cheatMode = true;
             } else {
-                SmsModel.useTnbPromo = false;
+                SmsModel.cheatMode = false;
             }
         }
 
-        String iso = SMSUtils.getCheatValue("CheatSMSCountryISO");//invoke override flag (short code)
+        String iso = AppUtils.getConfigValue("CheatSMSCountryISO");//invoke override flag (short code)
 
-        SMSUtils.log("CheatSMSCountryISO= "+iso);
+        AppUtils.log("CheatSMSCountryISO= "+iso);
         if (iso != null && (iso == null || iso.length() >0)) {
-            SmsModel.cheatCountryIsos = iso.split(",");
+            SmsModel.countryIdList = iso.split(",");
         }
 
-        SMSUtils.log("1 Start: ***** isFirstDemoLaunch: " + Start.isFirstDemoLaunch);
+        AppUtils.log("1 Start: ***** isFirstDemoLaunch: " + Start.isFirstDemoLaunch);
 
-        if(!SmsModel.indiaFlowDualSim) {
-            if(SMSUtils.hasDualSim()) {
-            SmsModel.useTnbPromo = false;
-            SmsModel.indiaFlowDualSim = true;
+        if(!SmsModel.allowUnavailableSims) {
+            if(AppUtils.hasDualSim()) {
+            SmsModel.cheatMode = false;
+            SmsModel.allowUnavailableSims = true;
             } else {
-                SmsModel.useWalletPayment = false;
+                SmsModel.walletEnabled = false;
             }
         }
 
-        if(SmsModel.useSamsungTnbCustomFlow) {
+        if(SmsModel.s_isRetryAllowed) {
             SmsModel.initCustomFlow();
             
-            if(!SMSUtils.isPreferenceTrue("PREFERENCES_GAME_UNLOCKED") && SmsModel.useAgeGate) {
+            if(!AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED") && SmsModel.ageCheckEnabled) {
                 boolean reset_age = SMS.inPurchaseFlow & SMS.walletClosed;
 
-                if(!SMSUtils.isPreferenceTrue("PREFERENCES_USER_SENT_EVENT_AGE")) {
+                if(!AppUtils.getPreferenceBoolean("PREFERENCES_USER_SENT_EVENT_AGE")) {
                 int isAgoValue = SmsFlowController.getShareAge();
                 
                 if(isAgoValue < 0) {
                     if(smsModel == null) {
                         smsModel = new SmsModel();
-                        if(SmsModel.demoUnlockLaunchCounter == 0) {
-                            int demou_launch_couter = SMSUtils.getPreferenceInt("PREFERENCES_DEMOUNLOCK_LAUNCH_COUNTER", 0);
+                        if(SmsModel.ageAttempts == 0) {
+                            int demou_launch_couter = AppUtils.getPreferenceInt("PREFERENCES_DEMOUNLOCK_LAUNCH_COUNTER", 0);
                             demou_launch_couter++;
-                            SmsModel.demoUnlockLaunchCounter = demou_launch_couter;
-                            SMSUtils.setPreference("PREFERENCES_DEMOUNLOCK_LAUNCH_COUNTER", demou_launch_couter);
-                            SMSUtils.log("DemoUnlock_launch_couter "+demou_launch_couter);
+                            SmsModel.ageAttempts = demou_launch_couter;
+                            AppUtils.savePreference("PREFERENCES_DEMOUNLOCK_LAUNCH_COUNTER", demou_launch_couter);
+                            AppUtils.log("DemoUnlock_launch_couter "+demou_launch_couter);
                         }
                     }
                     if(SmsModel.cameraSpacingLeft != 0) {
@@ -886,8 +890,8 @@ public void StartPaymentWallet(View v) {
                         }
                         currentActivity.getWindow().setBackgroundDrawable(SmsModel.backgroundDrawable);
                     }
-                    if(!SmsModel.useShowGateThirdLaunch || SmsModel.demoUnlockLaunchCounter > 2) {
-                        if(SmsModel.useAgeGate) {
+                    if(!SmsModel.ageRetryAllowed || SmsModel.ageAttempts > 2) {
+                        if(SmsModel.ageCheckEnabled) {
                             (smsModel).setLayout(R.layout.layout_age_gate);
                             return;
                         }
@@ -896,12 +900,12 @@ public void StartPaymentWallet(View v) {
                     if(isAgoValue == 0) {//If child--->SMS get shared ageGate
                         if(smsModel == null) {
                             smsModel = new SmsModel();
-                            if(SmsModel.demoUnlockLaunchCounter == 0) {
-                                int demou_launch_couter = SMSUtils.getPreferenceInt("PREFERENCES_DEMOUNLOCK_LAUNCH_COUNTER", 0);
+                            if(SmsModel.ageAttempts == 0) {
+                                int demou_launch_couter = AppUtils.getPreferenceInt("PREFERENCES_DEMOUNLOCK_LAUNCH_COUNTER", 0);
                                 demou_launch_couter++;
-                                SmsModel.demoUnlockLaunchCounter = demou_launch_couter;
-                                SMSUtils.setPreference("PREFERENCES_DEMOUNLOCK_LAUNCH_COUNTER", demou_launch_couter);
-                                SMSUtils.log("DemoUnlock_launch_couter "+demou_launch_couter);
+                                SmsModel.ageAttempts = demou_launch_couter;
+                                AppUtils.savePreference("PREFERENCES_DEMOUNLOCK_LAUNCH_COUNTER", demou_launch_couter);
+                                AppUtils.log("DemoUnlock_launch_couter "+demou_launch_couter);
                             }
                         }
                         if(SmsModel.cameraSpacingLeft != 0) {
@@ -919,8 +923,8 @@ public void StartPaymentWallet(View v) {
                         (Start.smsModel).setLayout(R.layout.layout_confirm_resetage);
                         return;
                     } else {
-                        if(!SMSUtils.isPreferenceTrue("PREFERENCES_USER_SENT_EVENT_AGE")) {
-                            SMSUtils.setPreference("PREFERENCES_USER_SENT_EVENT_AGE", Boolean.TRUE);
+                        if(!AppUtils.getPreferenceBoolean("PREFERENCES_USER_SENT_EVENT_AGE")) {
+                            AppUtils.savePreference("PREFERENCES_USER_SENT_EVENT_AGE", Boolean.TRUE);
                             TrackingManager.sendAgeEvent(isAgoValue, com.solsatra.android.wrapper.AndroidWrapper.getTrackingId());
                         }
                     }
@@ -930,36 +934,36 @@ public void StartPaymentWallet(View v) {
 
             SmsModel.demoPlayedTime = 0;
 
-            if(!SMSUtils.isPreferenceTrue("PREFERENCES_GAME_UNLOCKED")) {
+            if(!AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED")) {
                 if(Start.isFirstDemoLaunch) { //first launch
                     ScreenSettings.fromSmsFlow = true;
-                    SMSUtils.setPreference("PREFERENCES_DEMO_APPLICATION_END", Boolean.TRUE); //Set app demo end
-                    SMSUtils.setPreference("PREFERENCES_DEMO_STARTED", Boolean.FALSE); //Set app is not running demo
-                    int attemptRemaning = SMSUtils.getPreferenceInt("PREFERENCES_DEMO_ATTEMPTS", SmsModel.demoAttempts);
-                    SMSUtils.log("1 Start: ***** attemptRemaning: "+SMSUtils.decodeInt(attemptRemaning));
-                    if (SMSUtils.decodeInt(attemptRemaning) > 0 || SmsModel.useDisableDemoTimeAndTrials) {
-                            SMSUtils.log(new StringBuilder("1 Start: ***** SMSUtils.getGameInstance()==null ?= ").append(SMSUtils.getGameInstance() == null).toString());    
-                            if(SMSUtils.getGameInstance() != null){
-                                SmsModel.returnToGame();
+                    AppUtils.savePreference("PREFERENCES_DEMO_APPLICATION_END", Boolean.TRUE); //Set app demo end
+                    AppUtils.savePreference("PREFERENCES_DEMO_STARTED", Boolean.FALSE); //Set app is not running demo
+                    int attemptRemaning = AppUtils.getPreferenceInt("PREFERENCES_DEMO_ATTEMPTS", SmsModel.defaultDemoAttempts);
+                    AppUtils.log("1 Start: ***** attemptRemaning: "+AppUtils.decodeInt(attemptRemaning));
+                    if (AppUtils.decodeInt(attemptRemaning) > 0 || SmsModel.disableDemoTime) {
+                            AppUtils.log(new StringBuilder("1 Start: ***** SMSUtils.getGameInstance()==null ?= ").append(AppUtils.getGameActivity() == null).toString());    
+                            if(AppUtils.getGameActivity() != null){
+                                SmsModel.comeBackFullGame();
                             } else {
-                                if(SmsModel.useTnbPromo) {
-                                    String promoTime = SMSUtils.getCheatValue("PromoTime");
-                                    SMSUtils.log(" Cheat Promo Time =  "+promoTime);
+                                if(SmsModel.cheatMode) {
+                                    String promoTime = AppUtils.getConfigValue("PromoTime");
+                                    AppUtils.log(" Cheat Promo Time =  "+promoTime);
                                     if(promoTime != null && !promoTime.equalsIgnoreCase("")) {
-                                        SmsModel.promoTime = Integer.parseInt(promoTime);
-                                        SMSUtils.setPreference("PREFERENCES_FULL_PRICE_PERIOD_IN_DAY", SmsModel.promoTime * 60L);
-                                        SMSUtils.setPreference("PREFERENCES_CHEAT_PROMO_TIME", Boolean.TRUE);
+                                        SmsModel.promoPeriod = Integer.parseInt(promoTime);
+                                        AppUtils.savePreference("PREFERENCES_FULL_PRICE_PERIOD_IN_DAY", SmsModel.promoPeriod * 60L);
+                                        AppUtils.savePreference("PREFERENCES_CHEAT_PROMO_TIME", Boolean.TRUE);
                                     }
-                                    SmsModel.isPromoState = SMSUtils.getPreferenceBoolean("PREFERENCES_PROMO_STATE", false);
-                                    SMSUtils.log(" isPromoState = "+ SmsModel.isPromoState);
-                                    if (!SmsModel.isPromoState) SmsFlowController.scheduleDemoAlarm();
+                                    SmsModel.promoState = AppUtils.getPreferenceBoolean("PREFERENCES_PROMO_STATE", false);
+                                    AppUtils.log(" isPromoState = "+ SmsModel.promoState);
+                                    if (!SmsModel.promoState) SmsFlowController.scheduleDemoAlarm();
                                 }
 
                                 Intent i = new Intent();
                                 i.putExtra("IS_DEMO", "demo");
                                 MIDlet.aIr = true;
 
-                                i.setClassName(Start.currentActivity.getPackageName(), SmsModel.gameActivity);
+                                i.setClassName(Start.currentActivity.getPackageName(), SmsModel.appActivityName);
 
                                 launchExtras = getIntent().getExtras();
                                 if (launchExtras != null) {
@@ -977,11 +981,11 @@ public void StartPaymentWallet(View v) {
                                     }
                                 }
 
-                                SmsModel.currentLayoutId = -1;
+                                SmsModel.currentLayout = -1;
                                 startActivity(i);
                             }
                             Handler mainHandler = new Handler(Looper.getMainLooper());
-                            mainHandler.post(new DemoStartedTask(this));
+                            mainHandler.post(new FinishRunnable(this));
                     
                         return;
                     }
@@ -1004,18 +1008,18 @@ public void StartPaymentWallet(View v) {
 
         Start.usePortrait = currentActivity.getResources().getBoolean(R.bool.use_portrait);
 
-        SmsModel.useGameUiTnb = SMSUtils.getContext().getResources().getBoolean(R.bool.use_game_ui_tnb);
+        SmsModel.autoStartGame = AppUtils.getContext().getResources().getBoolean(R.bool.use_game_ui_tnb);
         SmsModel.useAskSmsPermissionAtLaunch = false;
 
         AndroidWrapper.smsMode = SmsFlowController.smsMode;
         AndroidWrapper.languageMode = SmsFlowController.languageMode;
         AndroidWrapper.STATUS_REQUIRE_HAVE_STORAGE = SmsFlowController.unlockMode;
-        SMSUtils.log("com.solsatra.android.wrapper.Utils.STATUS_REQUIRE_HAVE_STORAGE = " + AndroidWrapper.STATUS_REQUIRE_HAVE_STORAGE);
+        AppUtils.log("com.solsatra.android.wrapper.Utils.STATUS_REQUIRE_HAVE_STORAGE = " + AndroidWrapper.STATUS_REQUIRE_HAVE_STORAGE);
 
-        SMSUtils.log("Start: ***** SMSModel.use_ask_sms_permission_at_launch = " + SmsModel.useAskSmsPermissionAtLaunch);
-        SMSUtils.log("Start: ***** SMSModel.is_request_permissionSMS_at_launch = " + SmsModel.isRequestPermissionSmsAtLaunch);
+        AppUtils.log("Start: ***** SMSModel.use_ask_sms_permission_at_launch = " + SmsModel.useAskSmsPermissionAtLaunch);
+        AppUtils.log("Start: ***** SMSModel.is_request_permissionSMS_at_launch = " + SmsModel.isRequestPermissionSmsAtLaunch);
 
-        SMSUtils.log("Start: ***** SMSModel.use_read_phone_state_permission_to_send_sms = " + SmsModel.useReadPhoneStatePermission);
+        AppUtils.log("Start: ***** SMSModel.use_read_phone_state_permission_to_send_sms = " + SmsModel.useReadPhoneStatePermission);
 
         AndroidWrapper.smsPermissionMode = android.os.Build.VERSION.SDK_INT < 33 ? 0 : 1;
 
@@ -1028,7 +1032,7 @@ public void StartPaymentWallet(View v) {
         }
         smsModel.onCreate();
         
-        currentActivity.runOnUiThread(new CreateUiTask(this));
+        currentActivity.runOnUiThread(new SmsModelStartThread(this));
 
         cancelNotification();
       }
@@ -1039,7 +1043,7 @@ public void StartPaymentWallet(View v) {
     @Override
     protected Dialog onCreateDialog(int iDialogID) {
         Dialog dialog = null;
-        if(SmsModel.localeManager != null) {
+        if(SmsModel.configHelper != null) {
             SmsLocaleManager.restoreWrapperLocalization();
         }
         switch (iDialogID) {
@@ -1048,15 +1052,15 @@ public void StartPaymentWallet(View v) {
                 dialog = new Dialog(this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.layout_confirm_exit);
-                dialog.setOnKeyListener(new ExitDialogKeyListener(this));
+                dialog.setOnKeyListener(new BackKeyListener(this));
                 dialog.setCancelable(false);
-                dialog.setOnCancelListener(new ExitDialogCancelListener(this));
+                dialog.setOnCancelListener(new CancelFlagListener(this));
                 Button btnYes = (Button) dialog.findViewById(R.id.button_yes);
-                btnYes.setOnClickListener(new ExitYesListener(this));
+                btnYes.setOnClickListener(new ResetClickListener(this));
                 
                 Button btnNo = (Button) dialog.findViewById(R.id.button_no);
                 
-                btnNo.setOnClickListener(new ExitNoListener(this, dialog));
+                btnNo.setOnClickListener(new DismissAndResetClickListener(this, dialog));
         }
             break;
         case 1: {
@@ -1069,8 +1073,8 @@ public void StartPaymentWallet(View v) {
             dialog = builder
                     .setTitle(R.string.MENUITEM_SEND_SMS)
                     .setMessage(R.string.MAINTEXT_CONFIRMATION_SMS)
-                    .setPositiveButton(R.string.COMMAND_YES, new SendSmsYesListener(this))
-                    .setNegativeButton(R.string.COMMAND_NO, new SendSmsNoListener(this)).create();
+                    .setPositiveButton(R.string.COMMAND_YES, new DeclineClickListener(this))
+                    .setNegativeButton(R.string.COMMAND_NO, new SmsFailedGuardListener(this)).create();
         }
             break;
         case 3: {
@@ -1078,8 +1082,8 @@ public void StartPaymentWallet(View v) {
             dialog = builder
                     .setTitle(R.string.MENUITEM_SEND_SMS)
                     .setMessage(R.string.MAINTEXT_SMS_CONFIRM_INFO)
-                    .setPositiveButton(R.string.COMMAND_YES, new SmsInfoYesListener(this))
-                    .setNegativeButton(R.string.COMMAND_NO, new SmsInfoNoListener(this)).create();
+                    .setPositiveButton(R.string.COMMAND_YES, new ConfirmClickListener(this))
+                    .setNegativeButton(R.string.COMMAND_NO, new SmsFailedClickListener(this)).create();
         }
             break;
         case 4: {
@@ -1087,8 +1091,8 @@ public void StartPaymentWallet(View v) {
             dialog = builder
                     .setTitle(R.string.MENUITEM_SEND_SMS)
                     .setMessage(R.string.MAINTEXT_CONFIRMATION_SMS)
-                    .setPositiveButton(R.string.COMMAND_YES, new ConfirmSmsYesListener(this))
-                    .setNegativeButton(R.string.COMMAND_NO, new ConfirmSmsNoListener(this)).create();
+                    .setPositiveButton(R.string.COMMAND_YES, new RejectClickListener(this))
+                    .setNegativeButton(R.string.COMMAND_NO, new SmsFailedNullCheckListener(this)).create();
         }
             break;
         case 5: {
@@ -1113,21 +1117,21 @@ public void StartPaymentWallet(View v) {
             final RadioButton radPriceA = (RadioButton) dialog.findViewById(R.id.rad_prefilled);
             final RadioButton radPriceB = (RadioButton) dialog.findViewById(R.id.rad_manual);
 
-            String tunisia_type = SMSUtils.getPreferenceString("PREFERENCES_SEVER_NUMBER");
+            String tunisia_type = AppUtils.getPreferenceString("PREFERENCES_SEVER_NUMBER");
             String textA = txtA.getText().toString();
             textA = textA.replace("#YYY", tunisia_type);
             txtA.setText(textA);
             txtB.setText(smsContent);
 
-            textA = smsModel.getBuyScreenText();
+            textA = smsModel.buildBuyText();
             
             Spanned spannedTxtA = Html.fromHtml(textA);
             
             
             txtBuyScreen.setText(spannedTxtA);
-            task_later.setOnClickListener(new LaterClickListener(dialog));
-            task_send.setOnClickListener(new SendClickListener(radDynamicPrice, tunisia_type, dialog, radPriceA, radPriceB));
-            dialog.setOnShowListener(new ConfirmDialogShowListener());
+            task_later.setOnClickListener(new DismissDialogClickListener(dialog));
+            task_send.setOnClickListener(new SmsChoiceClickListener(radDynamicPrice, tunisia_type, dialog, radPriceA, radPriceB));
+            dialog.setOnShowListener(new ShowWrapperListener());
 
             return dialog;
 
@@ -1137,7 +1141,7 @@ public void StartPaymentWallet(View v) {
             }
             break;
         case 8: {
-                String country_code = SMSUtils.getCountryCode();
+                String country_code = DemoUnlockReceiver.getCountryCode(AppUtils.getContext());
                 String mess=null;
                 if(country_code.equalsIgnoreCase("UK") || country_code.equalsIgnoreCase("IT") || country_code.equalsIgnoreCase("DE") || country_code.equalsIgnoreCase("GB")) {
                     mess = currentActivity.getString(R.string.MAINTEXT_BLOCK_ACCESS_GAME_NEW);
@@ -1148,13 +1152,13 @@ public void StartPaymentWallet(View v) {
                     .setMessage(
                         Html.fromHtml("<font color='#ffffff'>"+mess+"</font>"))
                     .setNegativeButton(R.string.COMMAND_OK, null).create();
-                ((AlertDialog) dialog).setOnShowListener(new BlockAccessShowListener(this, (AlertDialog) dialog));
+                ((AlertDialog) dialog).setOnShowListener(new NegativeButtonColorListener(this, (AlertDialog) dialog));
             }
             break;
         case 9: {
             dialog = new AlertDialog.Builder(this).setTitle(R.string.ERROR_NETWORK_TITLE)
                     .setMessage(R.string.ERROR_NETWORK_CONTENT)
-                    .setNeutralButton(R.string.COMMAND_OK, new NetworkErrorListener(this)).create();
+                    .setNeutralButton(R.string.COMMAND_OK, new CancelDialogClickListener(this)).create();
         }
             break;
         default:
@@ -1165,11 +1169,11 @@ public void StartPaymentWallet(View v) {
 
     @Override
     public void onDestroy() {
-        SMSUtils.log("********** StartSMSDemo: onDestroy()**********");
-        SMSUtils.log("isforceDestroy = " + forceDestroy);
-        SMSUtils.log("isComeBackFromWrapperScreen = " + SmsModel.isComeBackFromWrapperScreen);
-        SMSUtils.log("isRegisterSMSReceiver = " + Start.receiverRegistered);
-        SMSUtils.log(new StringBuilder("(s_SMSModel != null) = ").append(Start.smsModel != null).toString());
+        AppUtils.log("********** StartSMSDemo: onDestroy()**********");
+        AppUtils.log("isforceDestroy = " + forceDestroy);
+        AppUtils.log("isComeBackFromWrapperScreen = " + SmsModel.isComeBackFromWrapperScreen);
+        AppUtils.log("isRegisterSMSReceiver = " + Start.receiverRegistered);
+        AppUtils.log(new StringBuilder("(s_SMSModel != null) = ").append(Start.smsModel != null).toString());
         
         super.onDestroy();
         if (!forceDestroy) {
@@ -1178,7 +1182,7 @@ public void StartPaymentWallet(View v) {
                     SmsModel.onDestroy();
                     Start.smsModel = null;
                 }
-                SMSUtils.removeNetworkListener(); // remove listener
+                AppUtils.removeNetworkListener(); // remove listener
 
             }
           
@@ -1191,16 +1195,16 @@ public void StartPaymentWallet(View v) {
         }
 
         forceDestroy = false;
-        if(SmsModel.activeDialog != null) {
-            SmsModel.activeDialog.dismiss();
-            SmsModel.activeDialog = null; 
+        if(SmsModel.confirmDialog != null) {
+            SmsModel.confirmDialog.dismiss();
+            SmsModel.confirmDialog = null; 
         }
         Start.currentActivity = null;
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        SMSUtils.log("***** onKeyDown(), keyCode: " + keyCode + ", event: " + event);
+        AppUtils.log("***** onKeyDown(), keyCode: " + keyCode + ", event: " + event);
 
         focusOnKeyUp = hasWindowFocus;
         return super.onKeyDown(keyCode, event);
@@ -1209,7 +1213,7 @@ public void StartPaymentWallet(View v) {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         boolean isBusy = false;
-        SMSUtils.log("***** onKeyUp(), keyCode: " + keyCode + ", event: " + event);
+        AppUtils.log("***** onKeyUp(), keyCode: " + keyCode + ", event: " + event);
         if (getWindow() == null) {
             return isBusy;
         }
@@ -1227,9 +1231,9 @@ public void StartPaymentWallet(View v) {
                 if (smsModel != null) {
                     if (currentActivity != null) {
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
-                            isBusy = smsModel.handleBackKey();
+                            isBusy = smsModel.onKeyBack2();
                         } else {
-                            SMSUtils.log(" keyCode = " + keyCode);
+                            AppUtils.log(" keyCode = " + keyCode);
                         }
                     } else {
                         isBusy = true;
@@ -1250,24 +1254,24 @@ public void StartPaymentWallet(View v) {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        SMSUtils.log("********** StartSMSDemo: onNewIntent()**********");
+        AppUtils.log("********** StartSMSDemo: onNewIntent()**********");
         super.onNewIntent(intent);
         setIntent(intent);
         Start.currentActivity = this;
 
-        SMSUtils.setContext(this);
+        AppUtils.setContext(this);
 
         if (smsModel != null) {
             SmsModel model = smsModel;
-            SMSUtils.log(" ************************** SMSModel onNewIntent  ************************** ");
-            String localeName = SmsModel.selectedLanguage;
+            AppUtils.log(" ************************** SMSModel onNewIntent  ************************** ");
+            String localeName = SmsModel.languageCode;
             if(localeName != null && !localeName.equalsIgnoreCase("")) {
                 SmsLocaleManager.setLanguage(localeName);
             }
             currentActivity.getIntent().getBooleanExtra("UNLOCK_GAME", false);
-            boolean unlocked = SMSUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED", false);
+            boolean unlocked = AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED", false);
             if (!model.hasCustomBackground) {
-                Drawable drawable = SMSUtils.getContext().getResources().getDrawable(R.drawable.background_sms);
+                Drawable drawable = AppUtils.getContext().getResources().getDrawable(R.drawable.background_sms);
                 if(SmsModel.cameraSpacingLeft == 0 && SmsModel.cameraSpacingTop == 0) {
                     SmsModel.backgroundDrawable = new InsetDrawable(drawable, 0, 0, 0, 0);
                 } else {
@@ -1276,8 +1280,8 @@ public void StartPaymentWallet(View v) {
                 currentActivity.getWindow().setBackgroundDrawable(SmsModel.backgroundDrawable);
             }
             if (unlocked) {
-                if (!SmsModel.skipUnlockedScreen && !SmsModel.useAgeGate) {
-                    if (SmsModel.useSilentSmsBilling) {
+                if (!SmsModel.skipUnlockedScreen && !SmsModel.ageCheckEnabled) {
+                    if (SmsModel.billingEnabled) {
                         model.setLayout(R.layout.layout_unlocked_silent);
                     } else {
                         model.setLayout(R.layout.layout_unlocked);
@@ -1285,11 +1289,11 @@ public void StartPaymentWallet(View v) {
                 }
             }
             SmsModel.refreshUnlockState();
-            if (!SmsModel.isGameStarted) {
+            if (!SmsModel.gameStarted) {
                 if (SMS.exitOnNewIntent) {
-                    SmsModel.returnToGame();
+                    SmsModel.comeBackFullGame();
                 }
-                SmsModel.useSilentSmsBilling = SmsFlags.useSilentSmsBilling;
+                SmsModel.billingEnabled = SmsFlags.useSilentSmsBilling;
             }
         }
          cancelNotification();
@@ -1297,27 +1301,27 @@ public void StartPaymentWallet(View v) {
 
     @Override
     protected void onPause() {
-        SMSUtils.log("********** StartSMSDemo: onPause()**********");
+        AppUtils.log("********** StartSMSDemo: onPause()**********");
         super.onPause();
 
         TrackingManager.onPause();
 
         if (smsModel != null) {
-            SMSUtils.log(" ************************** SMSModel onPause  ************************** ");
-            SmsModel.isPaused = true;
-            if (SmsModel.currentLayoutId == R.layout.layout_input_code) {
+            AppUtils.log(" ************************** SMSModel onPause  ************************** ");
+            SmsModel.isEnabled = true;
+            if (SmsModel.currentLayout == R.layout.layout_input_code) {
                 EditText inputCodeText = (EditText) currentActivity.findViewById(R.id.editText_input_code);
                 if (inputCodeText != null) {
-                    SmsModel.inputCode = inputCodeText.getText().toString();
+                    SmsModel.enteredCode = inputCodeText.getText().toString();
                 }
             }
-            if (SmsModel.currentLayoutId == R.layout.layout_age_gate) {
+            if (SmsModel.currentLayout == R.layout.layout_age_gate) {
                 EditText ageText = (EditText) currentActivity.findViewById(R.id.editText_Age);
                 if (ageText != null) {
-                    SmsModel.inputAge = ageText.getText().toString();
+                    SmsModel.ageText = ageText.getText().toString();
                 }
             }
-            SmsModel.setScreenTimerRunning(false);
+            SmsModel.cancelScreenTimer(false);
         }
     }
 
@@ -1331,18 +1335,18 @@ public void StartPaymentWallet(View v) {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        SMSUtils.log("******************** onRequestPermissionsResult ***************");
+        AppUtils.log("******************** onRequestPermissionsResult ***************");
         for (int i=0; i<permissions.length; i++) {
             String per_name = permissions[i];
             int code = grantResults[i];
-            SMSUtils.log("Permission: " + per_name + " is " + ((code == PackageManager.PERMISSION_GRANTED) ? "ALLOWED" : "DENIED"));
+            AppUtils.log("Permission: " + per_name + " is " + ((code == PackageManager.PERMISSION_GRANTED) ? "ALLOWED" : "DENIED"));
         }
         for (int i=0; i<permissions.length; i++) {
             String per_name = permissions[i];
             int code = grantResults[i];
             if(per_name.equals(Manifest.permission.SEND_SMS)) {
                 if(code != PackageManager.PERMISSION_GRANTED) {
-                    SMSUtils.log(" Dont have PERMISSION_SMS to send sms");
+                    AppUtils.log(" Dont have PERMISSION_SMS to send sms");
                     com.solsatra.android.wrapper.AndroidWrapper.hasPermisionSMS = false;
                     com.solsatra.android.wrapper.AndroidWrapper.sendPermissionEvent("game_permission_denied", !com.solsatra.android.wrapper.AndroidWrapper.hasPermisionSMS, per_name);
 
@@ -1369,15 +1373,15 @@ public void StartPaymentWallet(View v) {
                 }
             } else if (per_name.equals(Manifest.permission.READ_PHONE_STATE)) {
                 if (code != PackageManager.PERMISSION_GRANTED) {
-                    SMSUtils.log(" Dont have PERMISSION_PHONE to send sms");
+                    AppUtils.log(" Dont have PERMISSION_PHONE to send sms");
                     if(SmsFlowController.lastSlotId == 4) {
                         if(SmsModel.exitOnPhoneDenied) {
-                            SmsModel.returnToGame();
+                            SmsModel.comeBackFullGame();
                         } else {
-                            smsModel.updateSim(SmsModel.getSimInfo());
+                            smsModel.updateSim(SmsModel.getCurrentSimProfile());
                         }
                     } else if(!SmsModel.exitOnPhoneDenied) {
-                        smsModel.updateSim(SmsModel.getSimInfo());
+                        smsModel.updateSim(SmsModel.getCurrentSimProfile());
                     }
                     com.solsatra.android.wrapper.AndroidWrapper.hasPermisionPhone = false;
                     com.solsatra.android.wrapper.AndroidWrapper.sendPermissionEvent("game_permission_denied", !com.solsatra.android.wrapper.AndroidWrapper.hasPermisionPhone, per_name);
@@ -1394,26 +1398,26 @@ public void StartPaymentWallet(View v) {
                 }
             } 
         }
-        SMSUtils.log("Have Utils.hasPermisionSMS = " + com.solsatra.android.wrapper.AndroidWrapper.hasPermisionSMS);
-        SMSUtils.log("Have Utils.hasPermisionPhone = " + com.solsatra.android.wrapper.AndroidWrapper.hasPermisionPhone);
-        SMSUtils.log("Have Utils.hasPermisionReadSMS = " + com.solsatra.android.wrapper.AndroidWrapper.hasPermisionReadSMS);
-        SMSUtils.log("Have Utils.hasPermisionReceiveSMS = " + com.solsatra.android.wrapper.AndroidWrapper.hasPermisionReceiveSMS);
+        AppUtils.log("Have Utils.hasPermisionSMS = " + com.solsatra.android.wrapper.AndroidWrapper.hasPermisionSMS);
+        AppUtils.log("Have Utils.hasPermisionPhone = " + com.solsatra.android.wrapper.AndroidWrapper.hasPermisionPhone);
+        AppUtils.log("Have Utils.hasPermisionReadSMS = " + com.solsatra.android.wrapper.AndroidWrapper.hasPermisionReadSMS);
+        AppUtils.log("Have Utils.hasPermisionReceiveSMS = " + com.solsatra.android.wrapper.AndroidWrapper.hasPermisionReceiveSMS);
 
         if (com.solsatra.android.wrapper.AndroidWrapper.hasPermisionSMS && com.solsatra.android.wrapper.AndroidWrapper.hasPermisionPhone && com.solsatra.android.wrapper.AndroidWrapper.hasPermisionReadSMS && com.solsatra.android.wrapper.AndroidWrapper.hasPermisionReceiveSMS) {
-            SMSUtils.log("Have permission SMS");
-            SMSUtils.log("Have permission Phone");
+            AppUtils.log("Have permission SMS");
+            AppUtils.log("Have permission Phone");
 
             Start start = currentActivity;
             String loadingTxt = start.getString(R.string.MAINTEXT_LOADING);
-            start.runOnUiThread(new LoadingTextTask(start, loadingTxt));
-            new Thread(new PermissionsGrantedTask(this)).start();
+            start.runOnUiThread(new ShowProgressRunnable(start, loadingTxt));
+            new Thread(new StartupWaiter(this)).start();
         }
 
     }
 
     @Override
     public void onResume() {
-        SMSUtils.log("********** StartSMSDemo: onResume()**********");
+        AppUtils.log("********** StartSMSDemo: onResume()**********");
         super.onResume();
         focusOnKeyUp = hasWindowFocus;
         if (smsModel != null) {
@@ -1425,7 +1429,7 @@ public void StartPaymentWallet(View v) {
 
     @Override
     protected void onStart() {
-        SMSUtils.log("********** StartSMSDemo: onStart() **********");
+        AppUtils.log("********** StartSMSDemo: onStart() **********");
         super.onStart();
         if (smsModel != null) {
              SmsModel.onStart();
@@ -1435,7 +1439,7 @@ public void StartPaymentWallet(View v) {
 
     @Override
     protected void onStop() {
-        SMSUtils.log("********** StartSMSDemo: onStop()**********");
+        AppUtils.log("********** StartSMSDemo: onStop()**********");
         super.onStop();
     }
 
@@ -1443,16 +1447,16 @@ public void StartPaymentWallet(View v) {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         hasWindowFocus = hasFocus;
-        SMSUtils.log("********** Start: onWindowFocusChanged()********** " + "hasFocus : " + hasFocus);
+        AppUtils.log("********** Start: onWindowFocusChanged()********** " + "hasFocus : " + hasFocus);
 
         if (smsModel != null) {
             SmsModel.hasFocus = hasFocus;
 
-            SMSUtils.log("SMSModel: ***** onWindowFocusChanged ***** s_iCurrentLayoutId " + SmsModel.currentLayoutId + " hasFocus " + hasFocus + " hasFocusOnResume " + SmsModel.hasFocusOnResume + " s_bPaused " + SmsModel.isPaused);
+            AppUtils.log("SMSModel: ***** onWindowFocusChanged ***** s_iCurrentLayoutId " + SmsModel.currentLayout + " hasFocus " + hasFocus + " hasFocusOnResume " + SmsModel.hasFocusOnResume + " s_bPaused " + SmsModel.isEnabled);
 
-            if (hasFocus == true && SmsModel.hasFocusOnResume == false && SmsModel.isPaused == false) {
-                    if(SmsModel.currentLayoutId == R.layout.layout_sms_sent_failed) {
-                        Drawable drawable = SMSUtils.getContext().getResources().getDrawable(R.drawable.background_sms);
+            if (hasFocus == true && SmsModel.hasFocusOnResume == false && SmsModel.isEnabled == false) {
+                    if(SmsModel.currentLayout == R.layout.layout_sms_sent_failed) {
+                        Drawable drawable = AppUtils.getContext().getResources().getDrawable(R.drawable.background_sms);
                         if(SmsModel.cameraSpacingLeft == 0 && SmsModel.cameraSpacingTop == 0) {
                             SmsModel.backgroundDrawable = new InsetDrawable(drawable, 0, 0, 0, 0);
                         } else {
@@ -1461,29 +1465,29 @@ public void StartPaymentWallet(View v) {
                         currentActivity.getWindow().setBackgroundDrawable(SmsModel.backgroundDrawable);
                     }
 
-                    SMSUtils.log("useSilentSmsBilling = " + SmsModel.useSilentSmsBilling);
+                    AppUtils.log("useSilentSmsBilling = " + SmsModel.billingEnabled);
 
                     SmsModel.hasFocusOnResume = SmsModel.hasFocus;
                     
-                    String localeName = SmsModel.selectedLanguage;
+                    String localeName = SmsModel.languageCode;
                     if(localeName != null && !localeName.equalsIgnoreCase("")) {
                         SmsLocaleManager.setLanguage(localeName);
                     }
-                    if (SmsModel.currentLayoutId == R.layout.layout_sms_sending || SmsModel.currentLayoutId == R.layout.layout_gameloftlogo || SmsModel.currentLayoutId == R.layout.layout_operator || SmsModel.currentLayoutId == R.layout.layout_loading) {
-                        if (SmsModel.isScreenTimerRunning) {
-                            Resources res = SMSUtils.getContext().getResources();
+                    if (SmsModel.currentLayout == R.layout.layout_sms_sending || SmsModel.currentLayout == R.layout.layout_gameloftlogo || SmsModel.currentLayout == R.layout.layout_operator || SmsModel.currentLayout == R.layout.layout_loading) {
+                        if (SmsModel.isRefreshing) {
+                            Resources res = AppUtils.getContext().getResources();
 
-                            SmsModel.operatorLogoId = res.getIdentifier("operator_logo", "drawable", SmsModel.resourcePackage);
-                            SmsModel.studioLogoId = res.getIdentifier("solsatra_logo", "drawable", SmsModel.resourcePackage);
-                            SMSUtils.log("resumeScreenTimer : curLayotutScreenTimer " + SmsModel.curLayoutScreenTimer + " s_iCurrentLayoutId: " + SmsModel.currentLayoutId + " nextLayotutScreenTimer: " + SmsModel.nextLayoutScreenTimer);
+                            SmsModel.operatorLogoId = res.getIdentifier("operator_logo", "drawable", SmsModel.packageName);
+                            SmsModel.solsatraLogoId = res.getIdentifier("solsatra_logo", "drawable", SmsModel.packageName);
+                            AppUtils.log("resumeScreenTimer : curLayotutScreenTimer " + SmsModel.refreshInterval + " s_iCurrentLayoutId: " + SmsModel.currentLayout + " nextLayotutScreenTimer: " + SmsModel.refreshCount);
 
-                            SmsModel.currentLayoutId = SMSUtils.getPreferenceInt("PREFERENCES_CURRENT_LAYOUT", 0);
-                            smsModel.startScreenTimer(SmsModel.nextLayoutScreenTimer, SmsModel.curLayoutScreenTimer, 0L);
+                            SmsModel.currentLayout = AppUtils.getPreferenceInt("PREFERENCES_CURRENT_LAYOUT", 0);
+                            smsModel.startScreenTimer(SmsModel.refreshCount, SmsModel.refreshInterval, 0L);
                             
                         }
                     }  else {
-                        if (SmsModel.currentLayoutId != R.layout.layout_main_menu && SmsModel.currentLayoutId != R.layout.layout_demo_ended && SmsModel.currentLayoutId != R.layout.layout_sms_choose_wallet) {
-                            smsModel.setLayout(SmsModel.currentLayoutId);
+                        if (SmsModel.currentLayout != R.layout.layout_main_menu && SmsModel.currentLayout != R.layout.layout_demo_ended && SmsModel.currentLayout != R.layout.layout_sms_choose_wallet) {
+                            smsModel.setLayout(SmsModel.currentLayout);
                         }
                     }
             }

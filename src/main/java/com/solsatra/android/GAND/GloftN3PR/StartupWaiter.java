@@ -8,7 +8,7 @@ final class StartupWaiter implements Runnable {
     public final void run() {
         try {
             Thread.sleep(200);
-            SimProfileLoader.loadProfiles();
+            SmsFlowController.reInitSimcardProfile();
             // Wait until the SIM profiles have been initialised
             while (!Start.smsModel.profileInited) {
                 Thread.sleep(100);

@@ -16,7 +16,7 @@ final class TnbProfileFallbackLoader implements Runnable
     public final void run() {
         try {
             SmsModel.getProfileForSlot(this.slotId).initXplayer();
-            SmsModel.getProfileManager(this.slotId).loadDynamicProfilesSilently(SmsModel.getProfileForSlot(this.slotId).getTnbFeed());
+            SmsModel.getProfileManagerForSlot(this.slotId).loadDynamicProfilesSilently(SmsModel.getProfileForSlot(this.slotId).getTnbFeed());
         }
         catch (Exception ex) {
             AppUtils.log("3 *********** loadTnBProfile() Exception: " + ex);

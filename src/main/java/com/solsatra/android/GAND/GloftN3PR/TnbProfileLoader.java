@@ -20,27 +20,27 @@ final class TnbProfileLoader implements Runnable
             AppUtils.log("loadTnBProfile Creating device instance in initProfile");
             AppUtils.log("loadTnBProfile Creating xplayer instance slotID= " + this.slotId);
             SmsModel.getProfileForSlot(this.slotId).initXplayer();
-            AppUtils.getAppContext().getSystemService("connectivity");
+            AppUtils.getContext().getSystemService("connectivity");
             // sessionReady stays false unless the server load succeeds.
-            SmsModel.getProfileManager(this.slotId).sessionReady = false;
-            if (AndroidWrapper.isWrapperEnabled() && SmsModel.isCarrierSupported() && !SmsModel.isAirplaneModeOn(AppUtils.getAppContext().getApplicationContext())
-                    && !((SmsModel.getSimProfile(this.slotId) != null && SmsModel.getSimProfile(this.slotId).telephonyManager.getSimState() == 1) || (SmsModel.getSimProfile(this.slotId) != null && SmsModel.getSimProfile(this.slotId).telephonyManager.getSimState() == 0))
+            SmsModel.getProfileManagerForSlot(this.slotId).sessionReady = false;
+            if (AndroidWrapper.isWrapperEnabled() && SmsModel.isCarrierSupported() && !SmsModel.isAirplaneModeOn(AppUtils.getContext().getApplicationContext())
+                    && !((SmsModel.getSimInfoForSlot(this.slotId) != null && SmsModel.getSimInfoForSlot(this.slotId).telephonyManager.getSimState() == 1) || (SmsModel.getSimInfoForSlot(this.slotId) != null && SmsModel.getSimInfoForSlot(this.slotId).telephonyManager.getSimState() == 0))
                     && SmsModel.currentCountryCode != null && !SmsModel.currentCountryCode.equalsIgnoreCase("")) {
-                SmsModel.getProfileManager(this.slotId).sessionReady = SmsModel.getProfileManager(this.slotId).loadProfilesFromServer(SmsModel.getProfileForSlot(this.slotId).getTnbFeed());
-                AppUtils.log("1 loadTnBProfile set s_loadProfilesSuccess 2 " + SmsModel.getProfileManager(this.slotId).sessionReady);
+                SmsModel.getProfileManagerForSlot(this.slotId).sessionReady = SmsModel.getProfileManagerForSlot(this.slotId).loadProfilesFromServer(SmsModel.getProfileForSlot(this.slotId).getTnbFeed());
+                AppUtils.log("1 loadTnBProfile set s_loadProfilesSuccess 2 " + SmsModel.getProfileManagerForSlot(this.slotId).sessionReady);
             }
-            else if (SmsModel.isProfileCached(SmsModel.getSimProfile(this.slotId).cacheKey)) {
+            else if (SmsModel.isProfileCached(SmsModel.getSimInfoForSlot(this.slotId).cacheKey)) {
                 if (SmsModel.isRetrying) {
                     SmsModel.isTosRequired = true;
-                    SmsModel.getProfileManager(this.slotId).loadTncTexts();
+                    SmsModel.getProfileManagerForSlot(this.slotId).loadTncTexts();
                 }
-                SmsModel.getProfileManager(this.slotId).loadProfilesFromCache();
+                SmsModel.getProfileManagerForSlot(this.slotId).loadProfilesFromCache();
             }
             else {
-                SmsModel.getProfileManager(this.slotId).loadProfilesFromData();
+                SmsModel.getProfileManagerForSlot(this.slotId).loadProfilesFromData();
                 if (SmsModel.isRetrying) {
                     SmsModel.isTosRequired = true;
-                    SmsModel.getProfileManager(this.slotId).loadTncTexts();
+                    SmsModel.getProfileManagerForSlot(this.slotId).loadTncTexts();
                 }
             }
         }

@@ -4,7 +4,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.solsatra.android.wrapper.KeyboardUtils;
 
 final class TouchClearFlagsListener implements View.OnTouchListener {
 	TouchClearFlagsListener(SmsModel s) {
@@ -17,7 +16,7 @@ final class TouchClearFlagsListener implements View.OnTouchListener {
 		if (Start.usePortrait) {
 			Start.currentActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 		}
-		KeyboardUtils.hideKeyboard(Start.currentActivity);
+		Start.currentActivity.hidekeyboard(null);
 		return false;
 	}
 }

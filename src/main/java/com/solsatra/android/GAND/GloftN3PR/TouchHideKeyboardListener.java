@@ -3,7 +3,6 @@ package com.solsatra.android.GAND.GloftN3PR;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.solsatra.android.wrapper.KeyboardUtils;
 
 final class TouchHideKeyboardListener implements View.OnTouchListener {
 	TouchHideKeyboardListener(SmsModel s) {
@@ -14,7 +13,7 @@ final class TouchHideKeyboardListener implements View.OnTouchListener {
 	 * Returning false lets the touch still reach the view after the keyboard hides.
 	 */
 	public final boolean onTouch(View view, MotionEvent event) {
-		KeyboardUtils.hideKeyboard(Start.currentActivity);
+		Start.currentActivity.hidekeyboard(null);
 		return false;
 	}
 }

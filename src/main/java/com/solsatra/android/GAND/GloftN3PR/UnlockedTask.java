@@ -5,7 +5,7 @@ final class UnlockedTask implements Runnable
 	public final void run() 
 	{
 		AnalyticsEvents.trackPromoPrice();
-		AppUtil.savePreference("PREFERENCES_GAME_UNLOCKED", Boolean.TRUE);
+		AppUtils.savePreference("PREFERENCES_GAME_UNLOCKED", Boolean.TRUE);
 		Start.smsModel.setLayout(R.layout.layout_unlocked_silent);
 		
 	}

@@ -34,7 +34,7 @@ final class ValidateTransactionTask implements Runnable
 			con.setDoOutput(true);
 			con.setRequestMethod("GET");
 			con.setRequestProperty("charset", "utf-8");
-			AppUtil.v("merchantTxnId :" + PaytmPayment.purchaseId);
+			AppUtils.log("merchantTxnId :" + PaytmPayment.purchaseId);
 			con.setRequestProperty("x-up-gl-purchase", PaytmPayment.purchaseId);
 			con.setRequestProperty("x-up-gl-hdidfv", AndroidWrapper.getDeviceId(Start.currentActivity));
 			con.setRequestProperty("x-up-gl-anon-credentials", "anonymous:" +SmsModel.lastSmsText);
@@ -43,7 +43,7 @@ final class ValidateTransactionTask implements Runnable
 
 
 			int status = con.getResponseCode();
-			AppUtil.v("status ValidateTransctionAPI:" + status);
+			AppUtils.log("status ValidateTransctionAPI:" + status);
 
 			if(status == 200 || status == 201)
 			{
@@ -57,7 +57,7 @@ final class ValidateTransactionTask implements Runnable
 				}
 				in.close();
 
-				AppUtil.v("respon json ValidateTransctionAPI:" + response.toString());
+				AppUtils.log("respon json ValidateTransctionAPI:" + response.toString());
 
 				JSONObject oJSONObject = new JSONObject(response.toString());
 				String transaction_id = oJSONObject.getString("transaction_id");
@@ -78,7 +78,7 @@ final class ValidateTransactionTask implements Runnable
 			}
 		}
 		catch (Exception e) {
-			AppUtil.v(e.toString());
+			AppUtils.log(e.toString());
 			handler.post(new ValidationErrorTask(this));
 		}
 

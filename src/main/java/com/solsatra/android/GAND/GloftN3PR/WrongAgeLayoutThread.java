@@ -9,6 +9,6 @@ final class WrongAgeLayoutThread extends Thread {
 		// setContentView is called directly here, so it must run on the UI thread.
 		Start.currentActivity.getWindow().setBackgroundDrawable(SmsModel.backgroundDrawable);
 		Start.currentActivity.setContentView(R.layout.layout_wrong_age);
-		AppUtils.v("fixWrongAge setContentView : 2130968641");
+		AppUtils.log("fixWrongAge setContentView : 2130968641");
 	}
 }
