@@ -428,7 +428,7 @@ final class ButtonClickListener implements View.OnClickListener
                                         SmsModel.getSmsProfileManagerForCurrentSlot().setFallbackProfile(SmsModel.getSmsProfileManagerForCurrentSlot().getCurrentProfile());
                                     }
                                     AppUtils.log(" setCurrentProfile 4444444444444444444444444444444444444444444444444444444 ");
-                                    SmsModel.getSmsProfileManagerForCurrentSlot().setCurrentProfile2(selectedProfile);
+                                    SmsModel.getSmsProfileManagerForCurrentSlot().setCurrentProfile(selectedProfile);
                                     if (SmsModel.currentCountryCode == null || SmsModel.currentCountryCode.equalsIgnoreCase("")) {
                                         final boolean isAvailableSIM2 = SMS.isAvailableSim;
                                     }

@@ -855,11 +855,11 @@ public class DemoUnlockReceiver extends BroadcastReceiver
                                         {
                                             ProfileManager profilemanager = SmsModel.getSmsProfileManagerForCurrentSlot();
                                             String s11 = SmsModel.getCurrentCarrierName();
-                                            profilemanager.initDynamicProfile2(s11);
+                                            profilemanager.initDynamicProfile(s11);
                                         } else
                                         {
                                             ProfileManager profilemanager1 = SmsModel.getSmsProfileManagerForCurrentSlot();
-                                            profilemanager1.setCurrentProfile2(profilemanager1.promoProfile);
+                                            profilemanager1.setCurrentProfile(profilemanager1.promoProfile);
                                         }
                                         // The UI update is posted only when an activity is in the
                                         // foreground.

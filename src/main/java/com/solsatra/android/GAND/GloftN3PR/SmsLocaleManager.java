@@ -48,7 +48,7 @@ public final class SmsLocaleManager {
      */
     public static ArrayList createLanguageButtons(ViewGroup parent) {
         if(Start.smsModel != null && SmsModel.getSmsProfileManagerForCurrentSlot() != null) {      
-            ArrayList languages = SmsModel.getSmsProfileManagerForCurrentSlot().getProfiles();
+            ArrayList languages = SmsModel.getSmsProfileManagerForCurrentSlot().getProfileList();
             String languageCodesString = "";
             ArrayList languageCodes = new ArrayList();
 

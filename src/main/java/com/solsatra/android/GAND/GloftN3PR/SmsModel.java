@@ -872,7 +872,7 @@ public final class SmsModel {
       return null;
     }
 
-    SmsProfile theProfile = Start.smsModel.getSmsProfileManagerForCurrentSlot().getContactProfile2();
+    SmsProfile theProfile = Start.smsModel.getSmsProfileManagerForCurrentSlot().getCurrentProfile();
     if (theProfile == null)
     {
       theProfile = Start.smsModel.getSmsProfileManagerForCurrentSlot().findEmbeddedProfileForCarrier();
@@ -1222,7 +1222,7 @@ public final class SmsModel {
 
         AppUtils.log(" setCurrentProfile getAction() 1 ");
 
-        getProfileManagerForSlot(slotID).setCurrentProfile2(theOne);
+        getProfileManagerForSlot(slotID).setCurrentProfile(theOne);
 
         currentProfileLabel = AppUtils.getPreferenceString("PREFERENCES_SELECTED_LANGUAGE");
 
@@ -1270,7 +1270,7 @@ public final class SmsModel {
 
           AppUtils.log(" setCurrentProfile getAction() 2 ");
 
-          Start.smsModel.getProfileManagerForSlot(slotID).setCurrentProfile2((SmsProfile) carrierList.get(0));
+          Start.smsModel.getProfileManagerForSlot(slotID).setCurrentProfile((SmsProfile) carrierList.get(0));
 
           currentProfileLabel = getServerText(14, 0);
 
@@ -1289,7 +1289,7 @@ public final class SmsModel {
           if (!checkMccMnc(prof.getProperty(3, 0), getSimInfoForSlot(slotID).mcc, getSimInfoForSlot(slotID).mnc))
             continue;
           AppUtils.log("getAction setCurrentProfile getAction() 3 ");
-          getProfileManagerForSlot(slotID).setCurrentProfile2(prof);
+          getProfileManagerForSlot(slotID).setCurrentProfile(prof);
           currentProfileLabel = getServerText(14, 0);
 
           if (SmsFlags.disabledFlagC)
@@ -1327,7 +1327,7 @@ public final class SmsModel {
             return retValue;
           }
 
-          Start.smsModel.getProfileManagerForSlot(slotID).setCurrentProfile2(tempProfile);
+          Start.smsModel.getProfileManagerForSlot(slotID).setCurrentProfile(tempProfile);
           currentProfileLabel = getServerText(14, 0);
 
           if (SmsFlags.disabledFlagC)
@@ -1393,7 +1393,7 @@ public final class SmsModel {
 
         AppUtils.log(" setCurrentProfile getAction() 5 ");
 
-        Start.smsModel.getProfileManagerForSlot(slotID).setCurrentProfile2((SmsProfile) carrierList.get(0));
+        Start.smsModel.getProfileManagerForSlot(slotID).setCurrentProfile((SmsProfile) carrierList.get(0));
       }
       currentProfileLabel = getServerText(14, 0);
 
@@ -2249,14 +2249,14 @@ public final class SmsModel {
     }
 
     /**
-     * The raw duration. It always goes through AppUtil.scaleDuration before it is posted or stored
-     * in demo_timeout_time.
-     */
-    /**
      * Holds the state for the SMS purchase menus and the demo timer. All fields except buttonList are
      * static and shared.
      */
 
+    /**
+     * The encoded duration. It always goes through AppUtils.getDemoRemainingMs before it is posted or stored
+     * in demoTimeoutMs.
+     */
     public static long demoDurationMs; // demo duration
     // scaled demo duration used for the timeout
     public static long demoTimeoutMs; // remaining time
@@ -2286,7 +2286,7 @@ public final class SmsModel {
         // While the device is unconfigured, the age gate shows on every other call. This branch
         // sets the flag, and the next call clears it in the else branch. The gate always uses
         // English.
-        if (!DeviceInfo.isConfigured() && ageGateRequired2 && !ageGateShown) {
+        if (!com.solsatra.android.wrapper.WrapperUtils.isCarrierBuild() && ageGateRequired2 && !ageGateShown) {
             ageGateShown = true;
             languageCode = "EN";
             SmsLocaleManager.setLanguage(languageCode);
@@ -2662,7 +2662,7 @@ public final class SmsModel {
                 // the "tnc_title" profile text when a message link exists.
                 if (cheatMode
                         && ((url == null) || (url.equalsIgnoreCase("null"))
-                        || (url.equalsIgnoreCase("")) || !DeviceInfo.isConfigured())
+                        || (url.equalsIgnoreCase("")) || !com.solsatra.android.wrapper.WrapperUtils.isCarrierBuild())
                         && msgLink != null && !msgLink.equalsIgnoreCase("null")
                         && !msgLink.equalsIgnoreCase("")) {
                     String privacyPolicyLang = languageCode;
@@ -2772,11 +2772,11 @@ public final class SmsModel {
         // Runs only until the age event flag is set. A missing country is replaced with the device
         // default and stored.
         if (ageCheckEnabled && !AppUtils.getPreferenceBoolean("PREFERENCES_USER_SENT_EVENT_AGE")) {
-            String userCountry = DeviceInfo
-                    .getCountryCode(false);
+            String userCountry = AndroidWrapper
+                    .getStoredCountry(AppUtils.getContext(), false);
             if (TextUtils.isEmpty(userCountry)) {
-                userCountry = DeviceInfo.getDefaultCountry();
-                DeviceInfo.setCountryCode(userCountry, false);
+                userCountry = AndroidWrapper.getCountryCode();
+                AndroidWrapper.storeCountry(AppUtils.getContext(), userCountry, false);
             }
 
             String gameType = AppUtils.getGameType();
@@ -2860,7 +2860,7 @@ public final class SmsModel {
         // nonzero), a different set of SIM states counts as supported.
         if (Build.VERSION.SDK_INT >= 29
                 && AppUtils.getContext().checkSelfPermission("android.permission.READ_PHONE_STATE") != 0) {
-            switch (DeviceInfo.getSimState()) {
+            switch (AndroidWrapper.getSimState()) {
                 case 1:
                 case 11:
                     break;
@@ -2869,7 +2869,7 @@ public final class SmsModel {
                     break;
             }
         } else {
-            switch (DeviceInfo.getSimState()) {
+            switch (AndroidWrapper.getSimState()) {
                 case 1:
                 case 7:
                 case 8:
@@ -3156,7 +3156,7 @@ public final class SmsModel {
 										}
 									} else {
 										getProfileManagerForSlot(_simSlot).sessionReady = getProfileManagerForSlot(
-												_simSlot).loadProfilesOnline(
+												_simSlot).loadProfilesFromServer(
 												getProfileForSlot(_simSlot).bT()
 														);
 										AppUtils.log("2 loadTnBProfile set s_loadProfilesSuccess 2 "
@@ -3630,7 +3630,7 @@ public final class SmsModel {
 					if ( cheatMode )
 						Start.smsModel.getSmsProfileManagerForCurrentSlot().setStandardProfile(Start.smsModel.getSmsProfileManagerForCurrentSlot().getBackupProfile());
 
-					Start.smsModel.getSmsProfileManagerForCurrentSlot().setCurrentProfile2( Start.smsModel.getSmsProfileManagerForCurrentSlot().getFallbackProfile() );
+					Start.smsModel.getSmsProfileManagerForCurrentSlot().setCurrentProfile( Start.smsModel.getSmsProfileManagerForCurrentSlot().getFallbackProfile() );
 
 				}
 
@@ -4015,7 +4015,7 @@ public final class SmsModel {
 			if(isPendingPurchase) {
 				// A missing preference counts as confirmed. An exception keeps the default of
 				// true.
-				confirmEntered = AndroidWrapper.getSharedBoolean("KEY_ENTER_CONFIRMED", true, Start.currentActivity.getPackageName());
+				confirmEntered = AndroidWrapper.getBoolean("KEY_ENTER_CONFIRMED", true, Start.currentActivity.getPackageName());
 			}
 		} catch ( Exception e ) {
 		}
@@ -4067,6 +4067,10 @@ public final class SmsModel {
 		initSimCardValues();
 
 		if ( !disableDemoTime ) {
+			// Start.onCreate has just stored both limits encoded; start again from the plain
+			// values, so a limit that is not read again below is not encoded twice.
+			demoDurationMs = AppUtils.getDemoRemainingMs(demoDurationMs);
+			defaultDemoAttempts = AppUtils.decodeInt(defaultDemoAttempts);
 			// LATAM demo limits apply to supported operators, or when there is no usable SIM and
 			// the no-SIM rule is on. In the latter case a flag is also set.
 			if ( Start.useDemoLatam && (isOperatorSupported() || (isCarrierSelected && !isCurrentSimUsable()))) {
@@ -4098,7 +4102,7 @@ public final class SmsModel {
 
 			if ( !inputLocked ) {
 				// Outside multi-game, a configured demo time outside 10000 to 500000 exits the
-				// app. Example: 600000 exits, 300000 passes. The check runs before checkDemoTime.
+				// app. Example: 600000 exits, 300000 passes. The check runs before encodeLong.
 				if (demoDurationMs > 500000 || demoDurationMs < 10000) {
 					Start.currentActivity.exitApp();
 				}
@@ -4148,7 +4152,7 @@ public final class SmsModel {
 		if ( autoStartGame )
 		{
 			// With no language file and the second age gate flag set, English is forced.
-			if ( !AndroidWrapper.hasLanguageFile() && ageGateRequired2 ) {
+			if ( !AndroidWrapper.isLanguageSupported() && ageGateRequired2 ) {
 				languageCode = "EN";
 				SmsLocaleManager.setLanguage("EN");
 			} else {
@@ -4765,7 +4769,7 @@ public final class SmsModel {
                     if (aResetCarrier) {
                         // This runs before the flag is cleared further down, so only the first
                         // profile reaching this point is made current.
-                        getSmsProfileManagerForCurrentSlot().setCurrentProfile2(profile);
+                        getSmsProfileManagerForCurrentSlot().setCurrentProfile(profile);
                     }
 
                     AppUtils.log(" carrier " + buttonTitle);
@@ -4888,7 +4892,7 @@ public final class SmsModel {
                         // The profile ID after the '|' selects the profile, both for the current
                         // profile on reset and for the button tag.
                         SmsProfile profile = getSmsProfileManagerForCurrentSlot().getProfileById(carrierId);
-                        getSmsProfileManagerForCurrentSlot().setCurrentProfile2(profile);
+                        getSmsProfileManagerForCurrentSlot().setCurrentProfile(profile);
                     }
 
                     if (carrierN.equalsIgnoreCase(carrierName) || aResetCarrier) {
@@ -5099,7 +5103,7 @@ public final class SmsModel {
                             AppUtils.log(" setCurrentProfile at selectOperator 1 ");
                             Start.smsModel
                                     .getSmsProfileManagerForCurrentSlot()
-                                    .setCurrentProfile2(profile);
+                                    .setCurrentProfile(profile);
                             currentProfileLabel = getServerText(14, 0);
                             if (SmsFlags.disabledFlagC) {
                                 SmsLocaleManager.clearLocale();
@@ -5144,7 +5148,7 @@ public final class SmsModel {
                         // The current profile is set before the WAP check, so even a WAP carrier
                         // is left as the slot's current profile.
                         Start.smsModel
-                                .getSmsProfileManagerForCurrentSlot().setCurrentProfile2(
+                                .getSmsProfileManagerForCurrentSlot().setCurrentProfile(
                                 (SmsProfile) carrierList
                                         .get(0));
                         currentProfileLabel = getServerText(14, 0);
@@ -5156,7 +5160,7 @@ public final class SmsModel {
                             AppUtils.log(" setCurrentProfile at selectOperator 3 ");
                             Start.smsModel
                                     .getSmsProfileManagerForCurrentSlot()
-                                    .setCurrentProfile2((SmsProfile) carrierList
+                                    .setCurrentProfile((SmsProfile) carrierList
                                             .get(0));
                             // Outside cheatMode, operatorList was just replaced by an empty list.
                             // So a standard profile is set only when cheatMode filled it with the
@@ -5248,7 +5252,7 @@ public final class SmsModel {
                 operatorLogoId = 0;
                 ((ImageView) Start.currentActivity
                         .findViewById(R.id.operator_logo))
-                        .setImageResource(AppUtil
+                        .setImageResource(AppUtils
                                 .getContext()
                                 .getResources()
                                 .getIdentifier("operator_logo", "drawable",
@@ -5315,12 +5319,12 @@ public final class SmsModel {
                 AppUtils.log("Get Legal buy Property " + processedText
                         + " s_SMSProfileManager.isInfoInvalid(text) "
                         + Start.smsModel.getSmsProfileManagerForCurrentSlot()
-                        .isInfoInvalid(processedText) + " useTnBPromo "
+                        .isBlankOrNull(processedText) + " useTnBPromo "
                         + cheatMode);
                 // When the server text is unusable in cheatMode, the "unlock_tnc" text for the
                 // profile's property 18 key is used, in languageCode or else the system language.
                 if (Start.smsModel.getSmsProfileManagerForCurrentSlot()
-                        .isInfoInvalid(processedText) && cheatMode) {
+                        .isBlankOrNull(processedText) && cheatMode) {
                     String tncKey = Start.smsModel
                             .getSmsProfileManagerForCurrentSlot()
                             .getCurrentProfile().getProperty(18, 0);
@@ -5562,7 +5566,7 @@ public final class SmsModel {
                 .findViewById(R.id.textView_play_demo);
 
         // The converted duration is shown in whole seconds, with integer division dropping the
-        // rest. For instance 90500 from convertTime shows as "90" followed by the seconds word.
+        // rest. For instance 90500 from getDemoRemainingMs shows as "90" followed by the seconds word.
         textView_play_demo.setText(replaceDollar(
                 Start.currentActivity.getString(R.string.MAINTEXT_PLAY_GAME),
                 String.valueOf(AppUtils.getDemoRemainingMs(demoDurationMs) / 1000L)
@@ -5587,8 +5591,8 @@ public final class SmsModel {
                 .findViewById(R.id.button_confirm_code));
         if (autoStartGame) {
             hideView(R.id.button_exit);
-            if (!AppUtil
-                    .getBooleanPreference("PREFERENCES_SMS_WAS_SENT",
+            if (!AppUtils
+                    .getPreferenceBoolean("PREFERENCES_SMS_WAS_SENT",
                             false)) {
                 hideView(R.id.button_get_new_unlock_code);
                 hideView(R.id.button_help);
@@ -5783,8 +5787,8 @@ public final class SmsModel {
                             // WrapperConfig.useProfileTexts() is true. Otherwise the localized
                             // "tnc_title" text is used, with "<br>" removed.
                             if (legalText == null || legalText.equalsIgnoreCase("null") || legalText.equalsIgnoreCase("")
-                                    || !com.solsatra.android.wrapper.WrapperConfig.useProfileTexts()) {
-                                legalText = getSmsProfileManagerForCurrentSlot().getLocalizedText(textsId, "tnc_title", lang);
+                                    || !ScreenSettings.useProfileTexts()) {
+                                legalText = getSmsProfileManagerForCurrentSlot().getProfileText(textsId, "tnc_title", lang);
                             }
                             if (legalText != null) {
                                 legalButton.setText(Html.fromHtml(legalText.replace("<br>", "")));
@@ -5795,21 +5799,21 @@ public final class SmsModel {
                             // localized "ok" text is used. Only the localized text has "<br>"
                             // removed.
                             if (okText != null && (okText == null || !okText.equalsIgnoreCase(""))) {
-                                if (getSmsProfileManagerForCurrentSlot().useTranslatedTexts) {
-                                    okText = getSmsProfileManagerForCurrentSlot().getLocalizedText(textsId, "ok", lang).replace("<br>", "");
+                                if (getSmsProfileManagerForCurrentSlot().cacheLoaded) {
+                                    okText = getSmsProfileManagerForCurrentSlot().getProfileText(textsId, "ok", lang).replace("<br>", "");
                                 }
                             } else {
-                                okText = getSmsProfileManagerForCurrentSlot().getLocalizedText(textsId, "ok", lang).replace("<br>", "");
+                                okText = getSmsProfileManagerForCurrentSlot().getProfileText(textsId, "ok", lang).replace("<br>", "");
                             }
                             buyButton.setText(Html.fromHtml(okText));
                             String laterText = getSmsProfileManagerForCurrentSlot().getCurrentProfile().getProperty(14, 9);
                             // Same rule as for okText, using the localized "later" text.
                             if (laterText != null && (laterText == null || !laterText.equalsIgnoreCase(""))) {
-                                if (getSmsProfileManagerForCurrentSlot().useTranslatedTexts) {
-                                    laterText = getSmsProfileManagerForCurrentSlot().getLocalizedText(textsId, "later", lang).replace("<br>", "");
+                                if (getSmsProfileManagerForCurrentSlot().cacheLoaded) {
+                                    laterText = getSmsProfileManagerForCurrentSlot().getProfileText(textsId, "later", lang).replace("<br>", "");
                                 }
                             } else {
-                                laterText = getSmsProfileManagerForCurrentSlot().getLocalizedText(textsId, "later", lang).replace("<br>", "");
+                                laterText = getSmsProfileManagerForCurrentSlot().getProfileText(textsId, "later", lang).replace("<br>", "");
                             }
                             if (backButton != null) {
                                 backButton.setText(Html.fromHtml(laterText));
@@ -5996,8 +6000,8 @@ public final class SmsModel {
                 // countries with an empty name are skipped. The list keeps first-seen order, with
                 // "International" first in cheat mode. With no profiles it holds at most that
                 // entry.
-                if (!countries.contains(profile.getCountry()) && !profile.getCountry().name.equalsIgnoreCase("")) {
-                    countries.add(profile.getCountry());
+                if (!countries.contains(profile.getContactProfile()) && !profile.getContactProfile().name.equalsIgnoreCase("")) {
+                    countries.add(profile.getContactProfile());
                 }
             }
         }
@@ -6033,7 +6037,7 @@ public final class SmsModel {
     }
 
     /**
-     * AppUtil.profileLoaded is cleared first. Profiles load, then the promo controller is awaited
+     * AppUtils.profileLoaded is cleared first. Profiles load, then the promo controller is awaited
      * before locale and SMS server setup.
      */
     public static void initProfile() {
@@ -6062,7 +6066,7 @@ public final class SmsModel {
         // Both branches make sure localeManager exists. The locale is applied only when the
         // profiles are not cached.
         if (Start.smsModel != null && getSmsProfileManagerForCurrentSlot() != null
-                && getSmsProfileManagerForCurrentSlot().profilesCached) {
+                && getSmsProfileManagerForCurrentSlot().cacheLoaded) {
             if (configHelper == null) {
                 configHelper = SmsLocaleManager.getInstance(Start.currentActivity);
             }
@@ -6070,7 +6074,7 @@ public final class SmsModel {
             if (configHelper == null) {
                 configHelper = SmsLocaleManager.getInstance(Start.currentActivity);
             }
-            SmsLocaleManager.applyLocale();
+            SmsLocaleManager.restoreWrapperLocalization();
         }
         // Server settings are filled only while no server number is set. Billing methods other
         // than 4 and 2 clear both number and URL. For 4 and 2 the URL comes from getServerUrl
@@ -6108,7 +6112,7 @@ public final class SmsModel {
         if (configHelper == null) {
             configHelper = SmsLocaleManager.getInstance(Start.currentActivity);
         }
-        SmsLocaleManager.restoreLocale();
+        SmsLocaleManager.restoreOriginalLocale();
         ComponentName name = new ComponentName(appPackageName, appActivityName);
         AppUtils.savePreference("PREFERENCES_DIGP_STARTED", Boolean.TRUE);
         Intent intent = new Intent();
@@ -6176,7 +6180,7 @@ public final class SmsModel {
             if (configHelper == null) {
                 configHelper = SmsLocaleManager.getInstance(Start.currentActivity);
             }
-            SmsLocaleManager.restoreLocale();
+            SmsLocaleManager.restoreOriginalLocale();
             ComponentName name = new ComponentName(appPackageName, appActivityName);
             AppUtils.savePreference("PREFERENCES_DIGP_STARTED", Boolean.TRUE);
             Intent intent = new Intent();
@@ -6226,7 +6230,7 @@ public final class SmsModel {
                     if (configHelper == null) {
                         configHelper = SmsLocaleManager.getInstance(Start.currentActivity);
                     }
-                    SmsLocaleManager.restoreLocale();
+                    SmsLocaleManager.restoreOriginalLocale();
                 }
                 boolean digp = SMS.DIGP;
                 gameStarted = true;
@@ -6259,13 +6263,13 @@ public final class SmsModel {
                 // Saved profiles are restored only when a saved current profile exists, with the
                 // standard one also restored in cheat mode. restoreProfiles is cleared either way.
                 if (restoreProfiles) {
-                    if (getSmsProfileManagerForCurrentSlot().getSavedCurrentProfile() != null) {
+                    if (getSmsProfileManagerForCurrentSlot().getFallbackProfile() != null) {
                         if (cheatMode) {
                             ProfileManager manager = getSmsProfileManagerForCurrentSlot();
-                            manager.setStandardProfile(getSmsProfileManagerForCurrentSlot().getSavedStandardProfile());
+                            manager.setStandardProfile(getSmsProfileManagerForCurrentSlot().getBackupProfile());
                         }
                         ProfileManager manager = getSmsProfileManagerForCurrentSlot();
-                        manager.setCurrentProfile(getSmsProfileManagerForCurrentSlot().getSavedCurrentProfile());
+                        manager.setCurrentProfile(getSmsProfileManagerForCurrentSlot().getFallbackProfile());
                     }
                 }
                 restoreProfiles = false;
@@ -6319,8 +6323,8 @@ public final class SmsModel {
             configHelper = SmsLocaleManager.getInstance(Start.currentActivity);
         SmsLocaleManager.restoreOriginalLocale();
 
-        // When no attempt count is stored, s_iDemoAttempts is the default. It then goes through
-        // decodeValue just like a stored value.
+        // When no attempt count is stored, defaultDemoAttempts is the default. It then goes through
+        // decodeInt just like a stored value.
         AppUtils.log("1 SMSModel: ***** s_iDemoAttempts: " + defaultDemoAttempts);
         // we will get value of demo attempt from preference 
         int attemptRemaning = AppUtils.getPreferenceInt("PREFERENCES_DEMO_ATTEMPTS", defaultDemoAttempts);
@@ -6507,7 +6511,7 @@ public final class SmsModel {
             if (targetProfile != null)
             {
                 AppUtils.log("Set current profile in checkMCCMNCforIndiaAirtelflow methode ");
-                Start.smsModel.getSmsProfileManagerForCurrentSlot().setCurrentProfile2(targetProfile);
+                Start.smsModel.getSmsProfileManagerForCurrentSlot().setCurrentProfile(targetProfile);
                 return true;
             }
             else return false;
@@ -6537,7 +6541,7 @@ public final class SmsModel {
     }
     
     /**
-     * Builds one entry per slot in simProfilesMap and picks s_currentSimSlot. The full
+     * Builds one entry per slot in simProfilesMap and picks currentSimSlot. The full
      * per-subscription path needs API 22+, the phone-state permission and more than one available
      * SIM. Every other case falls back to entries built only from countryCodeList and
      * countryIdList.
@@ -6570,7 +6574,7 @@ public final class SmsModel {
                 {
 
                     SubscriptionInfo sub = null;
-                    SubscriptionManager mSubscriptionManager = SubscriptionManager.from(AppUtil
+                    SubscriptionManager mSubscriptionManager = SubscriptionManager.from(AppUtils
                             .getContext());
 
                     if (simProfilesMap == null)
@@ -6855,7 +6859,7 @@ public final class SmsModel {
         AppUtils.log("Have SMSModel.use_ask_sms_permission_at_launch: " + false);
         AppUtils.log("Have SimUtil.totalSimAvailable(): " + SimUtils.getAvailableSimCount());
         AppUtils.log("Have SimUtil.GetPurchasableSims(): " + SimUtils.getUsableSimCount());
-        return com.solsatra.android.wrapper.WrapperSettings.multiSimEnabled
+        return ScreenSettings.multiSimEnabled
                                             && (SimUtils.getAvailableSimCount() > 1)
                                             && (SimUtils.getUsableSimCount() > 0);
     }
@@ -7640,7 +7644,7 @@ public final class SmsModel {
         } else if (ageCheckEnabled && ageGateRequired && shareAge > 0) {
             if (!AppUtils.getPreferenceBoolean("PREFERENCES_USER_SENT_EVENT_AGE") && shareAge >= 0) {
                 AppUtils.savePreference("PREFERENCES_USER_SENT_EVENT_AGE", Boolean.TRUE);
-                AnalyticsEvents.trackEvent(shareAge, AndroidWrapper.getEventDetailsFromSdk());
+                AnalyticsEvents.trackEvent(shareAge, AndroidWrapper.getUserGender());
             }
         }
 

@@ -84,9 +84,9 @@ final class SmsSentReceiver extends BroadcastReceiver
                 result = 2;
             }
             // The result must be set before finish() for it to reach the caller.
-            smsSender.resultActivity.setResult(result);
+            smsSender.activity.setResult(result);
             smsSender.unregisterReceiver(this);
-            smsSender.onSendFinished();
+            SMSSender.cancelTimer();
             smsSender.finish();
         } catch (Throwable localThrowable2) {
             AppUtils.log(localThrowable2);

@@ -15,7 +15,7 @@ final class SmsTimeoutTimer extends CountDownTimer
      * A timeout reports the same result, 2, as a failed send.
      */
     public final void onFinish() {
-        smsSender.resultActivity.setResult(2);
+        smsSender.activity.setResult(2);
         smsSender.finish();
     }
 
@@ -23,6 +23,6 @@ final class SmsTimeoutTimer extends CountDownTimer
         AppUtils.log("SMS - millisUntilFinished: " + millisUntilFinished);
         // Decrements by tickInterval per tick, not by elapsed time, so it tracks the timer only
         // while tickInterval equals the countdown interval.
-        smsSender.remainingTime = (smsSender.remainingTime - smsSender.tickInterval);
+        smsSender.timeoutMs = (smsSender.timeoutMs - smsSender.intervalMs);
     }
 }

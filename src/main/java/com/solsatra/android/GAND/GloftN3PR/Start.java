@@ -166,12 +166,12 @@ public static String getProfileType() {
 		if (smsModel == null || SmsModel.getSmsProfileManagerForCurrentSlot() == null) {
 			return null;
 		}
-		AppUtils.log(" getProfileType SMSModel.s_loadProfilesSuccess "+SmsModel.getSmsProfileManagerForCurrentSlot().loadProfilesSuccess+" isUseCacheProfile "+SmsModel.getSmsProfileManagerForCurrentSlot().isUseCacheProfile);
-		if (SmsModel.getSmsProfileManagerForCurrentSlot().loadProfilesSuccess) {
-			if(!SmsModel.getSmsProfileManagerForCurrentSlot().isUseCacheProfile)
+		AppUtils.log(" getProfileType SMSModel.s_loadProfilesSuccess "+SmsModel.getSmsProfileManagerForCurrentSlot().sessionReady+" isUseCacheProfile "+SmsModel.getSmsProfileManagerForCurrentSlot().cacheLoaded);
+		if (SmsModel.getSmsProfileManagerForCurrentSlot().sessionReady) {
+			if(!SmsModel.getSmsProfileManagerForCurrentSlot().cacheLoaded)
 			type = "0"; //use regular ProfileType
 			else type = "2";
-		} else if (SmsModel.getSmsProfileManagerForCurrentSlot().isUseCacheProfile) {
+		} else if (SmsModel.getSmsProfileManagerForCurrentSlot().cacheLoaded) {
 			type = "2"; //use cache profile
 		} else {
 			type = "1"; //use default
@@ -183,7 +183,7 @@ public static String getProfileType() {
 public static String getProfileTypeOrDefault() {
 	String type = "";
 	
-	if (SmsModel.getSmsProfileManagerForCurrentSlot().profileList == null) {
+	if (SmsModel.getSmsProfileManagerForCurrentSlot().getProfileList() == null) {
 		type = "1";
 	} else {
 		type = getProfileType();
@@ -291,8 +291,8 @@ public void StartPaymentWallet(View v) {
         }
 
         if (Start.smsPrefilled && SmsModel.cheatMode) {
-            profileID = SmsModel.getSmsProfileManagerForCurrentSlot().promoProfile.getValue(0, 0);
-            countryCode = SmsModel.getSmsProfileManagerForCurrentSlot().promoProfile.getValue(12, 0);
+            profileID = SmsModel.getSmsProfileManagerForCurrentSlot().promoProfile.getProperty(0, 0);
+            countryCode = SmsModel.getSmsProfileManagerForCurrentSlot().promoProfile.getProperty(12, 0);
         }
 
         if (SmsFlags.overrideServerNumber != null) {
@@ -696,7 +696,7 @@ public void StartPaymentWallet(View v) {
             SmsModel model = smsModel;
             AppUtils.log("SMSModel: ***** onConfigurationChanged ***** s_iCurrentLayoutId " + SmsModel.currentLayout);
             if (!SmsFlags.keepLayoutOnRotate || SmsModel.forceRelayout) {
-                SmsLocaleManager.refreshLocale();
+                SmsLocaleManager.reapplySelectedLocale();
                 model.setLayout(SmsModel.currentLayout);
             }
         }
@@ -745,7 +745,7 @@ public void StartPaymentWallet(View v) {
 
         Start.currentActivity = this;
 
-        // When start game from push, SMSUtils current Context = null
+        // When start game from push, AppUtils current Context = null
         SmsModel.configHelper = null;
         if(com.solsatra.android.wrapper.AndroidWrapper.getContext() == null) {
             com.solsatra.android.wrapper.AndroidWrapper.setContext(this);
@@ -925,7 +925,7 @@ public void StartPaymentWallet(View v) {
                     } else {
                         if(!AppUtils.getPreferenceBoolean("PREFERENCES_USER_SENT_EVENT_AGE")) {
                             AppUtils.savePreference("PREFERENCES_USER_SENT_EVENT_AGE", Boolean.TRUE);
-                            TrackingManager.sendAgeEvent(isAgoValue, com.solsatra.android.wrapper.AndroidWrapper.getTrackingId());
+                            TrackingManager.sendAgeEvent(isAgoValue, com.solsatra.android.wrapper.AndroidWrapper.getUserGender());
                         }
                     }
                 }
