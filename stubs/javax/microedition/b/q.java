@@ -54,8 +54,11 @@ public class q {
         canvas.clipRect(x, y, x + w, y + h);
     }
 
-    /** Draws the image with its top left corner at x, y. */
-    public void drawImage(r img, int x, int y) {
+    /** Draws the image with its top left corner at x, y; flip bit 1 mirrors it across, bit 2 upside down. */
+    public void drawImage(r img, int x, int y, int flip) {
+        canvas.save();
+        canvas.scale((flip & 1) != 0 ? -1 : 1, (flip & 2) != 0 ? -1 : 1, x + img.bitmap.getWidth() / 2f, y + img.bitmap.getHeight() / 2f);
         canvas.drawBitmap(img.bitmap, x, y, null);
+        canvas.restore();
     }
 }

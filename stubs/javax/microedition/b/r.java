@@ -12,4 +12,12 @@ public class r {
     public r(Bitmap bitmap) {
         this.bitmap = bitmap;
     }
+
+    public int getWidth() {
+        return bitmap.getWidth();
+    }
+
+    public int getHeight() {
+        return bitmap.getHeight();
+    }
 }

@@ -4,7 +4,7 @@ package javax.microedition.d;
 
 import android.content.Context;
 
-import javax.microedition.midlet.MIDlet;
+import com.solsatra.android.wrapper.AndroidWrapper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -18,7 +18,7 @@ public class a {
     }
 
     private static File root() {
-        return MIDlet.aHW.getDir("rms", Context.MODE_PRIVATE);
+        return AndroidWrapper.getContext().getDir("rms", Context.MODE_PRIVATE);
     }
 
     /** openRecordStore. */

@@ -75,6 +75,7 @@ public class GloftN3PR extends MIDlet
                 ServiceManager.shutdown();
             }
             DrawUtil.appState = -1;
+            dw = null;
         }
     }
 }

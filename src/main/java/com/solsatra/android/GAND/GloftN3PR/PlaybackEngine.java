@@ -5,7 +5,7 @@ import java.io.ByteArrayInputStream;
 final class PlaybackEngine implements Runnable
 {
     static int maxVolume;
-    private static int tickInterval = 1000 / Config.frameRate;
+    private static int tickInterval = 1000 / GameConfig.framesPerSecond;
     private static final int channelMax = Config.soundChannels;
     private static int sampleCount;
     private static boolean ready;
@@ -366,7 +366,7 @@ final class PlaybackEngine implements Runnable
                 }
                 if (viewportY == 0) {
                     channelParams[channelIndex][19] = layerConfig[1];
-                    viewportX = channelParams[channelIndex][18];
+                    viewportY = channelParams[channelIndex][19];
                 }
                 int[] params = channelParams[channelIndex];
                 // A layer is drawn only when params[0] and params[1] are both 1; setupChannel sets
