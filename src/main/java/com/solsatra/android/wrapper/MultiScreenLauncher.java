@@ -428,8 +428,8 @@ public final class MultiScreenLauncher
             screenHeight -= 20;
         }
         
-        int w = ScreenSettings.width;
-        int h = ScreenSettings.height;
+        int w = ScreenSettings.screenWidth;
+        int h = ScreenSettings.screenHeight;
         int w1 = screenWidth;
         int h1 = screenHeight;
         

@@ -26,7 +26,7 @@ public class ActivityDisclaimer extends BaseActivity {
 	private static int chineseSimplifiedIndex = 18;
 	public static String packageName = "";
 
-	private static int[] mainContentIds = {
+	static int[] mainContentIds = {
 		R.string.MAIN_CONTENT_EN,
 		R.string.MAIN_CONTENT_FR,
 		R.string.MAIN_CONTENT_DE,
@@ -48,7 +48,7 @@ public class ActivityDisclaimer extends BaseActivity {
 		R.string.MAIN_CONTENT_SC
 		};
 
-	private static int[] disagreeIds = {
+	static int[] disagreeIds = {
 		R.string.DISAGREE_EN,
 		R.string.DISAGREE_FR,
 		R.string.DISAGREE_DE,
@@ -92,7 +92,7 @@ public class ActivityDisclaimer extends BaseActivity {
 		R.string.DISCLAIMER_SC
 		};
 
-	private static int[] agreeIds = {
+	static int[] agreeIds = {
 		R.string.AGREE_EN,
 		R.string.AGREE_FR,
 		R.string.AGREE_DE,
@@ -144,8 +144,8 @@ public class ActivityDisclaimer extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        AndroidWrapper.init(this);
-		AndroidWrapper.loadConfig();
+        AndroidWrapper.setContext(this);
+		AndroidWrapper.initialize();
 		packageName = AndroidWrapper.getContext().getPackageName();
 		AndroidWrapper.getBoolean("save_game_language_first_launch", false, packageName);
 		AndroidWrapper.getBoolean("save_game_language_dont_show_again", false, packageName);
@@ -194,7 +194,7 @@ public class ActivityDisclaimer extends BaseActivity {
 			tv.setBackgroundColor(Color.GRAY);
 			tv.setTextColor(Color.WHITE);
 			
-			DisclaimerDialogBuilder builder = new DisclaimerDialogBuilder(this);
+			SimpleDialogBuilder builder = new SimpleDialogBuilder(this);
 			builder.title = getResources().getString(disclaimerIds[languageIndex]);
 			builder.message = getResources().getString(mainContentIds[languageIndex]);
 			// Languages without a code of their own use the English links
@@ -204,10 +204,10 @@ public class ActivityDisclaimer extends BaseActivity {
 			builder.positiveButtonListener = new AgreeClickListener(this);
 			// The disagree text and listener are prepared but not attached to the dialog
 			getResources().getString(disagreeIds[languageIndex]);
-			new DisagreeClickListener(this);
+			new FinishClickListener(this);
 
 			LayoutInflater inflater = (LayoutInflater) builder.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			DisclaimerDialog dialog = new DisclaimerDialog(builder.context, R.style.Theme_Dialog);
+			BackCancelDialog dialog = new BackCancelDialog(builder.context, R.style.Theme_Dialog);
 			View layout = inflater.inflate(R.layout.custom_alert_dialog, null);
 			dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -261,7 +261,7 @@ public class ActivityDisclaimer extends BaseActivity {
 			if (builder.positiveButtonText != null) {
 				((Button) layout.findViewById(R.id.btn_dialog_positive)).setText(builder.positiveButtonText);
 				if (builder.positiveButtonListener != null) {
-					((Button) layout.findViewById(R.id.btn_dialog_positive)).setOnClickListener(new DialogButtonClickListener(builder, dialog));
+					((Button) layout.findViewById(R.id.btn_dialog_positive)).setOnClickListener(new SimplePositiveListener(builder, dialog));
 				}
 				layout.findViewById(R.id.btn_dialog_positive).setVisibility(View.VISIBLE);
 			} else {

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.solsatra.android.wrapper.WrapperContext;
+import com.solsatra.android.wrapper.AndroidWrapper;
 
 final class BlockingProgressDialog extends ProgressDialog {
     private Start activity;
@@ -19,7 +19,7 @@ final class BlockingProgressDialog extends ProgressDialog {
     @Override
     public final void onBackPressed() {
         if (this.toast == null) {
-            this.toast = Toast.makeText(WrapperContext.getContext(), this.activity.getString(R.string.CANNOT_BACK), 1);
+            this.toast = Toast.makeText(AndroidWrapper.getContext(), this.activity.getString(R.string.CANNOT_BACK), 1);
             this.toast.setText(this.activity.getString(R.string.CANNOT_BACK));
             this.toast.show();
         }

@@ -27,8 +27,8 @@ final class DisclaimerDialogRunnable implements Runnable {
     @Override
     public final void run() {
         AppUtils.v(" Utils.getDeviceLanguage() " + SmsLocaleManager.getOriginalLocale().getLanguage());
-        String currentLanguage = AndroidWrapper.getDeviceLanguage();
-        String currentCountry = AndroidWrapper.getDeviceCountry();
+        String currentLanguage = AndroidWrapper.getLanguage();
+        String currentCountry = AndroidWrapper.getCountry();
         // Index 0 is used for every language except Chinese. DisclaimerConfig.languageCodes must
         // contain "zh" and "zt", or indexOf gives -1.
         int languageIndex = 0;
@@ -53,17 +53,17 @@ final class DisclaimerDialogRunnable implements Runnable {
 
         AppUtils.v(" currentLang " + languageIndex);
         AppUtils.v(" SMSUtils.getContext().getResources().getString(R.string.MIDlet_Name) " + AppUtils.getContext().getResources().getString(R.string.MIDlet_Name));
-        AppUtils.v(" Popup_dusclaimer_agreement_Config.MAIN_CONTENT[currentLang]) " + DisclaimerConfig.mainContentIds[languageIndex]);
-        AppUtils.v(" Popup_dusclaimer_agreement_Config.AGREE[currentLang] " + DisclaimerConfig.agreeIds[languageIndex]);
-        AppUtils.v(" Popup_dusclaimer_agreement_Config.DISAGREE[currentLang] " + DisclaimerConfig.disagreeIds[languageIndex]);
+        AppUtils.v(" Popup_dusclaimer_agreement_Config.MAIN_CONTENT[currentLang]) " + ActivityDisclaimer.mainContentIds[languageIndex]);
+        AppUtils.v(" Popup_dusclaimer_agreement_Config.AGREE[currentLang] " + ActivityDisclaimer.agreeIds[languageIndex]);
+        AppUtils.v(" Popup_dusclaimer_agreement_Config.DISAGREE[currentLang] " + ActivityDisclaimer.disagreeIds[languageIndex]);
         DialogBuilder dialogBuilder = new DialogBuilder(Start.currentActivity);
         dialogBuilder.title = AppUtils.getContext().getResources().getString(R.string.MIDlet_Name);
-        dialogBuilder.message = AppUtils.getContext().getResources().getString(DisclaimerConfig.mainContentIds[languageIndex]);
-        String positiveText = AppUtils.getContext().getResources().getString(DisclaimerConfig.agreeIds[languageIndex]);
+        dialogBuilder.message = AppUtils.getContext().getResources().getString(ActivityDisclaimer.mainContentIds[languageIndex]);
+        String positiveText = AppUtils.getContext().getResources().getString(ActivityDisclaimer.agreeIds[languageIndex]);
         DisclaimerPositiveListener positiveListener = new DisclaimerPositiveListener(this);
         dialogBuilder.positiveText = positiveText;
         dialogBuilder.positiveListener = positiveListener;
-        String negativeText = AppUtils.getContext().getResources().getString(DisclaimerConfig.disagreeIds[languageIndex]);
+        String negativeText = AppUtils.getContext().getResources().getString(ActivityDisclaimer.disagreeIds[languageIndex]);
         DisclaimerNegativeListener negativeListener = new DisclaimerNegativeListener(this);
         dialogBuilder.negativeText = negativeText;
         dialogBuilder.negativeListener = negativeListener;
@@ -78,7 +78,7 @@ final class DisclaimerDialogRunnable implements Runnable {
         if(dialogBuilder.title != null) {
             // For Arabic, the title is right-aligned (gravity 5) with right-to-left text direction
             // (2).
-            if(AndroidWrapper.getDeviceLanguage().equals("ar")) {
+            if(AndroidWrapper.getLanguage().equals("ar")) {
                 ((TextView)dialogView.findViewById(R.id.title_dialog)).setGravity(5);
                 ((TextView)dialogView.findViewById(R.id.title_dialog)).setTextDirection(2);
             }
@@ -96,7 +96,7 @@ final class DisclaimerDialogRunnable implements Runnable {
         String linkContentString = dialogBuilder.message;
         linkContentString = linkContentString.substring(linkStartIndex, linkContentString.length() - 1);
         if(dialogBuilder.message != null) {
-            if(AndroidWrapper.getDeviceLanguage().equals("ar")) {
+            if(AndroidWrapper.getLanguage().equals("ar")) {
                 ((TextView)dialogView.findViewById(R.id.tv_dialog_message_content)).setGravity(5);
                 ((TextView)dialogView.findViewById(R.id.tv_dialog_message_content)).setTextDirection(2);
                 ((TextView)dialogView.findViewById(R.id.tv_dialog_message_content_link)).setGravity(5);

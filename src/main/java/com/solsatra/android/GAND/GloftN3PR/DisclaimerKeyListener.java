@@ -19,10 +19,10 @@ final class DisclaimerKeyListener implements DialogInterface.OnKeyListener {
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         new StringBuilder(" bbbb JaneRoe setCancelable(boolean cancelable) keyCode: ").append(keyCode);
         if(keyCode == KeyEvent.KEYCODE_BACK) {
-            Resources resources = this.activity.activityContext.getResources();
-            // currentLanguageIndex must be a valid index into backPressMessageIds.
-            String text = resources.getString(ActivityDisclaimer.backPressMessageIds[ActivityDisclaimer.currentLanguageIndex]);
-            Toast.makeText(this.activity.activityContext, text, Toast.LENGTH_SHORT).show();
+            Resources resources = this.activity.self.getResources();
+            // languageIndex must be a valid index into cannotGoBackIds.
+            String text = resources.getString(ActivityDisclaimer.cannotGoBackIds[ActivityDisclaimer.languageIndex]);
+            Toast.makeText(this.activity.self, text, Toast.LENGTH_SHORT).show();
         }
         // Returns false so the key is not consumed and the dialog's normal key handling still
         // runs.

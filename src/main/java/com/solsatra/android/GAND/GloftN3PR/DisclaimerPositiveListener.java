@@ -18,7 +18,7 @@ final class DisclaimerPositiveListener implements DialogInterface.OnClickListene
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        SmsModel.access$400(this.disclaimerTask.host, false);
+        this.disclaimerTask.host.confirmEntered = false;
         Start.smsModel.startCorrectScreen();
         dialog.cancel();
         try {

@@ -13,6 +13,6 @@ final class FinishClickListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(final DialogInterface dialogInterface, final int n) {
         // Any button finishes the host activity, whichever one was pressed.
-        this.activity.hostActivity.finish();
+        this.activity.self.finish();
     }
 }

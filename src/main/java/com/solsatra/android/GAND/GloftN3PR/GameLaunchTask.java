@@ -20,7 +20,7 @@ final class GameLaunchTask implements Runnable {
             MultiScreenLauncher.activityClassSuffix = "GloftN3PR";
             MultiScreenLauncher.multipleScreenEnabled = true;
             new MultiScreenLauncher(StartGame.instance, 0.01F, "".split(","), "".split(","), "com.solsatra.android.GAND.GloftN3PR");
-            MultiScreenLauncher.launchGame(owner.game.getPackageManager(), owner.game.launchData, owner.game.launchExtras);
+            MultiScreenLauncher.launchGame(owner.game.getPackageManager(), owner.game.displayWidth, owner.game.displayHeight);
             if (!MIDlet.aIq)
                 owner.game.finish();
         }

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.solsatra.android.wrapper.WrapperConfig;
+import com.solsatra.android.wrapper.ScreenSettings;
 
 import java.lang.reflect.Method;
 
@@ -20,9 +20,9 @@ final class ScreenSizeRunnable implements Runnable {
     @Override
     public final void run() {
         Display defaultDisplay = ((WindowManager) StartGame.activity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        if (WrapperConfig.useRealSize && Build.VERSION.SDK_INT < 24 && !Build.MODEL.equals("SM-N915FY")) {
-            int i = WrapperConfig.screenWidth;
-            int i2 = WrapperConfig.screenHeight;
+        if (ScreenSettings.useRealSize && Build.VERSION.SDK_INT < 24 && !Build.MODEL.equals("SM-N915FY")) {
+            int i = ScreenSettings.screenWidth;
+            int i2 = ScreenSettings.screenHeight;
             Point point = new Point();
             // Full physical display size via reflection
             try {
@@ -39,9 +39,9 @@ final class ScreenSizeRunnable implements Runnable {
             this.game.displayWidth = this.game.gameView.getWidth();
             this.game.displayHeight = this.game.gameView.getHeight();
         }
-        new StringBuilder("Orientation:").append(WrapperConfig.orientation);
+        new StringBuilder("Orientation:").append(ScreenSettings.orientation);
         // Swap width and height when they don't match the configured orientation
-        if ((WrapperConfig.orientation.compareTo("sensorLandscape") == 0 && this.game.displayWidth < this.game.displayHeight) || (WrapperConfig.orientation.compareTo("portrait") == 0 && this.game.displayWidth > this.game.displayHeight)) {
+        if ((ScreenSettings.orientation.compareTo("sensorLandscape") == 0 && this.game.displayWidth < this.game.displayHeight) || (ScreenSettings.orientation.compareTo("portrait") == 0 && this.game.displayWidth > this.game.displayHeight)) {
             int i3 = this.game.displayWidth;
             this.game.displayWidth = this.game.displayHeight;
             this.game.displayHeight = i3;

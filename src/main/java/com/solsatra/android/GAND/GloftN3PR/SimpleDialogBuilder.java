@@ -8,13 +8,13 @@ import android.content.DialogInterface;
  */
 public final class SimpleDialogBuilder
 {
-    String customText;
+    String languageCode;
     String title;
     String message;
     boolean cancelable;
     private DialogInterface.OnKeyListener keyListener;
-    String positiveText;
-    DialogInterface.OnClickListener positiveListener;
+    String positiveButtonText;
+    DialogInterface.OnClickListener positiveButtonListener;
     Context context;
     
     public SimpleDialogBuilder(final Context context) {

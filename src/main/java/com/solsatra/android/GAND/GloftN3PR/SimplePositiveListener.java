@@ -14,7 +14,7 @@ final class SimplePositiveListener implements View.OnClickListener
     
     @Override
     public final void onClick(final View view) {
-        // -1 is DialogInterface.BUTTON_POSITIVE. positiveListener must be set before a click.
-        this.builder.positiveListener.onClick(this.dialog, -1);
+        // -1 is DialogInterface.BUTTON_POSITIVE. positiveButtonListener must be set before a click.
+        this.builder.positiveButtonListener.onClick(this.dialog, -1);
     }
 }
