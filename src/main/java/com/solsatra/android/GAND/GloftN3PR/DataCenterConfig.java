@@ -102,7 +102,7 @@ public final class DataCenterConfig
                 startRequest(redirectUrl, "");
             }
             else {
-                startRequest("https://config-service.example/config/", this.gameId + "/datacenters/" + this.dataCenter + "/urls");
+                startRequest(NetConfig.configServiceUrl, this.gameId + "/datacenters/" + this.dataCenter + "/urls");
             }
         }
 

@@ -721,6 +721,13 @@ public final class EventSender extends BaseTask implements Runnable {
         }
     }
 
+    /**
+     * Records a demo launch with its counter.
+     */
+    static void trackScreenId(int launchCounter) {
+        AnalyticsEvents.trackLaunch(launchCounter);
+    }
+
     public final void startNetwork() {
         // Waits for any earlier sender thread to end, so only one run loop drives the connection.
         // This blocks until that loop has stopped.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.solsatra.android.wrapper.AndroidUtils;
+import com.solsatra.android.wrapper.AndroidWrapper;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -174,7 +175,7 @@ public final class GlotUtils {
 
 	public static boolean fileExists(String fileName)
 	{
-		return AndroidUtils.getContext().getFileStreamPath(fileName).exists();
+		return AndroidWrapper.getContext().getFileStreamPath(fileName).exists();
 	}
 
 	public static void deleteRecord(String fileName)
@@ -294,7 +295,7 @@ public final class GlotUtils {
 		byte[] data = null;
 
 		try {
-			FileInputStream fis = AndroidUtils.getContext().openFileInput(fileName);
+			FileInputStream fis = AndroidWrapper.getContext().openFileInput(fileName);
 
 			if (fis == null) {
 				GlotUtils.logIfEnabled("[WARNING] No data in file '" + fileName + "'");
@@ -311,7 +312,7 @@ public final class GlotUtils {
 						 | ((sizePack[2] & 0xff) <<  8) | ( sizePack[3] & 0xff);
 				
 				// check if "the size of file" == "the correct size + 4" (see writeInternalFile)
-				long fileSize = AndroidUtils.getContext().getFileStreamPath(fileName).length() - 4;
+				long fileSize = AndroidWrapper.getContext().getFileStreamPath(fileName).length() - 4;
 				if (fileSize != size) {
 					data = null;
 				}
@@ -340,7 +341,7 @@ public final class GlotUtils {
 
 	public static boolean deleteInternalFile(String fileName)
 	{
-		return AndroidUtils.getContext().deleteFile(fileName);
+		return AndroidWrapper.getContext().deleteFile(fileName);
 	}
 
 	public static String decodeUtf8(byte[] src, int off, int len)
@@ -371,7 +372,7 @@ public final class GlotUtils {
 		FileOutputStream fos = null;
 		 
 		try {
-			fos = AndroidUtils.getContext().openFileOutput(fileName, Context.MODE_PRIVATE);
+			fos = AndroidWrapper.getContext().openFileOutput(fileName, Context.MODE_PRIVATE);
 
 			// insert file size (as big endian) in first 4 bytes of file
 			byte[] buffer = new byte[4];

@@ -302,10 +302,11 @@ public final class HttpRequest implements Runnable
         else
           tosend = this.query;
 
-        this.connection.setRequestProperty("Content-Length", String.valueOf(tosend.length())); //$NON-NLS-1$
+        byte[] body = tosend.getBytes("UTF-8"); //$NON-NLS-1$
+        this.connection.setRequestProperty("Content-Length", String.valueOf(body.length)); //$NON-NLS-1$
 
         this.outputStream = this.connection.getOutputStream();
-        this.outputStream.write(tosend.getBytes(), 0, tosend.length());
+        this.outputStream.write(body, 0, body.length);
 
         this.outputStream.flush();
       }

@@ -270,7 +270,7 @@ public final class MessageCache
                 // again.
                 if (GlotUtils.hasControlChars(utf8From)) {
                     GlotUtils.logInfo("Data read on GetMessage from file " + n + " have control character!");
-                    this.reporter.sendErrorReport(162005, "[Manager]: (!) Sending isolated invalid package over the network!", "N/A");
+                    this.reporter.reportError(162005, "[Manager]: (!) Sending isolated invalid package over the network!", "N/A");
                     switch (n) {
                         case 0: {
                             deleteSyncFile(0);
@@ -339,7 +339,7 @@ public final class MessageCache
                 }
                 if (GlotUtils.hasControlChars(utf8From)) {
                     GlotUtils.logInfo("Data read on GetMessageAsync from file " + n + " have control character!");
-                    this.reporter.sendErrorReport(162005, "[Manager]: (!) Sending isolated invalid package over the network!", "N/A");
+                    this.reporter.reportError(162005, "[Manager]: (!) Sending isolated invalid package over the network!", "N/A");
                 }
                 else {
                     message = new cb(utf8From);

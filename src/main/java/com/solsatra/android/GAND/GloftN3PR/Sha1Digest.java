@@ -240,11 +240,11 @@ public final class Sha1Digest {
         transformBlock();
 
         // digestOut needs at least 20 bytes.
-        BigEndianWriter.writeInt(h0, digestOut, 0);
-        BigEndianWriter.writeInt(h1, digestOut, 4);
-        BigEndianWriter.writeInt(h2, digestOut, 8);
-        BigEndianWriter.writeInt(h3, digestOut, 12);
-        BigEndianWriter.writeInt(h4, digestOut, 16);
+        GlotUtils.writeInt(h0, digestOut, 0);
+        GlotUtils.writeInt(h1, digestOut, 4);
+        GlotUtils.writeInt(h2, digestOut, 8);
+        GlotUtils.writeInt(h3, digestOut, 12);
+        GlotUtils.writeInt(h4, digestOut, 16);
 
         // State is reset, so the same instance can hash a new message; the return value is the
         // number of bytes written.

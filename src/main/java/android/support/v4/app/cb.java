@@ -1,0 +1,54 @@
+package android.support.v4.app;
+
+import android.support.v4.media.ab;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One analytics message: the header fields and the "events" array, stored and sent as JSON.
+ */
+public final class cb {
+    /** Storage format the message was written with. */
+    private static final String VERSION_KEY = "storage_ver";
+    public JSONObject dX;
+
+    public cb(String json) throws JSONException {
+        this.dX = new JSONObject(json);
+        if (!this.dX.has("events")) {
+            this.dX.put("events", new JSONArray());
+        }
+    }
+
+    public cb(int version) {
+        this.dX = new JSONObject();
+        try {
+            this.dX.put(VERSION_KEY, version);
+            this.dX.put("events", new JSONArray());
+        } catch (JSONException e) {
+            // keys and values are valid
+        }
+    }
+
+    /** Appends the event; a message never refuses one. */
+    public final boolean a(ab event) {
+        this.dX.optJSONArray("events").put(event.gU);
+        return true;
+    }
+
+    /** Number of events. */
+    public final int br() {
+        JSONArray events = this.dX.optJSONArray("events");
+        return events == null ? 0 : events.length();
+    }
+
+    /** Storage format version, 0 when the message has none. */
+    public final int bs() {
+        return this.dX.optInt(VERSION_KEY, 0);
+    }
+
+    public final String toString() {
+        return this.dX.toString();
+    }
+}

@@ -1,0 +1,35 @@
+package android.support.v4.media;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One analytics event on its way to the message cache.
+ */
+public final class ab {
+    /** Event type id of the schema. */
+    public int gS;
+    /** Slot: 0 stream, 1 priority, 2 batched; 3 marks "move stored messages on for sending". */
+    public int gT;
+    /** The event: {"type", "data", "token", "ts", "ts_local"}. */
+    public JSONObject gU;
+
+    public ab() {
+    }
+
+    public ab(int type, int slot) {
+        this.gS = type;
+        this.gT = slot;
+        this.gU = new JSONObject();
+        try {
+            this.gU.put("type", type);
+            this.gU.put("data", new JSONObject());
+        } catch (JSONException e) {
+            // keys and values are valid
+        }
+    }
+
+    public String toString() {
+        return "event " + this.gS + " slot " + this.gT + ": " + this.gU;
+    }
+}

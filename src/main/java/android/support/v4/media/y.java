@@ -1,0 +1,57 @@
+package android.support.v4.media;
+
+import com.solsatra.android.GAND.GloftN3PR.BaseTask;
+import com.solsatra.android.GAND.GloftN3PR.EventSender;
+import com.solsatra.android.GAND.GloftN3PR.GlotManager;
+import com.solsatra.android.GAND.GloftN3PR.HttpRequest;
+
+/**
+ * Connection to the analytics (ETS) server: POSTs a package and, when polled, hands the reply to
+ * the sender.
+ */
+public final class y {
+    /** Pause before the next send after a failed one. */
+    private static final int BACKOFF_SECONDS = 30;
+    private final String url;
+    private BaseTask listener;
+    private GlotManager manager;
+    private HttpRequest request;
+
+    public y(String url) {
+        this.url = url;
+    }
+
+    public final void a(BaseTask listener) {
+        this.listener = listener;
+    }
+
+    public final void a(GlotManager manager) {
+        this.manager = manager;
+    }
+
+    /** Starts the POST of the package. */
+    public final void F(String packageJson) {
+        this.request = new HttpRequest();
+        this.request.start(this.url, packageJson, 1);
+    }
+
+    /**
+     * Once the request has ended: 200 is a success; otherwise the status code as text, or null
+     * when no reply came. A failure also starts the sender's backoff.
+     */
+    public final void cx() {
+        HttpRequest done = this.request;
+        if (done == null || (done.response == null && !done.failed)) {
+            return;
+        }
+        this.request = null;
+        EventSender sender = (EventSender) this.listener;
+        if (!done.failed && done.responseCode == 200) {
+            sender.onResponse(done.response, true);
+            return;
+        }
+        sender.lastSendTime = (int) EventSender.elapsedRealtime();
+        sender.backoffSeconds = BACKOFF_SECONDS;
+        sender.onResponse(done.responseCode > 0 ? String.valueOf(done.responseCode) : null, false);
+    }
+}

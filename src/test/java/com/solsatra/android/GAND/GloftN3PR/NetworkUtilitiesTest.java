@@ -1,0 +1,141 @@
+package com.solsatra.android.GAND.GloftN3PR;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.solsatra.standin.GlotServer;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.MessageDigest;
+import java.util.Arrays;
+import org.junit.Test;
+
+public class NetworkUtilitiesTest {
+
+    private static HttpRequest finish(HttpRequest request) throws InterruptedException {
+        for (int i = 0; i < 200 && request.response == null && !request.failed; i++) {
+            Thread.sleep(25);
+        }
+        return request;
+    }
+
+    private static String last(GlotServer server) {
+        return server.received.get(server.received.size() - 1);
+    }
+
+    @Test
+    public void httpRequestGetsPostsAndDeletesAgainstTheLocalServer() throws Exception {
+        GlotServer server = GlotServer.shared();
+        server.etsStatus = 200;
+        HttpRequest get = new HttpRequest();
+        get.start(server.url() + "/config/n3pr-android/datacenters", "probe=1", 0);
+        assertTrue(finish(get).response.contains("\"name\":\"eu\""));
+        assertEquals("GET /config/n3pr-android/datacenters?probe=1 ", last(server));
+
+        HttpRequest post = new HttpRequest();
+        post.start(server.url() + "/ets", "{\"city\":\"Zürich €\"}", 1);
+        assertEquals("OK", finish(post).response);
+        assertEquals("POST /ets b={\"city\":\"Zürich €\"}", last(server));
+
+        HttpRequest delete = new HttpRequest();
+        delete.start(server.url() + "/ets?id=7", null, 2);
+        assertEquals("OK", finish(delete).response);
+        assertEquals("DELETE /ets?id=7 ", last(server));
+
+        server.etsStatus = 996;
+        HttpRequest refused = new HttpRequest();
+        refused.start(server.url() + "/ets", "x", 1);
+        assertTrue(finish(refused).failed);
+        assertEquals(996, refused.responseCode);
+        server.etsStatus = 200;
+    }
+
+    @Test
+    public void sha1MatchesThePlatformDigestFedByteByByteAndInBlocks() throws Exception {
+        byte[] input = new byte[130];
+        for (int i = 0; i < input.length; i++) {
+            input[i] = (byte) (i * 37 + 11);
+        }
+        for (int length = 0; length <= input.length; length++) {
+            byte[] expected = MessageDigest.getInstance("SHA-1").digest(Arrays.copyOf(input, length));
+            Sha1Digest bytewise = new Sha1Digest();
+            for (int i = 0; i < length; i++) {
+                bytewise.updateByte(input[i]);
+            }
+            byte[] out = new byte[20];
+            bytewise.digest(out);
+            assertArrayEquals("length " + length, expected, out);
+            Sha1Digest blocks = new Sha1Digest();
+            blocks.updateBytes(input, 0, length / 2);
+            blocks.updateBytes(input, length / 2, length - length / 2);
+            blocks.digest(out);
+            assertArrayEquals("length " + length, expected, out);
+        }
+    }
+
+    @Test
+    public void prngDrawsAFreshBlockOnEveryCallAndNoTwoGeneratorsAgree() {
+        PrngRandom random = new PrngRandom();
+        byte[] bytes = new byte[45];
+        random.nextBytes(bytes);
+        byte[] first = Arrays.copyOfRange(bytes, 0, 20);
+        assertFalse(Arrays.equals(first, Arrays.copyOfRange(bytes, 20, 40)));
+        byte[] again = new byte[20];
+        random.nextBytes(again);
+        assertFalse(Arrays.equals(first, again));
+        byte[] other = new byte[20];
+        new PrngRandom().nextBytes(other);
+        assertFalse(Arrays.equals(first, other));
+    }
+
+    @Test
+    public void streamThreadSendsAndReceivesThroughASocketConnection() throws Exception {
+        final ServerSocket echo = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (Socket socket = echo.accept()) {
+                InputStream in = socket.getInputStream();
+                OutputStream out = socket.getOutputStream();
+                byte[] chunk = new byte[64];
+                for (int n; (n = in.read(chunk)) != -1; ) {
+                    out.write(chunk, 0, n);
+                }
+            } catch (IOException e) {
+                // the test ends the connection
+            }
+        }).start();
+        StreamThread stream = new StreamThread("socket://localhost:" + echo.getLocalPort());
+        stream.startConnection();
+        stream.enqueueSend("ping".getBytes("UTF-8"));
+        byte[] received = null;
+        for (int i = 0; i < 100 && received == null; i++) {
+            Thread.sleep(50);
+            received = stream.pollReceived();
+        }
+        assertEquals("ping", new String(received, "UTF-8"));
+        stream.finishRequested = true;
+        echo.close();
+
+        StreamThread unsupported = new StreamThread("http://localhost/");
+        unsupported.run();
+        assertTrue(unsupported.hasError);
+        assertTrue(unsupported.lastError instanceof IOException);
+    }
+
+    @Test
+    public void theSmsKeyDecoderNeverThrowsAndTheCipherFillsWholeWords() {
+        assertArrayEquals(new byte[] {0x0a, (byte) 0xff}, android.support.v4.app.c.a("0aFF"));
+        byte[] key = android.support.v4.app.c.a("YOUR_SMS_ENCRYPTION_KEY_HEX");
+        assertEquals(13, key.length);
+        byte[] data = {1, 2, 3, 4, 5};
+        byte[] sealed = android.support.v4.app.c.a(data, key);
+        assertEquals(8, sealed.length);
+        assertFalse(Arrays.equals(Arrays.copyOf(data, 8), sealed));
+        assertFalse(Arrays.equals(sealed, android.support.v4.app.c.a(data, new byte[16])));
+    }
+}
