@@ -374,7 +374,7 @@ final class ButtonClickListener implements View.OnClickListener
                     if (!SmsFlowController.hasSendSmsPermission()) {
                         AppUtils.log("setLayout(R.layout.layout_sms_sending) 7");
                         Start.smsModel.setLayout(R.layout.layout_sms_sending);
-                        ScreenSettings.smsPending = true;
+                        ScreenSettings.fromSmsFlow = true;
                         SmsFlowController.requestSmsPermission();
                     }
                     else if (SimUtils.getSimCount() > 1 && !SmsFlowController.hasReadPhoneStatePermission()) {

@@ -192,7 +192,7 @@ public final class PaytmPayment
 	}
 
 	public static void startPurchase(Activity activity) {
-		if (!AndroidWrapper.isNetworkAvailable())
+		if (!AndroidWrapper.hasNetwork())
 		{
 			showConnectionError(activity);
 			return;
@@ -200,7 +200,7 @@ public final class PaytmPayment
 		currentActivity = activity;
 
 		if (!SmsFlowController.hasSendSmsPermission() || !SmsFlowController.hasReadPhoneStatePermission()) {
-			ScreenSettings.permissionRequested = true;
+			ScreenSettings.fromSmsFlow = true;
 			PaytmPayment.purchasePending = true;
 			if (SmsModel.autoStartGame && !SmsModel.changeSimDisabled) {
 				PaytmPayment.showLayout(R.layout.layout_wallet_purchasing);
@@ -232,7 +232,7 @@ public final class PaytmPayment
 		AppUtils.log("********* StartPayTMPayment() **********");
 		
 		
-		if (!AndroidWrapper.isNetworkAvailable())
+		if (!AndroidWrapper.hasNetwork())
 		{
 			showConnectionError(activity);
 			return;

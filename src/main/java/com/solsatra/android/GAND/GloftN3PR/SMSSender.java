@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.KeyEvent;
 
-import com.solsatra.android.wrapper.WindowHelper;
+import com.solsatra.android.wrapper.SystemUiHelper;
 
 import java.lang.reflect.Method;
 
@@ -161,7 +161,7 @@ public class SMSSender extends Activity
 		
 		AppUtils.log("SMSSender: ***** onWindowFocusChanged() ***** hasFocus: " + hasFocus);
 						
-		WindowHelper.hideSystemUi(this);
+		SystemUiHelper.hideSystemUi(this);
 		
 		
 		if(hasFocus) {

@@ -67,7 +67,7 @@ final class SmsButtonClickListener implements View.OnClickListener
 				{
 					AppUtils.log("setLayout(R.layout.layout_sms_sending) 6");
 					Start.currentActivity.smsModel.setLayout(R.layout.layout_sms_sending);
-					ScreenSettings.smsPermissionRequested = true;
+					ScreenSettings.fromSmsFlow = true;
 					SmsFlowController.requestSmsPermission();
 				} 
 				else 

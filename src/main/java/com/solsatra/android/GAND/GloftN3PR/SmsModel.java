@@ -4334,8 +4334,8 @@ public final class SmsModel {
     public static int defaultDemoAttempts;
     public static boolean isSmsConfirmed;
     public static Handler demoHandler;
-    static ArrayList carrierList;
-    static ArrayList operatorList;
+    static ArrayList<SmsProfile> carrierList;
+    static ArrayList<SmsProfile> operatorList;
     private static ArrayList countryList;
     /**
      * Extras of a push notification that are forwarded to the game.
@@ -5925,7 +5925,7 @@ public final class SmsModel {
                     if (cheatMode && promoState) {
                         // Either every condition holds and exactly one promo button stays, the one
                         // matching the Turkey mode, or both are hidden.
-                        if (button.isEnabled() && DemoUnlockReceiver.isEnabled(AppUtils.getContext()) && priceChanged) {
+                        if (button.isEnabled() && DemoUnlockReceiver.canShowPromo(AppUtils.getContext()) && priceChanged) {
                             if (!getTheGameSecondary) {
                                 hideView(PromoController.buttonTurkeyId);
                             } else {

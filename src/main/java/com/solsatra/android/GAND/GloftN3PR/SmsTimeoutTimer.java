@@ -21,8 +21,8 @@ final class SmsTimeoutTimer extends CountDownTimer
 
     public final void onTick(long millisUntilFinished) {
         AppUtils.log("SMS - millisUntilFinished: " + millisUntilFinished);
-        // Decrements by tickInterval per tick, not by elapsed time, so it tracks the timer only
-        // while tickInterval equals the countdown interval.
+        // Decrements by intervalMs per tick, not by elapsed time, so it tracks the timer only
+        // while intervalMs equals the countdown interval.
         smsSender.timeoutMs = (smsSender.timeoutMs - smsSender.intervalMs);
     }
 }

@@ -29,7 +29,7 @@ final class TnbProfileLoader implements Runnable
                 SmsModel.getProfileManagerForSlot(this.slotId).sessionReady = SmsModel.getProfileManagerForSlot(this.slotId).loadProfilesFromServer(SmsModel.getProfileForSlot(this.slotId).getTnbFeed());
                 AppUtils.log("1 loadTnBProfile set s_loadProfilesSuccess 2 " + SmsModel.getProfileManagerForSlot(this.slotId).sessionReady);
             }
-            else if (SmsModel.isProfileCached(SmsModel.getSimInfoForSlot(this.slotId).cacheKey)) {
+            else if (SmsModel.isProfileCached(SmsModel.getSimInfoForSlot(this.slotId).operatorCode)) {
                 if (SmsModel.isRetrying) {
                     SmsModel.isTosRequired = true;
                     SmsModel.getProfileManagerForSlot(this.slotId).loadTncTexts();
