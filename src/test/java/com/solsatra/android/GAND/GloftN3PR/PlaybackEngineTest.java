@@ -1,0 +1,111 @@
+package com.solsatra.android.GAND.GloftN3PR;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import java.util.ArrayList;
+import java.util.List;
+import javax.microedition.b.q;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Sprite animation, tile layers and sound channels of the playback engine. */
+@RunWith(J2meTestRunner.class)
+public class PlaybackEngineTest {
+
+    /** A sprite that records what it is asked to paint. */
+    static class Recorder extends TileMap {
+        final List<String> painted = new ArrayList<>();
+
+        @Override
+        void paintTile(q g, int tile, int x, int y, int flags, int w, int h) {
+            painted.add(tile + "@" + x + "," + y);
+        }
+
+        @Override
+        void paintFrame(q g, int anim, int frame, int x, int y, int flags) {
+            painted.add("frame " + anim + ":" + frame + "@" + x + "," + y);
+        }
+    }
+
+    @Test
+    public void anAnimationStepsFrameByFrameAndFinishesAfterItsLastFrame() {
+        Recorder sprite = new Recorder();
+        sprite.animations = new short[] {4};
+        sprite.animFrameOffsets = new short[] {0};
+        sprite.animFrames = new short[] {7, 8, 9, 10};
+        sprite.frameDurations = new byte[] {1, 1, 1, 1};
+        PlaybackEngine player = new PlaybackEngine(sprite, 10, 20);
+        player.playEntry(0, 1);
+        for (int i = 0; i < 4; i++) {
+            assertEquals(7 + Math.max(0, i - 1), player.getCurrentValue());
+            player.advance(50);
+        }
+        assertEquals(10, player.getCurrentValue());
+        assertFalse(player.isFinished());
+        player.draw();
+        assertEquals("[frame 0:3@10,20]", sprite.painted.toString());
+        player.advance(50);
+        assertTrue(player.isFinished());
+        player.draw();
+        assertEquals(1, sprite.painted.size());
+    }
+
+    @Test
+    public void aLayerPaintsEveryVisibleTileAndAZeroViewSizeMeansTheWholeView() {
+        Recorder tiles = new Recorder();
+        // 21 x 13 tiles of 40 pixels; the view shows 20 x 12 of them and the engine paints one
+        // more column and row for scrolls that are not tile-aligned
+        byte[] meta = {0, 21, 0, 13};
+        byte[] cells = new byte[273];
+        for (int i = 0; i < cells.length; i++) {
+            cells[i] = (byte) (i % 200);
+        }
+        q g = new q(new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888)));
+        PlaybackEngine.allocateChannels(800, 480);
+        PlaybackEngine.setupChannel(0, meta, cells, null, tiles);
+        PlaybackEngine.setupChannel(1, meta, cells, null, tiles);
+        PlaybackEngine.setTilePosition(0, 0, 0);
+        PlaybackEngine.drawLayer(g, 0, 0, 0);
+        assertEquals(273, tiles.painted.size());
+        assertEquals("22@40,40", tiles.painted.get(22));
+        assertEquals(45, PlaybackEngine.tileIndexAt(3, 2));
+
+        tiles.painted.clear();
+        PlaybackEngine.channelParams[0][18] = 0;
+        PlaybackEngine.channelParams[0][19] = 0;
+        PlaybackEngine.drawLayer(g, 0, 0, 0);
+        assertEquals(273, tiles.painted.size());
+    }
+
+    @Test
+    public void aSampleFromThePackPlaysOnItsChannelUntilStoppedAndALowerPriorityWaits() {
+        PlaybackEngine.initSound();
+        PlaybackEngine.loadSample("sound.pack", 3, 0);
+        PlaybackEngine.loadSample("sound.pack", 4, 0);
+        PlaybackEngine.loadSample("sound.pack", 0, 0);
+        assertTrue(PlaybackEngine.isSampleLoaded(3));
+        assertFalse(PlaybackEngine.isSampleLoaded(4));
+
+        PlaybackEngine.playSample(0, 3, 1, 1);
+        assertFalse(PlaybackEngine.isPlaying(0));
+        PlaybackEngine.updateChannels();
+        assertTrue(PlaybackEngine.isPlaying(0));
+        assertEquals(3, PlaybackEngine.getCurrentSample(0));
+        assertEquals(2, Game.mediaType);
+
+        PlaybackEngine.playSample(0, 0, 1, 5);
+        PlaybackEngine.updateChannels();
+        assertEquals(3, PlaybackEngine.getCurrentSample(0));
+        PlaybackEngine.playSample(0, 0, 1, 0);
+        PlaybackEngine.updateChannels();
+        assertEquals(0, PlaybackEngine.getCurrentSample(0));
+
+        PlaybackEngine.resetChannel(0);
+        PlaybackEngine.updateChannels();
+        assertFalse(PlaybackEngine.isPlaying(0));
+    }
+}
