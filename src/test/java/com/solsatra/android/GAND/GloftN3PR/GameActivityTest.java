@@ -14,12 +14,13 @@ import android.view.ViewGroup;
 import java.util.concurrent.Callable;
 import javax.microedition.midlet.MIDlet;
 import org.junit.Test;
+import com.solsatra.android.HostTestRunner;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** Launch, pause, resume and quit the game activity; touches on its screen reach the game as keys. */
-@RunWith(J2meTestRunner.class)
+@RunWith(HostTestRunner.class)
 public class GameActivityTest {
 
     private static void waitFor(Callable<Boolean> done) throws Exception {

@@ -10,10 +10,11 @@ import java.util.ArrayList;
 import java.util.List;
 import javax.microedition.b.q;
 import org.junit.Test;
+import com.solsatra.android.HostTestRunner;
 import org.junit.runner.RunWith;
 
 /** Sprite animation, tile layers and sound channels of the playback engine. */
-@RunWith(J2meTestRunner.class)
+@RunWith(HostTestRunner.class)
 public class PlaybackEngineTest {
 
     /** A sprite that records what it is asked to paint. */

@@ -9,10 +9,11 @@ import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
+import com.solsatra.android.HostTestRunner;
 import org.junit.runner.RunWith;
 
 /** Touches on the game canvas come out of the touch controller as key presses and releases. */
-@RunWith(J2meTestRunner.class)
+@RunWith(HostTestRunner.class)
 public class TouchMenuControllerTest {
 
     private DrawUtil canvas;
