@@ -40,6 +40,10 @@ public class GameActivityTest {
 
     @Test
     public void theGameRunsPausesResumesAndQuitsAndStartsAgain() throws Exception {
+        // started without the screen launcher: the default 800x480 canvas fills the view
+        javax.microedition.b.c.b(1, 1);
+        javax.microedition.b.c.v(0, 0, 0, 0);
+        javax.microedition.b.c.bm(800, 480);
         DrawUtil.gameState = 4;
         Game.graphics = null;
         ActivityController<GloftN3PR> game = launch();
