@@ -26,7 +26,7 @@ final class PermissionCheckTask implements Runnable
         }, Start.currentActivity );
         // The Paytm purchase starts only when both the SMS and the phone state flags are set.
         // Otherwise it is logged and nothing else happens.
-        if( AndroidWrapper.smsPermissionGranted && AndroidWrapper.phonePermissionGranted ) {
+        if( AndroidWrapper.hasPermisionSMS && AndroidWrapper.hasPermisionPhone ) {
             AppUtils.log( "Have permission SMS" );
             AppUtils.log( "Have permission Phone" );
             PaytmPayment.startPurchase( PaytmPayment.currentActivity );

@@ -374,10 +374,10 @@ public final class SmsFlowController {
         // Flags for permissions already held are set first, so PermissionCheckTask's check can
         // pass without a new grant.
         if (hasSendSmsPermission()) {
-            AndroidWrapper.smsPermissionGranted = true;
+            AndroidWrapper.hasPermisionSMS = true;
         }
         if (hasReadPhoneStatePermission()) {
-            AndroidWrapper.phonePermissionGranted = true;
+            AndroidWrapper.hasPermisionPhone = true;
         }
         new Thread(new PermissionCheckTask()).start();
     }

@@ -17,7 +17,7 @@ final class SmsPermissionTask implements Runnable
         // The grant flag is read as soon as the request call returns. The SMS is sent only if it
         // is already true at that point.
         AndroidWrapper.requestPermission( "android.permission.SEND_SMS", Start.currentActivity, false );
-        if( AndroidWrapper.smsPermissionGranted ) {
+        if( AndroidWrapper.hasPermisionSMS ) {
             AppUtils.log( "Have permission SMS" );
             Start.currentActivity.sendSms();
         } else {
