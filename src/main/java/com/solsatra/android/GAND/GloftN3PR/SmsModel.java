@@ -7706,4 +7706,31 @@ public final class SmsModel {
             }
         }
     }
+
+    /** Counts the Turkey profiles the profile parsers meet; nothing reads it. */
+    static int displayMode;
+    /** ButtonClickListener ignores clicks while this is set. */
+    static boolean isCancelled;
+
+    /** The club purchase: the club texts and buttons follow glClubFlow, then the purchase starts. */
+    static void joinGlclub(SmsModel model) {
+        glClubFlow = true;
+        model.onUnlockResult();
+    }
+
+    /**
+     * Sets the cached action of resolveAction; -1 makes it work the action out again for the SIM
+     * now chosen.
+     */
+    static void refreshSimProfile(int action) {
+        lastResult = action;
+    }
+
+    static void setLegalFlag(boolean shown) {
+        SmsFlags.legalFlag = shown;
+    }
+
+    static boolean isUnlocked() {
+        return AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED");
+    }
 }
