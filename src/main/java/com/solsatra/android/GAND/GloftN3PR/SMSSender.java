@@ -105,7 +105,7 @@ public class SMSSender extends Activity
 			{
 				Drawable d = _res
 				.getDrawable(R.drawable.background_sms);
-				InsetDrawable insertD = new InsetDrawable(d, SmsModel.cameraSpacingLeft, SmsModel.cameraSpacingTop, SmsModel.tierIndex, SmsModel.attemptCount);
+				InsetDrawable insertD = new InsetDrawable(d, SmsModel.cameraSpacingLeft, SmsModel.cameraSpacingTop, SmsModel.cameraSpacingRight, SmsModel.cameraSpacingBottom);
 				SMSSender.this.getWindow().setBackgroundDrawable(insertD);
 			}
 		}

@@ -951,7 +951,7 @@ public final class SmsModel {
       {
         AppUtils.log("********* Read SMS from inbox : Exception: 3 " + e);
       }
-      AnalyticsEvents.trackUnlock();
+      AnalyticsEvents.trackPurchaseEvent();
     }
     else if (useWrongCodeLayout)
     {
@@ -3386,7 +3386,7 @@ public final class SmsModel {
 	}
 
 	static void refreshFlags() {
-		loadFlags();
+		checkRemoveDoubleConfirm();
 		// Order matters: flags load before the age-gate check, and applyFlags runs after it.
 		ageGateRequired2 = isAgeGateRequired();
 		applyFlags();
@@ -3451,7 +3451,7 @@ public final class SmsModel {
 
 			try {
 				DeviceConfig.deviceProfile = AndroidWrapper
-						.getDeviceProfile();
+						.getDeviceInfo();
 			} catch (Exception e) {
 				DeviceConfig.deviceProfile = DeviceInfo.deviceProfile;
 
@@ -4382,7 +4382,7 @@ public final class SmsModel {
     public static String currentCountryCode = "";
     private static String[] operatorCodes = new String[]{"750", "702", "704", "706", "708", "710", "712", "714", "372", "716", "334", "368", "722", "724", "730", "732", "734", "736", "738", "740", "340", "744", "746", "748", "362", "330"};
     /**
-     * Compared with the current operator's code written twice.
+     * The club's Chile operator, compared with the MCC and MNC of the SIM in slot operatorIndex.
      */
     private static String carrierId = "73003";
     private static String blockedCountries = "255,0";
@@ -5820,7 +5820,7 @@ public final class SmsModel {
                             }
                         }
                     }
-                    if (exitRestricted && GameInfo.gameId == 159741 && exitHidden && !inputLocked) {
+                    if (exitRestricted && AnalyticsEvents.sdkVersionId == 159741 && exitHidden && !inputLocked) {
                         hideView(R.id.button_exit);
                     }
                 } else {
@@ -5846,10 +5846,9 @@ public final class SmsModel {
                     } else {
                         clubButton = (Button) Start.currentActivity.findViewById(R.id.button_glclub_buy_new_blue_design);
                     }
-                    // Matches only when operatorKey is the current operator's code written twice,
-                    // e.g. code "12" matches "1212". Otherwise the Entel text is used if
-                    // isChileEntel holds.
-                    if (carrierId.equals(getOperator(operatorIndex).code + getOperator(operatorIndex).code)) {
+                    // Matches when the SIM's MCC and MNC give carrierId. Otherwise the Entel text
+                    // is used if isChileEntel holds.
+                    if (carrierId.equals(getSimInfoForSlot(operatorIndex).mcc + getSimInfoForSlot(operatorIndex).mnc)) {
                         clubButton.setText(R.string.MENUITEM_SOLSATRA_CLUB_FREE_CHILE_CLARO);
                     } else if (isSpecialOperator()) {
                         clubButton.setText(R.string.MENUITEM_SOLSATRA_CLUB_FREE_CHILE_ENTEL);
@@ -5946,7 +5945,7 @@ public final class SmsModel {
                 hideView(R.id.btn_promo_top_right_2);
                 hideView(R.id.button_glclub_buy);
                 Button subscribeButton = (Button) Start.currentActivity.findViewById(R.id.button_subcribe);
-                if (carrierId.equals(getOperator(operatorIndex).code + getOperator(operatorIndex).code)) {
+                if (carrierId.equals(getSimInfoForSlot(operatorIndex).mcc + getSimInfoForSlot(operatorIndex).mnc)) {
                     subscribeButton.setText(R.string.MENUITEM_SOLSATRA_CLUB_FREE_CHILE_CLARO);
                 } else if (isSpecialOperator()) {
                     subscribeButton.setText(R.string.MENUITEM_SOLSATRA_CLUB_FREE_CHILE_ENTEL);
@@ -6058,7 +6057,7 @@ public final class SmsModel {
         do {
             try {
                 Thread.sleep(50L);
-                loading = PromoController.isLoading();
+                loading = SmsFlowController.anyProfileInitialized();
             } catch (Exception e) {
                 break;
             }
@@ -6234,10 +6233,10 @@ public final class SmsModel {
                 }
                 boolean digp = SMS.DIGP;
                 gameStarted = true;
-                // When this runs on the main thread, the posted ComeBackTask cannot start until
+                // When this runs on the main thread, the posted ComeBackFinishRunnable cannot start until
                 // this method returns, so it runs after SMS.DIGP is cleared, after the one-second
                 // pause and after the billing, promo and profile resets below.
-                new Handler(Looper.getMainLooper()).post(new ComeBackTask());
+                new Handler(Looper.getMainLooper()).post(new ComeBackFinishRunnable());
                 SMS.DIGP = false;
                 SMS.retryCount = 0;
                 if (AppUtils.getGameActivity() != null
@@ -7109,7 +7108,7 @@ public final class SmsModel {
         if (autoStartGame && customLayoutEnabled) {
             // In auto-start mode with a custom layout pending, a request for the main menu returns
             // to the full game instead.
-            if(GameConfig.pendingLayoutId != -1 && layout == R.layout.layout_main_menu)
+            if(PaytmPayment.pendingLayoutId != -1 && layout == R.layout.layout_main_menu)
             {
                 comeBackFullGame();
                 return;
@@ -7490,7 +7489,7 @@ public final class SmsModel {
                                     // not locked, it reads back to game. With no layout pending,
                                     // it always reads exit.
                                     if (autoStartGame && btn.getId() == R.id.button_exit) {
-                                        if (customLayoutEnabled && GameConfig.pendingLayoutId != -1) {
+                                        if (customLayoutEnabled && PaytmPayment.pendingLayoutId != -1) {
                                             if(backButtonOverride && AnalyticsEvents.sdkVersionId == 159741) {
                                                 btn.setText(R.string.COMMAND_BACK);
                                             }
@@ -7649,8 +7648,8 @@ public final class SmsModel {
         }
 
         // A pending custom layout overrides every other start screen.
-        if (customLayoutEnabled && GameConfig.pendingLayoutId != -1) {
-            setLayout(GameConfig.pendingLayoutId);
+        if (customLayoutEnabled && PaytmPayment.pendingLayoutId != -1) {
+            setLayout(PaytmPayment.pendingLayoutId);
         } else {
             if (!AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED")) {
                 if (cheatMode) {
@@ -7732,5 +7731,76 @@ public final class SmsModel {
 
     static boolean isUnlocked() {
         return AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED");
+    }
+
+    // Read by Start. No setting of this build turns them on, so they keep these defaults.
+    public static boolean useStartGameActivity, useWrapperScreen, isComeBackFromWrapperScreen, forceRelayout;
+    public static boolean useLiveWallet, isDemoEnded, skipUnlockedScreen, exitOnPhoneDenied, usePrefilledRequestType;
+    public static boolean useReadPhoneStatePermission, useAskSmsPermissionAtLaunch, isRequestPermissionSmsAtLaunch;
+    public static boolean hasFocus, hasFocusOnResume;
+    public static long demoEndTime, demoPlayedTime;
+    /** Right and bottom insets of the SMS background; the left and top ones come from the config. */
+    public static int cameraSpacingRight, cameraSpacingBottom;
+    boolean hasCustomBackground;
+
+    /** The new intent may come with the unlock: an unlocked game bills no more, as in onCreate. */
+    static void refreshUnlockState() {
+        if (isUnlocked()) {
+            billingEnabled = false;
+        }
+    }
+
+    /** READ_PHONE_STATE was refused before a purchase: the purchase goes on with the given SIM. */
+    void updateSim(SimDeviceInfo sim) {
+        AppUtils.log("updateSim: buying with operator " + (sim == null ? null : sim.operatorCode));
+        onUnlockResult();
+    }
+
+    /** The SMS cannot be sent without the permission. */
+    static Dialog createNoPermissionDialog() {
+        return new android.app.AlertDialog.Builder(Start.currentActivity).setTitle(R.string.MAINTEXT_SMS_FAILED)
+                .setNegativeButton(R.string.COMMAND_OK, null).create();
+    }
+
+    static Dialog createWaitingDialog() {
+        android.app.ProgressDialog dialog = new android.app.ProgressDialog(Start.currentActivity);
+        dialog.setMessage(Start.currentActivity.getString(R.string.MAINTEXT_LOADING));
+        dialog.setCancelable(false);
+        return dialog;
+    }
+
+    /**
+     * The age gate is due while the age check is on and no age has been given yet (setupAgeGate and
+     * the main menu show it in English).
+     */
+    static boolean isAgeGateRequired() {
+        return ageCheckEnabled && !AppUtils.getPreferenceBoolean("PREFERENCES_USER_SENT_EVENT_AGE");
+    }
+
+    /** Each refresh starts from the configured region lock; refreshFlags lifts it while a demo is available. */
+    static void applyFlags() {
+        isRegionLocked = AppUtils.getContext().getResources().getBoolean(R.integer.is_use_remove_one_click_flow_for_digp);
+    }
+
+    /** The billing server of methods 2 and 4: the profile's billing URL (as in onUnlockResult). */
+    static String getServerUrl() {
+        return getProfileInfo(19);
+    }
+
+    /** The server number of the profile, which sendSms sends the order to. */
+    static String getServerAddress() {
+        return getProfileInfo(12);
+    }
+
+    /**
+     * Two-line label of the buy button for SMS flow 45: the profile's button text, else the built-in
+     * title, with the price on a second line when the text has none.
+     */
+    static String getBuyButtonText() {
+        String label = getServerText(14, 8);
+        if (ProfileManager.isBlankOrNull(label)) {
+            label = Start.currentActivity.getString(R.string.MENUITEM_BUY_FULL_VERSION);
+        }
+        return label.indexOf("<br>") < 0 ? label + "<br>" + formatPrice("(PRICE)", getProfileInfo(4)) : label;
     }
 }

@@ -220,7 +220,7 @@ public void StartPaymentWallet(View v) {
         if(SmsModel.walletEnabled && PaytmPayment.pendingLayoutId != -1 && !SmsModel.gameStarted) {
             SmsModel.comeBackFullGame();
         } else {
-            TrackingManager.onExit();
+            GlotManager.onExit();
             SmsModel.fullGameRunning = false;
             if(smsModel != null) {
                 SmsModel.exitRequested = true;
@@ -444,6 +444,11 @@ public void StartPaymentWallet(View v) {
         }
     }
  
+    /** No SMS goes out on this route (smsSendSkipped): the flow goes back as the Back key would. */
+    final void continueAfterSms() {
+        smsModel.onKeyBack2();
+    }
+
     public final void restartApp() {
 
         PendingIntent intent = PendingIntent.getActivity(getBaseContext(), 0, new Intent(getIntent()), getIntent().getFlags()
@@ -859,7 +864,7 @@ public void StartPaymentWallet(View v) {
         }
 
         if(SmsModel.s_isRetryAllowed) {
-            SmsModel.initCustomFlow();
+            SmsModel.checkAgeRestriction();
             
             if(!AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED") && SmsModel.ageCheckEnabled) {
                 boolean reset_age = SMS.inPurchaseFlow & SMS.walletClosed;
@@ -925,7 +930,7 @@ public void StartPaymentWallet(View v) {
                     } else {
                         if(!AppUtils.getPreferenceBoolean("PREFERENCES_USER_SENT_EVENT_AGE")) {
                             AppUtils.savePreference("PREFERENCES_USER_SENT_EVENT_AGE", Boolean.TRUE);
-                            TrackingManager.sendAgeEvent(isAgoValue, com.solsatra.android.wrapper.AndroidWrapper.getUserGender());
+                            AnalyticsEvents.trackEvent(isAgoValue, com.solsatra.android.wrapper.AndroidWrapper.getUserGender());
                         }
                     }
                 }
@@ -1304,7 +1309,7 @@ public void StartPaymentWallet(View v) {
         AppUtils.log("********** StartSMSDemo: onPause()**********");
         super.onPause();
 
-        TrackingManager.onPause();
+        GlotManager.onPause();
 
         if (smsModel != null) {
             AppUtils.log(" ************************** SMSModel onPause  ************************** ");
