@@ -231,11 +231,11 @@ final class ButtonClickListener implements View.OnClickListener
                     final int checkedRadioButtonId = ((RadioGroup)Start.currentActivity.findViewById(R.id.group_radio)).getCheckedRadioButtonId();
                     AppUtils.log("button_select_sim click button index = " + checkedRadioButtonId);
                     if (checkedRadioButtonId == 123456) {
-                        WalletLauncher.openFreecharge(Start.currentActivity);
+                        PaytmPayment.startPurchase(Start.currentActivity);
                         break;
                     }
                     if (checkedRadioButtonId == 654321) {
-                        WalletLauncher.openPaytm(Start.currentActivity);
+                        PaytmPayment.startPaytmPayment(Start.currentActivity);
                         break;
                     }
                     SmsModel.currentSimSlot = checkedRadioButtonId;
@@ -274,11 +274,11 @@ final class ButtonClickListener implements View.OnClickListener
                     break;
                     
                 case R.id.button_frecharge:
-                    WalletLauncher.openFreecharge(Start.currentActivity);
+                    PaytmPayment.startPurchase(Start.currentActivity);
                     break;
                     
                 case R.id.button_paytm:
-                    WalletLauncher.openPaytm(Start.currentActivity);
+                    PaytmPayment.startPaytmPayment(Start.currentActivity);
                     break;
                     
                 // On the wrong-code screen with autoStartGame, this returns to code input instead

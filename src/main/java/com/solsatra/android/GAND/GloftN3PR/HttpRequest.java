@@ -15,9 +15,9 @@ public final class HttpRequest implements Runnable
   final static int kMethod_POST = 1;
   final static int kMethod_DELETE = 2;
 
-  private HttpURLConnection   connection;
+  HttpURLConnection   connection;
 
-  private InputStream   inputStream;
+  InputStream   inputStream;
 
   private OutputStream      outputStream;
 
@@ -25,7 +25,7 @@ public final class HttpRequest implements Runnable
 
   private String    url;
 
-  private String      query;
+  String      query;
   
   public String    response;
   
@@ -80,7 +80,7 @@ public final class HttpRequest implements Runnable
    * Runs at most once per request, since the cancelled flag turns later calls into no-ops until
    * start() clears it. It also clears busy, which is what waitUntilIdle() and callers poll.
    */
-  private synchronized void cancel()
+  synchronized void cancel()
   {
     if(!cancelled)
     {
@@ -208,6 +208,12 @@ public final class HttpRequest implements Runnable
 
     this.thread = new Thread(this);
     this.thread.start();
+  }
+
+  /** Starts a POST of the body to the url. */
+  final void post(String url, String body)
+  {
+    start(url, body, kMethod_POST);
   }
 
   public final void reset()

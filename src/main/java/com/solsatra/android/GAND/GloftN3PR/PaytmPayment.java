@@ -41,6 +41,8 @@ public final class PaytmPayment
 
 	
 	static boolean orderPending = false;
+	/** Base URL of the wallet order, checksum and validation server. */
+	static String iapBaseUrl = "https://iap.publisher.example/tryandbuy/";
 	static String merchantId = "YOUR_PAYTM_MERCHANT_ID";
 	static String customerId = "67890";
 	static String industryTypeId = "Retail106";
@@ -57,7 +59,7 @@ public final class PaytmPayment
 	public static Activity currentActivity;
 	public static int pendingLayoutId = -1;
 	static boolean purchaseUnlocked;
-	public static boolean purchasePending = false;
+	public static boolean isIndiaFlow = false;
 	static String purchaseId="";
 	static int pendingLayoutOnFail = -1;
 	
@@ -91,6 +93,7 @@ public final class PaytmPayment
 
 	public static void parsePaytmProfile(String profile)
 	{
+				displayPrice = "Rs " + priceText;
 				InputStream is = new ByteArrayInputStream(profile.getBytes());
 				try {
 					DocumentBuilderFactory dbf = DocumentBuilderFactory
@@ -182,11 +185,11 @@ public final class PaytmPayment
 		popup.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		popup.setContentView(R.layout.layout_error_connection_popup);
 
-		popup.setOnKeyListener(new ConnectionErrorKeyListener());
+		popup.setOnKeyListener(new BackKeyDismissListener());
 		popup.setCancelable(false);
 		popup.setOnCancelListener(new ConnectionErrorCancelListener());
 		((Button) popup.findViewById(R.id.button_ok))
-				.setOnClickListener(new ConnectionErrorOkListener(popup));
+				.setOnClickListener(new DialogDismissListener(popup));
 		popup.show();
 		return;
 	}
@@ -201,7 +204,7 @@ public final class PaytmPayment
 
 		if (!SmsFlowController.hasSendSmsPermission() || !SmsFlowController.hasReadPhoneStatePermission()) {
 			ScreenSettings.fromSmsFlow = true;
-			PaytmPayment.purchasePending = true;
+			PaytmPayment.isIndiaFlow = true;
 			if (SmsModel.autoStartGame && !SmsModel.changeSimDisabled) {
 				PaytmPayment.showLayout(R.layout.layout_wallet_purchasing);
 			}
@@ -212,7 +215,7 @@ public final class PaytmPayment
 			AnalyticsEvents.trackScreenVisit(777777);
 			Start.smsModel.setLayout(R.layout.layout_wallet_purchasing);
 			String params = "txnId=" + transactionId;
-			String link_request = "https://iap.publisher.example/tryandbuy/freecharge/validate.php?" + params;
+			String link_request = iapBaseUrl + "freecharge/validate.php?" + params;
 			AppUtils.log("link_request ValidateTransctionAPI: " +  link_request);
 			ValidateTransactionTask request = new ValidateTransactionTask(link_request);
 			Thread mythread = new Thread(request);
@@ -220,7 +223,7 @@ public final class PaytmPayment
 
 		}else {
 			String params = "price=" + priceText + "&igp=" + SmsModel.getIgpCode() +"&offline_profile=" + Start.getProfileTypeOrDefault() + "&profile=" + profileId;
-			String link_request = "https://iap.publisher.example/tryandbuy/freecharge/?" + params;
+			String link_request = iapBaseUrl + "freecharge/?" + params;
 			AppUtils.log("link_request getMerchantTransactionID: " +  link_request);
 			FreechargeOrderTask request = new FreechargeOrderTask(link_request);
 			Thread mythread = new Thread(request);
@@ -258,7 +261,7 @@ public final class PaytmPayment
 		orderId = "";
 
 		String params = "price=" + txnAmount + "&igp=" + SmsModel.getIgpCode() +"&offline_profile=" + Start.getProfileTypeOrDefault() + "&profile=" + walletId+"&system=android";
-		String link_request = "https://iap.publisher.example/tryandbuy/paytm/?" + params;
+		String link_request = iapBaseUrl + "paytm/?" + params;
 		AppUtils.log("********* getMerchantTransactionID(): link_request: " +  link_request);
 		MerchantOrderTask request = new MerchantOrderTask(link_request);
 		Thread mythread = new Thread(request);
@@ -269,7 +272,7 @@ public final class PaytmPayment
 		AppUtils.log("********* getCheckSumfromServer() **********");
 		checksumPending = true;
 		checksum = "";
-		String encodedURL = "https://iap.publisher.example/tryandbuy/paytm/generateChecksum.php";
+		String encodedURL = iapBaseUrl + "paytm/generateChecksum.php";
 		
 		String ORDER_ID = callbackUrl  + "?ORDER_ID=" + orderId;
 		try {
@@ -293,11 +296,11 @@ public final class PaytmPayment
 	public static void validateTransactionId() {
 	 	AppUtils.log("********* ValidationTransactionID() **********");
 		String params = "txnId=" + txnId;
-		String link_request = "https://iap.publisher.example/tryandbuy/paytm/validate.php?" + params;
+		String link_request = iapBaseUrl + "paytm/validate.php?" + params;
 
 		AppUtils.log("********* ValidationTransactionID(): link_request: " +  link_request);
 
-		PaytmValidateTask request = new PaytmValidateTask(link_request);
+		ValidateTransactionTask request = new ValidateTransactionTask(link_request);
 		Thread mythread = new Thread(request);
 		mythread.start();
 	}

@@ -231,7 +231,7 @@ public final class ProfileManager {
               Thread.sleep(10L);
           }
 
-          if (player.getConnection().hasError) {
+          if (player.getConnection().failed) {
               AppUtils.log(" ********* SMSProfileManager: Error when get online feed xplayer = " + player);
               if (SmsModel.isProfileCached(this.player.deviceInfo.operatorCode)) {
                   AppUtils.log(" ********* SMSProfileManager: try to get cache profile");
@@ -481,7 +481,7 @@ public final class ProfileManager {
 
          }
 
-         if (player.getConnection().hasError) {
+         if (player.getConnection().failed) {
              AppUtils.log(" ********* loadDIGPFromOnlineFeed: Error when get online feed " + player);
              AppUtils.log(" ********* loadDIGPFromOnlineFeed: Use embeed profile");
              if (SmsModel.isDigpPromoCached(device.operatorCode)) {
@@ -544,7 +544,7 @@ public final class ProfileManager {
 
          }
 
-         if (player.getConnection().hasError) {
+         if (player.getConnection().failed) {
              AppUtils.log(" ********* loadDIGPFromOnlineFeedForSilentMode: Error when get online feed " + player);
              AppUtils.log(" ********* loadDIGPFromOnlineFeedForSilentMode: Use embeed profile");
          }else{

@@ -12,7 +12,7 @@ import java.util.Locale;
 public final class PurchaseRequest
 {
     public static long requestStartTime;
-    private PurchaseWebRequest connection;
+    private HttpRequest connection;
     private static int purchaseStatus;
     SimDeviceInfo deviceInfo;
     private String profileName;
@@ -28,7 +28,7 @@ public final class PurchaseRequest
                 this.profileName = this.profileName.trim();
             }
         }
-        this.connection = new PurchaseWebRequest(this.deviceInfo);
+        this.connection = new HttpRequest(false);
         if (profileId == null) {
             profileId = "";
         } else {
@@ -199,22 +199,22 @@ public final class PurchaseRequest
 
     public final void cancelProgress() {
         requestStartTime = 0L;
-        PurchaseWebRequest localRequest = this.connection;
+        HttpRequest localRequest = this.connection;
 
         AppUtils.log(" Cancel Progress ");
         // Each close runs under a lock on the connection and ignores failures, so cancelling
         // always reaches the reset below.
-        if (localRequest.urlConnection != null) {
+        if (localRequest.connection != null) {
             try {
-                synchronized (localRequest.urlConnection) {
+                synchronized (localRequest.connection) {
                     localRequest.inputStream.close();
                 }
             }
             catch (Exception localException) {
             }
             try {
-                synchronized (localRequest.urlConnection) {
-                    localRequest.urlConnection.disconnect();
+                synchronized (localRequest.connection) {
+                    localRequest.connection.disconnect();
                 }
             }
             catch (Exception localException1) {
@@ -222,10 +222,10 @@ public final class PurchaseRequest
         }
         // Clearing these lets the next post start from scratch; inProgress is cleared last.
         localRequest.inputStream = null;
-        localRequest.urlConnection = null;
-        localRequest.requestBody = null;
+        localRequest.connection = null;
+        localRequest.query = null;
         ProgressUtils.dismiss();
-        localRequest.inProgress = false;
+        localRequest.busy = false;
         AppUtils.log(" Progress canceled");
     }
 
@@ -240,7 +240,7 @@ public final class PurchaseRequest
     }
 
     public final boolean isConnectionBusy() {
-        return this.connection.inProgress;
+        return this.connection.busy;
     }
 
     public final String getRawResponse() {
@@ -255,10 +255,10 @@ public final class PurchaseRequest
     {
         boolean bool = false;
         AppUtils.log("handleHTTPPurchaseRequest");
-        if (!this.connection.inProgress)
+        if (!this.connection.busy)
         {
             // A transport error returns true without changing purchaseStatus.
-            if (this.connection.errorOccurred) {
+            if (this.connection.failed) {
                 bool = true;
             } else {
                 if ((this.connection.response != null) && (this.connection.response != ""))
@@ -300,11 +300,11 @@ public final class PurchaseRequest
         return bool;
     }
 
-    public final PurchaseWebRequest getConnection() {
+    public final HttpRequest getConnection() {
         return this.connection;
     }
 
     public final boolean isRequestRunning() {
-        return this.connection.inProgress;
+        return this.connection.busy;
     }
 }

@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.GloftN3PR;
 
 final class SmsFailedThread extends Thread {
-    SmsFailedThread(ProgressHost progressHost) {
+    SmsFailedThread(BillingRequestTask billingRequestTask) {
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.GloftN3PR;
 
 final class UnlockThread extends Thread {
-    UnlockThread(ProgressHost progressHost) {
+    UnlockThread(BillingRequestTask billingRequestTask) {
     }
 
     @Override

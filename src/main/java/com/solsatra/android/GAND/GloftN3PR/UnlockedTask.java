@@ -4,7 +4,7 @@ final class UnlockedTask implements Runnable
 {
 	public final void run() 
 	{
-		AnalyticsEvents.trackPromoPrice();
+		AnalyticsEvents.trackPurchaseEvent();
 		AppUtils.savePreference("PREFERENCES_GAME_UNLOCKED", Boolean.TRUE);
 		Start.smsModel.setLayout(R.layout.layout_unlocked_silent);
 		

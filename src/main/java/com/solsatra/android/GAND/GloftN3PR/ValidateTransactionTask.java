@@ -69,12 +69,12 @@ final class ValidateTransactionTask implements Runnable
 				}
 				else
 				{
-					handler.post(new MissingTransactionIdTask(this));
+					handler.post(new ValidationErrorTask(this));
 				}
 			}
 			else
 			{
-				handler.post(new ValidationHttpErrorTask(this));
+				handler.post(new ValidationErrorTask(this));
 			}
 		}
 		catch (Exception e) {

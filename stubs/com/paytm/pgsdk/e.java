@@ -1,0 +1,12 @@
+// Stand-in for the wallet payment SDK's order: the order parameters handed to the SDK.
+package com.paytm.pgsdk;
+
+import java.util.HashMap;
+
+public class e {
+    final HashMap<String, String> params;
+
+    public e(HashMap<String, String> params) {
+        this.params = params;
+    }
+}
