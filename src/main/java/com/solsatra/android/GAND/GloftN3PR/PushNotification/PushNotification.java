@@ -675,7 +675,7 @@ public class PushNotification extends BroadcastReceiver {
 
 		if (!sharedPref.contains("pn_time_first_push_local")) {
 			editor.putString("pn_time_first_push_local",
-					PushSettings.initialTimestamp("0"));
+					PushSettings.timestampFor("0"));
 		}
 
 		if (!sharedPref.contains("pn_language")) {
@@ -1902,7 +1902,7 @@ public class PushNotification extends BroadcastReceiver {
 		SharedPreferences sharedPref = ((Context)activityRef.get()).getSharedPreferences("GLPN", Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = sharedPref.edit();
 
-		editor.putBoolean("pn_dont_disturbe_enable", true);
+		editor.putBoolean("pn_dont_disturbe_enable", activated);
 		editor.commit();
 	}
 
@@ -1996,7 +1996,7 @@ public class PushNotification extends BroadcastReceiver {
 				 if (useRunnableTasks)
 					 new RetryRunnableTask(this).doInBackground(params);
 				 else
-					 new RetryRequestTask(this).doInBackground(params);
+					 new RetryRunnableTask(this).doInBackground(params);
 	        	 break;
 	         }
 			 case 2: {

@@ -26,7 +26,7 @@ final class RegisterTask extends BackgroundTask {
 	        // A missing or empty stored id is replaced by a generated one; the id is passed as
 	        // both of the first two token arguments.
 	        if (PushNotification.isEmpty(userID)) {
-	        	userID = PushNotification.generateUserId();
+	        	userID = PushNotification.getAppIdentifier();
 	        }
 	        boolean isRegistered = false;
 	        String authToken = PushNotification.requestAuthToken(userID, userID, "anonymous", 0);
@@ -40,7 +40,7 @@ final class RegisterTask extends BackgroundTask {
 	        // maps to result -1, anything else to -2.
 	        if (isRegistered) {
 	        	PushNotification.setErrorCode(0, 0);
-				pushNotification.reportResult(0, 0);
+				pushNotification.notifyError(0, 0);
 	        } else {
 				if (PushNotification.getErrorCode(0) != 2020) {
 					pushNotification.onRetryResult(0, -2, bundle);

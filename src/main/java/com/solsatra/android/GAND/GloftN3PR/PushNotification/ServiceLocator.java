@@ -17,6 +17,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.solsatra.android.GAND.GloftN3PR.NetConfig;
+
 /**
  * Helper used to retrieve services and other configuration elements 
  * necessary at runtime for plugin operations
@@ -209,7 +211,7 @@ public final class ServiceLocator {
 				if (strdc != null) {
 
 					URL queryUrl = new URL(
-							"https://config-service.example:443/config/" + clientId
+							NetConfig.configServiceUrl + clientId
 									+ "/datacenters/" + strdc + "/urls");
 
 					HttpURLConnection connection = (HttpURLConnection) queryUrl
@@ -265,7 +267,7 @@ public final class ServiceLocator {
 	private static String fetchDatacenter() {
 		String strdc = null;
 		try {
-			URL queryUrl = new URL("https://config-service.example:443/config/" + PushNotification.clientId + "/datacenters");
+			URL queryUrl = new URL(NetConfig.configServiceUrl + PushNotification.clientId + "/datacenters");
 
 			HttpURLConnection connection = (HttpURLConnection) queryUrl.openConnection();
 
