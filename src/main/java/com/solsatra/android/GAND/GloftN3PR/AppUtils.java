@@ -20,12 +20,15 @@ import com.solsatra.android.wrapper.WrapperUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.regex.Pattern;
 
 import javax.microedition.midlet.MIDlet;
+
+import org.w3c.dom.Node;
 
 /**
  * Helpers of the SMS unlock flow: debug log, the context, the encrypted preferences, the encoded
@@ -48,6 +51,9 @@ public final class AppUtils
     public static final String XML_ROOT_TAG = "profiles";
     public static final String XML_PROFILE_TAG = "profile";
     public static final String XML_VERSION_TAG = "version";
+
+    /** Properties of a wallet profile, by the name of its element (index = property). */
+    private static final List WALLET_TAGS = Arrays.asList("", "", "", "", "", "price", "", "FURL", "SURL", "MID", "MERCHANTKEY");
 
     /** Preferred browsers of SmsModel.openUrl as (package, "package/Activity") pairs; none is set. */
     public static String[] browserList = { "", "", "", "", "", "", "", "", "", "" };
@@ -219,6 +225,39 @@ public final class AppUtils
         } catch (Exception e) {
             log("readStringArray " + name + ": " + e);
             return null;
+        }
+    }
+
+    /**
+     * Fills a profile from its element of the profile feed; property 0, the id, is set already. The
+     * element children of an SMS profile (standard, promo, sub) are properties 1, 2, 3, ... in
+     * order, whatever their names; those of another profile (the wallet) are placed by name
+     * (WALLET_TAGS). A child holding elements gives their texts as the values of its property: the
+     * country (property 2) needs five (name, MCC list, ISO code, currency, currency position), the
+     * texts (property 14) the language code, then the legal, buy and further texts. Any other child
+     * gives its text.
+     */
+    public static void fillProfileFromNode(SmsProfile profile, Node node, boolean smsType) {
+        int next = 1;
+        for (Node child = node.getFirstChild(); child != null; child = child.getNextSibling()) {
+            if (child.getNodeType() != Node.ELEMENT_NODE) {
+                continue;
+            }
+            int property = smsType ? next++ : WALLET_TAGS.indexOf(child.getNodeName());
+            if (property < 1 || property >= SmsProfile.propertyCount) {
+                continue;
+            }
+            ArrayList values = new ArrayList();
+            for (Node value = child.getFirstChild(); value != null; value = value.getNextSibling()) {
+                if (value.getNodeType() == Node.ELEMENT_NODE) {
+                    values.add(value.getTextContent().trim());
+                }
+            }
+            if (values.isEmpty()) {
+                profile.setProperty(property, child.getTextContent().trim());
+            } else {
+                profile.setProperties(property, (String[]) values.toArray(new String[values.size()]));
+            }
         }
     }
 

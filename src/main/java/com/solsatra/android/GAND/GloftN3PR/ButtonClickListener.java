@@ -481,8 +481,8 @@ final class ButtonClickListener implements View.OnClickListener
                                     // In cheatMode, carrierList gets the country's profiles for
                                     // the current promo mode, and operatorList the same country
                                     // with mode 0.
-                                    SmsModel.carrierList = SmsModel.getSmsProfileManagerForCurrentSlot().getPromoProfilesInCountry(SmsModel.selectedCountry.countryName, ProfileManager.getPromoMode());
-                                    SmsModel.operatorList = SmsModel.getSmsProfileManagerForCurrentSlot().getPromoProfilesInCountry(SmsModel.selectedCountry.countryName, 0);
+                                    SmsModel.carrierList = SmsModel.getSmsProfileManagerForCurrentSlot().getPromoProfilesInCountry(SmsModel.selectedCountry.mccCodes, ProfileManager.getPromoMode());
+                                    SmsModel.operatorList = SmsModel.getSmsProfileManagerForCurrentSlot().getPromoProfilesInCountry(SmsModel.selectedCountry.mccCodes, 0);
                                     AppUtils.log("Select Operator CurrentProfile In List");
                                     for (final SmsProfile profile2 : SmsModel.carrierList) {
                                         AppUtils.log("p ID =" + profile2.getProperty(0, 0));

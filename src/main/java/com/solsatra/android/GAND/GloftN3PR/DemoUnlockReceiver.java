@@ -9,7 +9,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.text.format.Time;
 
-import com.solsatra.android2d.PushNotification.PushNotification;
+import com.solsatra.android.GAND.GloftN3PR.PushNotification.PushNotification;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -390,7 +390,7 @@ public class DemoUnlockReceiver extends BroadcastReceiver
                 String s5 = (String)enumeration.nextElement();
                 bundle.putString(s5, (String)hashtable.get(s5));
             }
-            PushNotification.sendNotification(context, bundle, "5", "0", true, 0);
+            PushNotification.handleIncomingBundle(context, bundle, "5", "0", true, 0);
         }
     }
 

@@ -17,6 +17,17 @@ public final class ProfileManager {
   public static String profileUrl = "https://secure.unlock.example/android/unlock/android_2d.php";
   private static String profileUrlPp = "https://secure.unlock.example/android/unlock/android_2d_pp.php";
   /**
+   * The system property "profile.server" (a base URL, e.g. of a stand-in on this machine) replaces
+   * the server of both URLs above.
+   */
+  static {
+      String server = System.getProperty("profile.server");
+      if (server != null) {
+          profileUrl = server + "/android_2d.php";
+          profileUrlPp = server + "/android_2d_pp.php";
+      }
+  }
+  /**
    * Keyed by property (0, 0). Each loader replaces the whole map rather than adding to it.
    */
   private HashMap profilesById;
@@ -42,6 +53,8 @@ public final class ProfileManager {
   private SmsProfile fallbackProfile = null;
   public boolean sessionReady = false;
   public boolean cacheLoaded = false;
+  /** Keeps the chosen language after an SMS was sent; nothing sets it. */
+  public boolean keepSelectedLanguage = false;
 
   /**
    * True for null, empty or whitespace-only text and for the exact text "null". "NULL" does not
@@ -518,7 +531,7 @@ public final class ProfileManager {
          e.printStackTrace();
          AppUtils.log("4 ********* loadDIGPFromOnlineFeed: parse response");
          if (SmsModel.isDigpPromoCached(device.operatorCode)) {
-             DemoUnlockReceiver.parseProfileXml(SmsModel.getCachedDigpPromoProfile(device.operatorCode), 1);
+             loadDigpFromCache();
          }
          else
              loadDigpFromEmbedded();
@@ -1100,7 +1113,7 @@ public final String getProfileEntryPart(String mcc, String mnc, int type) {
          }
          final String carrierCodes = smsProfile.getProperty(3, 0);
          // allowedCodes is "|"-separated and compared ignoring case.
-         if (smsProfile.getContactProfile().allowedCodes != null && containsToken(smsProfile.getContactProfile().allowedCodes, mcc, "\\|") && SmsModel.checkMccMnc(carrierCodes, mcc, mnc)) {
+         if (smsProfile.getContactProfile().mccCodes != null && containsToken(smsProfile.getContactProfile().mccCodes, mcc, "\\|") && SmsModel.checkMccMnc(carrierCodes, mcc, mnc)) {
              setDigpProfile(smsProfile);
              return true;
          }

@@ -58,6 +58,21 @@ public final class SimDeviceInfo
     };
     
     TelephonyManager telephonyManager;
+    /** A profile whose formatted price stands for this SIM (SmsFlowController); nothing sets it. */
+    public SmsProfile operatorInfo;
+
+    /** The current profile of the slot holding this SIM, null when none is set. */
+    public SmsProfile getCarrierInfo()
+    {
+        if (SmsModel.simProfilesMap != null) {
+            for (Object slot : SmsModel.simProfilesMap.values()) {
+                android.support.v4.app.cw holder = (android.support.v4.app.cw) slot;
+                if (holder.bX() == this && holder.getProfileManager() != null)
+                    return holder.getProfileManager().getCurrentProfile();
+            }
+        }
+        return null;
+    }
 
     /**
      * Case-insensitive lookup in languageMap. Any unknown code gives "en". The loop bound of 9

@@ -116,6 +116,16 @@ public class SimUtils {
         return numberOfSims;
     }
 
+    /** Same as getSimCount. */
+    public static int getSlotCount() {
+        return getSimCount();
+    }
+
+    /** Same as hasAnySim. */
+    public static boolean hasReadySim() {
+        return hasAnySim();
+    }
+
     public static boolean hasAnySim() {
         boolean hasSim = false;
         for (int i = 0; i < getSimCount(); i++) {

@@ -1182,8 +1182,8 @@ public final class SmsModel {
       {
         for (ProfileTag country : (ArrayList<ProfileTag>) carrierNameList)
         {
-          AppUtils.log(" country.getCountryCodeISO2() " + country.iso2Code);
-          if ((country.iso2Code != null) && (country.iso2Code.equalsIgnoreCase(getSimInfoForSlot(slotID).simCountryIso)))
+          AppUtils.log(" country.getCountryCodeISO2() " + country.isoCode);
+          if ((country.isoCode != null) && (country.isoCode.equalsIgnoreCase(getSimInfoForSlot(slotID).simCountryIso)))
           {
             countryDetected = country;
             countryFound = true;
@@ -3016,7 +3016,7 @@ public final class SmsModel {
                 }
             }
 
-            Start.smsModel.getProfileForSlot(slotID).eU = true;
+            Start.smsModel.getProfileForSlot(slotID).demoThreadStarted = true;
             Start.smsModel.getProfileForSlot(slotID).eT = new Thread(new DigpPromoProfileLoader(slotID));
 
             Start.smsModel.getProfileForSlot(slotID).eT.start();
@@ -3063,7 +3063,7 @@ public final class SmsModel {
 	        		AppUtils.log("SMSWrapperConfig.isUseLoadingWhenDownloadDynamicProfile = "+SmsFlags.publicFlag);
 	
 	        		if(getSimInfoForSlot(_simSlot)!=null){
-						getProfileForSlot(_simSlot).eV=true;
+						getProfileForSlot(_simSlot).isSmsPermitted=true;
 	
 						if(cheatMode)
 						{
@@ -3186,7 +3186,7 @@ public final class SmsModel {
 		
 								// eV is reset only on this synchronous path. The threaded path
 								// above leaves it true.
-								getProfileForSlot(_simSlot).eV=false;
+								getProfileForSlot(_simSlot).isSmsPermitted=false;
 			
 								
 							} catch (Exception ex) {
@@ -4872,7 +4872,7 @@ public final class SmsModel {
                     countryNames = profileMgr.getCarrierNamesInCountry(countryMcc, getSmsProfileManagerForCurrentSlot().getPromoMode());
                 } else if (getSmsProfileManagerForCurrentSlot().getCurrentProfile() != null) {
                     ProfileManager profileMgr = getSmsProfileManagerForCurrentSlot();
-                    String countryMcc = getSmsProfileManagerForCurrentSlot().getCurrentProfile().getContactProfile().mcc;
+                    String countryMcc = getSmsProfileManagerForCurrentSlot().getCurrentProfile().getContactProfile().mccCodes;
                     countryNames = profileMgr.getCarrierNamesInCountry(countryMcc, getSmsProfileManagerForCurrentSlot().getPromoMode());
                 } else {
                     ProfileManager profileMgr = getSmsProfileManagerForCurrentSlot();
@@ -5074,12 +5074,12 @@ public final class SmsModel {
                         carrierList = Start.smsModel
                                 .getSmsProfileManagerForCurrentSlot()
                                 .getPromoProfilesInCountry(
-                                        currentCountry.countryId,
+                                        currentCountry.mccCodes,
                                         ProfileManager.getPromoMode());
                         operatorList = Start.smsModel
                                 .getSmsProfileManagerForCurrentSlot()
                                 .getPromoProfilesInCountry(
-                                        currentCountry.countryId, 0);
+                                        currentCountry.mccCodes, 0);
                         AppUtils.log("Select Operator CurrentProfile In List");
                         for (Iterator iterator = carrierList.iterator(); iterator
                                 .hasNext(); ) {
@@ -5991,7 +5991,7 @@ public final class SmsModel {
         }
         if (cheatMode) {
             ProfileTag country = new ProfileTag();
-            country.name = "International";
+            country.countryName = "International";
             countries.add(country);
         }
         if (profiles != null && profiles.size() > 0) {
@@ -6000,7 +6000,7 @@ public final class SmsModel {
                 // countries with an empty name are skipped. The list keeps first-seen order, with
                 // "International" first in cheat mode. With no profiles it holds at most that
                 // entry.
-                if (!countries.contains(profile.getContactProfile()) && !profile.getContactProfile().name.equalsIgnoreCase("")) {
+                if (!countries.contains(profile.getContactProfile()) && !profile.getContactProfile().countryName.equalsIgnoreCase("")) {
                     countries.add(profile.getContactProfile());
                 }
             }

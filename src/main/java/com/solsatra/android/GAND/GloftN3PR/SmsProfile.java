@@ -50,8 +50,8 @@ public final class SmsProfile {
 			// sub 0 gives the contact name and sub 1 the first name. Any other sub gives an empty
 			// string.
 			ProfileTag contact = (ProfileTag)contactsByName.get(properties[2]);
-			if (sub == 0) value = contact.contactName; 
-			else if (sub == 1) value = contact.firstName;
+			if (sub == 0) value = contact.countryName; 
+			else if (sub == 1) value = contact.mccCodes;
 		} else {
 			value = properties[property];
 		}
@@ -110,9 +110,9 @@ public final class SmsProfile {
 				String phone = values[4];
 
 				ProfileTag contact = new ProfileTag();
-				contact.contactName = contactName;
-				contact.firstName = firstName;
-				contact.lastName = lastName;
+				contact.countryName = contactName;
+				contact.mccCodes = firstName;
+				contact.isoCode = lastName;
 				contact.phone = phone;
 				this.contactsByName.put(contactName, contact);
 				// Unlike profiles, the first contact added stays current.
@@ -121,6 +121,11 @@ public final class SmsProfile {
 		} else {
 			properties[property] = values[0];
 		}
+	}
+	
+	/** Same as getProperty. */
+	public final String getValue(int property, int sub) {
+		return getProperty(property, sub);
 	}
 	
 	public final void setProperty(int property, String value) {
