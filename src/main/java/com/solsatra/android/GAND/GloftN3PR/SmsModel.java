@@ -1427,9 +1427,9 @@ public final class SmsModel {
   private static void loadTnbProfile(int slotID)
   {
     if ((Start.smsModel.getProfileForSlot(slotID).bT() != null) && 
-      (Start.smsModel.getProfileForSlot(slotID).bT().iY()))
+      (Start.smsModel.getProfileForSlot(slotID).bT().isConnectionBusy()))
     {
-      Start.smsModel.getProfileForSlot(slotID).bT().iR();
+      Start.smsModel.getProfileForSlot(slotID).bT().cancelProgress();
     }
 
     if ((Start.smsModel.getProfileForSlot(slotID).eS != null) && 
@@ -3003,8 +3003,8 @@ public final class SmsModel {
             AppUtils.log("Current mXPlayerForDIGP = " + Start.smsModel.getProfileForSlot(slotID).bV());
 
             // A busy load for this slot is cancelled before a new loader starts.
-            if (Start.smsModel.getProfileForSlot(slotID).bV() != null && Start.smsModel.getProfileForSlot(slotID).bV().isBusy()) {
-                Start.smsModel.getProfileForSlot(slotID).bV().cancel();
+            if (Start.smsModel.getProfileForSlot(slotID).bV() != null && Start.smsModel.getProfileForSlot(slotID).bV().isConnectionBusy()) {
+                Start.smsModel.getProfileForSlot(slotID).bV().cancelProgress();
             }
 
             // Waits for the slot's previous loader thread to end, which blocks the caller. Any
@@ -3076,9 +3076,9 @@ public final class SmsModel {
 						{
 							if (getProfileForSlot(_simSlot).bT() != null)
 							{
-								if (getProfileForSlot(_simSlot).bT().isRunning())
+								if (getProfileForSlot(_simSlot).bT().isRequestRunning())
 								{
-									getProfileForSlot(_simSlot).bT().stop();
+									getProfileForSlot(_simSlot).bT().cancelProgress();
 								}
 							}
 		
@@ -4865,7 +4865,7 @@ public final class SmsModel {
                 ArrayList<String> countryNames;
                 if (aCountry != null) {
                     ProfileManager profileMgr = getSmsProfileManagerForCurrentSlot();
-                    String countryMcc = aCountry.mcc;
+                    String countryMcc = aCountry.mccCodes;
                     // The carrier list comes from the given country. If there is none, it comes
                     // from the current profile's country, and failing that from the SIM in the
                     // current slot.
