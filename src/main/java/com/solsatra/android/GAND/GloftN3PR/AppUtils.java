@@ -229,21 +229,25 @@ public final class AppUtils
     }
 
     /**
-     * Fills a profile from its element of the profile feed; property 0, the id, is set already. The
-     * element children of an SMS profile (standard, promo, sub) are properties 1, 2, 3, ... in
-     * order, whatever their names; those of another profile (the wallet) are placed by name
-     * (WALLET_TAGS). A child holding elements gives their texts as the values of its property: the
-     * country (property 2) needs five (name, MCC list, ISO code, currency, currency position), the
-     * texts (property 14) the language code, then the legal, buy and further texts. Any other child
-     * gives its text.
+     * Fills a profile from its element of the profile feed; property 0, the id, is set already.
+     * The element children of an SMS profile (standard, promo, sub) are properties 1, 2, 3, ... in
+     * order, whatever their names; a child named as the one before it fills the same property
+     * again (one texts element per language). Those of another profile (the wallet) are placed by
+     * name (WALLET_TAGS). A child holding elements gives their texts as the values of its
+     * property: the country (property 2) needs five (name, MCC list, ISO code, currency, currency
+     * position), the texts (property 14) the language code, then the legal, buy and further texts.
+     * Any other child gives its text.
      */
     public static void fillProfileFromNode(SmsProfile profile, Node node, boolean smsType) {
         int next = 1;
+        String previous = null;
         for (Node child = node.getFirstChild(); child != null; child = child.getNextSibling()) {
             if (child.getNodeType() != Node.ELEMENT_NODE) {
                 continue;
             }
-            int property = smsType ? next++ : WALLET_TAGS.indexOf(child.getNodeName());
+            int property = !smsType ? WALLET_TAGS.indexOf(child.getNodeName())
+                    : child.getNodeName().equals(previous) ? next - 1 : next++;
+            previous = child.getNodeName();
             if (property < 1 || property >= SmsProfile.propertyCount) {
                 continue;
             }
