@@ -244,7 +244,7 @@ public final class ProfileManager {
               Thread.sleep(10L);
           }
 
-          if (player.getConnection().hasError) {
+          if (player.getConnection().failed) {
               AppUtils.log(" ********* SMSProfileManager: Error when get online feed xplayer = " + player);
               if (SmsModel.isProfileCached(this.player.deviceInfo.operatorCode)) {
                   AppUtils.log(" ********* SMSProfileManager: try to get cache profile");
@@ -494,7 +494,7 @@ public final class ProfileManager {
 
          }
 
-         if (player.getConnection().hasError) {
+         if (player.getConnection().failed) {
              AppUtils.log(" ********* loadDIGPFromOnlineFeed: Error when get online feed " + player);
              AppUtils.log(" ********* loadDIGPFromOnlineFeed: Use embeed profile");
              if (SmsModel.isDigpPromoCached(device.operatorCode)) {
@@ -557,7 +557,7 @@ public final class ProfileManager {
 
          }
 
-         if (player.getConnection().hasError) {
+         if (player.getConnection().failed) {
              AppUtils.log(" ********* loadDIGPFromOnlineFeedForSilentMode: Error when get online feed " + player);
              AppUtils.log(" ********* loadDIGPFromOnlineFeedForSilentMode: Use embeed profile");
          }else{
