@@ -631,9 +631,13 @@ public final class SmsModel {
                     Intent.FLAG_ACTIVITY_SINGLE_TOP);
             AppUtils.getActivity().startActivity(intent);
             AppUtils.log(" DEMO_ENDED_ID " + "setDemoEnded ");
-            Start.currentActivity.setResult(274);
-            Handler h = new Handler(Looper.getMainLooper());
-            h.post(new DemoEndedRunnable(this));
+            // As in endDemo: once Start is gone (it finishes when the demo starts), the Start
+            // started above shows the demo end from onCreate (changeSimDisabled).
+            if (Start.currentActivity != null) {
+                Start.currentActivity.setResult(274);
+                Handler h = new Handler(Looper.getMainLooper());
+                h.post(new DemoEndedRunnable(this));
+            }
         }
         demoActive = false;
     }
@@ -3431,7 +3435,7 @@ public final class SmsModel {
 							&& !AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED")) {
 						javax.microedition.d.a.BA();
 					}
-				} else {
+				} else if (!AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED")) {
 					javax.microedition.d.a.BA();
 				}
 			}
@@ -3984,7 +3988,12 @@ public final class SmsModel {
 		if ( flagPiracy ) {
 			return;
 		}
+		onCreateLicensed(res, unlimitedDemoAttempts);
+	}
 
+	/** The rest of onCreate, which runs only past the licence check. */
+	final void onCreateLicensed(Resources res, boolean unlimitedDemoAttempts)
+	{
 		final boolean flagGame = Start.checkNeededGame && !AndroidWrapper.isHepGame();
 		if ( flagGame ) {
 			return;
@@ -4280,7 +4289,12 @@ public final class SmsModel {
 		{
 			return;
 		}
+		onResumeLicensed();
+	}
 
+	/** The rest of onResume, which runs only past the licence check. */
+	final void onResumeLicensed()
+	{
 		final boolean flagGame = Start.checkNeededGame && !AndroidWrapper.isHepGame();
 		if ( flagGame )
 		{
