@@ -56,6 +56,7 @@ public class GloftN3PR extends MIDlet
 	                new Thread(canvas).start();
 	            }
 	        }
+	        com.solsatra.android.GAND.GloftN3PR.PushNotification.PushNotification.init(this);
     	}
 
         dw.resume();
