@@ -84,9 +84,9 @@ public final class cw {
         return isReady();
     }
 
-    /** The SIM is ready and a profile to buy with is set for it. */
+    /** The SIM is ready and has profiles to buy with. */
     public final boolean isAvailable() {
-        return isReady() && profileManager.getCurrentProfile() != null;
+        return isReady() && profileManager.getProfileList() != null && !profileManager.getProfileList().isEmpty();
     }
 
     public final boolean bZ() {

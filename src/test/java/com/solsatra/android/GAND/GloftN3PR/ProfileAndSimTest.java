@@ -1,0 +1,124 @@
+package com.solsatra.android.GAND.GloftN3PR;
+
+import static com.solsatra.android.GAND.GloftN3PR.SmsTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.support.v4.app.cw;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
+import com.solsatra.android.HostTestRunner;
+import com.solsatra.standin.ProfileServer;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
+
+@RunWith(HostTestRunner.class)
+public class ProfileAndSimTest {
+
+    @Test
+    public void profilesComeFromTheServerElseItsCachedReplyElseTheEmbeddedData() throws Exception {
+        ProfileServer server = ProfileServer.shared();
+        ProfileManager.profileUrl = server.url() + "/android_2d.php";
+        launch();
+        SmsModel.initSimCardValues();
+        cw slot = SmsModel.getCurrentSimSlotProfile();
+        int requests = server.received.size();
+        // What TnbProfileLoader does once the network and the SIM pass its checks.
+        slot.initXplayer();
+        assertTrue(SmsModel.getSmsProfileManagerForCurrentSlot().loadProfilesFromServer(slot.getTnbFeed()));
+        String request = server.received.get(requests);
+        assertTrue(request, request.startsWith("POST /android/unlock/android_2d.php game=") && request.contains("&sim_operator=20801&"));
+        show(R.layout.layout_sms_confirm);
+        assertTrue(screen(), screen().contains("0,79 EUR"));
+
+        // Offline, the next start reads the reply cached for this operator.
+        shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SmsModel.simProfilesMap = null;
+        SmsModel.initSimCardValues();
+        SmsModel.initProfile();
+        assertEquals("31", SmsModel.getProfileInfo(0));
+        assertEquals(requests + 1, server.received.size());
+
+        // Without it, the embedded profiles: each country once, its carriers, and the tapped one's price.
+        AppUtils.savePreference("PREFERENCES_CACHED_PROFILE20801", null);
+        SmsModel.simProfilesMap = null;
+        SmsModel.initSimCardValues();
+        SmsModel.initProfile();
+        show(R.layout.layout_country_carrier_selection);
+        assertEquals("France\nUnited Kingdom\n", screen().replaceAll("(?s).*?(France\n.*?)Other.*", "$1"));
+        assertTrue(screen(), screen().contains("Bouygues\nOrange\n"));
+        buttonNamed("Orange").performClick();
+        show(R.layout.layout_sms_confirm);
+        assertTrue(screen(), screen().contains("1,99 EUR"));
+    }
+
+    @Test
+    public void simSlotsAreReadWithOneSimNoSimAndTwoSims() throws Exception {
+        launch();
+        SmsModel.initSimCardValues();
+        SimDeviceInfo sim = SmsModel.getSimInfoForSlot(0);
+        assertEquals("20801 208 01 fr", sim.operatorCode + " " + sim.mcc + " " + sim.mnc + " " + sim.simCountryIso);
+        assertTrue(SmsModel.getCurrentSimSlotProfile().isReady());
+
+        // No SIM: the slot stays, but nothing can be bought with it.
+        shadowOf(telephony()).setSimState(TelephonyManager.SIM_STATE_ABSENT);
+        shadowOf(telephony()).setSimOperator("");
+        SmsModel.simProfilesMap = null;
+        SmsModel.initSimCardValues();
+        ProfileManager profiles = SmsModel.getSmsProfileManagerForCurrentSlot();
+        profiles.loadProfilesFromData();
+        assertFalse(SmsModel.getCurrentSimSlotProfile().isReady());
+        assertNull(profiles.getProfileList());
+        assertTrue(profiles.setCurrentProfile(profiles.getProfileById("11")));
+        assertNull(profiles.getCurrentProfile());
+
+        // Two SIMs: one slot each, the default SMS SIM is current, and both are offered.
+        shadowOf(context()).grantPermissions("android.permission.READ_PHONE_STATE");
+        shadowOf(telephony()).setActiveModemCount(2);
+        shadowOf(telephony()).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(telephony()).setSimState(0, TelephonyManager.SIM_STATE_READY);
+        shadowOf(telephony()).setSimState(1, TelephonyManager.SIM_STATE_READY);
+        shadowOf((SubscriptionManager) context().getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE)).setActiveSubscriptionInfos(
+                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).setMcc("208").setMnc("01")
+                        .setCarrierName("Orange F").setDisplayName("Orange").setCountryIso("fr").buildSubscriptionInfo(),
+                SubscriptionInfoBuilder.newBuilder().setId(2).setSimSlotIndex(1).setMcc("234").setMnc("15")
+                        .setCarrierName("Vodafone UK").setDisplayName("Vodafone").setCountryIso("gb").buildSubscriptionInfo());
+        ShadowSmsManager.setDefaultSmsSubscriptionId(2);
+        SmsModel.simProfilesMap = null;
+        SmsModel.initSimCardValues();
+        SmsModel.initProfile();
+        assertEquals(1, SmsModel.currentSimSlot);
+        assertEquals(1, AppUtils.getPreferenceInt("PREFERENCES_CURRENT_SIM_SLOT", -1));
+        sim = SmsModel.getSimInfoForSlot(1);
+        assertEquals("23415 gb", sim.operatorCode + " " + sim.simCountryIso);
+        show(R.layout.layout_sms_change_sim);
+        assertTrue(screen(), screen().contains("Sim 1 (Orange)\nSim 2 (Vodafone)\n"));
+    }
+
+    @Test
+    public void theChosenLanguageIsAppliedToTheScreens() throws Exception {
+        Start start = launch();
+        SmsModel.initSimCardValues();
+        SmsModel.getSmsProfileManagerForCurrentSlot().loadProfilesFromData();
+        // One button per language of the profiles, named in that language.
+        show(R.layout.layout_language_selection);
+        assertTrue(screen(), screen().contains("English\nFrançais\n"));
+        buttonNamed("Français").performClick();
+        idle();
+        assertEquals("fr", start.getResources().getConfiguration().locale.getLanguage());
+        assertEquals("fr", AppUtils.getPreferenceString("PREFERENCES_SELECTED_LANGUAGE"));
+        assertEquals(SmsModel.getStartLayout(), SmsModel.currentLayout);
+
+        show(R.layout.layout_language_selection);
+        buttonNamed("English").performClick();
+        idle();
+        assertEquals("en", start.getResources().getConfiguration().locale.getLanguage());
+    }
+}
