@@ -16,9 +16,13 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 import com.solsatra.android.HostTestRunner;
 import com.solsatra.android.wrapper.AndroidWrapper;
+import com.solsatra.standin.GlotServer;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import javax.microedition.midlet.MIDlet;
 import org.junit.Before;
@@ -40,8 +44,11 @@ public class StartFlowTest {
     private ActivityController<Start> controller;
     private Start start;
 
-    /** A phone with a SIM of Orange France, and none of the statics an earlier launch left. */
-    static void prepareDevice() {
+    /**
+     * A phone with a SIM of Orange France, the analytics the screens start pointed at the stand-in
+     * server, and none of the statics an earlier launch in this sandbox left.
+     */
+    static void prepareDevice() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         ShadowTelephonyManager sim = shadowOf((TelephonyManager) app.getSystemService("phone"));
@@ -53,24 +60,15 @@ public class StartFlowTest {
         sim.setNetworkCountryIso("fr");
         AndroidWrapper.setContext(app);
         GlotManager.onExit();
-        try {
-            NetConfig.configServiceUrl = com.solsatra.standin.GlotServer.shared().url() + "/config/";
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        NetConfig.configServiceUrl = GlotServer.shared().url() + "/config/";
         EncryptedPreferences.prefs = null;
-        try {
-            java.lang.reflect.Field receiver = AppUtils.class.getDeclaredField("networkReceiver");
-            receiver.setAccessible(true);
-            receiver.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        SmsModel.simProfilesMap = null;
-        if (System.getProperty("debuglog") != null) { AppUtils.debugMode = true; org.robolectric.shadows.ShadowLog.stream = System.out; }
+        Field receiver = AppUtils.class.getDeclaredField("networkReceiver");
+        receiver.setAccessible(true);
+        receiver.set(null, null);
         MIDlet.aHW = null;
         MIDlet.aHX = null;
         Start.smsModel = null;
+        SmsModel.simProfilesMap = null;
         SmsModel.currentLayout = -1;
         SmsModel.profileInited = SmsModel.changeSimDisabled = SmsModel.demoActive = SMS.fullGameStarted = false;
         SmsModel.refreshSimProfile(-1);
@@ -79,7 +77,7 @@ public class StartFlowTest {
     }
 
     @Before
-    public void launch() {
+    public void launch() throws Exception {
         prepareDevice();
         controller = Robolectric.buildActivity(Start.class).setup();
         start = controller.get();
@@ -96,8 +94,7 @@ public class StartFlowTest {
             Thread.sleep(50);
             idle(100);
         }
-        assertEquals(RuntimeEnvironment.getApplication().getResources().getResourceEntryName(layout),
-                name(SmsModel.currentLayout));
+        assertEquals(name(layout), name(SmsModel.currentLayout));
     }
 
     private static String name(int layout) {
@@ -150,7 +147,7 @@ public class StartFlowTest {
         assertNotNull(Start.smsModel);
         // nothing past the check ran: no screen, no unique code, no slots
         assertEquals(-1, SmsModel.currentLayout);
-        assertEquals(0, start.<android.view.ViewGroup>findViewById(android.R.id.content).getChildCount());
+        assertEquals(0, start.<ViewGroup>findViewById(android.R.id.content).getChildCount());
         assertEquals("", AppUtils.getPreferenceString("PREFERENCES_UNIQUE_CODE"));
         assertEquals(null, SmsModel.simProfilesMap);
         assertFalse(start.isFinishing());
@@ -163,7 +160,7 @@ public class StartFlowTest {
 
         // the SIM's carrier has a profile: buying proposes it, then the order SMS goes to its number
         tap(R.id.button_get_the_game);
-        assertTrue(((android.widget.TextView) view(R.id.txt_popup_confirm)).getText().toString().contains("1,99 EUR"));
+        assertTrue(((TextView) view(R.id.txt_popup_confirm)).getText().toString().contains("1,99 EUR"));
         tap(R.id.button_popup_confirm_buy);
         Intent sms = shadowOf(start).getNextStartedActivity();
         assertEquals("com.solsatra.android.GAND.GloftN3PR.SMSSender", sms.getComponent().getClassName());
@@ -199,11 +196,11 @@ public class StartFlowTest {
         waitFor(R.layout.layout_main_menu);
         tap(R.id.button_get_the_game);
         waitFor(R.layout.layout_country_carrier_selection);
-        assertEquals("France", ((android.widget.TextView) view(5445)).getText().toString());
-        assertEquals("Bouygues", ((android.widget.TextView) view(2245)).getText().toString());
+        assertEquals("France", ((TextView) view(5445)).getText().toString());
+        assertEquals("Bouygues", ((TextView) view(2245)).getText().toString());
         tap(2245);
         tap(R.id.button_confirm_profile);
-        assertTrue(((android.widget.TextView) view(R.id.txt_popup_confirm)).getText().toString().contains("2,99 EUR"));
+        assertTrue(((TextView) view(R.id.txt_popup_confirm)).getText().toString().contains("2,99 EUR"));
         tap(R.id.button_popup_confirm_buy);
         assertEquals("81235", shadowOf(start).getNextStartedActivity().getStringExtra("SMS_SERVER_NUMBER"));
     }
@@ -252,10 +249,12 @@ public class StartFlowTest {
         assertEquals("com.solsatra.android.GAND.GloftN3PR.GloftN3PR", game.getComponent().getClassName());
         assertEquals("demo", game.getStringExtra("IS_DEMO"));
         assertEquals(2, AppUtils.decodeInt(AppUtils.getPreferenceInt("PREFERENCES_DEMO_ATTEMPTS", 0)));
+        // Start finishes behind the game and goes, as on a device; a locked game's saves go with it
         assertTrue(start.isFinishing());
         controller.pause().stop().destroy();
-        assertFalse("a locked game's saves are wiped", storeExists("save"));
+        assertFalse(storeExists("save"));
 
+        // the demo lasts 120 s; at its end the wrapper activity, Start, is brought back
         idle(119000);
         assertFalse(SmsModel.changeSimDisabled);
         idle(1000);
