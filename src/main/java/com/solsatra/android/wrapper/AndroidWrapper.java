@@ -161,8 +161,12 @@ public final class AndroidWrapper
         return name == null ? "" : name;
     }
 
+    /**
+     * The wrapper's SIM code, not Android's SIM state: 1 when a SIM is ready to buy with, else 0.
+     * SmsModel.isCarrierSupported accepts 1; its loaders test Android's own state apart.
+     */
     public static int getSimState() {
-        return telephony().getSimState();
+        return telephony().getSimState() == TelephonyManager.SIM_STATE_READY ? 1 : 0;
     }
 
     /** Country of the SIM, else of the network, else of the locale, in upper case. */
@@ -328,10 +332,6 @@ public final class AndroidWrapper
         } catch (Exception e) {
             return false;
         }
-    }
-
-    public static boolean isWrapperEnabled() {
-        return true;
     }
 
     public static boolean hasId() {

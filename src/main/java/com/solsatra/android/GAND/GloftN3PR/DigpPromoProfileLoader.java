@@ -25,7 +25,7 @@ final class DigpPromoProfileLoader implements Runnable
                 // When the wrapper is off, in airplane mode, with SIM state 0 or 1, no country
                 // code or an unsupported carrier, profiles come from cache if present, else
                 // embedded data. isAutoSend stays false.
-                if (!AndroidWrapper.isWrapperEnabled() || SmsModel.isAirplaneModeOn(Start.currentActivity.getApplicationContext()) || (SmsModel.getSimInfoForSlot(this.slotId) != null && SmsModel.getSimInfoForSlot(this.slotId).telephonyManager.getSimState() == 1) || (SmsModel.getSimInfoForSlot(this.slotId) != null && SmsModel.getSimInfoForSlot(this.slotId).telephonyManager.getSimState() == 0) || SmsModel.currentCountryCode == null || SmsModel.currentCountryCode.equalsIgnoreCase("") || !SmsModel.isCarrierSupported()) {
+                if (!AndroidWrapper.hasNetwork() || SmsModel.isAirplaneModeOn(Start.currentActivity.getApplicationContext()) || (SmsModel.getSimInfoForSlot(this.slotId) != null && SmsModel.getSimInfoForSlot(this.slotId).telephonyManager.getSimState() == 1) || (SmsModel.getSimInfoForSlot(this.slotId) != null && SmsModel.getSimInfoForSlot(this.slotId).telephonyManager.getSimState() == 0) || SmsModel.currentCountryCode == null || SmsModel.currentCountryCode.equalsIgnoreCase("") || !SmsModel.isCarrierSupported()) {
                     if (SmsModel.isDigpPromoForSlot(this.slotId)) {
                         SmsModel.getProfileManagerForSlot(this.slotId).loadDigpFromCache();
                     }

@@ -23,7 +23,7 @@ final class TnbProfileLoader implements Runnable
             AppUtils.getContext().getSystemService("connectivity");
             // sessionReady stays false unless the server load succeeds.
             SmsModel.getProfileManagerForSlot(this.slotId).sessionReady = false;
-            if (AndroidWrapper.isWrapperEnabled() && SmsModel.isCarrierSupported() && !SmsModel.isAirplaneModeOn(AppUtils.getContext().getApplicationContext())
+            if (AndroidWrapper.hasNetwork() && SmsModel.isCarrierSupported() && !SmsModel.isAirplaneModeOn(AppUtils.getContext().getApplicationContext())
                     && !((SmsModel.getSimInfoForSlot(this.slotId) != null && SmsModel.getSimInfoForSlot(this.slotId).telephonyManager.getSimState() == 1) || (SmsModel.getSimInfoForSlot(this.slotId) != null && SmsModel.getSimInfoForSlot(this.slotId).telephonyManager.getSimState() == 0))
                     && SmsModel.currentCountryCode != null && !SmsModel.currentCountryCode.equalsIgnoreCase("")) {
                 SmsModel.getProfileManagerForSlot(this.slotId).sessionReady = SmsModel.getProfileManagerForSlot(this.slotId).loadProfilesFromServer(SmsModel.getProfileForSlot(this.slotId).getTnbFeed());

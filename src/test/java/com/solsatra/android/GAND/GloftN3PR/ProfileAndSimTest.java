@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.support.v4.app.cw;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import com.solsatra.android.HostTestRunner;
@@ -28,11 +27,10 @@ public class ProfileAndSimTest {
         ProfileManager.profileUrl = server.url() + "/android_2d.php";
         launch();
         SmsModel.initSimCardValues();
-        cw slot = SmsModel.getCurrentSimSlotProfile();
         int requests = server.received.size();
-        // What TnbProfileLoader does once the network and the SIM pass its checks.
-        slot.initXplayer();
-        assertTrue(SmsModel.getSmsProfileManagerForCurrentSlot().loadProfilesFromServer(slot.getTnbFeed()));
+        SmsModel.currentCountryCode = telephony().getSimOperator(); // as onCreate sets it behind the licence check
+        new TnbProfileLoader(SmsModel.currentSimSlot).run();
+        assertTrue(SmsModel.getSmsProfileManagerForCurrentSlot().sessionReady);
         String request = server.received.get(requests);
         assertTrue(request, request.startsWith("POST /android/unlock/android_2d.php game=") && request.contains("&sim_operator=20801&"));
         show(R.layout.layout_sms_confirm);
