@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.solsatra.android.HostTestRunner;
 import com.solsatra.android.wrapper.AndroidWrapper;
 import com.solsatra.standin.GlotServer;
+import com.solsatra.standin.ProfileServer;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import javax.microedition.midlet.MIDlet;
@@ -45,8 +47,8 @@ public class StartFlowTest {
     private Start start;
 
     /**
-     * A phone with a SIM of Orange France, the analytics the screens start pointed at the stand-in
-     * server, and none of the statics an earlier launch in this sandbox left.
+     * A phone with a SIM of Orange France, the analytics and profile servers pointed at their
+     * stand-ins, and none of the statics an earlier launch in this sandbox left.
      */
     static void prepareDevice() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -61,6 +63,7 @@ public class StartFlowTest {
         AndroidWrapper.setContext(app);
         GlotManager.onExit();
         NetConfig.configServiceUrl = GlotServer.shared().url() + "/config/";
+        ProfileManager.profileUrl = ProfileServer.shared().url() + "/android_2d.php";
         EncryptedPreferences.prefs = null;
         Field receiver = AppUtils.class.getDeclaredField("networkReceiver");
         receiver.setAccessible(true);
@@ -158,13 +161,14 @@ public class StartFlowTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.SEND_SMS");
         pastLicenceCheck();
 
-        // the SIM's carrier has a profile: buying proposes it, then the order SMS goes to its number
+        // the profile server has a profile for the SIM's carrier: buying proposes it, then the
+        // order SMS goes to its number
         tap(R.id.button_get_the_game);
-        assertTrue(((TextView) view(R.id.txt_popup_confirm)).getText().toString().contains("1,99 EUR"));
+        assertTrue(((TextView) view(R.id.txt_popup_confirm)).getText().toString().contains("0,79 EUR"));
         tap(R.id.button_popup_confirm_buy);
         Intent sms = shadowOf(start).getNextStartedActivity();
         assertEquals("com.solsatra.android.GAND.GloftN3PR.SMSSender", sms.getComponent().getClassName());
-        assertEquals("81234", sms.getStringExtra("SMS_SERVER_NUMBER"));
+        assertEquals("81299", sms.getStringExtra("SMS_SERVER_NUMBER"));
         assertTrue(sms.getStringExtra("SMS_TEXT").startsWith("UNLOCK SolsatraOrder "));
 
         shadowOf(start).receiveResult(sms, Activity.RESULT_CANCELED, null);
@@ -186,8 +190,9 @@ public class StartFlowTest {
     }
 
     @Test
-    public void aCarrierWithoutProfileIsChosenFromTheCountryList() throws Exception {
+    public void offlineACarrierWithoutProfileIsChosenFromTheBundledCountryList() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.SEND_SMS");
+        shadowOf((ConnectivityManager) start.getSystemService("connectivity")).setActiveNetworkInfo(null);
         shadowOf((TelephonyManager) start.getSystemService("phone")).setSimOperator("20810");
         pastLicenceCheck();
         tap(R.id.button_get_the_game);

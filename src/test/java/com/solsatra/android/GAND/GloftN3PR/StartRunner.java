@@ -13,8 +13,6 @@ import android.view.View;
 import android.widget.TextView;
 import com.solsatra.android.HostTestRunner;
 import com.solsatra.standin.BillingServer;
-import com.solsatra.standin.GlotServer;
-import com.solsatra.standin.ProfileServer;
 import com.solsatra.standin.PushServer;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,9 +37,7 @@ public class StartRunner {
 
     @Test
     public void start() throws Exception {
-        StartFlowTest.prepareDevice();
-        NetConfig.configServiceUrl = GlotServer.shared().url() + "/config/";
-        ProfileManager.profileUrl = ProfileServer.shared().url() + "/android_2d.php";
+        StartFlowTest.prepareDevice(); // also points the analytics and profile settings at their stand-ins
         PaytmPayment.iapBaseUrl = BillingServer.shared().url() + "/tryandbuy/";
         System.setProperty("pandora.url", PushServer.shared().url() + "/pandora");
 
