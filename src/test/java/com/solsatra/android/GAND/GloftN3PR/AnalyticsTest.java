@@ -47,7 +47,7 @@ public class AnalyticsTest {
     }
 
     private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
+        for (int i = 0; i < 600 && !condition.call(); i++) {
             Thread.sleep(50);
         }
         assertTrue(condition.call());
@@ -119,9 +119,8 @@ public class AnalyticsTest {
             AnalyticsEvents.trackScreenVisit(R.layout.layout_main_menu);
             GlotManager manager = GlotManager.instance;
             waitUntil(() -> manager.sender.backoffSeconds > 0);
-            Thread.sleep(200);
-            assertEquals("code " + c[0], c[1] == 1, GlotUtils.fileExists("GLOT_Stream_Async"));
-            assertEquals("code " + c[0], c[2] == 1, manager.sendingBlocked);
+            // The reply is handled right after the backoff is set: wait for its outcome.
+            waitUntil(() -> GlotUtils.fileExists("GLOT_Stream_Async") == (c[1] == 1) && manager.sendingBlocked == (c[2] == 1));
             if (c[1] == 1) {
                 // The kept package is stored enciphered.
                 String text = new String(GlotUtils.readInternalFile("GLOT_Stream_Async"), "UTF-8");

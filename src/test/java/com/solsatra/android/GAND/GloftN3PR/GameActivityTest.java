@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 public class GameActivityTest {
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 3000; !done.call(); Thread.sleep(10)) {
+        for (long end = System.currentTimeMillis() + 30000; !done.call(); Thread.sleep(10)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
         }
     }

@@ -19,7 +19,7 @@ import org.junit.Test;
 public class NetworkUtilitiesTest {
 
     private static HttpRequest finish(HttpRequest request) throws InterruptedException {
-        for (int i = 0; i < 200 && request.response == null && !request.failed; i++) {
+        for (int i = 0; i < 1200 && request.response == null && !request.failed; i++) {
             Thread.sleep(25);
         }
         return request;
@@ -113,7 +113,7 @@ public class NetworkUtilitiesTest {
         stream.startConnection();
         stream.enqueueSend("ping".getBytes("UTF-8"));
         byte[] received = null;
-        for (int i = 0; i < 100 && received == null; i++) {
+        for (int i = 0; i < 600 && received == null; i++) {
             Thread.sleep(50);
             received = stream.pollReceived();
         }

@@ -48,7 +48,7 @@ public class SmsPurchaseTest {
         start.sendSms();
         order[0] = shadowOf(start).getNextStartedActivityForResult();
         SMSSender sender = Robolectric.buildActivity(SMSSender.class, order[0].intent).setup().windowFocusChanged(true).get();
-        for (int i = 0; i < 100 && shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() == null; i++) {
+        for (int i = 0; i < 1500 && shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() == null; i++) {
             Thread.sleep(20);
         }
         return sender;

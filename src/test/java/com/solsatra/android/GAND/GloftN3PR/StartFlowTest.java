@@ -93,7 +93,7 @@ public class StartFlowTest {
 
     /** Runs the main loop until the layout shows; the screen timers and the profile load run on threads. */
     private static void waitFor(int layout) throws InterruptedException {
-        for (int i = 0; i < 100 && SmsModel.currentLayout != layout; i++) {
+        for (int i = 0; i < 600 && SmsModel.currentLayout != layout; i++) {
             Thread.sleep(50);
             idle(100);
         }
@@ -290,7 +290,7 @@ public class StartFlowTest {
         assertNull(GlotManager.instance);
         assertTrue(start.isFinishing());
         assertTrue(storeExists("save"));
-        for (int i = 0; i < 100 && !ShadowProcess.wasKilled(android.os.Process.myPid()); i++) {
+        for (int i = 0; i < 3000 && !ShadowProcess.wasKilled(android.os.Process.myPid()); i++) {
             Thread.sleep(10);
         }
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));

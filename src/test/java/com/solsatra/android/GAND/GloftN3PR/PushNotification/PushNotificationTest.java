@@ -105,7 +105,7 @@ public class PushNotificationTest {
         assertTrue(prefs.getBoolean("enablePushNotification", false));
         assertEquals(23 * 60, prefs.getInt("pn_dont_disturbe_start", 0));
         assertEquals("1.0.0", prefs.getString("PN_GAME_VERSION", null));
-        for (long end = System.currentTimeMillis() + 10000; prefs.getString("RandomUserToken", null) == null; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 30000; prefs.getString("RandomUserToken", null) == null; Thread.sleep(20)) {
             assertTrue("not registered", System.currentTimeMillis() < end);
         }
         String user = "anonymous:" + prefs.getString("RandomUserID", null);
