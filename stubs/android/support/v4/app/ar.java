@@ -1,9 +1,7 @@
+// Stand-in for the support library's display-cutout wrapper: holds the platform's cutout
+// (android.view.DisplayCutout, or null when the screen has none).
 package android.support.v4.app;
 
-/**
- * Stand-in for the support library's display-cutout wrapper: holds the platform's cutout
- * (android.view.DisplayCutout, or null when the screen has none).
- */
 public final class ar {
     private final Object cutout;
 

@@ -14,7 +14,6 @@ public final class y {
     private static final int BACKOFF_SECONDS = 30;
     private final String url;
     private BaseTask listener;
-    private GlotManager manager;
     private HttpRequest request;
 
     public y(String url) {
@@ -25,8 +24,8 @@ public final class y {
         this.listener = listener;
     }
 
+    /** The manager of the sender; the connection needs nothing of it. */
     public final void a(GlotManager manager) {
-        this.manager = manager;
     }
 
     /** Starts the POST of the package. */

@@ -47,10 +47,6 @@ public final class AndroidWrapper
     /** Modes handed over by Start at launch. */
     public static int smsMode, languageMode, STATUS_REQUIRE_HAVE_STORAGE, smsPermissionMode;
     public static boolean intentHandled;
-    /** The last launch intent handed over by the push client. */
-    static Intent launchIntent;
-    /** Share type of the last age share request, -1 before any. */
-    static int lastShareType = -1;
 
     public static Context getContext() {
         return context;
@@ -245,11 +241,9 @@ public final class AndroidWrapper
 
     /** Publishes the stored age to the share store of this game; the store is already current. */
     public static void sendSms(int shareType, boolean unused) {
-        lastShareType = shareType;
     }
 
     public static void sendSmsWithList(int shareType) {
-        lastShareType = shareType;
     }
 
     public static boolean hasNetwork() {
@@ -300,8 +294,8 @@ public final class AndroidWrapper
         return location.getAccuracy();
     }
 
+    /** The push client's launch intent; the wrapper keeps nothing of it. */
     public static void handleIntent(Intent intent) {
-        launchIntent = intent;
     }
 
     /** Privacy policy. */

@@ -5,12 +5,7 @@ package com.solsatra.android.GAND.GloftN3PR;
  */
 final class LoadResultRunnable implements Runnable
 {
-    final GameLoader loader;
-    final LoadResult result;
-
     LoadResultRunnable(GameLoader loader, LoadResult result) {
-        this.loader = loader;
-        this.result = result;
     }
 
     public final void run() {

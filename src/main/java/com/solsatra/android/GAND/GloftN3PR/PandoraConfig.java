@@ -2,15 +2,14 @@ package com.solsatra.android.GAND.GloftN3PR;
 
 /**
  * Settings of the push client's service locator ("pandora"). The base URL is the system property
- * "pandora.url" (a local stand-in server when tested), else a placeholder on this machine; the
- * client id is "pandora.client_id", else the game's own.
+ * "pandora.url" (a local stand-in server when tested), else a placeholder on this machine.
  */
 public final class PandoraConfig {
     private static final String BASE_URL = "http://localhost/pandora";
     private static final String CLIENT_ID = "n3pr-android";
 
     public static String getClientId() {
-        return System.getProperty("pandora.client_id", CLIENT_ID);
+        return CLIENT_ID;
     }
 
     /** The locator URL in the form base/clientId. */
