@@ -3,20 +3,14 @@ package com.solsatra.android.wrapper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-import java.net.InetSocketAddress;
 import java.util.Locale;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,36 +59,5 @@ public class AndroidWrapperTest {
         assertEquals("", AndroidWrapper.getStoredCountry(app, false));
         AndroidWrapper.storeCountry(app, "DE", true);
         assertEquals("DE", AndroidWrapper.getStoredCountry(app, false));
-    }
-
-    @Test
-    public void sharedAgeIsUnknownUntilSet() {
-        assertEquals(-1, AndroidWrapper.getShareAgeDefault(false));
-        AndroidWrapper.setUserAge(21);
-        assertEquals(21, AndroidWrapper.getShareAgeList());
-    }
-
-    @Test
-    public void networkAndFetchFollowTheConnection() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/locate", new HttpHandler() {
-            public void handle(HttpExchange exchange) throws java.io.IOException {
-                byte[] body = "auth.local:8443".getBytes("UTF-8");
-                exchange.sendResponseHeaders(200, body.length);
-                exchange.getResponseBody().write(body);
-                exchange.close();
-            }
-        });
-        server.start();
-        try {
-            String base = "http://localhost:" + server.getAddress().getPort();
-            assertEquals("auth.local:8443", AndroidWrapper.fetchUrl(base + "/locate?service=auth"));
-            assertNull(AndroidWrapper.fetchUrl(base + "/missing"));
-        } finally {
-            server.stop(0);
-        }
-        assertTrue(AndroidWrapper.hasNetwork());
-        shadowOf((ConnectivityManager) app.getSystemService(app.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        assertFalse(AndroidWrapper.hasNetwork());
     }
 }

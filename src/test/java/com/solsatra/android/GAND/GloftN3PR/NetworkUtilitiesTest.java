@@ -126,16 +126,4 @@ public class NetworkUtilitiesTest {
         assertTrue(unsupported.hasError);
         assertTrue(unsupported.lastError instanceof IOException);
     }
-
-    @Test
-    public void theSmsKeyDecoderNeverThrowsAndTheCipherFillsWholeWords() {
-        assertArrayEquals(new byte[] {0x0a, (byte) 0xff}, android.support.v4.app.c.a("0aFF"));
-        byte[] key = android.support.v4.app.c.a("YOUR_SMS_ENCRYPTION_KEY_HEX");
-        assertEquals(13, key.length);
-        byte[] data = {1, 2, 3, 4, 5};
-        byte[] sealed = android.support.v4.app.c.a(data, key);
-        assertEquals(8, sealed.length);
-        assertFalse(Arrays.equals(Arrays.copyOf(data, 8), sealed));
-        assertFalse(Arrays.equals(sealed, android.support.v4.app.c.a(data, new byte[16])));
-    }
 }

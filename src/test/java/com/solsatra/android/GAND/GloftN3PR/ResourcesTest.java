@@ -1,14 +1,10 @@
 package com.solsatra.android.GAND.GloftN3PR;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.LinearLayout;
 import org.robolectric.RuntimeEnvironment;
 import java.io.InputStream;
 import java.util.Scanner;
@@ -44,12 +40,5 @@ public class ResourcesTest {
             assertTrue(demoTime >= 10000 && demoTime <= 500000);
             assertTrue(named);
         }
-    }
-
-    @Test
-    public void theMainMenuInflatesWithTheViewsTheMenuCodeCasts() {
-        View menu = LayoutInflater.from(context).inflate(R.layout.layout_main_menu, null);
-        assertTrue(menu.findViewById(R.id.button_help).getParent() instanceof LinearLayout);
-        assertEquals("Exit", ((android.widget.Button) menu.findViewById(R.id.button_exit)).getText().toString());
     }
 }

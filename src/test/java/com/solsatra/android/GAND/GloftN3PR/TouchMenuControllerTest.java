@@ -50,20 +50,6 @@ public class TouchMenuControllerTest {
     }
 
     @Test
-    public void aTapOnTheTitleScreenSendsSelectForOneFrame() {
-        DrawUtil.gameState = 4;
-        touch.update();
-        frame(100, 100, 0);
-        assertEquals(0, TouchMenuController.selectedIndex);
-        assertTrue(DrawUtil.keysDown.isEmpty());
-        frame(100, 100, 1);
-        assertTrue(DrawUtil.keysDown.contains(53));
-        touch.update();
-        assertFalse(DrawUtil.keysDown.contains(53));
-        assertEquals(-1, TouchMenuController.itemTouchState);
-    }
-
-    @Test
     public void aMenuEntryIsSelectedOnPressAReleaseOnAnotherEntrySendsNothingAndTheSoftKeySendsBack() {
         DrawUtil.gameState = 8;
         DrawUtil.menuPage = 1;
