@@ -219,8 +219,7 @@ public final class GlotManager implements Runnable {
     }
 
     static boolean hasConnectivity() {
-        NetworkInfo network = activeNetwork();
-        return network != null && network.isConnected();
+        return getConnectivity() != 0;
     }
 
     /** 0 offline, 1 Wi-Fi, 2 another network. */
