@@ -7,11 +7,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.telephony.PhoneNumberUtils;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -309,10 +307,9 @@ public final class AppUtils
         return PhoneNumberUtils.isGlobalPhoneNumber(number);
     }
 
-    /** More than one SIM slot, counted as SimUtils.getSimCount does. */
+    /** More than one SIM slot. */
     public static boolean hasDualSim() {
-        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        return (Build.VERSION.SDK_INT >= 30 ? tm.getActiveModemCount() : tm.getPhoneCount()) > 1;
+        return SimUtils.getSimCount() > 1;
     }
 
     /** Shows msg on the main thread, replacing the toast shown before. */

@@ -18,7 +18,7 @@ public final class SmsFlags
     static String overrideSmsContent = null;
     public static boolean publicFlag = true;
 
-    static boolean keepLayoutOnRotate, useSilentSmsBilling, billingEnabled, checkSimState, buyFlowVariant;
+    static boolean keepLayoutOnRotate, billingEnabled, checkSimState, buyFlowVariant;
     static boolean resetLocaleOnCarrierSelect, disabledFlagA, disabledFlagC, ignoreMissingSim, legalFlag;
     static boolean requireProfile, use_fixForMissingDemoOption;
     /**

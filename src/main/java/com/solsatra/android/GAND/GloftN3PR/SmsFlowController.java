@@ -200,11 +200,11 @@ public final class SmsFlowController {
         // A non-null operatorInfo always wins, even if its entry is empty. The India carrier
         // fallback applies only when operatorInfo is null.
         if (SmsModel.getSimInfoForSlot(simSlot).operatorInfo != null) {
-            return SmsModel.getSimInfoForSlot(simSlot).operatorInfo.getValue(4, 0);
+            return SmsModel.getSimInfoForSlot(simSlot).operatorInfo.getProperty(4, 0);
         }
         String result = "";
         if (SmsModel.getSimInfoForSlot(simSlot).getCarrierInfo() != null
-                && SmsModel.getSimInfoForSlot(simSlot).getCarrierInfo().getValue(2, 0).equalsIgnoreCase("India")) {
+                && SmsModel.getSimInfoForSlot(simSlot).getCarrierInfo().getProperty(2, 0).equalsIgnoreCase("India")) {
             result = PaytmPayment.displayPrice;
         }
         return result;

@@ -3188,8 +3188,7 @@ public final class SmsModel {
 									}
 								}
 		
-								// eV is reset only on this synchronous path. The threaded path
-								// above leaves it true.
+								// On the threaded path above, TnbProfileLoader clears it when it ends.
 								getProfileForSlot(_simSlot).isSmsPermitted=false;
 			
 								
@@ -6050,7 +6049,7 @@ public final class SmsModel {
     }
 
     /**
-     * AppUtils.profileLoaded is cleared first. Profiles load, then the promo controller is awaited
+     * AppUtils.profileLoaded is cleared first. Profiles load, and their loader threads are awaited
      * before locale and SMS server setup.
      */
     public static void initProfile() {
@@ -6064,7 +6063,7 @@ public final class SmsModel {
             startSimProfileThreads();
         }
         loadTnBProfile2();
-        // wait while the promo controller is still loading
+        // wait while a slot's TnB or DIGP profiles are still loading
         boolean loading;
         // Blocks the calling thread in 50 ms steps, always sleeping at least once. Any exception,
         // including an interrupt, ends the wait early while loading may still be in progress.

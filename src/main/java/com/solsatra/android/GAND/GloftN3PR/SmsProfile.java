@@ -123,11 +123,6 @@ public final class SmsProfile {
 		}
 	}
 	
-	/** Same as getProperty. */
-	public final String getValue(int property, int sub) {
-		return getProperty(property, sub);
-	}
-	
 	public final void setProperty(int property, String value) {
 		String[] arr = new String[1];
 		arr[0] = value;

@@ -1298,7 +1298,7 @@ public void StartPaymentWallet(View v) {
                 if (SMS.exitOnNewIntent) {
                     SmsModel.comeBackFullGame();
                 }
-                SmsModel.billingEnabled = SmsFlags.useSilentSmsBilling;
+                SmsModel.billingEnabled = SmsFlags.billingEnabled;
             }
         }
          cancelNotification();
