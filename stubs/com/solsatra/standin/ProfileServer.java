@@ -1,6 +1,7 @@
 // Stand-in for the SMS unlock profile server: an HTTP server on this machine's loopback that answers
-// every profile request (POST form: game, sim_operator, lang, ptype, ...) with one profile XML file
-// and records the requests it receives.
+// a profile request (POST form: game, sim_operator, lang, ...) with the profiles of the request's SIM
+// operator, the class path resource /standin/profiles-<sim_operator>.xml (404 for an operator it
+// has none for), and records the requests it receives.
 package com.solsatra.standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -16,13 +17,13 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class ProfileServer implements HttpHandler {
     private static ProfileServer shared;
     /** "METHOD uri body" of each request, in order. */
     public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
-    /** The profile file served, a class path resource. */
-    public volatile String profileFile = "/standin/profiles.xml";
     private final HttpServer server;
 
     private ProfileServer() throws IOException {
@@ -45,8 +46,10 @@ public final class ProfileServer implements HttpHandler {
     }
 
     public void handle(HttpExchange exchange) throws IOException {
-        received.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + new String(read(exchange.getRequestBody()), "UTF-8"));
-        InputStream file = ProfileServer.class.getResourceAsStream(profileFile);
+        String form = new String(read(exchange.getRequestBody()), "UTF-8");
+        received.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + form);
+        Matcher operator = Pattern.compile("(?:^|&)sim_operator=([0-9]+)").matcher(form);
+        InputStream file = operator.find() ? ProfileServer.class.getResourceAsStream("/standin/profiles-" + operator.group(1) + ".xml") : null;
         byte[] reply = file == null ? new byte[0] : read(file);
         exchange.sendResponseHeaders(file == null ? 404 : 200, reply.length == 0 ? -1 : reply.length);
         OutputStream out = exchange.getResponseBody();
