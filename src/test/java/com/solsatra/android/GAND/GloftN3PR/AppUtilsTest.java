@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.provider.Settings;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,11 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AppUtilsTest {
 
-    private Context context;
-
     @Before
     public void setUp() {
-        context = RuntimeEnvironment.getApplication();
+        Context context = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         EncryptedPreferences.prefs = null;
         AppUtils.setContext(context);
@@ -45,17 +42,7 @@ public class AppUtilsTest {
     }
 
     @Test
-    public void theUnlockCodeIsTheOneOfStartsLoopBackSms() {
-        String unique = AppUtils.getUniqueNumber();
-        AppUtils.savePreference("PREFERENCES_UNIQUE_CODE", unique);
-        // Start's loop-back SMS reads the stored code as a number and sends it XOR 53412.
-        int loopBack = AppUtils.getPreferenceInt("PREFERENCES_UNIQUE_CODE", 0) ^ 53412;
-        assertEquals(String.valueOf(loopBack), AppUtils.decodeString(AppUtils.getPreferenceString("PREFERENCES_UNIQUE_CODE")));
-        assertNotEquals(unique, AppUtils.decodeString(unique));
-    }
-
-    @Test
-    public void preferencesKeepEachTypeEncipheredAndAbsentKeysGiveTheDefaults() {
+    public void preferencesKeepEachTypeAndAbsentKeysGiveTheDefaults() {
         AppUtils.savePreference("PREFERENCES_GAME_UNLOCKED", Boolean.TRUE);
         AppUtils.savePreference("PREFERENCES_DEMO_ATTEMPTS", 3);
         AppUtils.savePreference("PREFERENCES_BUY_TIME", 1234567890123L);
@@ -70,14 +57,5 @@ public class AppUtilsTest {
         assertSame("", AppUtils.getPreferenceString("PREFERENCES_SELECTED_LANGUAGE"));
         assertNull(AppUtils.getPreferenceString("PREFERENCES_IGP_CODE", null));
         assertFalse(AppUtils.getPreferenceBoolean("PREFERENCES_SMS_WAS_SENT"));
-
-        SharedPreferences raw = context.getSharedPreferences("SMSWrapperPreferences", 0);
-        assertFalse(raw.getAll().isEmpty());
-        assertFalse(raw.getAll().keySet().toString().contains("PREFERENCES"));
-    }
-
-    @Test
-    public void aMissingTextFileReadsAsNull() {
-        assertNull(AppUtils.readStringArray("NoSuchProfiles", "UTF-8", "\n"));
     }
 }

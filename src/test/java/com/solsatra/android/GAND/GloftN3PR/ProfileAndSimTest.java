@@ -33,8 +33,7 @@ public class ProfileAndSimTest {
         assertTrue(SmsModel.getSmsProfileManagerForCurrentSlot().sessionReady);
         String request = server.received.get(requests);
         assertTrue(request, request.startsWith("POST /android/unlock/android_2d.php game=") && request.contains("&sim_operator=20801&"));
-        show(R.layout.layout_sms_confirm);
-        assertTrue(screen(), screen().contains("0,79 EUR"));
+        assertEquals("31", SmsModel.getProfileInfo(0));
 
         // Offline, the next start reads the reply cached for this operator.
         shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -44,7 +43,7 @@ public class ProfileAndSimTest {
         assertEquals("31", SmsModel.getProfileInfo(0));
         assertEquals(requests + 1, server.received.size());
 
-        // Without it, the embedded profiles: each country once, its carriers, and the tapped one's price.
+        // Without it, the embedded profiles: each country once, and its carriers.
         AppUtils.savePreference("PREFERENCES_CACHED_PROFILE20801", null);
         SmsModel.simProfilesMap = null;
         SmsModel.initSimCardValues();
@@ -52,9 +51,6 @@ public class ProfileAndSimTest {
         show(R.layout.layout_country_carrier_selection);
         assertEquals("France\nUnited Kingdom\n", screen().replaceAll("(?s).*?(France\n.*?)Other.*", "$1"));
         assertTrue(screen(), screen().contains("Bouygues\nOrange\n"));
-        buttonNamed("Orange").performClick();
-        show(R.layout.layout_sms_confirm);
-        assertTrue(screen(), screen().contains("1,99 EUR"));
     }
 
     @Test

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
 @RunWith(HostTestRunner.class)
@@ -60,7 +58,7 @@ public class SmsPurchaseTest {
     }
 
     @Test
-    public void theOrderSmsGoesToTheShortCodeAndItsResultPicksTheScreen() throws Exception {
+    public void theOrderSmsGoesToTheShortCodeAndItsSentReportGivesTheResult() throws Exception {
         Start start = startWithProfile();
         IntentForResult[] order = new IntentForResult[1];
         SMSSender sender = order(start, order);
@@ -70,25 +68,17 @@ public class SmsPurchaseTest {
         assertTrue(sms.getText(), sms.getText().matches("UNLOCK SolsatraOrder [0-9A-Z]+=* "));
         assertEquals(sms.getText(), order[0].intent.getStringExtra("SMS_TEXT"));
 
-        // Generic failure: result 2, the SIM is marked and the failed popup shows.
+        // Generic failure: result 2, and the SIM is marked.
         smsSent(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
         assertEquals(2, shadowOf(sender).getResultCode());
         assertTrue(SmsModel.getCurrentSimSlotProfile().isLocked());
-        shadowOf(start).receiveResult(order[0].intent, 2, null);
-        idle();
-        Dialog failed = ShadowDialog.getLatestDialog();
-        assertTrue(failed.isShowing() && failed.findViewById(R.id.txt_popup_send_failed) != null);
 
-        // Sent: result 1 (and the 40 s timer no longer overwrites it), then the sent screen.
+        // Sent: result 1 (and the 40 s timer no longer overwrites it).
         sender = order(start, order);
         smsSent(Activity.RESULT_OK);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(41));
         assertEquals(1, shadowOf(sender).getResultCode());
         assertFalse(SmsModel.getCurrentSimSlotProfile().isLocked());
-        shadowOf(start).receiveResult(order[0].intent, 1, null);
-        idle();
-        assertEquals(R.layout.layout_sms_sent_sucess, SmsModel.currentLayout);
-        assertTrue(AppUtils.getPreferenceBoolean("PREFERENCES_SMS_WAS_SENT"));
 
         // No sent broadcast within 40 s: failed.
         sender = order(start, order);

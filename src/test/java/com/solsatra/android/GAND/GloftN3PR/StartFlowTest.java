@@ -215,7 +215,8 @@ public class StartFlowTest {
         pastLicenceCheck();
         Start.smsModel.setLayout(R.layout.layout_input_code);
         waitFor(R.layout.layout_input_code);
-        String code = AppUtils.decodeString(AppUtils.getPreferenceString("PREFERENCES_UNIQUE_CODE"));
+        // the server's code: the stored unique code XOR 53412, as Start's loop-back SMS sends it
+        String code = String.valueOf(Integer.parseInt(AppUtils.getPreferenceString("PREFERENCES_UNIQUE_CODE")) ^ 53412);
         for (String typed : new String[] { "", code + "1" }) {
             ((EditText) view(R.id.editText_input_code)).setText(typed);
             tap(R.id.button_confirm_code);
