@@ -203,15 +203,21 @@ public final class AndroidWrapper
     }
 
     public static void setPreference(String key, Object value, String storeName) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(storeName, Context.MODE_PRIVATE).edit();
+        putValue(context.getSharedPreferences(storeName, Context.MODE_PRIVATE).edit(), key, value);
+    }
+
+    /** Stores a Boolean, Integer, Long or String under its own type and commits; null removes the key. */
+    public static void putValue(SharedPreferences.Editor editor, String key, Object value) {
         if (value instanceof Boolean) {
             editor.putBoolean(key, (Boolean) value);
         } else if (value instanceof Integer) {
             editor.putInt(key, (Integer) value);
         } else if (value instanceof Long) {
             editor.putLong(key, (Long) value);
+        } else if (value == null) {
+            editor.remove(key);
         } else {
-            editor.putString(key, String.valueOf(value));
+            editor.putString(key, value.toString());
         }
         editor.commit();
     }

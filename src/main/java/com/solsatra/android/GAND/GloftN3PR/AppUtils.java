@@ -159,19 +159,7 @@ public final class AppUtils
 
     /** Stores a Boolean, Integer, Long or String; null removes the key. */
     public static void savePreference(String key, Object value) {
-        SharedPreferences.Editor editor = prefs().edit();
-        if (value instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Integer) {
-            editor.putInt(key, (Integer) value);
-        } else if (value instanceof Long) {
-            editor.putLong(key, (Long) value);
-        } else if (value == null) {
-            editor.remove(key);
-        } else {
-            editor.putString(key, value.toString());
-        }
-        editor.commit();
+        AndroidWrapper.putValue(prefs().edit(), key, value);
     }
 
     public static int encodeInt(int attempts) {
