@@ -4,26 +4,13 @@
 package com.solsatra.standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.security.MessageDigest;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public final class BillingServer implements HttpHandler {
+public final class BillingServer extends LoopbackServer {
     private static BillingServer shared;
-    /** "METHOD uri body" of each request, in order. */
-    public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
     /** Set only by a test: the purchase counts as paid under this transaction id. */
     public volatile String paidTransactionId = null;
     /** Reply code of the validation requests. */
@@ -31,13 +18,9 @@ public final class BillingServer implements HttpHandler {
     /** How long the billing reply is held back. */
     public volatile long billingDelayMs = 0;
     private final AtomicInteger orders = new AtomicInteger();
-    private final HttpServer server;
 
     private BillingServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", this);
-        server.setExecutor(Executors.newCachedThreadPool());
-        server.start();
+        super(http());
     }
 
     /** The one server of this process, started on first use. */
@@ -49,7 +32,7 @@ public final class BillingServer implements HttpHandler {
     }
 
     public String url() {
-        return "http://localhost:" + server.getAddress().getPort();
+        return "http://localhost:" + port();
     }
 
     /** Back to unpaid, with no requests recorded. */
@@ -60,16 +43,9 @@ public final class BillingServer implements HttpHandler {
         billingDelayMs = 0;
     }
 
-    public void handle(HttpExchange exchange) throws IOException {
-        InputStream in = exchange.getRequestBody();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        byte[] chunk = new byte[4096];
-        for (int n; (n = in.read(chunk)) != -1; ) {
-            body.write(chunk, 0, n);
-        }
+    void answer(HttpExchange exchange, String body) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
-        received.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body.toString("UTF-8"));
         String paid = paidTransactionId;
         int code = 200;
         String reply;
@@ -92,11 +68,7 @@ public final class BillingServer implements HttpHandler {
             code = 404;
             reply = "";
         }
-        byte[] bytes = reply.getBytes("UTF-8");
-        exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(bytes);
-        out.close();
+        send(exchange, code, reply.getBytes("UTF-8"));
     }
 
     private static String digest(String text) {

@@ -3,23 +3,11 @@
 package com.solsatra.standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
-public final class GlotServer implements HttpHandler {
+public final class GlotServer extends LoopbackServer {
     private static GlotServer shared;
-    /** "METHOD uri body" of each request, in order. */
-    public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
     /** Reply code of the ETS. */
     public volatile int etsStatus = 200;
     /** The URL lookup answers 403. */
@@ -27,12 +15,9 @@ public final class GlotServer implements HttpHandler {
     /** The next URL lookup answers 302 to another address of this server. */
     public volatile boolean redirectOnce = false;
     public volatile String dataCenter = "eu";
-    private final HttpServer server;
 
     private GlotServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", this);
-        server.start();
+        super(http());
     }
 
     /** The one server of this process, started on first use. */
@@ -44,18 +29,11 @@ public final class GlotServer implements HttpHandler {
     }
 
     public String url() {
-        return "http://localhost:" + server.getAddress().getPort();
+        return "http://localhost:" + port();
     }
 
-    public void handle(HttpExchange exchange) throws IOException {
-        InputStream in = exchange.getRequestBody();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        byte[] chunk = new byte[4096];
-        for (int n; (n = in.read(chunk)) != -1; ) {
-            body.write(chunk, 0, n);
-        }
+    void answer(HttpExchange exchange, String body) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        received.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body.toString("UTF-8"));
         int code = 200;
         String reply = "";
         if (path.endsWith("/datacenters") || path.endsWith("/urls")) {
@@ -77,10 +55,6 @@ public final class GlotServer implements HttpHandler {
         } else {
             code = 404;
         }
-        byte[] bytes = reply.getBytes("UTF-8");
-        exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(bytes);
-        out.close();
+        send(exchange, code, reply.getBytes("UTF-8"));
     }
 }

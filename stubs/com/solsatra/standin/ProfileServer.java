@@ -4,31 +4,17 @@
 package com.solsatra.standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
-public final class ProfileServer implements HttpHandler {
+public final class ProfileServer extends LoopbackServer {
     private static ProfileServer shared;
-    /** "METHOD uri body" of each request, in order. */
-    public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
     /** The profile file served, a class path resource. */
     public volatile String profileFile = "/standin/profiles.xml";
-    private final HttpServer server;
 
     private ProfileServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", this);
-        server.start();
+        super(http());
     }
 
     /** The one server of this process, started on first use. */
@@ -41,26 +27,11 @@ public final class ProfileServer implements HttpHandler {
 
     /** Base URL of the profile scripts (android_2d.php, android_2d_pp.php). */
     public String url() {
-        return "http://localhost:" + server.getAddress().getPort() + "/android/unlock";
+        return "http://localhost:" + port() + "/android/unlock";
     }
 
-    public void handle(HttpExchange exchange) throws IOException {
-        received.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + new String(read(exchange.getRequestBody()), "UTF-8"));
+    void answer(HttpExchange exchange, String body) throws IOException {
         InputStream file = ProfileServer.class.getResourceAsStream(profileFile);
-        byte[] reply = file == null ? new byte[0] : read(file);
-        exchange.sendResponseHeaders(file == null ? 404 : 200, reply.length == 0 ? -1 : reply.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(reply);
-        out.close();
-    }
-
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] chunk = new byte[4096];
-        for (int n; (n = in.read(chunk)) != -1; ) {
-            bytes.write(chunk, 0, n);
-        }
-        in.close();
-        return bytes.toByteArray();
+        send(exchange, file == null ? 404 : 200, file == null ? new byte[0] : read(file));
     }
 }
