@@ -22,24 +22,33 @@ final class MerchantOrderTask implements Runnable
 	public final void run()
 	{
 		String id = "error";
-		try
-		{
-			HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
-			con.setRequestMethod("GET");
-			int status = con.getResponseCode();
-			AppUtils.log("status getMerchantTransactionID:" + status);
-			if (status == 200)
-			{
-				id = new JSONObject(readBody(con)).getString("ORDER_ID");
-			}
-		}
-		catch (Exception e) {
-			AppUtils.log(e.toString());
+		try {
+			id = requestField(url, "ORDER_ID");
 		}
 		finally {
 			PaytmPayment.orderId = id;
 			PaytmPayment.orderPending = false;
 		}
+	}
+
+	/** GETs the url and returns the named field of its JSON reply, or "error" when there is none. */
+	static String requestField(String url, String field)
+	{
+		try
+		{
+			HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+			con.setRequestMethod("GET");
+			int status = con.getResponseCode();
+			AppUtils.log("status " + field + ": " + status);
+			if (status == 200)
+			{
+				return new JSONObject(readBody(con)).getString(field);
+			}
+		}
+		catch (Exception e) {
+			AppUtils.log(e.toString());
+		}
+		return "error";
 	}
 
 	/** The reply body of a connection that answered 200 or 201. */
