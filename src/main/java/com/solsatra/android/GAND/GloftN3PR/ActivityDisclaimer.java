@@ -227,7 +227,8 @@ public class ActivityDisclaimer extends BaseActivity {
 			int linkStart = builder.message.indexOf("<a href=");
 			String messageText = builder.message.substring(0, linkStart);
 			String message = builder.message;
-			String[] linkParts = message.substring(linkStart, message.length() - 1).split("\n");
+			// Each line keeps its own text; its address comes from the wrapper below
+			String[] linkParts = message.substring(linkStart, message.length() - 1).replaceAll("<a href=\"[^\"]*", "").split("\n");
 			if (builder.message != null) {
 				if (AndroidWrapper.getLanguage().equals("ar")) {
 					((TextView) layout.findViewById(R.id.tv_dialog_message_content)).setGravity(Gravity.RIGHT);

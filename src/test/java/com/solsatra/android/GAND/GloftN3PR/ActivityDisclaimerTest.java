@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 import com.solsatra.android.HostTestRunner;
 import com.solsatra.android.wrapper.AndroidWrapper;
@@ -37,11 +38,15 @@ public class ActivityDisclaimerTest {
                 R.id.tv_dialog_message_content_link_3, R.id.tv_dialog_message_content_link_4 };
         String[] urls = { AndroidWrapper.getFirstLinkUrl("en"), AndroidWrapper.getSecondLinkUrl("en"),
                 AndroidWrapper.getThirdLinkUrl("en"), AndroidWrapper.getFourthLinkUrl("en") };
+        String[] names = { "Privacy Policy", "Cookies Policy", "Terms of Use", "End User License Agreement" };
         for (int i = 0; i < links.length; i++) {
             TextView link = (TextView) dialog.findViewById(links[i]);
             URLSpan[] spans = ((Spanned) link.getText()).getSpans(0, link.length(), URLSpan.class);
-            assertTrue(spans[0].getURL().startsWith(urls[i]));
+            assertEquals(urls[i], spans[0].getURL());
+            assertEquals(names[i], link.getText().toString());
         }
+        // Only the popup that offers a second choice shows the negative button
+        assertEquals(View.GONE, dialog.findViewById(R.id.btn_dialog_negative).getVisibility());
 
         dialog.findViewById(R.id.btn_dialog_positive).performClick();
         assertFalse(dialog.isShowing());
