@@ -320,7 +320,7 @@ public final class SmsModel {
                 TextView mainTextView = (TextView) confirmDialog.findViewById(R.id.txt_popup_send_failed);
                 String isPaypalProfile = getProfileInfo(19);
                 if (isPaypalProfile != null && !(isPaypalProfile != null && (isPaypalProfile.equalsIgnoreCase("") || isPaypalProfile.equalsIgnoreCase("null")))) {
-                    mainTextView.setText(AppUtils.getContext().getResources().getString(R.string.ERROR_NETWORK_HTTP_BILLING));
+                    mainTextView.setText(Html.fromHtml(AppUtils.getContext().getResources().getString(R.string.ERROR_NETWORK_HTTP_BILLING)));
                     // This runs after the hide step, so above API 28 (P) it brings button3 back as
                     // a settings button with id 555, even if it was hidden above.
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
@@ -5350,22 +5350,22 @@ public final class SmsModel {
                             .getProfileText(tncKey,
                                     "unlock_tnc", tncLang);
                     AppUtils.log("Get Legal in text list " + processedText);
-                    String priceWithCurrency = Start.smsModel
-                            .getSmsProfileManagerForCurrentSlot()
-                            .getCurrentProfile().getProperty(4, 0);
+                }
+                String priceWithCurrency = Start.smsModel
+                        .getSmsProfileManagerForCurrentSlot()
+                        .getCurrentProfile().getProperty(4, 0);
 
-                    String shortCode = getProfileInfo(12);
-                    // Placeholders are replaced only by non-empty values; otherwise they stay in
-                    // the text as written.
-                    if (priceWithCurrency != null
-                            && !priceWithCurrency.equalsIgnoreCase("")) {
-                        processedText = processedText.replace(
-                                "<formatted_price>", priceWithCurrency);
-                    }
-                    if (shortCode != null && !shortCode.equalsIgnoreCase("")) {
-                        processedText = processedText.replace("<shortcode>",
-                                shortCode);
-                    }
+                String shortCode = getProfileInfo(12);
+                // Placeholders are replaced only by non-empty values; otherwise they stay in
+                // the text as written.
+                if (priceWithCurrency != null
+                        && !priceWithCurrency.equalsIgnoreCase("")) {
+                    processedText = processedText.replace(
+                            "<formatted_price>", priceWithCurrency);
+                }
+                if (shortCode != null && !shortCode.equalsIgnoreCase("")) {
+                    processedText = processedText.replace("<shortcode>",
+                            shortCode);
                 }
                 if (isRetrying) {
                     if (isTosRequired) {

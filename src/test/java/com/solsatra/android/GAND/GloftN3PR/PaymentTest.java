@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.widget.TextView;
 import com.solsatra.android.HostTestRunner;
 import com.solsatra.standin.BillingServer;
 import java.util.function.BooleanSupplier;
@@ -80,6 +81,8 @@ public class PaymentTest {
         buyByServerBilling();
         assertTrue(start.progressDialog.isShowing());
         waitFor(PaymentTest::failedPopupShows);
+        TextView failed = ShadowDialog.getLatestDialog().findViewById(R.id.txt_popup_send_failed);
+        assertEquals("The purchase could not reach the server.\nPlease try again later.", failed.getText().toString());
         assertEquals(1, server.received.size());
         assertTrue(server.received.get(0), server.received.get(0).startsWith("POST /billing b=unlockpurchase|N3PR|11|"));
         assertTrue(server.received.get(0).endsWith("|STANDARD&offline_profile=1"));

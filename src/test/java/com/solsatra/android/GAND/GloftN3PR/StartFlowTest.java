@@ -183,6 +183,9 @@ public class StartFlowTest {
         waitFor(R.layout.layout_main_menu);
         tap(R.id.button_help);
         waitFor(R.layout.layout_help);
+        // the support text, and the profile's legal text with its price
+        assertEquals(start.getString(R.string.MAINTEXT_SUPPORT), ((TextView) view(R.id.text_view_help)).getText().toString());
+        assertTrue(((TextView) view(R.id.textView_legal_text)).getText().toString().contains("costs 0,79 EUR, paid"));
         back(start);
         waitFor(R.layout.layout_main_menu);
         tap(R.id.button_insert_code);
