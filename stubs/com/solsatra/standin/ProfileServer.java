@@ -1,6 +1,7 @@
 // Stand-in for the SMS unlock profile server: an HTTP server on this machine's loopback that answers
 // a profile request (POST form: game, sim_operator, lang, ptype, ...) with the profile XML file of the
-// request's SIM operator, or 404 when it has none, and records the requests it receives.
+// request's SIM operator (with the texts of the request's language, where it has them), or 404 when
+// it has none, and records the requests it receives.
 package com.solsatra.standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -33,6 +34,16 @@ public final class ProfileServer extends LoopbackServer {
     void answer(HttpExchange exchange, String form) throws IOException {
         Matcher operator = Pattern.compile("(?:^|&)sim_operator=([0-9]+)").matcher(form);
         InputStream file = operator.find() ? ProfileServer.class.getResourceAsStream("/standin/profiles-" + operator.group(1) + ".xml") : null;
-        send(exchange, file == null ? 404 : 200, file == null ? new byte[0] : read(file));
+        if (file == null) {
+            send(exchange, 404, new byte[0]);
+            return;
+        }
+        String xml = new String(read(file), "UTF-8");
+        Matcher lang = Pattern.compile("(?:^|&)lang=([a-z]+)").matcher(form);
+        // The texts of the language asked for, where the profile has them
+        if (lang.find() && xml.contains("<texts><v>" + lang.group(1) + "</v>")) {
+            xml = xml.replaceAll("\\s*<texts><v>(?!" + lang.group(1) + "</v>)[^<]*</v>.*?</texts>", "");
+        }
+        send(exchange, 200, xml.getBytes("UTF-8"));
     }
 }

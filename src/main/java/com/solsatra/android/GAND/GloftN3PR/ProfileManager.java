@@ -15,16 +15,18 @@ import java.util.Vector;
  */
 public final class ProfileManager {
   public static String profileUrl = "https://secure.unlock.example/android/unlock/android_2d.php";
-  private static String profileUrlPp = "https://secure.unlock.example/android/unlock/android_2d_pp.php";
+  /** The promo profile script, beside profileUrl on the same server. */
+  private static String profileUrlPp() {
+      return profileUrl.replace("/android_2d.php", "/android_2d_pp.php");
+  }
   /**
    * The system property "profile.server" (a base URL, e.g. of a stand-in on this machine) replaces
-   * the server of both URLs above.
+   * the server of profileUrl, and so of the promo script beside it.
    */
   static {
       String server = System.getProperty("profile.server");
       if (server != null) {
           profileUrl = server + "/android_2d.php";
-          profileUrlPp = server + "/android_2d_pp.php";
       }
   }
   /**
@@ -188,7 +190,7 @@ public final class ProfileManager {
 
           AppUtils.log("********* loadDynamicProfilesInSilentMode: loadProfiles: send profile request");
           if (SmsModel.cheatMode) {
-              purchaseRequest.requestUnlock(ProfileManager.profileUrlPp);
+              purchaseRequest.requestUnlock(ProfileManager.profileUrlPp());
           }else{
               purchaseRequest.requestUnlock(ProfileManager.profileUrl);
           }
@@ -234,7 +236,7 @@ public final class ProfileManager {
 
           AppUtils.log("********* SMSProfileManager: loadProfiles: send profile request");
           if (SmsModel.cheatMode) {
-            player.requestUnlock(ProfileManager.profileUrlPp);
+            player.requestUnlock(ProfileManager.profileUrlPp());
           }else{
             player.requestUnlock(ProfileManager.profileUrl);
           }

@@ -152,7 +152,7 @@ public final class PurchaseRequest
         if ((SmsModel.buyMenuEnabled) && (SmsModel.cheatMode) && (url.contains("android_2d_pp"))) {
             body = body + "&version=1.1";
         }
-        else if (SmsModel.countryCode.equals("TR")) {
+        else if (SmsModel.countryCode.equalsIgnoreCase("TR")) {
             body = body + "&v=1.7";
         }
         else {

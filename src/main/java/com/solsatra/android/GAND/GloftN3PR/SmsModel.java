@@ -5661,7 +5661,7 @@ public final class SmsModel {
     private static void checkTurkeyRegion() {
         // countryCode must be non-null. The flag is only set here, and nothing in this class
         // clears it.
-        if (countryCode.equals("TR")) {
+        if (countryCode.equalsIgnoreCase("TR")) {
             getTheGameSecondary = true;
         }
     }

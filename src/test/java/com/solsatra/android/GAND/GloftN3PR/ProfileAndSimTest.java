@@ -15,6 +15,7 @@ import com.solsatra.android.HostTestRunner;
 import com.solsatra.standin.ProfileServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder
 public class ProfileAndSimTest {
 
     @Test
+    @Config(qualifiers = "fr")
     public void profilesComeFromTheServerElseItsCachedReplyElseTheEmbeddedData() throws Exception {
         ProfileServer server = ProfileServer.shared();
         ProfileManager.profileUrl = server.url() + "/android_2d.php";
@@ -33,7 +35,19 @@ public class ProfileAndSimTest {
         assertTrue(SmsModel.getSmsProfileManagerForCurrentSlot().sessionReady);
         String request = server.received.get(requests);
         assertTrue(request, request.startsWith("POST /android/unlock/android_2d.php game=") && request.contains("&sim_operator=20801&"));
+        assertTrue(request, request.contains("&v=1.4&") && request.contains("&lang=fr&"));
         assertEquals("31", SmsModel.getProfileInfo(0));
+        assertEquals("fr", SmsModel.getProfileInfo(14)); // the texts of the phone's language
+
+        // A promo build asks the promo script beside the set one; a Turkish SIM speaks protocol 1.7
+        SmsModel.cheatMode = true;
+        shadowOf(telephony()).setSimCountryIso("tr");
+        SmsModel.countryCode = telephony().getSimCountryIso(); // as onCreateLicensed reads it
+        new TnbProfileLoader(SmsModel.currentSimSlot).run();
+        request = server.received.get(requests + 1);
+        assertTrue(request, request.startsWith("POST /android/unlock/android_2d_pp.php game=") && request.contains("&v=1.7&"));
+        SmsModel.cheatMode = false;
+        SmsModel.countryCode = "";
 
         // Offline, the next start reads the reply cached for this operator.
         shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -41,7 +55,7 @@ public class ProfileAndSimTest {
         SmsModel.initSimCardValues();
         SmsModel.initProfile();
         assertEquals("31", SmsModel.getProfileInfo(0));
-        assertEquals(requests + 1, server.received.size());
+        assertEquals(requests + 2, server.received.size());
 
         // Without it, the embedded profiles: each country once, and its carriers.
         AppUtils.savePreference("PREFERENCES_CACHED_PROFILE20801", null);
