@@ -309,11 +309,12 @@ public final class AppUtils
         errorMessage = message;
     }
 
-    /** The server's error and IGP reply markers are not part of the project: no reply matches. */
+    /** A reply that carries the billing server's error marker (SmsModel.orderDelimiter). */
     public static boolean isErrorMessage(String smsBody) {
-        return false;
+        return smsBody != null && smsBody.contains(SmsModel.orderDelimiter);
     }
 
+    /** The server's IGP reply marker is not part of the project: no reply matches. */
     public static boolean isIgpMessage(String smsBody) {
         return false;
     }

@@ -111,6 +111,12 @@ public class SmsPurchaseTest {
         assertEquals(layout, SmsModel.currentLayout);
 
         AppUtils.savePreference("PREFERENCES_UNIQUE_CODE", "123456");
+        // A reply with the billing server's error marker: the failed popup, the screen timer stopped
+        assertTrue(SmsModel.refreshTimer != null);
+        smsReceived("Order refused [#E-12]");
+        assertTrue(SmsModel.confirmDialog.isShowing() && SmsModel.confirmDialog.findViewById(R.id.txt_popup_send_failed) != null);
+        assertEquals(null, SmsModel.refreshTimer);
+
         smsReceived("Thanks! Your unlock code: " + (123456 ^ 53412));
         assertTrue(AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED"));
         assertEquals(R.layout.layout_unlocked_silent, SmsModel.currentLayout);
