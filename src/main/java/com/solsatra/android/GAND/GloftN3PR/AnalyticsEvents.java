@@ -56,7 +56,11 @@ public final class AnalyticsEvents {
     /** A demo launch; its number becomes the session of later interactions. */
     static void trackLaunch(int counter) {
         launchCounter = counter;
-        track(Environment2.isCompactTracking() ? 10001 : 51856, "launch_counter", counter);
+        if (Environment2.isCompactTracking()) {
+            track(10001, "launch_counter", counter);
+        } else {
+            track(51856);
+        }
     }
 
     /**

@@ -318,12 +318,11 @@ public final class GlotManager implements Runnable {
     }
 
     /**
-     * Queues a marker that moves the stored messages on for sending, once the last marker has
-     * been handled (or while offline), unless the server blocked sending.
+     * Queues a marker that moves the stored messages on for sending, after the events queued so
+     * far, unless the server blocked sending.
      */
     void refreshState() {
-        if (!this.stopped && !this.sendingBlocked && (this.messagesReady || !hasConnectivity())) {
-            this.messagesReady = false;
+        if (!this.stopped && !this.sendingBlocked) {
             this.eventQueue.addEvent(new ab(0, 3), false);
         }
     }

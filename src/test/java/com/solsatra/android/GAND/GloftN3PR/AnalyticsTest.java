@@ -46,7 +46,7 @@ public class AnalyticsTest {
         GlotManager.onExit();
     }
 
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 600 && !condition.call(); i++) {
             Thread.sleep(50);
         }
@@ -54,9 +54,9 @@ public class AnalyticsTest {
     }
 
     // Events of every package the analytics server received so far.
-    private List<JSONObject> sentEvents() throws Exception {
+    public static List<JSONObject> sentEvents() throws Exception {
         List<JSONObject> events = new ArrayList<>();
-        for (String request : new ArrayList<>(server.received)) {
+        for (String request : new ArrayList<>(GlotServer.shared().received)) {
             if (request.startsWith("POST /ets ")) {
                 JSONArray array = new JSONObject(request.substring(request.indexOf("b=") + 2)).getJSONArray("events");
                 for (int i = 0; i < array.length(); i++) {
@@ -67,7 +67,7 @@ public class AnalyticsTest {
         return events;
     }
 
-    private JSONObject sentEvent(int type) throws Exception {
+    public static JSONObject sentEvent(int type) throws Exception {
         for (JSONObject event : sentEvents()) {
             if (event.getInt("type") == type) {
                 return event;
@@ -87,16 +87,20 @@ public class AnalyticsTest {
     @Test
     public void trackedEventsAreSentInPackagesToTheServerTheConfigServiceNames() throws Exception {
         server.redirectOnce = true;
+        EventSender.trackScreenId(4);
         AnalyticsEvents.trackScreenVisit(R.layout.layout_sms_buy_menu);
         AnalyticsEvents.trackEvent(25, 2);
         AnalyticsEvents.trackScreenVisit(R.layout.layout_help);
 
-        waitUntil(() -> sentEvent(303609) != null && sentEvent(168904) != null);
+        waitUntil(() -> sentEvent(303609) != null && sentEvent(168904) != null && sentEvent(51856) != null);
         JSONObject visit = sentEvent(303609).getJSONObject("data");
         assertEquals(205774, visit.getInt("interaction_type"));
+        assertEquals(4, visit.getInt("session_id"));
         assertEquals(1, visit.getInt("count"));
         assertFalse(sentEvent(168904).getJSONObject("data").getString("dim_info").contains("25"));
-        assertEquals(2, sentEvents().size());
+        // 51856 declares no launch counter
+        assertFalse(sentEvent(51856).getJSONObject("data").has("launch_counter"));
+        assertEquals(3, sentEvents().size());
 
         assertTrue(server.received.get(0).startsWith("GET /config/n3pr-android/datacenters "));
         assertTrue(server.received.get(1).startsWith("GET /config/n3pr-android/datacenters/eu/urls "));
@@ -107,6 +111,11 @@ public class AnalyticsTest {
         assertEquals("gdid-eu", header.getString("gdid"));
         assertEquals("eu", header.getString("data_center_id"));
         waitUntil(() -> !GlotUtils.fileExists("GLOT_Stream_Async") && !GlotUtils.fileExists("GLOT_Stream"));
+
+        // an event tracked while a marker (here the pause's) waits is sent without another trigger
+        GlotManager.onPause();
+        AnalyticsEvents.trackScreenVisit(R.layout.layout_legal);
+        waitUntil(() -> sentEvents().size() == 4);
     }
 
     @Test
