@@ -1,5 +1,6 @@
 // Stand-in for the config service (data centres and their URLs) and the analytics (ETS) server:
-// an HTTP server on this machine's loopback that records every request it receives.
+// an HTTP server on this machine's loopback that records every request it receives. The data
+// centre's URLs it names are its own ETS and the service locator of the push stand-in (PushServer).
 package com.solsatra.standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -32,6 +33,15 @@ public final class GlotServer extends LoopbackServer {
         return "http://localhost:" + port();
     }
 
+    /** The service locator ("pandora") of the push stand-in. */
+    private static String pandora() throws IOException {
+        try {
+            return PushServer.shared().url() + "/pandora";
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
     void answer(HttpExchange exchange, String body) throws IOException {
         String path = exchange.getRequestURI().getPath();
         int code = 200;
@@ -47,7 +57,7 @@ public final class GlotServer extends LoopbackServer {
                 code = 302;
                 exchange.getResponseHeaders().add("Location", url() + "/moved" + path);
             } else {
-                reply = "{\"etsv2\":\"" + url() + "/ets\",\"gdid\":\"gdid-" + dataCenter + "\",\"pandora\":\"" + url() + "/pandora\"}";
+                reply = "{\"etsv2\":\"" + url() + "/ets\",\"gdid\":\"gdid-" + dataCenter + "\",\"pandora\":\"" + pandora() + "\"}";
             }
         } else if (path.startsWith("/ets")) {
             code = etsStatus;

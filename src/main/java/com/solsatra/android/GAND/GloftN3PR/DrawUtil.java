@@ -156,7 +156,9 @@ public class DrawUtil extends javax.microedition.b.c implements Runnable
     public static void track(Hashtable data) {
     }
 
+    /** The game was opened from a push: event 51917 with its infopush id and 1 for a launch, 0 for a resume. */
     public static void trackLaunch(Hashtable data) {
+        AnalyticsEvents.track(51917, "broadcast_id", data.get("infopush"), "launch_type", data.get("pn_launch_game"));
     }
 
     public static void flush() {

@@ -17,10 +17,13 @@ import android.database.DatabaseUtils;
 import android.os.Bundle;
 import android.provider.Settings;
 
+import com.solsatra.android.GAND.GloftN3PR.AnalyticsTest;
 import com.solsatra.android.GAND.GloftN3PR.GloftN3PR;
+import com.solsatra.android.GAND.GloftN3PR.GlotManager;
 import com.solsatra.android.GAND.GloftN3PR.NetConfig;
 import com.solsatra.android.HostTestRunner;
 import com.solsatra.android.wrapper.AndroidWrapper;
+import com.solsatra.standin.GlotServer;
 import com.solsatra.standin.PushServer;
 
 import java.util.Calendar;
@@ -29,6 +32,7 @@ import java.util.Map;
 import javax.microedition.midlet.MIDlet;
 import javax.net.ssl.HttpsURLConnection;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,7 +55,7 @@ public class PushNotificationTest {
         server = PushServer.shared();
         HttpsURLConnection.setDefaultSSLSocketFactory(server.trustedFactory());
         System.setProperty("pandora.url", server.url() + "/pandora");
-        NetConfig.configServiceUrl = server.url() + "/config/";
+        NetConfig.configServiceUrl = GlotServer.shared().url() + "/config/"; // as the start command sets it
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         prefs = app.getSharedPreferences("GLPN", Context.MODE_PRIVATE);
@@ -66,6 +70,7 @@ public class PushNotificationTest {
 
     @After
     public void tearDown() {
+        GlotManager.onExit();
         System.clearProperty("pandora.url");
         NetConfig.configServiceUrl = "https://config-service.example/config/";
     }
@@ -112,6 +117,8 @@ public class PushNotificationTest {
         assertEquals(FirebaseInstanceIDService.registrationToken, server.endpoints.get(user));
         assertEquals("en", prefs.getString("pn_language", null));
         assertEquals(0, PushNotification.getErrorCode(0));
+        // the config service names the locator that gives the asset host
+        AnalyticsTest.waitUntil(() -> server.host().equals(prefs.getString("iris_service", "").trim()));
         game.pause().stop().destroy();
     }
 
@@ -140,16 +147,23 @@ public class PushNotificationTest {
     }
 
     @Test
-    public void firedAlarmsStackTapOpensTheGameDismissClearsAndDoNotDisturbSilences() {
+    public void firedAlarmsStackTapOpensTheGameDismissClearsAndDoNotDisturbSilences() throws Exception {
         initWithoutRegistering();
         MIDlet.aHW = null;
+        // a message without a body shows nothing and starts nothing
+        PushNotification.handleIncomingBundle(app, message(null), "5", "0", true, 0);
+        new PushIntentReceiver().onReceive(app, nextAlarm());
+        assertNull(shown(133));
+        assertNull(shadowOf(app).getNextStartedActivity());
         // a do-not-disturb window around now, switched off
         int minute = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) * 60 + Calendar.getInstance().get(Calendar.MINUTE);
         prefs.edit().putInt("pn_dont_disturbe_start", (minute + 1439) % 1440).putInt("pn_dont_disturbe_end", (minute + 3) % 1440).commit();
         PushNotification.setDontDisturb(false);
         PushNotification.handleIncomingBundle(app, message("first"), "5", "0", true, 0);
         new PushIntentReceiver().onReceive(app, nextAlarm());
-        PushNotification.handleIncomingBundle(app, message("second"), "5", "0", true, 0);
+        Bundle second = message("second");
+        second.putString("infopush", "42");
+        PushNotification.handleIncomingBundle(app, second, "5", "0", true, 0);
         new PushIntentReceiver().onReceive(app, nextAlarm());
         Notification n = shown(133);
         assertEquals("GL_Channel", n.getChannelId());
@@ -159,11 +173,14 @@ public class PushNotificationTest {
 
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals("com.solsatra.android.GAND.GloftN3PR.Start", tap.getComponent().getClassName());
-        new PushIntentReceiver().onReceive(app, tap);
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals("com.solsatra.android.GAND.GloftN3PR.Start", started.getComponent().getClassName());
-        assertTrue(started.getBooleanExtra("START_FROM_PUSH", false));
-        assertEquals("second", started.getBundleExtra("pn_data_bundle").getString("body"));
+        assertTrue(tap.getBooleanExtra("START_FROM_PUSH", false));
+        assertEquals("second", tap.getBundleExtra("pn_data_bundle").getString("body"));
+        // Start hands the push data on to the game, whose start tracks the launch from the push
+        PushNotification.init(Robolectric.buildActivity(GloftN3PR.class, new Intent(tap).setClass(app, GloftN3PR.class)).create().get());
+        AnalyticsTest.waitUntil(() -> AnalyticsTest.sentEvent(51917) != null);
+        JSONObject launch = AnalyticsTest.sentEvent(51917).getJSONObject("data");
+        assertEquals("42", launch.getString("broadcast_id"));
+        assertEquals(1, launch.getInt("launch_type"));
 
         PushNotification.handleIncomingBundle(app, message("third"), "5", "0", true, 0);
         new PushIntentReceiver().onReceive(app, nextAlarm());
@@ -177,6 +194,21 @@ public class PushNotificationTest {
         PushNotification.handleIncomingBundle(app, message("quiet"), "5", "0", true, 0);
         new PushIntentReceiver().onReceive(app, nextAlarm());
         assertEquals("GL_Channel_Silent", shown(133).getChannelId());
+
+        // per_of_day 1: the second message of the day is not shown, the one of a later day is
+        Bundle daily = message("daily");
+        daily.putString("infopush", "7");
+        daily.putString("per_of_day", "1");
+        int stack = prefs.getInt("PN_stackID_133", 1);
+        for (int i = 0; i < 3; i++) {
+            if (i == 2) {
+                prefs.edit().putInt("day_7", 0).commit();
+            }
+            PushNotification.handleIncomingBundle(app, new Bundle(daily), "5", "0", true, 0);
+            new PushIntentReceiver().onReceive(app, nextAlarm());
+        }
+        assertEquals(stack + 2, prefs.getInt("PN_stackID_133", 0));
+        assertEquals(1, prefs.getInt("count_7", 0));
     }
 
     @Test
