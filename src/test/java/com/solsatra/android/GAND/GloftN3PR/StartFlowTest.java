@@ -231,6 +231,7 @@ public class StartFlowTest {
         waitFor(R.layout.layout_acceptance_link);
         tap(R.id.button_acceptance_link);
         Intent game = shadowOf(start).getNextStartedActivity();
+        assertEquals(StartGame.class.getName(), game.getComponent().getClassName());
         assertEquals("full", game.getStringExtra("IS_FULL"));
         assertFalse(game.hasExtra("IS_DEMO"));
     }
@@ -252,8 +253,16 @@ public class StartFlowTest {
         pastLicenceCheck();
         tap(R.id.button_play_demo);
         Intent game = shadowOf(start).getNextStartedActivity();
-        assertEquals("com.solsatra.android.GAND.GloftN3PR.GloftN3PR", game.getComponent().getClassName());
+        assertEquals(StartGame.class.getName(), game.getComponent().getClassName());
         assertEquals("demo", game.getStringExtra("IS_DEMO"));
+        // the game's launcher sets the screen up, then starts the game activity with the demo flag
+        MIDlet.aIC = 0;
+        StartGame launcher = Robolectric.buildActivity(StartGame.class, game).setup().get();
+        idle(0);
+        Intent launched = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(GloftN3PR.class.getName(), launched.getComponent().getClassName());
+        assertEquals("demo", launched.getStringExtra("IS_DEMO"));
+        assertTrue(MIDlet.aIC > 0);
         assertEquals(2, AppUtils.decodeInt(AppUtils.getPreferenceInt("PREFERENCES_DEMO_ATTEMPTS", 0)));
         // Start finishes behind the game and goes, as on a device; a locked game's saves go with it
         assertTrue(start.isFinishing());
