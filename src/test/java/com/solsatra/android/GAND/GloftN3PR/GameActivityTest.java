@@ -54,6 +54,8 @@ public class GameActivityTest {
         assertEquals(480, DrawUtil.canvasHeight);
         View screen = ((ViewGroup) game.get().findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(screen instanceof javax.microedition.b.m);
+        // full screen, no title bar over the canvas
+        assertEquals(game.get().getResources().getDisplayMetrics().heightPixels, screen.getHeight());
         waitFor(() -> Game.graphics != null);
 
         // a tap on the title screen (one box over the whole screen) sends the select key

@@ -38,6 +38,8 @@ public class StartGameTest {
         assertTrue(launched.getBooleanExtra("IS_FULL", false));
         assertTrue(launched.getBooleanExtra("START_FROM_PUSH", false));
         assertTrue(game.gameView.getHeight() > game.gameView.getWidth());
+        // full screen, no title bar: the launcher measures the whole screen
+        assertEquals(game.getResources().getDisplayMetrics().heightPixels, MIDlet.aID);
         assertEquals(game.gameView.getHeight(), MIDlet.aID);
         assertEquals(game.gameView.getWidth(), MIDlet.aIE);
         assertEquals(800, MIDlet.aIF);
