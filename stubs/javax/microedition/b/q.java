@@ -1,11 +1,13 @@
-// Stand-in for the J2ME Graphics of the host layer: clip and image drawing over an
-// android.graphics.Canvas.
+// Stand-in for the J2ME Graphics of the host layer: clip and image drawing (optionally with an
+// alpha) over an android.graphics.Canvas.
 package javax.microedition.b;
 
 import android.graphics.Canvas;
+import android.graphics.Paint;
 
 public class q {
     private final Canvas canvas;
+    private final Paint paint = new Paint();
     private final int base;
     private int clipX, clipY, clipW, clipH;
 
@@ -56,9 +58,15 @@ public class q {
 
     /** Draws the image with its top left corner at x, y; flip bit 1 mirrors it across, bit 2 upside down. */
     public void drawImage(r img, int x, int y, int flip) {
+        drawImage(img, x, y, flip, 255);
+    }
+
+    /** drawImage with an alpha from 0 (clear) to 255 (opaque). */
+    public void drawImage(r img, int x, int y, int flip, int alpha) {
         canvas.save();
         canvas.scale((flip & 1) != 0 ? -1 : 1, (flip & 2) != 0 ? -1 : 1, x + img.bitmap.getWidth() / 2f, y + img.bitmap.getHeight() / 2f);
-        canvas.drawBitmap(img.bitmap, x, y, null);
+        paint.setAlpha(alpha);
+        canvas.drawBitmap(img.bitmap, x, y, paint);
         canvas.restore();
     }
 }

@@ -68,11 +68,16 @@ class TileMap
     }
 
     void paintTile(q g, int tile, int x, int y, int flags, int width, int height) {
-        g.drawImage(image(tile), x, y, flags);
+        g.drawImage(image(tile), x, y, flags, alpha());
     }
 
     void paintModule(q g, int module, int x, int y, int flags, int unused1, int unused2) {
-        g.drawImage(image(module), x, y, flags);
+        g.drawImage(image(module), x, y, flags, alpha());
+    }
+
+    /** Opaque, or the blend level x 255 / 100 while effect 13 is on. */
+    private static int alpha() {
+        return (Game.effectFlags & 1 << 13) != 0 ? Game.effectParams[13][1] * 255 / 100 : 255;
     }
 
     /** Paints the frame of the animation entry with its anchor at x, y; flags 1 and 2 mirror it. */

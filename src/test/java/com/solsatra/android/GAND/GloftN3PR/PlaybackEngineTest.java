@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import java.util.ArrayList;
 import java.util.List;
 import javax.microedition.b.q;
@@ -53,6 +54,38 @@ public class PlaybackEngineTest {
         assertTrue(player.isFinished());
         player.draw();
         assertEquals(1, sprite.painted.size());
+    }
+
+    /** While effect 13 is on, modules and tiles are painted with alpha level x 255 / 100. */
+    @Test
+    public void aBlendLevelPaintsTheSpritesModulesAndTheLayersTilesTranslucent() {
+        List<Integer> alphas = new ArrayList<>();
+        Game.graphics = new q(new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                alphas.add(paint == null ? 255 : paint.getAlpha());
+            }
+        });
+        TileMap sprite = new TileMap();
+        sprite.animations = new short[] {1};
+        sprite.animFrameOffsets = new short[] {0};
+        sprite.animFrames = new short[] {0};
+        sprite.frames = new short[][] {{0, 0, 0}};
+        sprite.moduleData = new byte[][][] {{{0}}};
+        PlaybackEngine player = new PlaybackEngine(sprite, 10, 20);
+        player.playEntry(0, 1);
+        player.blendLevel = 50;
+        player.draw();
+        player.blendLevel = 100;
+        player.draw();
+
+        PlaybackEngine.allocateChannels(40, 40);
+        PlaybackEngine.setupChannel(0, new byte[] {0, 1, 0, 1}, new byte[1], null, sprite);
+        Game.enableEffect(13);
+        Game.setEffectLevel(20);
+        PlaybackEngine.drawLayer(Game.graphics, 0, 0, 0);
+        Game.effectFlags = 0;
+        assertEquals("[127, 255, 51]", alphas.toString());
     }
 
     @Test
