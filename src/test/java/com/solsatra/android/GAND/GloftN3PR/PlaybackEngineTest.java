@@ -115,8 +115,20 @@ public class PlaybackEngineTest {
         assertEquals(273, tiles.painted.size());
     }
 
+    /** Plays the sample once or more on channel 0; the milliseconds until the channel is free. */
+    private static long play(int sample, int repeats, int priority) throws InterruptedException {
+        long begin = System.currentTimeMillis();
+        PlaybackEngine.playSample(0, sample, repeats, priority);
+        PlaybackEngine.updateChannels();
+        while (PlaybackEngine.isPlaying(0) && System.currentTimeMillis() - begin < 30000) {
+            Thread.sleep(10);
+        }
+        assertFalse(PlaybackEngine.isPlaying(0));
+        return System.currentTimeMillis() - begin;
+    }
+
     @Test
-    public void aSampleFromThePackPlaysOnItsChannelUntilStoppedAndALowerPriorityWaits() {
+    public void aSampleFromThePackPlaysOnItsChannelUntilItEndsOrIsStoppedAndALowerPriorityWaits() throws InterruptedException {
         PlaybackEngine.initSound();
         PlaybackEngine.loadSample("sound.pack", 3, 0);
         PlaybackEngine.loadSample("sound.pack", 4, 0);
@@ -141,5 +153,16 @@ public class PlaybackEngineTest {
         PlaybackEngine.resetChannel(0);
         PlaybackEngine.updateChannels();
         assertFalse(PlaybackEngine.isPlaying(0));
+
+        // a sample ends after its length x its repeats (the WAVE 1 s by its header, the MIDI 0.5 s
+        // by its tempo), then a lower priority gets the channel; repeats 0 play until stopped
+        assertTrue(play(3, 2, 1) >= 2000);
+        assertTrue(play(0, 1, 5) >= 500);
+        PlaybackEngine.playSample(0, 0, 0, 5);
+        PlaybackEngine.updateChannels();
+        Thread.sleep(1500);
+        assertTrue(PlaybackEngine.isPlaying(0));
+        PlaybackEngine.resetChannel(0);
+        PlaybackEngine.updateChannels();
     }
 }
