@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import java.util.ArrayList;
 import java.util.List;
 import javax.microedition.b.q;
@@ -55,6 +56,38 @@ public class PlaybackEngineTest {
         assertEquals(1, sprite.painted.size());
     }
 
+    /** While effect 13 is on, modules and tiles are painted with alpha level x 255 / 100. */
+    @Test
+    public void aBlendLevelPaintsTheSpritesModulesAndTheLayersTilesTranslucent() {
+        List<Integer> alphas = new ArrayList<>();
+        Game.graphics = new q(new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                alphas.add(paint == null ? 255 : paint.getAlpha());
+            }
+        });
+        TileMap sprite = new TileMap();
+        sprite.animations = new short[] {1};
+        sprite.animFrameOffsets = new short[] {0};
+        sprite.animFrames = new short[] {0};
+        sprite.frames = new short[][] {{0, 0, 0}};
+        sprite.moduleData = new byte[][][] {{{0}}};
+        PlaybackEngine player = new PlaybackEngine(sprite, 10, 20);
+        player.playEntry(0, 1);
+        player.blendLevel = 50;
+        player.draw();
+        player.blendLevel = 100;
+        player.draw();
+
+        PlaybackEngine.allocateChannels(40, 40);
+        PlaybackEngine.setupChannel(0, new byte[] {0, 1, 0, 1}, new byte[1], null, sprite);
+        Game.enableEffect(13);
+        Game.setEffectLevel(20);
+        PlaybackEngine.drawLayer(Game.graphics, 0, 0, 0);
+        Game.effectFlags = 0;
+        assertEquals("[127, 255, 51]", alphas.toString());
+    }
+
     @Test
     public void aLayerPaintsEveryVisibleTileAndAZeroViewSizeMeansTheWholeView() {
         Recorder tiles = new Recorder();
@@ -82,8 +115,20 @@ public class PlaybackEngineTest {
         assertEquals(273, tiles.painted.size());
     }
 
+    /** Plays the sample once or more on channel 0; the milliseconds until the channel is free. */
+    private static long play(int sample, int repeats, int priority) throws InterruptedException {
+        long begin = System.currentTimeMillis();
+        PlaybackEngine.playSample(0, sample, repeats, priority);
+        PlaybackEngine.updateChannels();
+        while (PlaybackEngine.isPlaying(0) && System.currentTimeMillis() - begin < 30000) {
+            Thread.sleep(10);
+        }
+        assertFalse(PlaybackEngine.isPlaying(0));
+        return System.currentTimeMillis() - begin;
+    }
+
     @Test
-    public void aSampleFromThePackPlaysOnItsChannelUntilStoppedAndALowerPriorityWaits() {
+    public void aSampleFromThePackPlaysOnItsChannelUntilItEndsOrIsStoppedAndALowerPriorityWaits() throws InterruptedException {
         PlaybackEngine.initSound();
         PlaybackEngine.loadSample("sound.pack", 3, 0);
         PlaybackEngine.loadSample("sound.pack", 4, 0);
@@ -108,5 +153,16 @@ public class PlaybackEngineTest {
         PlaybackEngine.resetChannel(0);
         PlaybackEngine.updateChannels();
         assertFalse(PlaybackEngine.isPlaying(0));
+
+        // a sample ends after its length x its repeats (the WAVE 1 s by its header, the MIDI 0.5 s
+        // by its tempo), then a lower priority gets the channel; repeats 0 play until stopped
+        assertTrue(play(3, 2, 1) >= 2000);
+        assertTrue(play(0, 1, 5) >= 500);
+        PlaybackEngine.playSample(0, 0, 0, 5);
+        PlaybackEngine.updateChannels();
+        Thread.sleep(1500);
+        assertTrue(PlaybackEngine.isPlaying(0));
+        PlaybackEngine.resetChannel(0);
+        PlaybackEngine.updateChannels();
     }
 }
