@@ -49,7 +49,7 @@ public final class y {
             sender.onResponse(done.response, true);
             return;
         }
-        sender.lastSendTime = (int) EventSender.elapsedRealtime();
+        sender.lastSendTime = EventSender.elapsedRealtime();
         sender.backoffSeconds = BACKOFF_SECONDS;
         sender.onResponse(done.responseCode > 0 ? String.valueOf(done.responseCode) : null, false);
     }

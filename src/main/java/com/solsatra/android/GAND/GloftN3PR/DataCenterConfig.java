@@ -98,7 +98,7 @@ public final class DataCenterConfig
             str = this.etsUrl;
         } else {
             this.state = 1;
-            if ((redirected) && (redirectUrl != null) && (redirectUrl != "")) {
+            if ((redirected) && (redirectUrl != null) && (!redirectUrl.isEmpty())) {
                 startRequest(redirectUrl, "");
             }
             else {

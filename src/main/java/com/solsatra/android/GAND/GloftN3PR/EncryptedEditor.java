@@ -2,6 +2,7 @@ package com.solsatra.android.GAND.GloftN3PR;
 
 import android.annotation.TargetApi;
 import android.content.SharedPreferences;
+import android.util.Base64;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -29,11 +30,11 @@ public final class EncryptedEditor
     }
 
     /**
-     * This also removes the stored AES key entry; the key in memory stays in use until the next
-     * initialize generates a new one.
+     * The stored AES key entry is written back, so values put after the clear stay readable once
+     * the app starts again.
      */
     public final SharedPreferences.Editor clear() {
-        this.delegate.clear();
+        this.delegate.clear().putString(EncryptedPreferences.keyName, Base64.encodeToString(EncryptedPreferences.secretKeyBytes, 3));
         return this;
     }
 

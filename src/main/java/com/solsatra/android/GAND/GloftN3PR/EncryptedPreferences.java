@@ -34,7 +34,9 @@ public class EncryptedPreferences
      * whatever name they pass.
      */
     static SharedPreferences prefs;
-    private static byte[] secretKeyBytes;
+    static byte[] secretKeyBytes;
+    /** Name of the entry that holds the AES key. */
+    static String keyName;
 
     public EncryptedPreferences(Context context, String preferenceName)
     {
@@ -126,6 +128,7 @@ public class EncryptedPreferences
         }
         try {
             String keyString = deriveKeyString(context);
+            keyName = keyString;
             String storedValue = prefs.getString(keyString, null);
             if (storedValue == null) {
                 storedValue = generateKeyString();
@@ -163,7 +166,10 @@ public class EncryptedPreferences
             {
                 String itKey = decryptValue((String)entry.getKey());
                 String entryValue = decryptValue(entry.getValue().toString());
-                ((Map)localObject).put(itKey, entryValue);
+                // The key entry and other undecryptable names are left out.
+                if (itKey != null) {
+                    ((Map)localObject).put(itKey, entryValue);
+                }
             }
             catch (Exception ex)
             {

@@ -507,7 +507,7 @@ public final class EventSender extends BaseTask implements Runnable {
                         // the backoff.
                         if (this.backoffSeconds <= 0) {
                             waiting = false;
-                        } else if (((int) elapsedRealtime() - this.lastSendTime) / 1000L > (long) this.backoffSeconds) {
+                        } else if ((elapsedRealtime() - this.lastSendTime) / 1000L > (long) this.backoffSeconds) {
                             this.backoffSeconds = 0;
                             waiting = false;
                         } else {

@@ -162,6 +162,10 @@ public final class EventSynchronizer extends BaseTask implements Runnable {
 
 					asyncMsg = messageStore.readAsyncMessage(messageType);
 					msg = messageStore.readMessage(messageType);
+					// With no stored message left, the async events go into a new one.
+					if (msg == null) {
+						msg = new cb(GlotManager.getVersion());
+					}
 
 					JSONArray asyncevents = asyncMsg.dX.getJSONArray("events");
 					JSONArray events = msg.dX.getJSONArray("events");
@@ -176,13 +180,16 @@ public final class EventSynchronizer extends BaseTask implements Runnable {
 								"[Recover]: Pushing back event " + evtType + ":" + ((JSONObject) asyncevents.get(i)).toString(), 1);
 					}
 
-					messageStore.saveMessage(msg, messageType);
+					// A failed save keeps the async file, which is then sent as it is.
+					if (!messageStore.saveMessage(msg, messageType)) {
+						return;
+					}
 
 				} catch (Exception ex) {
 					GlotUtils.logInfo("ERROR when pushback event: " + messageType);
 				}
 
-				// The async file is cleared whether or not the merge succeeded.
+				// The async file is cleared once the merge is saved, or when it cannot be read.
 				messageStore.clearAsyncFile(messageType);
 			}
 
@@ -447,6 +454,10 @@ public final class EventSynchronizer extends BaseTask implements Runnable {
 					GlotManager.hasConnectivity();
 					
 					saveEvent(eventToSave, false);
+					// An event that could not be stored stays first; it is tried again after the wait.
+					if (pendingEvents.contains(eventToSave)) {
+						break;
+					}
 				}
 			}
 		}

@@ -39,11 +39,11 @@ public final class GlotUtils {
 		String result = null;
 		
 		int startPos = 0;
-		int endPos = str.indexOf('\n', 1);
+		int endPos = str.indexOf(separatorChar);
 		
 		for (int i = idx; i > 0 && startPos != -1; i--) {
 			startPos = endPos;
-			endPos = str.indexOf('\n', endPos + 1);
+			endPos = str.indexOf(separatorChar, endPos + 1);
 		}
 		
 		if (startPos != -1) {

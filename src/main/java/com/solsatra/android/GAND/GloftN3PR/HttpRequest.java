@@ -223,6 +223,7 @@ public final class HttpRequest implements Runnable
     this.failed = false;
     this.response = null;
     this.data = null;
+    this.query = null;
   }
 
   public final void run()
@@ -355,7 +356,7 @@ public final class HttpRequest implements Runnable
         responseHeaderNames.removeAllElements();
       }
       
-      // Failure is only flagged here; the body is still read.
+      // Failure is only flagged here; the body is still read, and busy stays set until it is.
       if(this.responseCode != 200 && this.responseCode != 202)
       {
         if(NetConfig.debugLog)
@@ -364,7 +365,6 @@ public final class HttpRequest implements Runnable
           BigEndianWriter.log("HTTP:[" + logTag + "]:  Error: message: " + this.responseMessage); //$NON-NLS-1$
         }
         this.failed = true;
-        busy = false;
       }
       
       if(cancelled)
@@ -375,10 +375,10 @@ public final class HttpRequest implements Runnable
 
       synchronized(connection)
       {
-        // Only 200 reads the normal stream and 403 reads the error stream. For other codes
+        // 200 and 202 read the normal stream and 403 reads the error stream. For other codes
         // inputStream is left unset, so the read below throws and the exception handler marks the
         // request failed.
-        if (this.responseCode == HttpURLConnection.HTTP_OK)
+        if (this.responseCode == HttpURLConnection.HTTP_OK || this.responseCode == HttpURLConnection.HTTP_ACCEPTED)
            this.inputStream = this.connection.getInputStream();
         else
         if (this.responseCode == HttpURLConnection.HTTP_FORBIDDEN)
@@ -393,7 +393,7 @@ public final class HttpRequest implements Runnable
       int offset = 0;
 
       // With presized, the body goes straight into data, sized from Content-Length, and response
-      // is left null.
+      // is left null. Without a Content-Length it is gathered as for other requests.
       if(presized)
       {
         int size = connection.getContentLength();
@@ -436,7 +436,7 @@ public final class HttpRequest implements Runnable
             total++;
           }
 
-          if(!presized)
+          if(data == null)
             bo.write(chunk, 0, total);
           else
           {
@@ -465,7 +465,7 @@ public final class HttpRequest implements Runnable
         BigEndianWriter.log("HTTP:[" + logTag + "]: run: total bytes read: [" + ((!presized) ? bo.size() : offset) + "]");
       }
 
-      if(!presized)
+      if(data == null)
       {
         data = bo.toByteArray();
         response = new String(data, "UTF-8"); //$NON-NLS-1$

@@ -81,9 +81,9 @@ public final class MessageCache
     }
     
     /**
-     * Overwrites the slot's plain file with the encrypted text. A failed write is only logged and
-     * still returns true, so false comes only from an exception inside the try. Unknown slots
-     * write nothing and return true.
+     * Overwrites the slot's plain file with the encrypted text. A failed write is logged and
+     * returns false, as does an exception inside the try. Unknown slots write nothing and return
+     * true.
      */
     public final boolean saveMessage(final cb message, final int n) {
         final String s = message.toString();
@@ -98,18 +98,21 @@ public final class MessageCache
                 case 0: {
                     if (!GlotUtils.writeInternalFile(MessageCache.STREAM_FILE, bytes)) {
                         GlotUtils.logDebug("CircularSynchronizer.serialize: cannot save '" + MessageCache.STREAM_FILE + "' file!!!");
+                        return false;
                     }
                     return true;
                 }
                 case 1: {
                     if (!GlotUtils.writeInternalFile(MessageCache.PRIORITY_FILE, bytes)) {
                         GlotUtils.logDebug("CircularSynchronizer.serialize: cannot save '" + MessageCache.PRIORITY_FILE + "' file!!!");
+                        return false;
                     }
                     return true;
                 }
                 case 2: {
                     if (!GlotUtils.writeInternalFile(MessageCache.BATCHED_FILE, bytes)) {
                         GlotUtils.logDebug("CircularSynchronizer.serialize: cannot save '" + MessageCache.BATCHED_FILE + "' file!!!");
+                        return false;
                     }
                     return true;
                 }
@@ -354,7 +357,7 @@ public final class MessageCache
     
     /**
      * Like saveMessage, but writes the async file under the slot lock and replaces any earlier
-     * content. Write failures are only logged.
+     * content. A failed write returns false.
      */
     public final boolean saveAsyncMessage(final cb message, final int n) {
         final String s = message.toString();
@@ -368,6 +371,7 @@ public final class MessageCache
                     synchronized (this.streamLock) {
                         if (!GlotUtils.writeInternalFile(MessageCache.STREAM_ASYNC_FILE, bytes)) {
                             GlotUtils.logDebug("CircularSynchronizer.serialize: cannot save '" + MessageCache.STREAM_ASYNC_FILE + "' file!!!");
+                            return false;
                         }
                         return true;
                     }
@@ -376,6 +380,7 @@ public final class MessageCache
                     synchronized (this.priorityLock) {
                         if (!GlotUtils.writeInternalFile(MessageCache.PRIORITY_ASYNC_FILE, bytes)) {
                             GlotUtils.logDebug("CircularSynchronizer.serialize: cannot save '" + MessageCache.PRIORITY_ASYNC_FILE + "' file!!!");
+                            return false;
                         }
                         return true;
                     }
@@ -384,6 +389,7 @@ public final class MessageCache
                     synchronized (this.batchedLock) {
                         if (!GlotUtils.writeInternalFile(MessageCache.BATCHED_ASYNC_FILE, bytes)) {
                             GlotUtils.logDebug("CircularSynchronizer.serialize: cannot save '" + MessageCache.BATCHED_ASYNC_FILE + "' file!!!");
+                            return false;
                         }
                         return true;
                     }

@@ -131,6 +131,7 @@ public final class StreamThread extends Thread
       if (this.outputStream == null)
       {
         hasError = true;
+        closeStreams();
         return;
       }
     }
@@ -138,6 +139,7 @@ public final class StreamThread extends Thread
     {
       hasError = true;
       this.lastError = e;
+      closeStreams();
       return;
     }
     this.inputStream = null;
@@ -148,6 +150,7 @@ public final class StreamThread extends Thread
       if (noInput)
       {
         hasError = true;
+        closeStreams();
         return;
       }
     }
@@ -155,6 +158,7 @@ public final class StreamThread extends Thread
     {
       hasError = true;
       this.lastError = e;
+      closeStreams();
       return;
     }
     this.running = true;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.provider.Settings;
 import com.solsatra.android.HostTestRunner;
 import com.solsatra.android.wrapper.AndroidWrapper;
@@ -120,8 +121,9 @@ public class AnalyticsTest {
 
     @Test
     public void theReplyCodeDecidesWhetherEventsStayAndWhetherSendingStops() throws Exception {
-        // code, events kept, sending blocked
-        int[][] cases = {{995, 1, 0}, {996, 0, 0}, {991, 1, 1}, {555, 0, 1}};
+        // code, events kept, sending blocked; a kept package is sent again on the next start, so
+        // the cases that drop theirs come first
+        int[][] cases = {{996, 0, 0}, {555, 0, 1}, {995, 1, 0}, {991, 1, 1}};
         for (int[] c : cases) {
             GlotManager.onExit();
             server.etsStatus = c[0];
@@ -138,6 +140,40 @@ public class AnalyticsTest {
                 assertTrue(GlotManager.decrypt(text, GlotManager.encryptionKey).contains("207845"));
             }
         }
+    }
+
+    @Test
+    public void sendingResumesAfterTheBackoffOnceUptimePassesTheIntRange() throws Exception {
+        SystemClock.setCurrentTimeMillis(Integer.MAX_VALUE - 10000L);
+        server.etsStatus = 996;
+        AnalyticsEvents.trackScreenVisit(R.layout.layout_main_menu);
+        GlotManager manager = GlotManager.instance;
+        waitUntil(() -> manager.sender.backoffSeconds > 0);
+        server.etsStatus = 200;
+        SystemClock.setCurrentTimeMillis(Integer.MAX_VALUE + 31000L);
+        AnalyticsEvents.trackScreenVisit(R.layout.layout_legal);
+        waitUntil(() -> sentEvents().size() == 2);
+    }
+
+    @Test
+    public void anEventThatCannotBeStoredIsKeptAndTheQueueStillStops() throws Exception {
+        // the stream slot's file cannot be written once the manager runs
+        File stream = context.getFileStreamPath("GLOT_Stream");
+        GlotManager.getInstance();
+        assertTrue(stream.mkdirs());
+        AnalyticsEvents.trackScreenVisit(R.layout.layout_legal);
+        Thread worker = GlotManager.instance.eventQueue.worker;
+        Thread.sleep(300);
+        GlotManager.onExit();
+        assertFalse(worker.isAlive());
+
+        stream.delete();
+        GlotManager.getInstance();
+        assertTrue(stream.mkdirs());
+        AnalyticsEvents.trackScreenVisit(R.layout.layout_main_menu);
+        Thread.sleep(300);
+        stream.delete();
+        waitUntil(() -> sentEvent(303609) != null);
     }
 
     @Test

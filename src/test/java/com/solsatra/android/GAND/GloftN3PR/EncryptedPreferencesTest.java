@@ -52,6 +52,11 @@ public class EncryptedPreferencesTest {
         new EncryptedPreferences(context).edit().putString("PREFERENCES_COUNTRY_CODE", "FR").commit();
         EncryptedPreferences.prefs = null;
         assertEquals("FR", new EncryptedPreferences(context).getString("PREFERENCES_COUNTRY_CODE", null));
+
+        // values written after a clear are read back after a restart too
+        new EncryptedPreferences(context).edit().clear().putString("PREFERENCES_COUNTRY_CODE", "DE").commit();
+        EncryptedPreferences.prefs = null;
+        assertEquals("DE", new EncryptedPreferences(context).getString("PREFERENCES_COUNTRY_CODE", null));
     }
 
     @Test(expected = ClassCastException.class)

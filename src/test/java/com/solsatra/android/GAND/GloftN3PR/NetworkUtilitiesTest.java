@@ -6,14 +6,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.solsatra.standin.GlotServer;
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 import org.junit.Test;
 
 public class NetworkUtilitiesTest {
@@ -27,6 +30,32 @@ public class NetworkUtilitiesTest {
 
     private static String last(GlotServer server) {
         return server.received.get(server.received.size() - 1);
+    }
+
+    // Answers one request with head, then with body once release opens; returns the port.
+    private static int oneReply(String head, String body, CountDownLatch release) throws IOException {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (ServerSocket s = server; Socket socket = s.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+                while (!in.readLine().isEmpty()) {
+                }
+                OutputStream out = socket.getOutputStream();
+                out.write(head.getBytes("UTF-8"));
+                out.flush();
+                release.await();
+                out.write(body.getBytes("UTF-8"));
+            } catch (Exception e) {
+                // the request fails
+            }
+        }).start();
+        return server.getLocalPort();
+    }
+
+    private static void idle(HttpRequest request) throws InterruptedException {
+        for (int i = 0; i < 1200 && request.busy; i++) {
+            Thread.sleep(25);
+        }
     }
 
     @Test
@@ -48,12 +77,41 @@ public class NetworkUtilitiesTest {
         assertEquals("OK", finish(delete).response);
         assertEquals("DELETE /ets?id=7 ", last(server));
 
+
+        server.etsStatus = 202;
+        HttpRequest accepted = new HttpRequest();
+        accepted.start(server.url() + "/ets", "x", 1);
+        assertFalse(finish(accepted).failed);
+        assertEquals("", accepted.response);
+
         server.etsStatus = 996;
         HttpRequest refused = new HttpRequest();
         refused.start(server.url() + "/ets", "x", 1);
         assertTrue(finish(refused).failed);
         assertEquals(996, refused.responseCode);
         server.etsStatus = 200;
+    }
+
+    @Test
+    public void anErrorReplyStaysBusyUntilItsBodyIsReadAndALengthlessDownloadIsKept() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        HttpRequest refused = new HttpRequest();
+        refused.start("http://localhost:" + oneReply("HTTP/1.0 403 Forbidden\r\nContent-Length: 4\r\n\r\n", "deny", release) + "/", null, 0);
+        for (int i = 0; i < 400 && !refused.failed; i++) {
+            Thread.sleep(25);
+        }
+        assertTrue(refused.failed);
+        assertTrue(refused.busy);
+        release.countDown();
+        idle(refused);
+        assertEquals("deny", refused.response);
+
+        HttpRequest download = new HttpRequest();
+        download.presized = true;
+        download.start("http://localhost:" + oneReply("HTTP/1.0 200 OK\r\n\r\n", "level", release) + "/", null, 0);
+        idle(download);
+        assertFalse(download.failed);
+        assertEquals("level", new String(download.data, "UTF-8"));
     }
 
     @Test
