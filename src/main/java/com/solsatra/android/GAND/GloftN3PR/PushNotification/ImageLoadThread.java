@@ -20,10 +20,9 @@ final class ImageLoadThread extends Thread {
 	@Override
 	public final void run() {
 		try {
-			// The stored service keeps the line end of the lookup reply, inside the URL.
 			String url = ServiceLocator.getAssetUrl(context);
 			if (url != null) {
-				InputStream in = new URL(url.replace("\r", "").trim()).openStream();
+				InputStream in = new URL(url).openStream();
 				try {
 					ServiceLocator.bigPicture = BitmapFactory.decodeStream(in);
 				} finally {

@@ -397,8 +397,8 @@ public class PushNotification extends BroadcastReceiver {
 			clientId = PandoraConfig.getClientId();
 		String authUrl = "https://" + authHost + "/authorize";
 
-		String args = "?client_id=" + clientId + "&username=" + user
-				+ "&password=" + pass + "&credential_type=" + authType
+		String args = "?client_id=" + clientId + "&username=" + urlEncode(user)
+				+ "&password=" + urlEncode(pass) + "&credential_type=" + authType
 				+ "&device_id=" + AndroidWrapper.getDeviceId()
 				+ "&scope=message%20auth%20message_config&access_token_only=true";
 
@@ -434,6 +434,7 @@ public class PushNotification extends BroadcastReceiver {
 			// Only the last line of the response is kept as the token.
 			while ((line = br.readLine()) != null)
 				response = line;
+			br.close();
 
 			if (!isEmpty(response)) {
 				retValue = response;
@@ -612,7 +613,7 @@ public class PushNotification extends BroadcastReceiver {
                  AlarmManager alarmManager = (AlarmManager) (activity.getSystemService(Context.ALARM_SERVICE));
                  alarmManager.set(AlarmManager.RTC_WAKEUP, timeout, pIntent);
              } else {
-                 reportResult(requestType, -2, extras);
+                 onRetryResult(requestType, -2, extras);
                  return;
              }
 
@@ -910,7 +911,7 @@ public class PushNotification extends BroadcastReceiver {
 		else {
 	    	// Non-stacked notifications cycle through ids 0..31. The 33rd such message replaces
 	    	// the one shown 32 messages earlier.
-	    	editor.putInt("notificationID",(++notificationID % 32));
+	    	editor.putInt("notificationID",((notificationID + 1) % 32));
 	    }
 
 	    editor.commit();
@@ -1285,8 +1286,8 @@ public class PushNotification extends BroadcastReceiver {
 		String restUrl = "https://"+hostName+"/users/me/credentials";
 			
 		String args = "access_token="+accessToken;
-		args += "&credential="+credential;
-		args += "&password="+password;
+		args += "&credential="+urlEncode(credential);
+		args += "&password="+urlEncode(password);
 		// Asks the server to relink a credential already linked elsewhere.
 		args += "&if_exists=relink";
 
@@ -1565,7 +1566,7 @@ public class PushNotification extends BroadcastReceiver {
 	}
 
 	public static void copyDatabase() {
-		// Copies the notification database to the external files directory
+		// Copies the notification database to the app's private files directory
         InputStream myInput;
         
         try {
@@ -1599,11 +1600,11 @@ public class PushNotification extends BroadcastReceiver {
 	private static String getDataDir() {
 		String filesPath = null;
 		try {
-			filesPath = AndroidWrapper.getContext().getExternalFilesDir(null) + "";
+			filesPath = AndroidWrapper.getContext().getFilesDir() + "";
 		} catch (Exception e) {
 			String resourceFolder = "com.solsatra.android.GAND.GloftN3PR";
-			// Fallback path uses the last package segment as folder name.
-			filesPath = "/sdcard/solsatra/games/" + resourceFolder.substring(resourceFolder.lastIndexOf(".") + 1);
+			// Fallback path is the package's own files folder, beside its databases folder.
+			filesPath = "/data/data/" + resourceFolder + "/files";
 		}
 		return filesPath;
 	}

@@ -107,12 +107,13 @@ public final class ServiceLocator {
 	public static String fetchIrisService(Context ctx) {
 		String response = null;
 		String url = fetchPandoraUrl();
+		HttpURLConnection connection = null;
 		try {
 
 			// Without a resolved pandora URL nothing is fetched and null is returned.
 			if (url != null && !url.isEmpty()) {
 				URL queryUrl = new URL(url + "/locate?service=asset");
-				HttpURLConnection connection = (HttpURLConnection) queryUrl.openConnection();
+				connection = (HttpURLConnection) queryUrl.openConnection();
 
 				if (connection.getResponseCode() == 200) {
 					InputStream inputStream = connection.getInputStream();
@@ -123,9 +124,6 @@ public final class ServiceLocator {
 
 					while ((line = readerObject.readLine()) != null) {
 						responseText.append(line);
-						// Each line is followed by a carriage return, which stays in the stored
-						// and returned value.
-						responseText.append('\r');
 					}
 					readerObject.close();
 
@@ -139,6 +137,8 @@ public final class ServiceLocator {
 		} catch (Exception e) {
 
 		} finally {
+			if (connection != null)
+				connection.disconnect();
 			try {
 
 				// Only a non-empty body is persisted, so a failed lookup keeps any earlier stored
@@ -266,10 +266,11 @@ public final class ServiceLocator {
 
 	private static String fetchDatacenter() {
 		String strdc = null;
+		HttpURLConnection connection = null;
 		try {
 			URL queryUrl = new URL(NetConfig.configServiceUrl + PushNotification.clientId + "/datacenters");
 
-			HttpURLConnection connection = (HttpURLConnection) queryUrl.openConnection();
+			connection = (HttpURLConnection) queryUrl.openConnection();
 
 			if (connection.getResponseCode() == 200) {
 				InputStream inputStream = connection.getInputStream();
@@ -317,6 +318,9 @@ public final class ServiceLocator {
 			}
 		} catch (Exception e) {
 
+		} finally {
+			if (connection != null)
+				connection.disconnect();
 		}
 
         return strdc;

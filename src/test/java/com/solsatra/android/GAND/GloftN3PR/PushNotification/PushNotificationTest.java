@@ -118,7 +118,7 @@ public class PushNotificationTest {
         assertEquals("en", prefs.getString("pn_language", null));
         assertEquals(0, PushNotification.getErrorCode(0));
         // the config service names the locator that gives the asset host
-        AnalyticsTest.waitUntil(() -> server.host().equals(prefs.getString("iris_service", "").trim()));
+        AnalyticsTest.waitUntil(() -> server.host().equals(prefs.getString("iris_service", "")));
         game.pause().stop().destroy();
     }
 
@@ -234,9 +234,11 @@ public class PushNotificationTest {
         initWithoutRegistering();
         PushNotification.retryRegistration();
         String token = prefs.getString("RandomUserToken", null);
-        assertEquals(0, PushNotification.linkCredential("player@example.com", "secret", token));
-        assertEquals("anonymous:" + prefs.getString("RandomUserID", null), server.credentials.get("player@example.com"));
-        assertEquals(-1, PushNotification.linkCredential("player@example.com", "secret", "expired"));
+        assertEquals(0, PushNotification.linkCredential("player+1@example.com", "p&ss=1", token));
+        assertEquals("anonymous:" + prefs.getString("RandomUserID", null), server.credentials.get("player+1@example.com"));
+        // the linked credential signs in with its password
+        assertFalse(PushNotification.requestAuthToken("player+1@example.com", "p&ss=1", "email", 1).isEmpty());
+        assertEquals(-1, PushNotification.linkCredential("player+1@example.com", "p&ss=1", "expired"));
         assertEquals(4002, PushNotification.getErrorCode(1));
     }
 }
