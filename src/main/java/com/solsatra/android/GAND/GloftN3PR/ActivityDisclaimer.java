@@ -159,8 +159,8 @@ public class ActivityDisclaimer extends BaseActivity {
 			{
 				languageIndex = i;
 			}
-			// Index 4 and above falls back to English
-			if (languageIndex >= 4)
+			// An index past the coded languages falls back to English
+			if (languageIndex >= languageCodes.length)
 			{
 				languageIndex = 0;
 			}

@@ -18,7 +18,7 @@ final class DisclaimerKeyListener implements DialogInterface.OnKeyListener {
     @Override
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         new StringBuilder(" bbbb JaneRoe setCancelable(boolean cancelable) keyCode: ").append(keyCode);
-        if(keyCode == KeyEvent.KEYCODE_BACK) {
+        if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             Resources resources = this.activity.self.getResources();
             // languageIndex must be a valid index into cannotGoBackIds.
             String text = resources.getString(ActivityDisclaimer.cannotGoBackIds[ActivityDisclaimer.languageIndex]);

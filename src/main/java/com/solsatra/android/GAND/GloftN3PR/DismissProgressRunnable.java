@@ -15,9 +15,9 @@ final class DismissProgressRunnable implements Runnable {
             if (this.activity.progressDialog != null) {
                 this.activity.progressDialog.dismiss();
             }
-            this.activity.progressDialog = null;
-            WrapperContext.onProgressDismissed();
         } catch (Exception e) {
         }
+        this.activity.progressDialog = null;
+        WrapperContext.onProgressDismissed();
     }
 }

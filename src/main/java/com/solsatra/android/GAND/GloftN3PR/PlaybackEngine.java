@@ -84,15 +84,15 @@ final class PlaybackEngine implements Runnable
     }
 
     /**
-     * Values above the frame count are reduced by it, so with 4 frames, 9 becomes 1. The tick
-     * counter is reset. With no entry nothing changes and -1 is returned.
+     * Values from the frame count up are reduced by it, so with 4 frames, 4 becomes 0 and 9
+     * becomes 1. The tick counter is reset. With no entry nothing changes and -1 is returned.
      */
     final int seekFrame(int desiredFrame) {
         if (entryIndex < 0) {
             desiredFrame = -1;
         } else {
             int frameCount = getFrameCount();
-            while (desiredFrame > frameCount) {
+            while (frameCount > 0 && desiredFrame >= frameCount) {
                 desiredFrame -= frameCount;
             }
             frameIndex = desiredFrame;

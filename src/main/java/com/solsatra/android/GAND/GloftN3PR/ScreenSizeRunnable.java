@@ -23,8 +23,8 @@ final class ScreenSizeRunnable implements Runnable {
         if (ScreenSettings.useRealSize && Build.VERSION.SDK_INT < 24 && !Build.MODEL.equals("SM-N915FY")) {
             int i = ScreenSettings.screenWidth;
             int i2 = ScreenSettings.screenHeight;
-            Point point = new Point();
-            // Full physical display size via reflection
+            // Full physical display size via reflection; the configured size stands if it fails
+            Point point = new Point(i, i2);
             try {
                 Method declaredMethod = Class.forName("android.view.Display").getDeclaredMethod("getRealSize", Point.class);
                 if (!declaredMethod.isAccessible()) {

@@ -28,7 +28,7 @@ public final class SimDeviceInfo
     String mnc = null;
     String networkCountryIso = null;
     String simCountryIso = null;
-    boolean roaming;
+    Boolean roaming;
     private static android.support.v4.app.cm appState;
     private static WifiManager wifiManager;
     /**
@@ -152,8 +152,8 @@ public final class SimDeviceInfo
     }
     /**
      * Fills each field that is still null from TelephonyManager. Blank results are replaced with a
-     * label for the SIM state, so these fields are never left empty. roaming is always
-     * overwritten, even when the constructor supplied it.
+     * label for the SIM state (a blank operator code with "00000"), so these fields are never left
+     * empty. roaming too is read only when the constructor did not supply it.
      */
     private void initDeviceValues()
     {
@@ -202,8 +202,9 @@ public final class SimDeviceInfo
                 mnc = operatorCode.substring(3, operatorCode.length());
             }
         }
+        // A blank SIM operator gives the no-service code "00000", which the profile code rejects.
         if(operatorCode.trim().length() == 0)
-            operatorCode = tempString; 
+            operatorCode = "00000";
         if(simOperatorName == null)
             simOperatorName = telephonyManager.getSimOperatorName();
         if(simOperatorName.trim().length() == 0)
@@ -224,7 +225,8 @@ public final class SimDeviceInfo
             networkCountryIso = telephonyManager.getNetworkCountryIso();
         if(simCountryIso == null)
             simCountryIso = telephonyManager.getSimCountryIso();
-        roaming = telephonyManager.isNetworkRoaming();
+        if(roaming == null)
+            roaming = telephonyManager.isNetworkRoaming();
         Locale locale = Locale.getDefault();
         
         try {
@@ -278,7 +280,7 @@ public final class SimDeviceInfo
 
     public static boolean isWifiDisabled()
     {
-        return wifiManager.getWifiState() == WifiManager.WIFI_STATE_DISABLING;
+        return wifiManager.getWifiState() == WifiManager.WIFI_STATE_DISABLED;
     }
 
     public static boolean isWifiEnabling()
@@ -314,7 +316,7 @@ public final class SimDeviceInfo
     {
         String s =null;
         String s1 = Environment.getExternalStorageState();
-        if(s1 == "removed" || s1 == "unmounted" || s1 == "bad_removal")
+        if("removed".equals(s1) || "unmounted".equals(s1) || "bad_removal".equals(s1))
         {
         	s = AppUtils.getContext().getFilesDir().getAbsolutePath();
         }

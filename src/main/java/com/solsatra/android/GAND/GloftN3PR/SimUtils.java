@@ -30,7 +30,7 @@ public class SimUtils {
     public static int getSimState(int slot) {
         TelephonyManager telephonyManager = (TelephonyManager) AppUtils.getContext().getSystemService(Context.TELEPHONY_SERVICE);
         final int SimState;
-        if (Build.VERSION.SDK_INT >= 22 && getSimCount() > 1) {
+        if (Build.VERSION.SDK_INT >= 26 && getSimCount() > 1) {
             SimState = telephonyManager.getSimState(slot);
         } else {
             SimState = telephonyManager.getSimState();
@@ -102,7 +102,7 @@ public class SimUtils {
     public static int getSimCount() {
         AppUtils.log(" android.os.Build.VERSION.SDK_INT " + Build.VERSION.SDK_INT);
         int numberOfSims = 1;
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= 23) {
             final TelephonyManager tm = (TelephonyManager) AppUtils.getContext().getSystemService(Context.TELEPHONY_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 numberOfSims = tm.getActiveModemCount();

@@ -61,6 +61,16 @@ public class ActivityDisclaimerTest {
     }
 
     @Test
+    @Config(qualifiers = "it")
+    public void anItalianPhoneGetsTheItalianDisclaimerAndLinks() {
+        Robolectric.buildActivity(ActivityDisclaimer.class).setup();
+        assertEquals(4, ActivityDisclaimer.languageIndex);
+        TextView link = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_message_content_link_1);
+        URLSpan[] spans = ((Spanned) link.getText()).getSpans(0, link.length(), URLSpan.class);
+        assertEquals(AndroidWrapper.getFirstLinkUrl("it"), spans[0].getURL());
+    }
+
+    @Test
     @Config(qualifiers = "zh-rTW")
     public void backShowsTheCannotGoBackMessageAndKeepsTheDialog() {
         ActivityDisclaimer activity = Robolectric.buildActivity(ActivityDisclaimer.class).setup().get();

@@ -80,6 +80,8 @@ public class ProfileAndSimTest {
         shadowOf(telephony()).setSimOperator("");
         SmsModel.simProfilesMap = null;
         SmsModel.initSimCardValues();
+        sim = SmsModel.getSimInfoForSlot(0);
+        assertEquals("00000 000 00", sim.operatorCode + " " + sim.mcc + " " + sim.mnc);
         ProfileManager profiles = SmsModel.getSmsProfileManagerForCurrentSlot();
         profiles.loadProfilesFromData();
         assertFalse(SmsModel.getCurrentSimSlotProfile().isReady());
