@@ -646,8 +646,9 @@ public final class MultiScreenLauncher
                   }
                 }
                 // The loop ran off the end, so no row has this exact size. Index -1 makes the
-                // method fall through to pass three instead of returning an unaligned profile.
-                if (i == landscapeAlignTable.length) {
+                // method fall through to pass three instead of returning an unaligned profile;
+                // with the Alt tables set too, the index stays for them to decide.
+                if (i == landscapeAlignTable.length && !ScreenSettings.singleAxisAlignAlt) {
                   index = -1;
                 }
               }
@@ -665,7 +666,7 @@ public final class MultiScreenLauncher
                     break;
                   }
                 }
-                if (i == portraitAlignTable.length) {
+                if (i == portraitAlignTable.length && !ScreenSettings.singleAxisAlignAlt) {
                   index = -1;
                 }
               }

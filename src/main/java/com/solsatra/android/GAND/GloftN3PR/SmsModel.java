@@ -3235,6 +3235,9 @@ public final class SmsModel {
 		AppUtils.log(" *********** createBuyConfirmationDialog ***********");
 		
 		dialogShowing=true;
+		if (getSmsProfileManagerForCurrentSlot().getCurrentProfile() == null) {
+			return null;
+		}
 		String profileId = getSmsProfileManagerForCurrentSlot().getCurrentProfile().getProperty(18, 0);
 		String langCode = languageCode;
 
@@ -3246,9 +3249,9 @@ public final class SmsModel {
 		final Dialog d1 = new Dialog(Start.currentActivity);
 		d1.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		AppUtils.log(" *********** getBuyConfirmationLayout *********** ");
-		// The flow id picks the layout: 2 or 5 German, 17 sp, anything else the default. The value
-		// must parse as an int or this throws.
-		int flowId = Integer.parseInt(getProfileInfo(15));
+		// The flow id picks the layout: 2 or 5 German, 17 sp, anything else or none the default. A
+		// value that is set must parse as an int or this throws.
+		int flowId = getProfileInfo(15) == null ? -1 : Integer.parseInt(getProfileInfo(15));
 		AppUtils.log(" *********** getBuyConfirmationLayout *********** flow id = "+flowId);
 		int buyconfirmationLayout;
 		if (flowId == 2 || flowId == 5) {
@@ -4569,9 +4572,12 @@ public final class SmsModel {
                 }
 
                 // Club text uses the <shortcode> and <formatted_price_sub> tokens. The regular
-                // flow below uses (SERVER_NUMBER).
-                strMsg = replaceToken(strMsg, "<shortcode>", getSmsProfileManagerForCurrentSlot().glclubProfile.getProperty(12, 0), false);
-                tempServerText = replaceToken(strMsg, "<formatted_price_sub>", getSmsProfileManagerForCurrentSlot().glclubProfile.getProperty(4, 0), false);
+                // flow below uses (SERVER_NUMBER). Without a club profile only the header is left.
+                tempServerText = strMsg;
+                if (getSmsProfileManagerForCurrentSlot().glclubProfile != null) {
+                    strMsg = replaceToken(strMsg, "<shortcode>", getSmsProfileManagerForCurrentSlot().glclubProfile.getProperty(12, 0), false);
+                    tempServerText = replaceToken(strMsg, "<formatted_price_sub>", getSmsProfileManagerForCurrentSlot().glclubProfile.getProperty(4, 0), false);
+                }
             } else {
                 strMsg += getSmsProfileManagerForCurrentSlot().getCurrentProfile().getProperty(14, categories);
                 tempServerText = replaceToken(strMsg, "(SERVER_NUMBER)", getSmsProfileManagerForCurrentSlot().getCurrentProfile().getProperty(12, 0), false);
@@ -5378,7 +5384,7 @@ public final class SmsModel {
                 }
                 // The bullet marker is looked for in the text before formatPopupText runs, and its
                 // presence left-aligns the whole legal text.
-                if (processedText.indexOf("(BULLET)") != -1) {
+                if (textView_legal_text != null && processedText.indexOf("(BULLET)") != -1) {
                     textView_legal_text.setGravity(Gravity.LEFT);
                 }
                 // Html.fromHtml treats plain newlines as whitespace, so they are turned into <BR>
@@ -6618,11 +6624,17 @@ public final class SmsModel {
                                 + SimUtils.getSimOperatorFromSlot(i));
                         
                         // This picks the subscription whose slot index matches the current slot.
+                        // A slot with none gets an empty entry, like an absent one.
                         for (int j = 0; j < mSelectableSubInfos.size(); j++)
                         {
                             sub = mSelectableSubInfos.get(j);
                             if (sub.getSimSlotIndex() == i)
                                 break;
+                        }
+                        if (sub.getSimSlotIndex() != i)
+                        {
+                            simProfilesMap.put("" + i, cinfo);
+                            continue;
                         }
                         
                         networkOperator = sub.getCarrierName().toString();
@@ -7158,6 +7170,9 @@ public final class SmsModel {
                 layout = R.layout.layout_country_carrier_selection;
             }
 
+            if(layout == R.layout.layout_sms_sent_failed && allowUnavailableSims && SmsFlowController.hasReadPhoneStatePermission() && !autoStartGame)
+                layout = R.layout.layout_sms_sent_failed_india;
+
             // A send failure is shown as a popup over the current screen, and currentLayout is not
             // changed.
             if(layout == R.layout.layout_sms_sent_failed)
@@ -7172,9 +7187,6 @@ public final class SmsModel {
                     if(confirmDialog != null)
                         confirmDialog.dismiss();
                 }
-
-                if(layout == R.layout.layout_sms_sent_failed && allowUnavailableSims && SmsFlowController.hasReadPhoneStatePermission() && !autoStartGame)
-                    layout = R.layout.layout_sms_sent_failed_india;
 
                 currentLayout = layout;
 
@@ -7605,10 +7617,11 @@ public final class SmsModel {
             if (isRetrying && isTosRequired && !cheatMode)
                 textContent = getLegalTextFallback(textContent);
             String toReplacePrice = getProfileInfo(4);
-            if (!(toReplacePrice == null || toReplacePrice.equalsIgnoreCase(""))) {
+            if (textContent != null && !(toReplacePrice == null || toReplacePrice.equalsIgnoreCase(""))) {
                 textContent = textContent.replace("<formatted_price>", toReplacePrice);
             }
-            textContent = formatPopupText(textContent);
+            if (textContent != null)
+                textContent = formatPopupText(textContent);
             // If all server texts are blank, the built-in string is used. While the price is
             // shown, it gets a tax label when property 5 is "1" and is then price-formatted.
             if (ProfileManager.isBlankOrNull(textContent)) {

@@ -47,9 +47,10 @@ public final class SmsProfile {
 			else if (sub == 13) value = billing.bQ();
 			else if (sub == 7) value = billing.bR();
 		} else if (property == 2) {
-			// sub 0 gives the contact name and sub 1 the first name. Any other sub gives an empty
-			// string.
+			// sub 0 gives the contact name and sub 1 the first name. Any other sub, or an unknown
+			// contact, gives an empty string.
 			ProfileTag contact = (ProfileTag)contactsByName.get(properties[2]);
+			if (contact == null) return value;
 			if (sub == 0) value = contact.countryName; 
 			else if (sub == 1) value = contact.mccCodes;
 		} else {

@@ -3,6 +3,8 @@ package com.solsatra.android.GAND.GloftN3PR;
 import static com.solsatra.android.GAND.GloftN3PR.SmsTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.SmsManager;
+import android.widget.TextView;
 import com.solsatra.android.GAND.GloftN3PR.PushNotification.MessageDbHelper;
 import com.solsatra.android.GAND.GloftN3PR.PushNotification.PushNotification;
 import com.solsatra.android.HostTestRunner;
@@ -84,6 +87,32 @@ public class SmsPurchaseTest {
         sender = order(start, order);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(41));
         assertEquals(2, shadowOf(sender).getResultCode());
+    }
+
+    @Test
+    public void aProfileWithoutTextsOrFlowStillOffersTheGameAtItsPrice() throws Exception {
+        launch();
+        SmsModel.initSimCardValues();
+        ProfileManager profiles = SmsModel.getSmsProfileManagerForCurrentSlot();
+        assertNull(SmsModel.createBuyConfirmationDialog()); // no profile chosen yet
+        // A profile of the feed with its country as a bare name, a price and a tax flag, no texts
+        profiles.setCurrentProfile(DemoUnlockReceiver.parseProfileXml("<profiles><profile id=\"41\" type=\"standard\">"
+                + "<type>Standard</type><country>France</country><carriers>Orange</carriers>"
+                + "<formatted_price>0,79 EUR</formatted_price><tax>1</tax></profile></profiles>", 0));
+        Start.smsModel.showConfirmDialog(R.layout.layout_confirm_popup_proposal);
+        String offer = ((TextView) SmsModel.confirmDialog.findViewById(R.id.txt_popup_confirm)).getText().toString();
+        assertTrue(offer, offer.contains("0,79 EUR"));
+        // The club's screen without a club profile: its header
+        SmsModel.glClubFlow = true;
+        show(R.layout.layout_join_glclub);
+        assertTrue(screen(), screen().contains("Club terms"));
+
+        // A promo build's profile without a flow id: the buy confirmation in its default layout
+        SmsModel.cheatMode = true;
+        profiles.loadProfilesFromData();
+        profiles.setCurrentProfile(profiles.getProfileById("11"));
+        profiles.getCurrentProfile().setProperty(15, null);
+        assertNotNull(SmsModel.createBuyConfirmationDialog().findViewById(R.id.button_ok));
     }
 
     private static void smsReceived(String body) throws Exception {

@@ -33,7 +33,7 @@ final class SmsTestSupport {
         shadowOf(telephony()).setSimCountryIso("fr");
         SmsModel.simProfilesMap = null;
         SmsModel.currentSimSlot = 0;
-        SmsModel.cheatMode = false;
+        SmsModel.cheatMode = SmsModel.glClubFlow = false;
         SmsModel.promoState = false;
         SmsModel.billingEnabled = false;
         SmsModel.selectedCountry = null;

@@ -22,7 +22,8 @@ public class StartGameTest {
 
     @After
     public void tearDown() {
-        ScreenSettings.singleAxisAlign = false;
+        ScreenSettings.singleAxisAlign = ScreenSettings.singleAxisAlignAlt = false;
+        ScreenSettings.orientation = "sensorLandscape";
     }
 
     /** Portrait screen of the default device: measured, swapped to landscape, game started. */
@@ -58,5 +59,18 @@ public class StartGameTest {
         assertEquals(854, MIDlet.aIF);
         assertEquals(480, MIDlet.aIG);
         assertEquals(1280, MIDlet.aID);
+    }
+
+    /** With the Alt tables too, a portrait 1080x2160 screen that only they list gets their 480x800 canvas. */
+    @Test
+    @Config(qualifiers = "w1080dp-h2160dp-port-mdpi")
+    public void alignsWithTheAltTableWhenOnlyItHasTheScreen() {
+        ScreenSettings.singleAxisAlign = ScreenSettings.singleAxisAlignAlt = true;
+        StartGame game = Robolectric.buildActivity(StartGame.class, new Intent()).setup().get();
+        ScreenSettings.orientation = "portrait";
+        new MultiScreenLauncher(game, 0.01F, new String[0], new String[0], "com.solsatra.android.GAND.GloftN3PR");
+        MultiScreenLauncher.launchGame(game.getPackageManager(), 1080, 2160);
+        assertEquals(480, MIDlet.aIF);
+        assertEquals(800, MIDlet.aIG);
     }
 }
