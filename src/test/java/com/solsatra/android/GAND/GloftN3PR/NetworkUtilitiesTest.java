@@ -52,12 +52,6 @@ public class NetworkUtilitiesTest {
         return server.getLocalPort();
     }
 
-    private static void idle(HttpRequest request) throws InterruptedException {
-        for (int i = 0; i < 1200 && request.busy; i++) {
-            Thread.sleep(25);
-        }
-    }
-
     @Test
     public void httpRequestGetsPostsAndDeletesAgainstTheLocalServer() throws Exception {
         GlotServer server = GlotServer.shared();
@@ -97,19 +91,16 @@ public class NetworkUtilitiesTest {
         CountDownLatch release = new CountDownLatch(1);
         HttpRequest refused = new HttpRequest();
         refused.start("http://localhost:" + oneReply("HTTP/1.0 403 Forbidden\r\nContent-Length: 4\r\n\r\n", "deny", release) + "/", null, 0);
-        for (int i = 0; i < 400 && !refused.failed; i++) {
-            Thread.sleep(25);
-        }
-        assertTrue(refused.failed);
+        AnalyticsTest.waitUntil(() -> refused.failed);
         assertTrue(refused.busy);
         release.countDown();
-        idle(refused);
+        AnalyticsTest.waitUntil(() -> !refused.busy);
         assertEquals("deny", refused.response);
 
         HttpRequest download = new HttpRequest();
         download.presized = true;
         download.start("http://localhost:" + oneReply("HTTP/1.0 200 OK\r\n\r\n", "level", release) + "/", null, 0);
-        idle(download);
+        AnalyticsTest.waitUntil(() -> !download.busy);
         assertFalse(download.failed);
         assertEquals("level", new String(download.data, "UTF-8"));
     }
