@@ -459,10 +459,10 @@ public final class HttpRequest implements Runnable
 
       if(NetConfig.debugLog)
       {
-        if(!presized)
+        if(data == null)
           BigEndianWriter.log("HTTP:[" + logTag + "]: run: received [" + bo.toString() + "]");
 
-        BigEndianWriter.log("HTTP:[" + logTag + "]: run: total bytes read: [" + ((!presized) ? bo.size() : offset) + "]");
+        BigEndianWriter.log("HTTP:[" + logTag + "]: run: total bytes read: [" + ((data == null) ? bo.size() : offset) + "]");
       }
 
       if(data == null)
