@@ -7170,9 +7170,6 @@ public final class SmsModel {
                 layout = R.layout.layout_country_carrier_selection;
             }
 
-            if(layout == R.layout.layout_sms_sent_failed && allowUnavailableSims && SmsFlowController.hasReadPhoneStatePermission() && !autoStartGame)
-                layout = R.layout.layout_sms_sent_failed_india;
-
             // A send failure is shown as a popup over the current screen, and currentLayout is not
             // changed.
             if(layout == R.layout.layout_sms_sent_failed)
@@ -7187,6 +7184,9 @@ public final class SmsModel {
                     if(confirmDialog != null)
                         confirmDialog.dismiss();
                 }
+
+                if(layout == R.layout.layout_sms_sent_failed && allowUnavailableSims && SmsFlowController.hasReadPhoneStatePermission() && !autoStartGame)
+                    layout = R.layout.layout_sms_sent_failed_india;
 
                 currentLayout = layout;
 

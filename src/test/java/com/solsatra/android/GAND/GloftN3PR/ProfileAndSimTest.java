@@ -3,18 +3,22 @@ package com.solsatra.android.GAND.GloftN3PR;
 import static com.solsatra.android.GAND.GloftN3PR.SmsTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.telephony.SmsManager;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import com.solsatra.android.HostTestRunner;
 import com.solsatra.standin.ProfileServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
@@ -130,5 +134,64 @@ public class ProfileAndSimTest {
         buttonNamed("English").performClick();
         idle();
         assertEquals("en", start.getResources().getConfiguration().locale.getLanguage());
+    }
+
+    @Test
+    public void aFailedOrderOnTwoSimsOffersTheOtherSimAndSendsThroughIt() throws Exception {
+        // France Orange in slot 0 (the SMS SIM), Bouygues in slot 1, each with its embedded profile
+        shadowOf(context()).grantPermissions("android.permission.READ_PHONE_STATE", "android.permission.SEND_SMS");
+        shadowOf(telephony()).setActiveModemCount(2);
+        shadowOf(telephony()).setSimState(0, TelephonyManager.SIM_STATE_READY);
+        shadowOf(telephony()).setSimState(1, TelephonyManager.SIM_STATE_READY);
+        shadowOf((SubscriptionManager) context().getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE)).setActiveSubscriptionInfos(
+                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).setMcc("208").setMnc("01")
+                        .setCarrierName("Orange F").setDisplayName("Orange").setCountryIso("fr").buildSubscriptionInfo(),
+                SubscriptionInfoBuilder.newBuilder().setId(2).setSimSlotIndex(1).setMcc("208").setMnc("20")
+                        .setCarrierName("Bouygues").setDisplayName("Bouygues").setCountryIso("fr").buildSubscriptionInfo());
+        ShadowSmsManager.setDefaultSmsSubscriptionId(1);
+        Start start = launch();
+        SmsModel.initSimCardValues();
+        String[] profileOfSlot = { "11", "14" };
+        for (int slot = 0; slot < 2; slot++) {
+            ProfileManager profiles = SmsModel.getProfileManagerForSlot(slot);
+            profiles.loadProfilesFromData();
+            profiles.setCurrentProfile(profiles.getProfileById(profileOfSlot[slot]));
+        }
+        AppUtils.savePreference("PREFERENCES_UNIQUE_CODE", "123456");
+
+        // Buy: the order goes through SIM 1, whose radio reports no service
+        Start.smsModel.onUnlockResult();
+        SMSSender sender = sendOrder(start, 1);
+        context().sendOrderedBroadcast(new Intent("SMS_SENT"), null, null, null, SmsManager.RESULT_ERROR_NO_SERVICE, null, null);
+        idle();
+        shadowOf(start).receiveResult(shadowOf(start).getNextStartedActivityForResult().intent, shadowOf(sender).getResultCode(), null);
+        idle();
+        // the failure popup replaces the sending one; "Change billing" offers the other SIM alone
+        assertTrue(SmsModel.confirmDialog.isShowing());
+        SmsModel.confirmDialog.findViewById(R.id.button_sms_change_billing).performClick();
+        idle();
+        assertEquals(R.layout.layout_sms_sent_failed_india, SmsModel.currentLayout);
+        assertFalse(SmsModel.confirmDialog.isShowing());
+        assertTrue(screen(), screen().contains("Sim 2 (Bouygues)\n") && !screen().contains("Sim 1"));
+
+        // OK sends the order of slot 1's profile through SIM 2
+        start.findViewById(R.id.button_ok_change_sim).performClick();
+        idle();
+        assertEquals(1, SmsModel.currentSimSlot);
+        sendOrder(start, 2);
+        assertEquals("81235", shadowOf(SmsManager.getSmsManagerForSubscriptionId(2)).getLastSentTextMessageParams().getDestinationAddress());
+    }
+
+    /** The SMSSender that Start asked for, until it sent its SMS through the subscription. */
+    private static SMSSender sendOrder(Start start, int subscription) throws Exception {
+        ShadowSmsManager sms = shadowOf(SmsManager.getSmsManagerForSubscriptionId(subscription));
+        sms.clearLastSentTextMessageParams();
+        Intent order = shadowOf(start).peekNextStartedActivityForResult().intent;
+        SMSSender sender = Robolectric.buildActivity(SMSSender.class, order).setup().windowFocusChanged(true).get();
+        for (int i = 0; i < 1500 && sms.getLastSentTextMessageParams() == null; i++) {
+            Thread.sleep(20);
+        }
+        assertNotNull(sms.getLastSentTextMessageParams());
+        return sender;
     }
 }
