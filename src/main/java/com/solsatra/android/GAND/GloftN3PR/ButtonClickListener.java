@@ -25,16 +25,16 @@ final class ButtonClickListener implements View.OnClickListener
      * Clicks are ignored while a demo is active or the flow is cancelled. The id goes into
      * SmsModel.lastClickedId first because later branches compare against it.
      */
-    public final void onClick(View batteryChangeMode) {
+    public final void onClick(View view) {
         AppUtils.log(" btnOnClickListener + onClick ");
         if (!SmsModel.demoActive && !SmsModel.isCancelled) {
             try {
                 // Views may be a Button or an ImageButton. A failed cast falls back to
                 // ImageButton.
-                SmsModel.lastClickedId = ((Button)batteryChangeMode).getId();
+                SmsModel.lastClickedId = ((Button)view).getId();
             }
             catch (Exception ex2) {
-                SmsModel.lastClickedId = ((ImageButton)batteryChangeMode).getId();
+                SmsModel.lastClickedId = ((ImageButton)view).getId();
             }
             AppUtils.log(" btnOnClickListener + onClick :  " + SmsModel.lastClickedId);
             switch (SmsModel.lastClickedId) {
@@ -412,12 +412,12 @@ final class ButtonClickListener implements View.OnClickListener
                                 if (SmsModel.lastClickedId == i + 2245) {
                                     // Tapping the current carrier again returns with nothing
                                     // changed. The button's tag must be its Profile.
-                                    if (SmsModel.carrierName.equals(((Button)batteryChangeMode).getText().toString())) {
+                                    if (SmsModel.carrierName.equals(((Button)view).getText().toString())) {
                                         return;
                                     }
-                                    SmsModel.carrierName = ((Button)batteryChangeMode).getText().toString();
+                                    SmsModel.carrierName = ((Button)view).getText().toString();
                                     model.refreshCarrierButtons(SmsModel.selectedCountry);
-                                    final SmsProfile selectedProfile = (SmsProfile)batteryChangeMode.getTag();
+                                    final SmsProfile selectedProfile = (SmsProfile)view.getTag();
                                     // Only the first pick in game UI flow saves the current
                                     // profile as fallback, and in cheatMode the standard one as
                                     // backup. Later picks leave them as they are.
@@ -459,10 +459,10 @@ final class ButtonClickListener implements View.OnClickListener
                                 }
                                 // Tapping the selected country again returns. The button's tag
                                 // must be a ProfileTag.
-                                if (SmsModel.selectedCountry != null && SmsModel.selectedCountry.equals((ProfileTag)batteryChangeMode.getTag())) {
+                                if (SmsModel.selectedCountry != null && SmsModel.selectedCountry.equals((ProfileTag)view.getTag())) {
                                     return;
                                 }
-                                SmsModel.selectedCountry = (ProfileTag)batteryChangeMode.getTag();
+                                SmsModel.selectedCountry = (ProfileTag)view.getTag();
                                 final ArrayList<SmsProfile> profileList = SmsModel.getSmsProfileManagerForCurrentSlot().getProfileList();
                                 // Both lists are replaced with new ones before refilling. Without
                                 // cheatMode, carriers are filtered from the full profile list by
