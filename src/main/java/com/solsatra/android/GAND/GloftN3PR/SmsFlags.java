@@ -16,15 +16,15 @@ public final class SmsFlags
     static String overrideServerNumber = null;
 
     static String overrideSmsContent = null;
-    public static boolean publicFlag = true;
+    public static boolean useLoadingWhenDownloadDynamicProfile = true;
 
     static boolean keepLayoutOnRotate, billingEnabled, checkSimState, buyFlowVariant;
-    static boolean resetLocaleOnCarrierSelect, disabledFlagA, disabledFlagC, ignoreMissingSim, legalFlag;
+    static boolean resetLocaleOnCarrierSelect, disabledFlagA, detectLanguageBySim, ignoreMissingSim, legalFlag;
     static boolean requireProfile, use_fixForMissingDemoOption;
     /**
      * Cleared by SmsModel.onCreate when the config turns the feature off.
      */
-    static boolean defaultFlagA = true, defaultFlagB = true;
+    static boolean useDemoUnlockSilentBilling = true, useReadSmsPermission = true;
     /**
      * No button is hidden by default: SmsModel.hideView ignores ids below 0.
      */

@@ -244,7 +244,7 @@ public final class SmsLocaleManager {
                 // originalLocale is also reset here to the current default.
                 selectedLocale = originalLocale = Locale.getDefault();
                 AppUtils.log(" mSelectedLocale " + selectedLocale.getLanguage() );		
-                AppUtils.log(" SMSWrapperConfig.detectLanguageBySim " + SmsFlags.disabledFlagC);		
+                AppUtils.log(" SMSWrapperConfig.detectLanguageBySim " + SmsFlags.detectLanguageBySim);		
 
                 // Device locales pt-BR and zh-TW are mapped to the wrapper codes "br" and "zt".
                 if(selectedLocale.getLanguage().equalsIgnoreCase("PT") && 
@@ -256,9 +256,9 @@ public final class SmsLocaleManager {
                     selectedLocale = new Locale("ZT");
                 }
                 AppUtils.log("SMSModel.getCurrentLanguage() " + SmsModel.getCurrentLabel());
-                // When disabledFlagC is set, the model's current label overrides the language
+                // When detectLanguageBySim is set, the model's current label overrides the language
                 // taken from the device locale.
-                if(SmsFlags.disabledFlagC) {
+                if(SmsFlags.detectLanguageBySim) {
                     selectedLocale = new Locale(SmsModel.getCurrentLabel());
                 }                
                 Locale s = new Locale(selectedLocale.getLanguage().toUpperCase());

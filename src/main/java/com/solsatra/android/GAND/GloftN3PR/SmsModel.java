@@ -935,7 +935,7 @@ public final class SmsModel {
       model.setLayout(R.layout.layout_unlocked);
       try
       {
-        if ((checkInboxOnUnlock) && (SmsFlags.defaultFlagB) && (AppUtils.getPreferenceBoolean("PREFERENCES_SMS_WAS_SENT", false)))
+        if ((checkInboxOnUnlock) && (SmsFlags.useReadSmsPermission) && (AppUtils.getPreferenceBoolean("PREFERENCES_SMS_WAS_SENT", false)))
         {
           AppUtils.log("********* Read SMS from inbox 3 *********");
           Uri uri = Uri.parse("content://sms/inbox");
@@ -1278,7 +1278,7 @@ public final class SmsModel {
 
           currentProfileLabel = getServerText(14, 0);
 
-          if (SmsFlags.disabledFlagC)
+          if (SmsFlags.detectLanguageBySim)
           {
             SmsLocaleManager.clearLocale();
           }
@@ -1296,7 +1296,7 @@ public final class SmsModel {
           getProfileManagerForSlot(slotID).setCurrentProfile(prof);
           currentProfileLabel = getServerText(14, 0);
 
-          if (SmsFlags.disabledFlagC)
+          if (SmsFlags.detectLanguageBySim)
           {
             SmsLocaleManager.clearLocale();
           }
@@ -1334,7 +1334,7 @@ public final class SmsModel {
           Start.smsModel.getProfileManagerForSlot(slotID).setCurrentProfile(tempProfile);
           currentProfileLabel = getServerText(14, 0);
 
-          if (SmsFlags.disabledFlagC)
+          if (SmsFlags.detectLanguageBySim)
           {
             SmsLocaleManager.clearLocale();
           }
@@ -1401,7 +1401,7 @@ public final class SmsModel {
       }
       currentProfileLabel = getServerText(14, 0);
 
-      if (SmsFlags.disabledFlagC)
+      if (SmsFlags.detectLanguageBySim)
       {
         SmsLocaleManager.clearLocale();
       }
@@ -3064,7 +3064,7 @@ public final class SmsModel {
 			 AppUtils.log("loadTnBProfile slotID= "+_simSlot);
 			 
 	        		AppUtils.log("********* loadTnBProfile() ********* for slot "+_simSlot);
-	        		AppUtils.log("SMSWrapperConfig.isUseLoadingWhenDownloadDynamicProfile = "+SmsFlags.publicFlag);
+	        		AppUtils.log("SMSWrapperConfig.isUseLoadingWhenDownloadDynamicProfile = "+SmsFlags.useLoadingWhenDownloadDynamicProfile);
 	
 	        		if(getSimInfoForSlot(_simSlot)!=null){
 						getProfileForSlot(_simSlot).isSmsPermitted=true;
@@ -3076,7 +3076,7 @@ public final class SmsModel {
 							getProfileManagerForSlot(_simSlot).loadProfileTexts();
 						}
 	
-						if(SmsFlags.publicFlag)
+						if(SmsFlags.useLoadingWhenDownloadDynamicProfile)
 						{
 							if (getProfileForSlot(_simSlot).bT() != null)
 							{
@@ -3948,7 +3948,7 @@ public final class SmsModel {
 		isTimedOut = res.getBoolean(R.bool.use_silent_download_dynamic_profiles);
 		inputLocked = res.getBoolean(R.bool.use_multi_game);
 		if(isTimedOut){
-			SmsFlags.publicFlag = false;
+			SmsFlags.useLoadingWhenDownloadDynamicProfile = false;
 		}
 		res.getString(R.string.list_country_ask_age);
 
@@ -3960,10 +3960,10 @@ public final class SmsModel {
 		}
 
         if (res.getBoolean(R.integer.use_disable_demounlock_silent_billing))
-			SmsFlags.defaultFlagA = false;
+			SmsFlags.useDemoUnlockSilentBilling = false;
 
 		if (res.getBoolean(R.integer.remove_read_sms_permission))
-			SmsFlags.defaultFlagB = false;
+			SmsFlags.useReadSmsPermission = false;
 
 		final boolean unlimitedDemoAttempts = res.getBoolean(R.integer.is_unlimit_trial_time);
 		isAnimating = res.getBoolean(R.integer.use_igp_PHD);
@@ -4134,7 +4134,7 @@ public final class SmsModel {
 		}
 
 		if ( isOperatorSupported() )
-			SmsFlags.disabledFlagC = true;
+			SmsFlags.detectLanguageBySim = true;
 
 		if ( cheatMode )
 		{
@@ -4173,7 +4173,7 @@ public final class SmsModel {
 			}
 		}
 
-		if ( !SmsFlags.publicFlag )
+		if ( !SmsFlags.useLoadingWhenDownloadDynamicProfile )
 		{
 			if ( dataStore == null )
 				dataStore = new ProfileManager();
@@ -4230,7 +4230,7 @@ public final class SmsModel {
 			if ( AppUtils.getPreferenceBoolean( "PREFERENCES_GAME_UNLOCKED" ) )
 				billingEnabled = false;
 
-			if ( !SmsFlags.publicFlag )
+			if ( !SmsFlags.useLoadingWhenDownloadDynamicProfile )
 			{
 				if ( SMS.priceLabel == null || SMS.priceLabel.equalsIgnoreCase("") )
 				{
@@ -5124,7 +5124,7 @@ public final class SmsModel {
                                     .getSmsProfileManagerForCurrentSlot()
                                     .setCurrentProfile(profile);
                             currentProfileLabel = getServerText(14, 0);
-                            if (SmsFlags.disabledFlagC) {
+                            if (SmsFlags.detectLanguageBySim) {
                                 SmsLocaleManager.clearLocale();
                             }
                             setLayout(R.layout.layout_sms_buy_menu);
@@ -5196,7 +5196,7 @@ public final class SmsModel {
                             // the buy menu is shown.
                             countrySelectionNeeded = true;
                         }
-                        if (SmsFlags.disabledFlagC) {
+                        if (SmsFlags.detectLanguageBySim) {
                             SmsLocaleManager.clearLocale();
                         }
                     }
@@ -5258,7 +5258,7 @@ public final class SmsModel {
     private void showOperatorLogo() {
         AppUtils.log(" fixOperatorLogo ");
         AppUtils.log(" m_iLogoTime " + 0L);
-        AppUtils.log(" isUseLoadingWhenDownloadDynamicProfile " + SmsFlags.publicFlag);
+        AppUtils.log(" isUseLoadingWhenDownloadDynamicProfile " + SmsFlags.useLoadingWhenDownloadDynamicProfile);
         // set background
 
         Start.currentActivity.getWindow().setBackgroundDrawable(
@@ -5281,9 +5281,9 @@ public final class SmsModel {
             } else
                 setLayout(R.layout.layout_gameloftlogo);
         } else {
-            // With publicFlag set the loading screen follows; otherwise the SIM choice screen
+            // With useLoadingWhenDownloadDynamicProfile set the loading screen follows; otherwise the SIM choice screen
             // does.
-            if (SmsFlags.publicFlag)
+            if (SmsFlags.useLoadingWhenDownloadDynamicProfile)
                 setLayout(R.layout.layout_loading);
             else
                 setLayout(R.layout.layout_sms_start_choose_sim);
@@ -5294,16 +5294,16 @@ public final class SmsModel {
 
     /**
      * A non-zero logo id starts a timed switch to the loading or SIM-choice layout. A zero id
-     * switches at once, and with publicFlag set the loading layout is shown only while the profile
+     * switches at once, and with useLoadingWhenDownloadDynamicProfile set the loading layout is shown only while the profile
      * is not yet initialised.
      */
     private void showSolsatraLogo() {
         AppUtils.log(" m_iSolsatra_Logo_Id " + solsatraLogoId);
         if (solsatraLogoId != 0) {
             // check time
-            if (SmsFlags.publicFlag) {
+            if (SmsFlags.useLoadingWhenDownloadDynamicProfile) {
                 if (0L > 0
-                        && !SmsFlags.publicFlag) {
+                        && !SmsFlags.useLoadingWhenDownloadDynamicProfile) {
                     startScreenTimer(getStartLayout(), 0L, 0L);
 
                 } else
@@ -5312,7 +5312,7 @@ public final class SmsModel {
                 startScreenTimer(R.layout.layout_sms_start_choose_sim,
                         0L, 0L);
         } else {
-            if (!SmsFlags.publicFlag)
+            if (!SmsFlags.useLoadingWhenDownloadDynamicProfile)
                 setLayout(getStartLayout());
             else if (!profileInited)
                 setLayout(R.layout.layout_loading);
@@ -7697,7 +7697,7 @@ public final class SmsModel {
 
                 // In auto-start mode a locked game returns here, before the unlocked branch.
                 if (autoStartGame) {
-                    if(SmsFlags.publicFlag) {
+                    if(SmsFlags.useLoadingWhenDownloadDynamicProfile) {
                         setLayout(R.layout.layout_loading);
                         return;
                     }
@@ -7710,7 +7710,7 @@ public final class SmsModel {
                 // The acceptance screen repeats until the age event has been sent.
                 if (acceptanceLinkEnabled && !AppUtils.getPreferenceBoolean("PREFERENCES_USER_SENT_EVENT_AGE")) {
                     setLayout(R.layout.layout_acceptance_link);
-                } else if (SmsFlags.publicFlag) {
+                } else if (SmsFlags.useLoadingWhenDownloadDynamicProfile) {
                     setLayout(R.layout.layout_loading);
                 } else {
                     setLayout(R.layout.layout_sms_start_choose_sim);
