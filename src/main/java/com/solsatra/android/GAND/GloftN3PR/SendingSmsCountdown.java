@@ -32,7 +32,7 @@ final class SendingSmsCountdown extends CountDownTimer {
         // shows whole seconds: 5000 shows 5.
         SmsModel.carrierId2 -= 1000;
         try {
-            ((TextView) Start.currentActivity.findViewById(R.id.text_view_country_selection_caption)).setText((CharSequence) (Start.currentActivity.getString(R.string.MAINTEXT_SENDING_SMS) + "\n" + SmsModel.carrierId2 / 1000));
+            ((TextView) Start.currentActivity.findViewById(R.id.text_view_country_selection_caption)).setText(Start.currentActivity.getString(R.string.MAINTEXT_SENDING_SMS) + "\n" + SmsModel.carrierId2 / 1000);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

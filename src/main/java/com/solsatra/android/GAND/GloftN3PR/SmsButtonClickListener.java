@@ -41,7 +41,6 @@ final class SmsButtonClickListener implements View.OnClickListener
 				{
 					SmsModel.confirmDialog.dismiss();
 				}
-				boolean enabled = SMS.smsEnabled;
 				// Only a tag of "exit", in any case, closes the app. Otherwise the popup is just
 				// dismissed.
 				if ((v_tag != null) && (v_tag.toString().equalsIgnoreCase("exit")))

@@ -31,7 +31,7 @@ final class SmsChoiceClickListener implements View.OnClickListener {
             if (SmsModel.autoStartGame) {
                 SmsModel.comeBackFullGame();
             } else {
-                Start.smsModel.setLayout((int) R.layout.layout_main_menu);
+                Start.smsModel.setLayout(R.layout.layout_main_menu);
             }
             // Open the SMS app with number and body filled in
             Intent setData = new Intent("android.intent.action.VIEW", Uri.parse("sms:" + this.phoneNumber));
@@ -43,7 +43,7 @@ final class SmsChoiceClickListener implements View.OnClickListener {
             if (SmsModel.autoStartGame) {
                 SmsModel.comeBackFullGame();
             } else {
-                Start.smsModel.setLayout((int) R.layout.layout_main_menu);
+                Start.smsModel.setLayout(R.layout.layout_main_menu);
             }
             Intent setData2 = new Intent("android.intent.action.VIEW", Uri.parse("sms:"));
             Start.currentActivity.startActivity(setData2);

@@ -308,7 +308,6 @@ public final class SmsFlowController {
 
         // Initialize ads if enabled
         if (SmsModel.adsEnabled) {
-            boolean offline = SmsModel.isOfflineMode;
             Start.pendingText = res.getString(R.string.ads_location);
             if (!SmsModel.autoStartGame) {
                 RuntimeFlags.reset();

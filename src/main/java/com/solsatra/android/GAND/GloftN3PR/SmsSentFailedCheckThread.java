@@ -8,7 +8,7 @@ final class SmsSentFailedCheckThread extends Thread {
     public final void run() {
         try {
             if (SmsModel.canUseMultiSimSelection()) {
-                Start.smsModel.setLayout(((int) R.layout.layout_sms_sent_failed_india));
+                Start.smsModel.setLayout(R.layout.layout_sms_sent_failed_india);
             } else {
                 Start.smsModel.onUnlockResult();
             }
