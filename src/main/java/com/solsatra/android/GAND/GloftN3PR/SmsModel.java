@@ -287,7 +287,7 @@ public final class SmsModel {
                     priceText = priceText + "<br>" + AppUtils.getContext().getResources().getString(R.string.ERROR_NETWORK_HTTP_BILLING);
                 }
                 priceTextView.setText(Html.fromHtml(priceText));
-                confirmDialog.setOnKeyListener(new BackKeyResetListener2(this));
+                confirmDialog.setOnKeyListener(new AnyKeyDismissListener(this));
                 break;
             }
             case R.layout.layout_popup_sent_failed: {
@@ -331,7 +331,7 @@ public final class SmsModel {
                         button3.requestLayout();
                     }
                 }
-                confirmDialog.setOnKeyListener(new BackKeyDismissListener2(this));
+                confirmDialog.setOnKeyListener(new AnyKeyDismissListener(this));
                 break;
             }
             case R.layout.layout_popup_sms_sending: {
@@ -3353,7 +3353,7 @@ public final class SmsModel {
 		}
 		btnOk.setOnClickListener(new DialogContinueListener(d1));
 		btnLater.setOnClickListener(new DialogCloseListener(d1));
-		d1.setOnKeyListener(new BackKeyResetListener());
+		d1.setOnKeyListener(new BackKeyDismissListener());
 
 		return d1;
 	}

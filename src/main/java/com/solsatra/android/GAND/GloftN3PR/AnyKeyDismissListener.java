@@ -3,8 +3,8 @@ package com.solsatra.android.GAND.GloftN3PR;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-final class BackKeyDismissListener2 implements DialogInterface.OnKeyListener {
-	BackKeyDismissListener2(SmsModel s) {
+final class AnyKeyDismissListener implements DialogInterface.OnKeyListener {
+	AnyKeyDismissListener(SmsModel s) {
 		
 	}
 	
@@ -16,7 +16,6 @@ final class BackKeyDismissListener2 implements DialogInterface.OnKeyListener {
 		if (!SmsModel.dialogShowing) 
 		{
 			dialog.dismiss();
-			boolean enabled = SMS.smsEnabled;
 		} else {
 			SmsModel.dialogShowing = false;
 		}
