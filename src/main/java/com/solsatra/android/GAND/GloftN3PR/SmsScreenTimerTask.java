@@ -5,11 +5,11 @@ import java.util.TimerTask;
 // Switches to the next layout on the UI thread when the timer fires.
 public final class SmsScreenTimerTask extends TimerTask {
 	int nextLayoutId;
-	SmsModel s;
+	SmsModel model;
 	
-	public SmsScreenTimerTask(SmsModel s, int nextLayoutId) {
+	public SmsScreenTimerTask(SmsModel model, int nextLayoutId) {
 		this.nextLayoutId = nextLayoutId;
-		this.s = s;
+		this.model = model;
 	}
 	
 	/**
@@ -17,7 +17,7 @@ public final class SmsScreenTimerTask extends TimerTask {
 	 * the layout changes.
 	 */
 	public final void run() {
-		AppUtils.log("SMSScreenTimerTask: ***** run() begin " + nextLayoutId + " s_SMSModel.is_inited_profile " + s.profileInited);
+		AppUtils.log("SMSScreenTimerTask: ***** run() begin " + nextLayoutId + " s_SMSModel.is_inited_profile " + model.profileInited);
 		Start.currentActivity.runOnUiThread(new SmsScreenTimerThread(this));
 		AppUtils.log("SMSScreenTimerTask: ***** run() end");
 	}
