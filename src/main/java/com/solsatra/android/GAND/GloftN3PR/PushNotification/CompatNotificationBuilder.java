@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.support.v4.app.bk;
 
 import com.solsatra.android.GAND.GloftN3PR.R;
 
@@ -16,13 +15,13 @@ public final class CompatNotificationBuilder extends BaseNotificationBuilder {
 
 	@Override
     public final Notification build() {
-	    bk notification = new bk(context);
-	    bk builder = notification.b(title).c(contentText)
-	        .n(R.mipmap.ic_launcher)
-	        .a(whenTime);
-	    builder.dq = contentIntent;
-	    builder.d(title)
-	        .m(autoCancel);
+	    LegacyNotificationBuilder notification = new LegacyNotificationBuilder(context);
+	    LegacyNotificationBuilder builder = notification.setContentTitle(title).setContentText(contentText)
+	        .setSmallIcon(R.mipmap.ic_launcher)
+	        .setWhen(whenTime);
+	    builder.contentIntent = contentIntent;
+	    builder.setTicker(title)
+	        .setAutoCancel(autoCancel);
 	     // Disable sound if silent mode is enabled
 		if (!android.support.v4.app.c.a(context)) {
 			// Enable custom sound
@@ -34,34 +33,34 @@ public final class CompatNotificationBuilder extends BaseNotificationBuilder {
 					// getIdentifier returns 0 when no raw resource has that name, so a missing
 					// sound file falls back to the full default set.
 					if (notificationSound > 0) {
-						notification.a(Uri.parse("android.resource://" + context.getPackageName() + "/raw/" 
+						notification.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/raw/" 
 									+ PushNotification.customSound));
 						// DEFAULT_SOUND is left out so the default sound does not replace the
 						// custom one; vibration and lights keep their defaults.
-						notification.o(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
+						notification.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
 					} else {
-						notification.o(Notification.DEFAULT_ALL);
+						notification.setDefaults(Notification.DEFAULT_ALL);
 					}
 				} catch (Exception e) {
-	        		notification.o(Notification.DEFAULT_ALL);
+	        		notification.setDefaults(Notification.DEFAULT_ALL);
 	        		e.printStackTrace();
 				}
         	} else {
-        		notification.o(Notification.DEFAULT_ALL);
+        		notification.setDefaults(Notification.DEFAULT_ALL);
         	}
 		}
 		// Custom image
-		notification.dr = BitmapFactory.decodeResource(context.getResources(), PushBootstrap.getLargeIconId());
+		notification.largeIcon = BitmapFactory.decodeResource(context.getResources(), PushBootstrap.getLargeIconId());
 		// Set number of notifications
 		if (number > 1) {
 			// A count of 0 or 1 is never set.
-			notification.ds = number;
+			notification.number = number;
 		}
 		// Delete intent set
 		if (deleteIntent != null) {
-			notification.a(deleteIntent);
+			notification.setDeleteIntent(deleteIntent);
 		}
-        return notification.bb();
+        return notification.build();
     }
 
 }

@@ -1,4 +1,4 @@
-package android.support.v4.app;
+package com.solsatra.android.GAND.GloftN3PR.PushNotification;
 
 import android.app.Notification;
 import android.app.PendingIntent;
@@ -9,78 +9,78 @@ import android.net.Uri;
 /**
  * Notification builder of old platforms, over the framework's Notification.Builder.
  */
-public final class bk {
+public final class LegacyNotificationBuilder {
     private final Notification.Builder builder;
     /** Content intent. */
-    public PendingIntent dq;
+    public PendingIntent contentIntent;
     /** Large icon. */
-    public Bitmap dr;
+    public Bitmap largeIcon;
     /** Number shown with the notification. */
-    public int ds;
+    public int number;
 
-    public bk(Context context) {
+    public LegacyNotificationBuilder(Context context) {
         builder = new Notification.Builder(context);
     }
 
     /** Title. */
-    public bk b(CharSequence title) {
+    public LegacyNotificationBuilder setContentTitle(CharSequence title) {
         builder.setContentTitle(title);
         return this;
     }
 
     /** Text. */
-    public bk c(CharSequence text) {
+    public LegacyNotificationBuilder setContentText(CharSequence text) {
         builder.setContentText(text);
         return this;
     }
 
     /** Small icon. */
-    public bk n(int icon) {
+    public LegacyNotificationBuilder setSmallIcon(int icon) {
         builder.setSmallIcon(icon);
         return this;
     }
 
     /** Time shown. */
-    public bk a(long when) {
+    public LegacyNotificationBuilder setWhen(long when) {
         builder.setWhen(when);
         return this;
     }
 
     /** Ticker text. */
-    public bk d(CharSequence ticker) {
+    public LegacyNotificationBuilder setTicker(CharSequence ticker) {
         builder.setTicker(ticker);
         return this;
     }
 
     /** Dismissed when opened. */
-    public bk m(boolean autoCancel) {
+    public LegacyNotificationBuilder setAutoCancel(boolean autoCancel) {
         builder.setAutoCancel(autoCancel);
         return this;
     }
 
     /** Sound. */
-    public bk a(Uri sound) {
+    public LegacyNotificationBuilder setSound(Uri sound) {
         builder.setSound(sound);
         return this;
     }
 
     /** Default sound, vibration and lights flags. */
-    public bk o(int defaults) {
+    public LegacyNotificationBuilder setDefaults(int defaults) {
         builder.setDefaults(defaults);
         return this;
     }
 
     /** Delete intent. */
-    public bk a(PendingIntent deleteIntent) {
+    public LegacyNotificationBuilder setDeleteIntent(PendingIntent deleteIntent) {
         builder.setDeleteIntent(deleteIntent);
         return this;
     }
 
     /** Builds the notification. */
-    public Notification bb() {
-        builder.setContentIntent(dq);
-        builder.setLargeIcon(dr);
-        builder.setNumber(ds);
+    public Notification build() {
+        builder.setContentIntent(contentIntent);
+        builder.setLargeIcon(largeIcon);
+        builder.setNumber(number);
         return builder.build();
     }
 }
