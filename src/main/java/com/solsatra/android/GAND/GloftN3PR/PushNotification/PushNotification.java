@@ -19,7 +19,6 @@ import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ch;
 
 import com.solsatra.android.GAND.GloftN3PR.SMS;
 import com.solsatra.android.GAND.GloftN3PR.PandoraConfig;
@@ -85,7 +84,7 @@ public class PushNotification extends BroadcastReceiver {
 	static boolean useRunnableTasks = true;
 	
 
-	public static ch database = null;
+	public static PushDatabase database = null;
 
 	private static String[] supportedLanguages = {
 			"EN", "FR", "DE", "ES", "IT", "BR", "PT", "TR", "RU", "PL", "ZT", "JA", "ZH", "KO", "TH", "VI", "AR", "TK", "ID", "ES_LATAM"
@@ -705,8 +704,8 @@ public class PushNotification extends BroadcastReceiver {
 		// The database is opened once per process and mirrored by copyDatabase.
 		if (database == null)
 		{
-			database = new ch(activity);
-			database.bt();
+			database = new PushDatabase(activity);
+			database.open();
 			copyDatabase();
 		}
 
@@ -720,8 +719,8 @@ public class PushNotification extends BroadcastReceiver {
 		String message = extras.getString("body");
 		
 		if (database == null) {
-			database = new ch(context);
-			database.bt();
+			database = new PushDatabase(context);
+			database.open();
 		}
 		
 		// Rows are written only when all six fields are non-empty. Anything else is dropped
@@ -736,7 +735,7 @@ public class PushNotification extends BroadcastReceiver {
 			values.put("message_group", group);
 			values.put("type", type);
 			values.put("message_content", message);
-			database.a(values);
+			database.insertMessage(values);
 			copyDatabase();
 		}
 		
@@ -1113,8 +1112,8 @@ public class PushNotification extends BroadcastReceiver {
 
       
       if (database == null && activityRef != null) {
-        database = new ch((Context)activityRef.get());
-        database.bt();
+        database = new PushDatabase((Context)activityRef.get());
+        database.open();
       }
       
       if (database == null || isEmpty(id))
@@ -1126,7 +1125,7 @@ public class PushNotification extends BroadcastReceiver {
       values.put("_id", "1");
       values.put("transport", "fcm");
       values.put("registration_id", id);
-      database.b(values);
+      database.saveEndpoint(values);
       copyDatabase();
     }
 
@@ -1263,7 +1262,7 @@ public class PushNotification extends BroadcastReceiver {
 			getLocalList((Context)activityRef.get(), Integer.toString(groupId));
 
 			if (database != null) {
-				database.a("message_group",
+				database.deleteMessages("message_group",
 						Integer.toString(groupId));
 				copyDatabase();
 			}
