@@ -147,7 +147,7 @@ public class PushNotification extends BroadcastReceiver {
 		errorCodes[requestType] = code;
 	}
 	
-	final synchronized void notifyError(int requestType, int errorCode) {
+	final synchronized void notifyResult(int requestType, int errorCode) {
 		Bundle params = new Bundle();
         onRetryResult(requestType, errorCode, params);
 	}
@@ -365,9 +365,9 @@ public class PushNotification extends BroadcastReceiver {
 							bundle.putString("jrqst", requestId);
 							// Three attempts in total, driven by onRetryResult.
 							bundle.putInt("jrtry", 3);
-							instance.runRegisterTask(bundle);
+							instance.runSendMessageTask(bundle);
 							// "p" means queued for remote delivery; the server id arrives later
-							// through the register task.
+							// through the send message task.
 							return "p";
 						} else {
 							errorCodes[2] = 1001;
@@ -1398,14 +1398,14 @@ public class PushNotification extends BroadcastReceiver {
 			// Remote cancel only runs while errorCodes[5] is 0 or 2001. Otherwise that code is
 			// copied into slot 3.
 			if ((errorCodes[5] == 0) || (errorCodes[5] == 2001)) {
-				// Upgrade mode hands the cancel to the background unregister task with three
+				// Upgrade mode hands the cancel to the background CancelMessageTask with three
 				// retries and returns -1 at once. Otherwise cancelMessage runs inline and returns
 				// 1 or 0.
 				if (upgrade_mode) {
 					Bundle bundle = new Bundle();
 					bundle.putString("jphid", temp);
 	                bundle.putInt("jrtry", 3);
-	                PushNotification.instance.runUnregisterTask(bundle);
+	                PushNotification.instance.runCancelMessageTask(bundle);
 	                return -1;
 				} else {
 					return cancelMessage(temp);
@@ -1525,7 +1525,7 @@ public class PushNotification extends BroadcastReceiver {
 		Bundle bundle = new Bundle();
 		bundle.putInt("jrtry", 3);
 		bundle.putLong("jbckff", 20000);
-		retValue = PushNotification.instance.runRetryTask(bundle);
+		retValue = PushNotification.instance.runRegisterTask(bundle);
 		return retValue;
 	}
 			
@@ -1841,8 +1841,8 @@ public class PushNotification extends BroadcastReceiver {
 		return found;
 	}
 	
- 	private void runRegisterTask(Bundle params) {
- 		new RegisterRequestTask(this).doInBackground(params);
+ 	private void runSendMessageTask(Bundle params) {
+ 		new SendMessageTask(this).doInBackground(params);
  	} 	
 
 	public static void setEnabled(boolean enabled)	{
@@ -1878,8 +1878,8 @@ public class PushNotification extends BroadcastReceiver {
 		}
 	}
 
- 	private void runUnregisterTask(Bundle params) {
- 		new PushResultTask(this).doInBackground(params);
+ 	private void runCancelMessageTask(Bundle params) {
+ 		new CancelMessageTask(this).doInBackground(params);
  	}	 	
 
 	private static void cancelAll(boolean mode) {
@@ -1893,7 +1893,7 @@ public class PushNotification extends BroadcastReceiver {
 		registerOrCancel("Cancel_ALL",mode);
 	}
 	
-	private int runRetryTask(Bundle params) {
+	private int runRegisterTask(Bundle params) {
 		new RegisterTask(this).doInBackground(params);
 		return 0;
 	}
@@ -1989,22 +1989,22 @@ public class PushNotification extends BroadcastReceiver {
 			 Bundle params  = intent.getBundleExtra("pn_rqstParams");
 			 switch (requestType) {
 			 case 0: {
-	        	 runRetryTask(params);
+	        	 runRegisterTask(params);
 	        	 break;
 	         }
 			 case 1: {
 				 if (useRunnableTasks)
-					 new RetryRunnableTask(this).doInBackground(params);
+					 new LinkCredentialTask(this).doInBackground(params);
 				 else
-					 new RetryRunnableTask(this).doInBackground(params);
+					 new LinkCredentialTask(this).doInBackground(params);
 	        	 break;
 	         }
 			 case 2: {
-	        	 runRegisterTask(params);
+	        	 runSendMessageTask(params);
 	        	 break;
 	         }
 			 case 3: {
-	        	 runUnregisterTask(params);
+	        	 runCancelMessageTask(params);
 	        	 break;
 	         }
 			 default:

@@ -40,7 +40,7 @@ final class RegisterTask extends BackgroundTask {
 	        // maps to result -1, anything else to -2.
 	        if (isRegistered) {
 	        	PushNotification.setErrorCode(0, 0);
-				pushNotification.notifyError(0, 0);
+				pushNotification.notifyResult(0, 0);
 	        } else {
 				if (PushNotification.getErrorCode(0) != 2020) {
 					pushNotification.onRetryResult(0, -2, bundle);

@@ -6,14 +6,14 @@ import android.os.Bundle;
  * Background task used to call the send message API
  *
  */
-final class RegisterRequestTask extends BackgroundTask {
+final class SendMessageTask extends BackgroundTask {
 
 	/**
 	 * Parent notification object
 	 */
 	private PushNotification pushNotification;
 
-	RegisterRequestTask(PushNotification aNotification) {
+	SendMessageTask(PushNotification aNotification) {
 		super();
 		pushNotification = aNotification;
 	}

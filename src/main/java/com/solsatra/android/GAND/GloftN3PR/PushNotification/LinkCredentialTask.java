@@ -6,14 +6,14 @@ import android.os.Bundle;
  * Background task used to call the link credential API
  *
  */
-final class RetryRunnableTask extends BackgroundTask {
+final class LinkCredentialTask extends BackgroundTask {
 
 	/**
 	 * Parent notification object
 	 */
 	private PushNotification pushNotification;
 
-	RetryRunnableTask(PushNotification aNotification) {
+	LinkCredentialTask(PushNotification aNotification) {
 		super();
 		pushNotification = aNotification;
 	}

@@ -6,14 +6,14 @@ import android.os.Bundle;
  * Background task used to call cancel message API
  *
  */
-final class PushResultTask extends BackgroundTask {
+final class CancelMessageTask extends BackgroundTask {
 
 	/**
 	 * Parent notification object
 	 */
 	private PushNotification pushNotification;
 
-	PushResultTask(PushNotification aNotification) {
+	CancelMessageTask(PushNotification aNotification) {
 		super();
 		pushNotification = aNotification;
 	}
