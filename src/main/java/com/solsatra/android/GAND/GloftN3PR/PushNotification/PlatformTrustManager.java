@@ -14,7 +14,7 @@ import javax.net.ssl.X509TrustManager;
  *
  */
 
-final class TrustAllManager implements X509TrustManager {
+final class PlatformTrustManager implements X509TrustManager {
 	@Override
 	public final void checkClientTrusted(X509Certificate[] chain,
 			String authType) throws CertificateException {
