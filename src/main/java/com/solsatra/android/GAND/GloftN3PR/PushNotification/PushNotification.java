@@ -326,7 +326,7 @@ public class PushNotification extends BroadcastReceiver {
 
 					// IN order to cancel, create the alarm id
 					String alarmID = PushSettings
-							.buildAlarmId(extras, delayValue);
+							.scheduleAlarm(extras, delayValue);
 
 					// add alarmID to shared preferences
 					saveLocalType(context, alarmID,
@@ -1379,7 +1379,7 @@ public class PushNotification extends BroadcastReceiver {
 		return appId;
 	}
 
-	private static int registerOrCancel(String temp, boolean upgrade_mode) {
+	private static int cancelLocalOrRemote(String temp, boolean upgrade_mode) {
 		SharedPreferences sharedPref = ((Context)activityRef.get()).getSharedPreferences("GLPN", Context.MODE_PRIVATE);
 		String token = sharedPref.getString("RandomUserToken", null);
 		if (isEmpty(token))
@@ -1862,12 +1862,12 @@ public class PushNotification extends BroadcastReceiver {
 		editor.putBoolean("enablePushNotification", enabled);
 		editor.commit();
 
-		// Disabling cancels remote messages in upgrade mode, clears settings, then cancels every
+		// Disabling cancels remote messages in upgrade mode, resets the local count, then cancels every
 		// local group recorded by addGroupId.
 		if (!enabled)
 		{
 			cancelAll(true);
-			PushSettings.clearSettings();
+			PushSettings.resetLocalCount();
 			List temp = getGroupIds((Context)activityRef.get());
 			if (temp != null) {
 				for (Iterator it1 = temp.iterator(); it1.hasNext();) {
@@ -1890,7 +1890,7 @@ public class PushNotification extends BroadcastReceiver {
 			}
 		}
 		
-		registerOrCancel("Cancel_ALL",mode);
+		cancelLocalOrRemote("Cancel_ALL",mode);
 	}
 	
 	private int runRegisterTask(Bundle params) {

@@ -36,7 +36,7 @@ final class PushSettings {
 	}
 
 	/** Schedules the message in extras delay seconds from now and returns its alarm id. */
-	static String buildAlarmId(Bundle extras, int delay) {
+	static String scheduleAlarm(Bundle extras, int delay) {
 		String alarmId = "PN_LID_" + System.currentTimeMillis() + "_" + (++sequence);
 		Intent intent = alarmIntent(alarmId);
 		intent.putExtras(extras);
@@ -59,7 +59,7 @@ final class PushSettings {
 	}
 
 	/** Restarts the count of local notifications from now. */
-	static void clearSettings() {
+	static void resetLocalCount() {
 		context().getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit().putInt("pn_count_push_local", 0)
 				.putString("pn_time_first_push_local", timestampFor("0")).commit();
 	}
