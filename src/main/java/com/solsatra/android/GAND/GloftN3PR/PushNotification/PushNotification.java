@@ -67,8 +67,8 @@ public class PushNotification extends BroadcastReceiver {
 	public static String customSoundName       = null;
 	public static boolean customSoundEnabled = false;
 	public static String customSound = null;
-	public static boolean dndActive            = false;
-	public static String dndWindow = null;
+	public static boolean bigPictureEnabled    = false;
+	public static String bigPictureName = null;
 	private static  boolean launchedFromPush = false;
 	private static boolean gotoMultiplayer = false;
 	private static Bundle pushData = null;

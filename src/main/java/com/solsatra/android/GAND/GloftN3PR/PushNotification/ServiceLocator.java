@@ -51,7 +51,7 @@ public final class ServiceLocator {
 		bigPicture = null;
 		int resId = 0;
 		try {
-			resId = ctx.getResources().getIdentifier(PushNotification.dndWindow, "raw", ctx.getPackageName());
+			resId = ctx.getResources().getIdentifier(PushNotification.bigPictureName, "raw", ctx.getPackageName());
 			bigPicture = BitmapFactory.decodeResource(ctx.getResources(), resId);
 		} catch (Exception e) {
 			bigPicture = null;
@@ -177,7 +177,7 @@ public final class ServiceLocator {
 			irisService = fetchIrisService(ctx);
 		}
 		return irisService != null
-				? "https://" + irisService + "/assets/" + PushNotification.clientId + "/" + PushNotification.dndWindow
+				? "https://" + irisService + "/assets/" + PushNotification.clientId + "/" + PushNotification.bigPictureName
 				: null;
 	}
 	

@@ -44,9 +44,9 @@ public final class StyledNotificationBuilder extends BaseNotificationBuilder {
             }
         }
 
-        // Picture style needs the DND flag, a window name and a preloaded bitmap. Otherwise inbox
+        // Picture style needs the picture flag, a picture name and a preloaded bitmap. Otherwise inbox
         // style needs at least two lines, so a single line keeps BigText.
-        if (PushNotification.dndActive && PushNotification.dndWindow != null
+        if (PushNotification.bigPictureEnabled && PushNotification.bigPictureName != null
                 && ServiceLocator.getBigPicture() != null) {
             Notification.BigPictureStyle s = new Notification.BigPictureStyle();
             s.setBigContentTitle(title);
