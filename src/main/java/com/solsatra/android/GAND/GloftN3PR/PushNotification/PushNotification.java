@@ -220,7 +220,7 @@ public class PushNotification extends BroadcastReceiver {
 	}
 	
 	// Schedules a local alarm or sends the message remotely; returns the alarm id, "p" when sent remotely or "e" on error
-	public static String handleIncomingBundle(Context context, Bundle extras, String delay, String dataStr, boolean mode, int messageGroupId) {
+	public static String handleIncomingBundle(Context context, Bundle extras, String delay, String replaceLabel, boolean mode, int messageGroupId) {
 
 		// field 0==username 1==body 2==extra
 		String[] field = new String[3];
@@ -357,7 +357,7 @@ public class PushNotification extends BroadcastReceiver {
 							extras.putString("pn_request_id", requestId);
 							Bundle bundle = new Bundle();
 							bundle.putString("juid", userID);
-							bundle.putString("jlbl", dataStr);
+							bundle.putString("jlbl", replaceLabel);
 							bundle.putString("jbdy", body);
 							bundle.putString("jdly", delay);
 							bundle.putString("jtkn", userToken);
