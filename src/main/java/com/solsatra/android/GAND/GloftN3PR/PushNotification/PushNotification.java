@@ -19,7 +19,6 @@ import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ch;
 
 import com.solsatra.android.GAND.GloftN3PR.SMS;
 import com.solsatra.android.GAND.GloftN3PR.PandoraConfig;
@@ -68,8 +67,8 @@ public class PushNotification extends BroadcastReceiver {
 	public static String customSoundName       = null;
 	public static boolean customSoundEnabled = false;
 	public static String customSound = null;
-	public static boolean dndActive            = false;
-	public static String dndWindow = null;
+	public static boolean bigPictureEnabled    = false;
+	public static String bigPictureName = null;
 	private static  boolean launchedFromPush = false;
 	private static boolean gotoMultiplayer = false;
 	private static Bundle pushData = null;
@@ -85,7 +84,7 @@ public class PushNotification extends BroadcastReceiver {
 	static boolean useRunnableTasks = true;
 	
 
-	public static ch database = null;
+	public static PushDatabase database = null;
 
 	private static String[] supportedLanguages = {
 			"EN", "FR", "DE", "ES", "IT", "BR", "PT", "TR", "RU", "PL", "ZT", "JA", "ZH", "KO", "TH", "VI", "AR", "TK", "ID", "ES_LATAM"
@@ -148,7 +147,7 @@ public class PushNotification extends BroadcastReceiver {
 		errorCodes[requestType] = code;
 	}
 	
-	final synchronized void notifyError(int requestType, int errorCode) {
+	final synchronized void notifyResult(int requestType, int errorCode) {
 		Bundle params = new Bundle();
         onRetryResult(requestType, errorCode, params);
 	}
@@ -221,7 +220,7 @@ public class PushNotification extends BroadcastReceiver {
 	}
 	
 	// Schedules a local alarm or sends the message remotely; returns the alarm id, "p" when sent remotely or "e" on error
-	public static String handleIncomingBundle(Context context, Bundle extras, String delay, String dataStr, boolean mode, int messageGroupId) {
+	public static String handleIncomingBundle(Context context, Bundle extras, String delay, String replaceLabel, boolean mode, int messageGroupId) {
 
 		// field 0==username 1==body 2==extra
 		String[] field = new String[3];
@@ -327,7 +326,7 @@ public class PushNotification extends BroadcastReceiver {
 
 					// IN order to cancel, create the alarm id
 					String alarmID = PushSettings
-							.buildAlarmId(extras, delayValue);
+							.scheduleAlarm(extras, delayValue);
 
 					// add alarmID to shared preferences
 					saveLocalType(context, alarmID,
@@ -358,7 +357,7 @@ public class PushNotification extends BroadcastReceiver {
 							extras.putString("pn_request_id", requestId);
 							Bundle bundle = new Bundle();
 							bundle.putString("juid", userID);
-							bundle.putString("jlbl", dataStr);
+							bundle.putString("jlbl", replaceLabel);
 							bundle.putString("jbdy", body);
 							bundle.putString("jdly", delay);
 							bundle.putString("jtkn", userToken);
@@ -366,9 +365,9 @@ public class PushNotification extends BroadcastReceiver {
 							bundle.putString("jrqst", requestId);
 							// Three attempts in total, driven by onRetryResult.
 							bundle.putInt("jrtry", 3);
-							instance.runRegisterTask(bundle);
+							instance.runSendMessageTask(bundle);
 							// "p" means queued for remote delivery; the server id arrives later
-							// through the register task.
+							// through the send message task.
 							return "p";
 						} else {
 							errorCodes[2] = 1001;
@@ -705,8 +704,8 @@ public class PushNotification extends BroadcastReceiver {
 		// The database is opened once per process and mirrored by copyDatabase.
 		if (database == null)
 		{
-			database = new ch(activity);
-			database.bt();
+			database = new PushDatabase(activity);
+			database.open();
 			copyDatabase();
 		}
 
@@ -720,8 +719,8 @@ public class PushNotification extends BroadcastReceiver {
 		String message = extras.getString("body");
 		
 		if (database == null) {
-			database = new ch(context);
-			database.bt();
+			database = new PushDatabase(context);
+			database.open();
 		}
 		
 		// Rows are written only when all six fields are non-empty. Anything else is dropped
@@ -736,7 +735,7 @@ public class PushNotification extends BroadcastReceiver {
 			values.put("message_group", group);
 			values.put("type", type);
 			values.put("message_content", message);
-			database.a(values);
+			database.insertMessage(values);
 			copyDatabase();
 		}
 		
@@ -1113,8 +1112,8 @@ public class PushNotification extends BroadcastReceiver {
 
       
       if (database == null && activityRef != null) {
-        database = new ch((Context)activityRef.get());
-        database.bt();
+        database = new PushDatabase((Context)activityRef.get());
+        database.open();
       }
       
       if (database == null || isEmpty(id))
@@ -1126,7 +1125,7 @@ public class PushNotification extends BroadcastReceiver {
       values.put("_id", "1");
       values.put("transport", "fcm");
       values.put("registration_id", id);
-      database.b(values);
+      database.saveEndpoint(values);
       copyDatabase();
     }
 
@@ -1263,7 +1262,7 @@ public class PushNotification extends BroadcastReceiver {
 			getLocalList((Context)activityRef.get(), Integer.toString(groupId));
 
 			if (database != null) {
-				database.a("message_group",
+				database.deleteMessages("message_group",
 						Integer.toString(groupId));
 				copyDatabase();
 			}
@@ -1380,7 +1379,7 @@ public class PushNotification extends BroadcastReceiver {
 		return appId;
 	}
 
-	private static int registerOrCancel(String temp, boolean upgrade_mode) {
+	private static int cancelLocalOrRemote(String temp, boolean upgrade_mode) {
 		SharedPreferences sharedPref = ((Context)activityRef.get()).getSharedPreferences("GLPN", Context.MODE_PRIVATE);
 		String token = sharedPref.getString("RandomUserToken", null);
 		if (isEmpty(token))
@@ -1399,14 +1398,14 @@ public class PushNotification extends BroadcastReceiver {
 			// Remote cancel only runs while errorCodes[5] is 0 or 2001. Otherwise that code is
 			// copied into slot 3.
 			if ((errorCodes[5] == 0) || (errorCodes[5] == 2001)) {
-				// Upgrade mode hands the cancel to the background unregister task with three
+				// Upgrade mode hands the cancel to the background CancelMessageTask with three
 				// retries and returns -1 at once. Otherwise cancelMessage runs inline and returns
 				// 1 or 0.
 				if (upgrade_mode) {
 					Bundle bundle = new Bundle();
 					bundle.putString("jphid", temp);
 	                bundle.putInt("jrtry", 3);
-	                PushNotification.instance.runUnregisterTask(bundle);
+	                PushNotification.instance.runCancelMessageTask(bundle);
 	                return -1;
 				} else {
 					return cancelMessage(temp);
@@ -1526,7 +1525,7 @@ public class PushNotification extends BroadcastReceiver {
 		Bundle bundle = new Bundle();
 		bundle.putInt("jrtry", 3);
 		bundle.putLong("jbckff", 20000);
-		retValue = PushNotification.instance.runRetryTask(bundle);
+		retValue = PushNotification.instance.runRegisterTask(bundle);
 		return retValue;
 	}
 			
@@ -1842,8 +1841,8 @@ public class PushNotification extends BroadcastReceiver {
 		return found;
 	}
 	
- 	private void runRegisterTask(Bundle params) {
- 		new RegisterRequestTask(this).doInBackground(params);
+ 	private void runSendMessageTask(Bundle params) {
+ 		new SendMessageTask(this).doInBackground(params);
  	} 	
 
 	public static void setEnabled(boolean enabled)	{
@@ -1863,12 +1862,12 @@ public class PushNotification extends BroadcastReceiver {
 		editor.putBoolean("enablePushNotification", enabled);
 		editor.commit();
 
-		// Disabling cancels remote messages in upgrade mode, clears settings, then cancels every
+		// Disabling cancels remote messages in upgrade mode, resets the local count, then cancels every
 		// local group recorded by addGroupId.
 		if (!enabled)
 		{
 			cancelAll(true);
-			PushSettings.clearSettings();
+			PushSettings.resetLocalCount();
 			List temp = getGroupIds((Context)activityRef.get());
 			if (temp != null) {
 				for (Iterator it1 = temp.iterator(); it1.hasNext();) {
@@ -1879,8 +1878,8 @@ public class PushNotification extends BroadcastReceiver {
 		}
 	}
 
- 	private void runUnregisterTask(Bundle params) {
- 		new PushResultTask(this).doInBackground(params);
+ 	private void runCancelMessageTask(Bundle params) {
+ 		new CancelMessageTask(this).doInBackground(params);
  	}	 	
 
 	private static void cancelAll(boolean mode) {
@@ -1891,10 +1890,10 @@ public class PushNotification extends BroadcastReceiver {
 			}
 		}
 		
-		registerOrCancel("Cancel_ALL",mode);
+		cancelLocalOrRemote("Cancel_ALL",mode);
 	}
 	
-	private int runRetryTask(Bundle params) {
+	private int runRegisterTask(Bundle params) {
 		new RegisterTask(this).doInBackground(params);
 		return 0;
 	}
@@ -1990,22 +1989,22 @@ public class PushNotification extends BroadcastReceiver {
 			 Bundle params  = intent.getBundleExtra("pn_rqstParams");
 			 switch (requestType) {
 			 case 0: {
-	        	 runRetryTask(params);
+	        	 runRegisterTask(params);
 	        	 break;
 	         }
 			 case 1: {
 				 if (useRunnableTasks)
-					 new RetryRunnableTask(this).doInBackground(params);
+					 new LinkCredentialTask(this).doInBackground(params);
 				 else
-					 new RetryRunnableTask(this).doInBackground(params);
+					 new LinkCredentialTask(this).doInBackground(params);
 	        	 break;
 	         }
 			 case 2: {
-	        	 runRegisterTask(params);
+	        	 runSendMessageTask(params);
 	        	 break;
 	         }
 			 case 3: {
-	        	 runUnregisterTask(params);
+	        	 runCancelMessageTask(params);
 	        	 break;
 	         }
 			 default:
