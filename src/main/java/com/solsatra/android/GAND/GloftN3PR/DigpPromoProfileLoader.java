@@ -19,7 +19,7 @@ final class DigpPromoProfileLoader implements Runnable
             if (SmsModel.cheatMode) {
                 AppUtils.log("loadDIGPProfileInPromoBuild Creating device instance");
                 AppUtils.log("loadDIGPProfileInPromoBuild Creating xplayer instance");
-                SmsModel.getProfileForSlot(this.slotId).initDeviceInstance();
+                SmsModel.getProfileForSlot(this.slotId).initDigpFeed();
                 AppUtils.getContext().getSystemService("connectivity");
                 SmsModel.isAutoSend = false;
                 // When the wrapper is off, in airplane mode, with SIM state 0 or 1, no country
@@ -53,6 +53,6 @@ final class DigpPromoProfileLoader implements Runnable
             AppUtils.log(" *********** loadDIGPProfileInPromoBuild() Exception: " + ex);
         }
         // Cleared on every path, including after an exception.
-        SmsModel.getProfileForSlot(this.slotId).demoThreadStarted = false;
+        SmsModel.getProfileForSlot(this.slotId).digpLoading = false;
     }
 }

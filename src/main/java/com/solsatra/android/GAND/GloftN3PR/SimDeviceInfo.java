@@ -66,8 +66,8 @@ public final class SimDeviceInfo
     {
         if (SmsModel.simProfilesMap != null) {
             for (Object slot : SmsModel.simProfilesMap.values()) {
-                android.support.v4.app.cw holder = (android.support.v4.app.cw) slot;
-                if (holder.bX() == this && holder.getProfileManager() != null)
+                SimSlot holder = (SimSlot) slot;
+                if (holder.getSimInfo() == this && holder.getProfileManager() != null)
                     return holder.getProfileManager().getCurrentProfile();
             }
         }

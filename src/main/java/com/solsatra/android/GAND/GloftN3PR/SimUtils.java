@@ -159,7 +159,7 @@ public class SimUtils {
             AppUtils.log("totalSimInsert in slot: " + i + " state: " + simState);
             if (simState != TelephonyManager.SIM_STATE_NOT_READY && simState != TelephonyManager.SIM_STATE_ABSENT) {
                 if (Start.smsModel.getProfileForSlot(i) != null) {
-                    if (Start.smsModel.getProfileForSlot(i).isReady() && Start.smsModel.getProfileForSlot(i).isAvailable() && !Start.smsModel.getProfileForSlot(i).isLocked()) {
+                    if (Start.smsModel.getProfileForSlot(i).isReady() && Start.smsModel.getProfileForSlot(i).isAvailable() && !Start.smsModel.getProfileForSlot(i).isSendFailed()) {
                         simUsable += 1;
                     }
                 }

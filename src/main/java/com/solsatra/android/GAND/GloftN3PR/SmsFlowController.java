@@ -398,17 +398,17 @@ public final class SmsFlowController {
             for (String slotKey : (Set<String>) Start.smsModel.simProfilesMap.keySet()) {
                 int slotId = Integer.parseInt(slotKey);
                 AppUtils.log("isParsingProfile slotID= " + slotId);
-                boolean unlockState = Start.smsModel.getProfileForSlot(slotId).demoThreadStarted;
+                boolean unlockState = Start.smsModel.getProfileForSlot(slotId).digpLoading;
 
                 AppUtils.log(" DemoUnlock call isParsingProfile SMSModel.isinitProfileListForDIGP = "
                         + unlockState
                         + " SMSModel.isinitProfileListForTnB = "
-                        + Start.smsModel.getProfileForSlot(slotId).isSmsPermitted);
+                        + Start.smsModel.getProfileForSlot(slotId).tnbLoading);
 
                 // The result is true if any slot has demoThreadStarted or isSmsPermitted. Once
                 // true, later slots cannot reset it.
-                if (!inited && !Start.smsModel.getProfileForSlot(slotId).demoThreadStarted
-                        && !Start.smsModel.getProfileForSlot(slotId).isSmsPermitted) {
+                if (!inited && !Start.smsModel.getProfileForSlot(slotId).digpLoading
+                        && !Start.smsModel.getProfileForSlot(slotId).tnbLoading) {
                     inited = false;
                     continue;
                 }

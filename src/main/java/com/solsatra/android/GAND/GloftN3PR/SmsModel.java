@@ -189,9 +189,9 @@ public final class SmsModel {
      * Slots are stored under their number as a string key, for example slot 1 under "1". An empty
      * map or a slot above the map size gives null.
      */
-    public static android.support.v4.app.cw getProfileForSlot(int slot) {
+    public static SimSlot getProfileForSlot(int slot) {
         String TAG = "getProfileListInfoFormSlot ";
-        android.support.v4.app.cw simDeviceInfo = null;
+        SimSlot simDeviceInfo = null;
         if (simProfilesMap == null || simProfilesMap.size() == 0) {
             AppUtils.log(TAG + "--- mapSimProfilesMap is null ");
             return null;
@@ -201,7 +201,7 @@ public final class SmsModel {
             AppUtils.log(TAG + "-- Get slot index is greater than mapSimProfilesMap size");
             return null;
         }
-        simDeviceInfo = (android.support.v4.app.cw) simProfilesMap.get(slot + "");
+        simDeviceInfo = (SimSlot) simProfilesMap.get(slot + "");
         return simDeviceInfo;
     }
 
@@ -727,7 +727,7 @@ public final class SmsModel {
       return simDeviceInfo;
     }
 
-    simDeviceInfo =   ((android.support.v4.app.cw) simProfilesMap.get(slotId + "")).bX();
+    simDeviceInfo =   ((SimSlot) simProfilesMap.get(slotId + "")).getSimInfo();
     return simDeviceInfo;
   }
 
@@ -748,7 +748,7 @@ public final class SmsModel {
       return profileListInfo;
     }
 
-    profileListInfo =   ((android.support.v4.app.cw) simProfilesMap.get(slotId + "")).bW();
+    profileListInfo =   ((SimSlot) simProfilesMap.get(slotId + "")).getProfileManager();
     return profileListInfo;
   }
 
@@ -1430,18 +1430,18 @@ public final class SmsModel {
 
   private static void loadTnbProfile(int slotID)
   {
-    if ((Start.smsModel.getProfileForSlot(slotID).bT() != null) && 
-      (Start.smsModel.getProfileForSlot(slotID).bT().isConnectionBusy()))
+    if ((Start.smsModel.getProfileForSlot(slotID).getTnbFeed() != null) && 
+      (Start.smsModel.getProfileForSlot(slotID).getTnbFeed().isConnectionBusy()))
     {
-      Start.smsModel.getProfileForSlot(slotID).bT().cancelProgress();
+      Start.smsModel.getProfileForSlot(slotID).getTnbFeed().cancelProgress();
     }
 
-    if ((Start.smsModel.getProfileForSlot(slotID).eS != null) && 
-      (Start.smsModel.getProfileForSlot(slotID).eS != null))
+    if ((Start.smsModel.getProfileForSlot(slotID).tnbThread != null) && 
+      (Start.smsModel.getProfileForSlot(slotID).tnbThread != null))
     {
       try
       {
-        Start.smsModel.getProfileForSlot(slotID).eS.join();
+        Start.smsModel.getProfileForSlot(slotID).tnbThread.join();
       }
       catch (Exception e)
       {
@@ -1449,8 +1449,8 @@ public final class SmsModel {
     }
     try
     {
-      Start.smsModel.getProfileForSlot(slotID).eS = new Thread(new TnbProfileFallbackLoader(slotID));
-      Start.smsModel.getProfileForSlot(slotID).eS.start();
+      Start.smsModel.getProfileForSlot(slotID).tnbThread = new Thread(new TnbProfileFallbackLoader(slotID));
+      Start.smsModel.getProfileForSlot(slotID).tnbThread.start();
     }
     catch (Exception e)
     {
@@ -1503,11 +1503,11 @@ public final class SmsModel {
                 Start.currentActivity.getWindow().setBackgroundDrawable(backgroundDrawable);
             }
 
-            // Slot 1 is preselected when its profile reports bY(). Otherwise the preselection
+            // Slot 1 is preselected when its profile reports isReady(). Otherwise the preselection
             // falls back to getFirstAvailableSlot(). Only a button whose slot equals this value
             // gets checked.
             int safeSlot = 1;
-            if (!getProfileForSlot(safeSlot).bY())
+            if (!getProfileForSlot(safeSlot).isReady())
             {
                 safeSlot = getFirstAvailableSlot();
             }
@@ -1525,7 +1525,7 @@ public final class SmsModel {
                 // slot.
                 rb.setId(slotID);
 
-                if (getProfileForSlot(slotID).bY())
+                if (getProfileForSlot(slotID).isReady())
                 {
                     AppUtils.log("fixLayoutStartChooseSim slotID= " + slotID + " isAvailable ");
                 }
@@ -1610,7 +1610,7 @@ public final class SmsModel {
 
     /**
      * Returns -1 when the map is null or empty. Otherwise the loop stops at the first later key
-     * whose bY() is true and returns it. If no such key is reached, it returns 0. "First" follows
+     * whose isReady() is true and returns it. If no such key is reached, it returns 0. "First" follows
      * HashMap iteration order, which is not sorted by slot number.
      */
     private static int getFirstAvailableSlot()
@@ -1625,11 +1625,11 @@ public final class SmsModel {
         // Otherwise check the first available sim in sim list
         Iterator<String> iSlot = simProfilesMap.keySet().iterator();//get the first slot in simProfilesMap
         int resultSlot = Integer.parseInt((String) iSlot.next());
-        AppUtils.log("getFirstAvailableSlotIndex(): index: " + resultSlot + " available: " + getProfileForSlot(resultSlot).bY());
-        while (iSlot.hasNext() && !getProfileForSlot(resultSlot).bY())
+        AppUtils.log("getFirstAvailableSlotIndex(): index: " + resultSlot + " available: " + getProfileForSlot(resultSlot).isReady());
+        while (iSlot.hasNext() && !getProfileForSlot(resultSlot).isReady())
         {
             resultSlot = Integer.parseInt((String) iSlot.next());
-            if (getProfileForSlot(resultSlot).bY())
+            if (getProfileForSlot(resultSlot).isReady())
             {
                 found = true;
             }
@@ -1650,7 +1650,7 @@ public final class SmsModel {
     }
 
     /**
-     * Returns false as soon as one slot has bZ() true and ca() false. An empty map yields true,
+     * Returns false as soon as one slot has isAvailable() true and isSendFailed() false. An empty map yields true,
      * and a null map throws.
      */
     private static boolean isAllSimFailed2()
@@ -1659,7 +1659,7 @@ public final class SmsModel {
         {
             int slotID = Integer.parseInt(key);
 
-            if (getProfileForSlot(slotID).bZ() && (!getProfileForSlot(slotID).ca()))
+            if (getProfileForSlot(slotID).isAvailable() && (!getProfileForSlot(slotID).isSendFailed()))
             {
                 AppUtils.log(" isAllSimFailed(): false");
                 return false;
@@ -3004,26 +3004,26 @@ public final class SmsModel {
 
             AppUtils.log("********* loadDIGPProfileInPromoBuild() ********* slotID= " + slotID);
 
-            AppUtils.log("Current mXPlayerForDIGP = " + Start.smsModel.getProfileForSlot(slotID).bV());
+            AppUtils.log("Current mXPlayerForDIGP = " + Start.smsModel.getProfileForSlot(slotID).getDigpFeed());
 
             // A busy load for this slot is cancelled before a new loader starts.
-            if (Start.smsModel.getProfileForSlot(slotID).bV() != null && Start.smsModel.getProfileForSlot(slotID).bV().isConnectionBusy()) {
-                Start.smsModel.getProfileForSlot(slotID).bV().cancelProgress();
+            if (Start.smsModel.getProfileForSlot(slotID).getDigpFeed() != null && Start.smsModel.getProfileForSlot(slotID).getDigpFeed().isConnectionBusy()) {
+                Start.smsModel.getProfileForSlot(slotID).getDigpFeed().cancelProgress();
             }
 
             // Waits for the slot's previous loader thread to end, which blocks the caller. Any
             // exception from join is ignored, and a new loader starts anyway.
-            if (Start.smsModel.getProfileForSlot(slotID).eT != null && Start.smsModel.getProfileForSlot(slotID).eT != null) {
+            if (Start.smsModel.getProfileForSlot(slotID).digpThread != null && Start.smsModel.getProfileForSlot(slotID).digpThread != null) {
                 try {
-                    Start.smsModel.getProfileForSlot(slotID).eT.join();
+                    Start.smsModel.getProfileForSlot(slotID).digpThread.join();
                 } catch (Exception e) {
                 }
             }
 
-            Start.smsModel.getProfileForSlot(slotID).demoThreadStarted = true;
-            Start.smsModel.getProfileForSlot(slotID).eT = new Thread(new DigpPromoProfileLoader(slotID));
+            Start.smsModel.getProfileForSlot(slotID).digpLoading = true;
+            Start.smsModel.getProfileForSlot(slotID).digpThread = new Thread(new DigpPromoProfileLoader(slotID));
 
-            Start.smsModel.getProfileForSlot(slotID).eT.start();
+            Start.smsModel.getProfileForSlot(slotID).digpThread.start();
         }
     }
 
@@ -3067,7 +3067,7 @@ public final class SmsModel {
 	        		AppUtils.log("SMSWrapperConfig.isUseLoadingWhenDownloadDynamicProfile = "+SmsFlags.publicFlag);
 	
 	        		if(getSimInfoForSlot(_simSlot)!=null){
-						getProfileForSlot(_simSlot).isSmsPermitted=true;
+						getProfileForSlot(_simSlot).tnbLoading=true;
 	
 						if(cheatMode)
 						{
@@ -3078,21 +3078,21 @@ public final class SmsModel {
 	
 						if(SmsFlags.publicFlag)
 						{
-							if (getProfileForSlot(_simSlot).bT() != null)
+							if (getProfileForSlot(_simSlot).getTnbFeed() != null)
 							{
-								if (getProfileForSlot(_simSlot).bT().isRequestRunning())
+								if (getProfileForSlot(_simSlot).getTnbFeed().isRequestRunning())
 								{
-									getProfileForSlot(_simSlot).bT().cancelProgress();
+									getProfileForSlot(_simSlot).getTnbFeed().cancelProgress();
 								}
 							}
 		
 							// Waits for the slot's previous eS thread to finish before replacing
 							// it, so two loader threads never run at once for one slot. Errors
 							// from join are ignored.
-							if (getProfileForSlot(_simSlot).eS!=null) {
-								if (getProfileForSlot(_simSlot).eS!=null) {
+							if (getProfileForSlot(_simSlot).tnbThread!=null) {
+								if (getProfileForSlot(_simSlot).tnbThread!=null) {
 									try {
-										getProfileForSlot(_simSlot).eS.join();
+										getProfileForSlot(_simSlot).tnbThread.join();
 									} catch (Exception ex) {
 									}
 								}
@@ -3107,9 +3107,9 @@ public final class SmsModel {
 		
 								// Stored in eS so the next call can join this thread before
 								// starting another.
-								getProfileForSlot(_simSlot).eS = new Thread(
+								getProfileForSlot(_simSlot).tnbThread = new Thread(
 										new TnbProfileLoader(_simSlot));
-								getProfileForSlot(_simSlot).eS.start();
+								getProfileForSlot(_simSlot).tnbThread.start();
 							}catch (Exception xex) {
 								AppUtils.log("4 *********** loadTnBProfile() Exception: "+xex);
 							}
@@ -3124,7 +3124,7 @@ public final class SmsModel {
 								getProfileManagerForSlot(_simSlot).sessionReady = false;
 		
 								AppUtils.log("loadTnBProfile Creating xplayer instance in initProfile slotID= "+ _simSlot);
-								getProfileForSlot(_simSlot).bS();
+								getProfileForSlot(_simSlot).initTnbFeed();
 								// online path only when a network, a usable SIM, a country and a supported carrier are there
 								if (AndroidWrapper.hasNetwork()
 										&& !isAirplaneModeOn(AppUtils.getContext().getApplicationContext())
@@ -3161,7 +3161,7 @@ public final class SmsModel {
 									} else {
 										getProfileManagerForSlot(_simSlot).sessionReady = getProfileManagerForSlot(
 												_simSlot).loadProfilesFromServer(
-												getProfileForSlot(_simSlot).bT()
+												getProfileForSlot(_simSlot).getTnbFeed()
 														);
 										AppUtils.log("2 loadTnBProfile set s_loadProfilesSuccess 2 "
 												+getProfileManagerForSlot(_simSlot).sessionReady);
@@ -3189,7 +3189,7 @@ public final class SmsModel {
 								}
 		
 								// On the threaded path above, TnbProfileLoader clears it when it ends.
-								getProfileForSlot(_simSlot).isSmsPermitted=false;
+								getProfileForSlot(_simSlot).tnbLoading=false;
 			
 								
 							} catch (Exception ex) {
@@ -6608,7 +6608,7 @@ public final class SmsModel {
                         int mcc = 0;
                         int mnc = 0;
                         sub = null;
-                        android.support.v4.app.cw cinfo = new android.support.v4.app.cw();
+                        SimSlot cinfo = new SimSlot();
                         int simState = SimUtils.getSimState(i);
                         AppUtils.log("Check sim in slot: " + i + " state: " + simState);
                         // Absent or not-ready slots still get an empty entry, so the map keys
@@ -6711,7 +6711,7 @@ public final class SmsModel {
                         
                         AppUtils.log("2 initSimCardValues simCountryIso: " + simCountryIso);
                         
-                        cinfo.a(new SimDeviceInfo(mcc, mnc, networkOperator,
+                        cinfo.setSimInfo(new SimDeviceInfo(mcc, mnc, networkOperator,
                                 simOperatorNameFromSlot, "0",
                                 networkCountryIso, simCountryIso, roaming));
                         
@@ -6724,9 +6724,9 @@ public final class SmsModel {
                     // is placed at key "0" so slot 0 can always be looked up.
                     if (simProfilesMap.size() == 0)
                     {
-                        android.support.v4.app.cw cinfo = new android.support.v4.app.cw();
+                        SimSlot cinfo = new SimSlot();
                         SimDeviceInfo simDeviceInfo = new SimDeviceInfo();
-                        cinfo.a(simDeviceInfo);
+                        cinfo.setSimInfo(simDeviceInfo);
                         simProfilesMap.put("" + 0, cinfo);
 
                     }
@@ -6743,8 +6743,8 @@ public final class SmsModel {
                                     + _sub.getSimSlotIndex());
                             currentSimSlot = _sub.getSimSlotIndex();
 
-                            if (((android.support.v4.app.cw) simProfilesMap.get("" + currentSimSlot) == null )
-                                    || (getProfileForSlot(currentSimSlot).bX().operatorCode.equalsIgnoreCase("00000")))
+                            if (((SimSlot) simProfilesMap.get("" + currentSimSlot) == null )
+                                    || (getProfileForSlot(currentSimSlot).getSimInfo().operatorCode.equalsIgnoreCase("00000")))
                             {                 
                                 AppUtils.log("Can't get profile from default slot =  "
                                         + currentSimSlot);
@@ -6775,7 +6775,7 @@ public final class SmsModel {
                         simProfilesMap = new HashMap();
                         for (int i = 0; i < SimUtils.getSimCount(); i++)
                         {
-                            android.support.v4.app.cw cinfo = new android.support.v4.app.cw();
+                            SimSlot cinfo = new SimSlot();
                             SimDeviceInfo simDeviceInfo = new SimDeviceInfo();
 
                             if (countryCodeList != null && countryCodeList.length >= i + 1)
@@ -6800,7 +6800,7 @@ public final class SmsModel {
                                 }
                             }
 
-                            cinfo.a(simDeviceInfo);
+                            cinfo.setSimInfo(simDeviceInfo);
 
                             simProfilesMap.put("" + i, cinfo);
                         }
@@ -6815,7 +6815,7 @@ public final class SmsModel {
                 simProfilesMap = new HashMap();
                 for (int i = 0; i < SimUtils.getSimCount(); i++)
                 {
-                    android.support.v4.app.cw cinfo = new android.support.v4.app.cw();
+                    SimSlot cinfo = new SimSlot();
                     SimDeviceInfo simDeviceInfo = new SimDeviceInfo();
 
                     if (countryCodeList != null && countryCodeList.length >= i + 1)
@@ -6840,7 +6840,7 @@ public final class SmsModel {
                         }
 
                     }
-                    cinfo.a(simDeviceInfo);
+                    cinfo.setSimInfo(simDeviceInfo);
                     simProfilesMap.put("" + i, cinfo);
                 }
 
@@ -6867,7 +6867,7 @@ public final class SmsModel {
         return getProfileManagerForSlot(currentSimSlot);
     }
 
-    public static android.support.v4.app.cw getCurrentSimSlotProfile()
+    public static SimSlot getCurrentSimSlotProfile()
     {
 
         return getProfileForSlot(currentSimSlot);
@@ -6901,7 +6901,7 @@ public final class SmsModel {
             Iterator<String> iterator = map.keySet().iterator();
 
             // current slot cannot be used: move to another slot
-            if (!getProfileForSlot(currentSimSlot).bZ())
+            if (!getProfileForSlot(currentSimSlot).isAvailable())
             {
                 // Runs only when the current slot fails the check above, so that a different slot
                 // becomes current before the buttons are built.
@@ -6914,7 +6914,7 @@ public final class SmsModel {
                     i = Integer.parseInt(iterator2.next());
 
                     boolean isFound = false;
-                    AppUtils.log("getOtherAvailableSlotIndex(): index: "+i+" available: "+getProfileForSlot(i).bY());
+                    AppUtils.log("getOtherAvailableSlotIndex(): index: "+i+" available: "+getProfileForSlot(i).isReady());
                     while (i == slotid)
                     {
                         AppUtils.log("getOtherAvailableSlotIndex(): index: "+i+" currentSlot "+slotid);
@@ -6946,12 +6946,12 @@ public final class SmsModel {
                 radioButton_SimX.setId(slotID);
                 // A slot is listed only when both profile checks pass and its mcc is not "000". An
                 // mcc of "000" is what the default SimDeviceInfo entries can carry.
-                if ((getProfileForSlot(slotID).bY()) && (!getSimInfoForSlot(slotID).mcc.equalsIgnoreCase("000")))
+                if ((getProfileForSlot(slotID).isReady()) && (!getSimInfoForSlot(slotID).mcc.equalsIgnoreCase("000")))
                 {
                     AppUtils.log("fixLayoutChangeSim slotID= " + slotID+" isAvailable ");
                     boolean simSelectionFlag = SMS.simSelectionFlag;
                     
-                    if ((getProfileForSlot(slotID).bZ()) && (!getProfileForSlot(slotID).ca()))
+                    if ((getProfileForSlot(slotID).isAvailable()) && (!getProfileForSlot(slotID).isSendFailed()))
                     {
                         SimDeviceInfo simdelvier= getSimInfoForSlot(slotID);
                         // Slot indexes start at 0 but labels start at 1: slot 0 shows as "Sim 1".
@@ -7040,12 +7040,12 @@ public final class SmsModel {
             AppUtils.log("fixLayoutChangeSim slotID= "+slotID);
             RadioButton radioButton_SimX = new RadioButton(Start.currentActivity);
             radioButton_SimX.setId(slotID);
-            if ((getProfileForSlot(slotID).bY()) && (!getSimInfoForSlot(slotID).mcc.equalsIgnoreCase("000")))
+            if ((getProfileForSlot(slotID).isReady()) && (!getSimInfoForSlot(slotID).mcc.equalsIgnoreCase("000")))
             {
                 AppUtils.log("fixlayoutSentfailIndia slotID= " + slotID+" isAvailable ");
                 boolean simSelectionFlag = SMS.simSelectionFlag;
                 
-                if ((getProfileForSlot(slotID).bZ()) && (!getProfileForSlot(slotID).ca()))
+                if ((getProfileForSlot(slotID).isAvailable()) && (!getProfileForSlot(slotID).isSendFailed()))
                 {
                     SimDeviceInfo simdelvier= getSimInfoForSlot(slotID);
                     radioButton_SimX.setText("Sim "

@@ -15,7 +15,7 @@ final class TnbProfileFallbackLoader implements Runnable
     @Override
     public final void run() {
         try {
-            SmsModel.getProfileForSlot(this.slotId).initXplayer();
+            SmsModel.getProfileForSlot(this.slotId).initTnbFeed();
             SmsModel.getProfileManagerForSlot(this.slotId).loadDynamicProfilesSilently(SmsModel.getProfileForSlot(this.slotId).getTnbFeed());
         }
         catch (Exception ex) {

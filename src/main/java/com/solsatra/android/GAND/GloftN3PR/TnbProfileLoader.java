@@ -19,7 +19,7 @@ final class TnbProfileLoader implements Runnable
         try {
             AppUtils.log("loadTnBProfile Creating device instance in initProfile");
             AppUtils.log("loadTnBProfile Creating xplayer instance slotID= " + this.slotId);
-            SmsModel.getProfileForSlot(this.slotId).initXplayer();
+            SmsModel.getProfileForSlot(this.slotId).initTnbFeed();
             AppUtils.getContext().getSystemService("connectivity");
             // sessionReady stays false unless the server load succeeds.
             SmsModel.getProfileManagerForSlot(this.slotId).sessionReady = false;
@@ -48,6 +48,6 @@ final class TnbProfileLoader implements Runnable
             AppUtils.log("1 *********** loadTnBProfile() Exception: " + ex);
         }
         // Cleared on every path, including after an exception.
-        SmsModel.getProfileForSlot(this.slotId).isSmsPermitted = false;
+        SmsModel.getProfileForSlot(this.slotId).tnbLoading = false;
     }
 }

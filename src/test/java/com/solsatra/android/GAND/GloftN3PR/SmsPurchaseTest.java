@@ -74,14 +74,14 @@ public class SmsPurchaseTest {
         // Generic failure: result 2, and the SIM is marked.
         smsSent(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
         assertEquals(2, shadowOf(sender).getResultCode());
-        assertTrue(SmsModel.getCurrentSimSlotProfile().isLocked());
+        assertTrue(SmsModel.getCurrentSimSlotProfile().isSendFailed());
 
         // Sent: result 1 (and the 40 s timer no longer overwrites it).
         sender = order(start, order);
         smsSent(Activity.RESULT_OK);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(41));
         assertEquals(1, shadowOf(sender).getResultCode());
-        assertFalse(SmsModel.getCurrentSimSlotProfile().isLocked());
+        assertFalse(SmsModel.getCurrentSimSlotProfile().isSendFailed());
 
         // No sent broadcast within 40 s: failed.
         sender = order(start, order);
