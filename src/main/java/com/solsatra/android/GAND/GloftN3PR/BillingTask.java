@@ -58,7 +58,7 @@ final class BillingTask implements Runnable
 	 	AnalyticsEvents.trackScreenVisit(999999);
 		Handler uiHandler = new Handler(Looper.getMainLooper());
 		
-					com.paytm.pgsdk.j service = com.paytm.pgsdk.j.AE();
+					com.paytm.pgsdk.PaytmPGService service = com.paytm.pgsdk.PaytmPGService.getProductionService();
 					AppUtils.log("********* onStartTransaction(): checkSumfromServer: "+ PaytmPayment.checksum);
 					
 					HashMap<String, String> paramMap = new HashMap<String, String>();
@@ -80,10 +80,10 @@ final class BillingTask implements Runnable
 					paramMap.put("CALLBACK_URL", orderId);
 					
 					paramMap.put("CHECKSUMHASH", PaytmPayment.checksum); 
-					com.paytm.pgsdk.e
-							order = new com.paytm.pgsdk.e(paramMap);
-					service.a(order, null);
-					service.a(this.activity, true, true, new PaytmCallback(activity));
+					com.paytm.pgsdk.PaytmOrder
+							order = new com.paytm.pgsdk.PaytmOrder(paramMap);
+					service.initialize(order, null);
+					service.startPaymentTransaction(this.activity, true, true, new PaytmCallback(activity));
 			
 					AppUtils.log("********* onStartBilling(): finish ");
 	}

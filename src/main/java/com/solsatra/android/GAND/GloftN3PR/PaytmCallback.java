@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.Toast;
 
-final class PaytmCallback implements com.paytm.pgsdk.k {
+final class PaytmCallback implements com.paytm.pgsdk.PaytmPaymentTransactionCallback {
 
     private Activity activity;
 
@@ -13,39 +13,39 @@ final class PaytmCallback implements com.paytm.pgsdk.k {
     }
 
     @Override
-    public final void bW(String errorMessage) {
+    public final void someUIErrorOccurred(String errorMessage) {
         AppUtils.log("********* someUIErrorOccurred(): inErrorMessage : " + errorMessage);
     }
 
     @Override
-    public final void bX(String errorMessage) {
+    public final void clientAuthenticationFailed(String errorMessage) {
         AppUtils.log("********* clientAuthenticationFailed(): inErrorMessage" + errorMessage);
     }
 
     @Override
-    public final void bY(String errorMessage) {
+    public final void onErrorLoadingWebPage(int errorCode, String errorMessage, String failingUrl) {
         AppUtils.log("********* onErrorLoadingWebPage(): inErrorMessage" + errorMessage);
     }
 
     @Override
-    public final void bZ(String errorMessage) {
+    public final void onTransactionCancel(String errorMessage, Bundle response) {
         AppUtils.log("********* onTransactionCancel(): inErrorMessage" + errorMessage);
         Toast.makeText(activity.getApplicationContext(), "Payment Transaction Failed ", Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public final void ks() {
+    public final void networkNotAvailable() {
         AppUtils.log("********* networkNotAvailable()");
     }
 
     @Override
-    public final void kt() {
+    public final void onBackPressedCancelTransaction() {
         AppUtils.log("********* onBackPressedCancelTransaction()");
         Start.smsModel.setLayout(PaytmPayment.pendingLayoutOnFail);
     }
 
     @Override
-    public final void t(Bundle inResponse) {
+    public final void onTransactionResponse(Bundle inResponse) {
         AppUtils.log("********* onTransactionResponse(): inResponse : " + inResponse);
         AppUtils.log("********* TransactionID string inResponse : " + inResponse.getString("TXNID"));
 		Start.smsModel.setLayout(R.layout.layout_wallet_purchasing);

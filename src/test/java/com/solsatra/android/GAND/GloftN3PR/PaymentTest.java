@@ -160,7 +160,7 @@ public class PaymentTest {
         server.validateStatus = 200;
         Bundle response = new Bundle();
         response.putString("TXNID", "T9");
-        new PaytmCallback(start).t(response);
+        new PaytmCallback(start).onTransactionResponse(response);
         waitFor(() -> SmsModel.currentLayout == R.layout.layout_unlocked_silent);
         assertEquals("T9", PaytmPayment.transactionId);
         assertTrue(unlocked());

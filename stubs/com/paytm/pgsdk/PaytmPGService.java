@@ -2,29 +2,30 @@
 // transaction it starts answers failed, without a transaction id.
 package com.paytm.pgsdk;
 
-import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-public class j {
-    private static j service;
-    private e order;
+public class PaytmPGService {
+    private static PaytmPGService service;
+    private PaytmOrder order;
 
-    public static synchronized j AE() {
+    public static synchronized PaytmPGService getProductionService() {
         if (service == null) {
-            service = new j();
+            service = new PaytmPGService();
         }
         return service;
     }
 
     /** Stores the order; the certificate is not used. */
-    public void a(e order, Object certificate) {
+    public void initialize(PaytmOrder order, Object certificate) {
         this.order = order;
     }
 
     /** Reports the transaction of the stored order as failed, on the main thread. */
-    public void a(Activity activity, boolean sendAllChecksumResponseParams, boolean debug, final k callback) {
+    public void startPaymentTransaction(Context context, boolean sendAllChecksumResponseParams, boolean debug,
+            final PaytmPaymentTransactionCallback callback) {
         final Bundle response = new Bundle();
         response.putString("STATUS", "TXN_FAILURE");
         response.putString("RESPMSG", "Payment not available");
@@ -33,7 +34,7 @@ public class j {
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                callback.t(response);
+                callback.onTransactionResponse(response);
             }
         });
     }

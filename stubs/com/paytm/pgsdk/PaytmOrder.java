@@ -3,10 +3,10 @@ package com.paytm.pgsdk;
 
 import java.util.HashMap;
 
-public class e {
+public class PaytmOrder {
     final HashMap<String, String> params;
 
-    public e(HashMap<String, String> params) {
+    public PaytmOrder(HashMap<String, String> params) {
         this.params = params;
     }
 }
