@@ -1268,9 +1268,9 @@ public final String getProfileEntryPart(String mcc, String mnc, int type) {
          replace = "le";
      // Lookup order: the requested language of this profile, then "es" when the language is "le",
      // then "en". Only after that does the lookup move to profile "0".
-     final android.support.v4.app.cy p2 = (android.support.v4.app.cy)tncs.get(s);
+     final TncTexts p2 = (TncTexts)tncs.get(s);
      if (p2 != null) {
-         HashMap hashMap = p2.cb();
+         HashMap hashMap = p2.getTncTexts();
          if (hashMap != null) {
              String s2;
              if ((s2 = (String)hashMap.get(replace)) != null) {
@@ -1286,15 +1286,15 @@ public final String getProfileEntryPart(String mcc, String mnc, int type) {
      }
      // Reached when the profile has no entry or none of its texts matched. Tries profile "0" in
      // the requested language, then in "en". This throws if tncs holds no entry under "0".
-     String str = (String)((android.support.v4.app.cy)tncs.get("0")).cb().get(replace);
+     String str = (String)((TncTexts)tncs.get("0")).getTncTexts().get(replace);
      if (str == null) {
-         str = (String)((android.support.v4.app.cy)tncs.get("0")).cb().get("en");
+         str = (String)((TncTexts)tncs.get("0")).getTncTexts().get("en");
      }
      return str;
  }
 
  /**
-  * Same normalisation and fallback order as getTncText, going through cc() instead of cb().
+  * Same normalisation and fallback order as getTncText, going through getBuyScreenTexts() instead of getTncTexts().
   */
  public final String getBuyScreenText(final String s, String replace) {
      if (replace.length() < 2) {
@@ -1308,9 +1308,9 @@ public final String getProfileEntryPart(String mcc, String mnc, int type) {
          replace = "id";
      if(replace.equalsIgnoreCase("ec"))
          replace = "le";
-     final android.support.v4.app.cy p2 = (android.support.v4.app.cy)tncs.get(s);
+     final TncTexts p2 = (TncTexts)tncs.get(s);
      if (p2 != null) {
-         HashMap hashMap = p2.cc();
+         HashMap hashMap = p2.getBuyScreenTexts();
          if (hashMap != null) {
              String s2;
              if ((s2 = (String)hashMap.get(replace)) != null) {
@@ -1324,9 +1324,9 @@ public final String getProfileEntryPart(String mcc, String mnc, int type) {
              }
          }
      }
-     String s3 = (String)((android.support.v4.app.cy)tncs.get("0")).cc().get(replace);
+     String s3 = (String)((TncTexts)tncs.get("0")).getBuyScreenTexts().get(replace);
      if (s3 == null) {
-         s3 = (String)((android.support.v4.app.cy)tncs.get("0")).cc().get("en");
+         s3 = (String)((TncTexts)tncs.get("0")).getBuyScreenTexts().get("en");
      }
      return s3;
  }
@@ -1465,7 +1465,7 @@ public final String getProfileEntryPart(String mcc, String mnc, int type) {
                  }
              }
              if( !profileId.equalsIgnoreCase("") ){
-                 android.support.v4.app.cy p = new android.support.v4.app.cy(_tnc, _boy);
+                 TncTexts p = new TncTexts(_tnc, _boy);
                  tncs.put(profileId, p);
              }
              // 11 is the length of "profile_id:". A repeated id replaces the earlier block in
@@ -1522,7 +1522,7 @@ public final String getProfileEntryPart(String mcc, String mnc, int type) {
          }
      }
      if(!profileId.equalsIgnoreCase("") ){
-         android.support.v4.app.cy p = new android.support.v4.app.cy(_tnc, _boy);
+         TncTexts p = new TncTexts(_tnc, _boy);
          tncs.put(profileId, p);
      }
      return true;

@@ -29,7 +29,7 @@ public final class SimDeviceInfo
     String networkCountryIso = null;
     String simCountryIso = null;
     Boolean roaming;
-    private static android.support.v4.app.cm appState;
+    private static AppState appState;
     private static WifiManager wifiManager;
     /**
      * Maps ISO 639-2 codes to the short codes used here. "por" appears twice, so a lookup always
@@ -246,7 +246,7 @@ public final class SimDeviceInfo
 		}
 		
         // A new appState object is created on every initialisation, replacing the previous one.
-        appState = new android.support.v4.app.cm();
+        appState = new AppState();
     }
 
     static String getDeviceId()
@@ -341,7 +341,7 @@ public final class SimDeviceInfo
 	public static String getDeviceName() {
 		return Build.DEVICE;
 	}
-    public static android.support.v4.app.cm getAppState()
+    public static AppState getAppState()
     {
         return appState;
     }

@@ -30,7 +30,7 @@ public final class SmsProfile {
 		// gives null, and an unknown sub gives an empty string.
 		if (property == 14) {
 			// Profile
-			android.support.v4.app.cv billing = (android.support.v4.app.cv)profilesByName.get(properties[14]);
+			ProfileTexts billing = (ProfileTexts)profilesByName.get(properties[14]);
 			if (billing == null) return null;
 			if (sub == 0) value = billing.bE();
 			else if (sub == 1) value = billing.bF();
@@ -78,7 +78,7 @@ public final class SmsProfile {
 				String billingFlow = values[1];
 				
 				// Create a Profile
-				android.support.v4.app.cv profile = new android.support.v4.app.cv();
+				ProfileTexts profile = new ProfileTexts();
 				profile.q(newProfileID);
 				profile.r(billingFlow);
 				// Fields past the first two are optional, and each is set only if the array

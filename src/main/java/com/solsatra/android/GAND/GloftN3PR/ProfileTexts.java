@@ -1,11 +1,11 @@
-package android.support.v4.app;
+package com.solsatra.android.GAND.GloftN3PR;
 
 /**
  * The texts of one language of an SMS profile (property 14): slot 0 is the language code, then the
  * legal text, the buy-screen text, the club buy, legal and more-legal texts and further texts, up
  * to slot 13. A slot never set reads as null.
  */
-public final class cv {
+public final class ProfileTexts {
     private final String[] texts = new String[14];
 
     public final void q(String language) { texts[0] = language; }

@@ -1,24 +1,24 @@
-package android.support.v4.app;
+package com.solsatra.android.GAND.GloftN3PR;
 
 import java.util.HashMap;
 
 /**
  * The terms texts and the buy-screen texts of one profile id, each keyed by language code.
  */
-public final class cy {
+public final class TncTexts {
     private final HashMap tncTexts;
     private final HashMap buyScreenTexts;
 
-    public cy(HashMap tncTexts, HashMap buyScreenTexts) {
+    public TncTexts(HashMap tncTexts, HashMap buyScreenTexts) {
         this.tncTexts = tncTexts;
         this.buyScreenTexts = buyScreenTexts;
     }
 
-    public final HashMap cb() {
+    public final HashMap getTncTexts() {
         return tncTexts;
     }
 
-    public final HashMap cc() {
+    public final HashMap getBuyScreenTexts() {
         return buyScreenTexts;
     }
 }
