@@ -472,7 +472,7 @@ final class ButtonClickListener implements View.OnClickListener
                                 SmsModel.carrierList.clear();
                                 if (!SmsModel.cheatMode) {
                                     for (final SmsProfile profile : profileList) {
-                                        if (profile.getContactProfile().equals(SmsModel.selectedCountry)) {
+                                        if (profile.getCountry().equals(SmsModel.selectedCountry)) {
                                             SmsModel.carrierList.add(profile);
                                         }
                                     }

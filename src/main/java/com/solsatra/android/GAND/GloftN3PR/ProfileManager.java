@@ -1115,7 +1115,7 @@ public final String getProfileEntryPart(String mcc, String mnc, int type) {
          }
          final String carrierCodes = smsProfile.getProperty(3, 0);
          // allowedCodes is "|"-separated and compared ignoring case.
-         if (smsProfile.getContactProfile().mccCodes != null && containsToken(smsProfile.getContactProfile().mccCodes, mcc, "\\|") && SmsModel.checkMccMnc(carrierCodes, mcc, mnc)) {
+         if (smsProfile.getCountry().mccCodes != null && containsToken(smsProfile.getCountry().mccCodes, mcc, "\\|") && SmsModel.checkMccMnc(carrierCodes, mcc, mnc)) {
              setDigpProfile(smsProfile);
              return true;
          }

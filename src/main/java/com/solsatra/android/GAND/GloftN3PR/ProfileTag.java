@@ -9,7 +9,7 @@ public final class ProfileTag {
     String countryName;
     String mccCodes;
     String isoCode;
-    String phone;
+    String currencyPosition;
 
     /** Equal when the name, the MCC list and the ISO code are equal. */
     @Override

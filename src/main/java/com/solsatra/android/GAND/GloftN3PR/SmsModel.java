@@ -1252,7 +1252,7 @@ public final class SmsModel {
         {
           for (SmsProfile p : (ArrayList<SmsProfile>) prolist)
           {
-            if (!p.getContactProfile().equals(countryDetected))
+            if (!p.getCountry().equals(countryDetected))
               continue;
             carrierList.add(p);
           }
@@ -4764,8 +4764,8 @@ public final class SmsModel {
                 ArrayList<SmsProfile> profiles = (ArrayList<SmsProfile>) getSmsProfileManagerForCurrentSlot().getProfileList();
 
                 for (SmsProfile profile : profiles) {
-                    // Only profiles whose contact profile equals the given country are offered.
-                    if (profile.getContactProfile().equals(aCountry)) {
+                    // Only profiles whose country equals the given country are offered.
+                    if (profile.getCountry().equals(aCountry)) {
                         carrierList.add(profile);
                     }
                 }
@@ -4891,7 +4891,7 @@ public final class SmsModel {
                     countryNames = profileMgr.getCarrierNamesInCountry(countryMcc, getSmsProfileManagerForCurrentSlot().getPromoMode());
                 } else if (getSmsProfileManagerForCurrentSlot().getCurrentProfile() != null) {
                     ProfileManager profileMgr = getSmsProfileManagerForCurrentSlot();
-                    String countryMcc = getSmsProfileManagerForCurrentSlot().getCurrentProfile().getContactProfile().mccCodes;
+                    String countryMcc = getSmsProfileManagerForCurrentSlot().getCurrentProfile().getCountry().mccCodes;
                     countryNames = profileMgr.getCarrierNamesInCountry(countryMcc, getSmsProfileManagerForCurrentSlot().getPromoMode());
                 } else {
                     ProfileManager profileMgr = getSmsProfileManagerForCurrentSlot();
@@ -5085,7 +5085,7 @@ public final class SmsModel {
                     if (!cheatMode) {
                         for (Iterator e = profileList.iterator(); e.hasNext(); ) {
                             SmsProfile profile = (SmsProfile) e.next();
-                            if (profile.getContactProfile().equals(currentCountry))
+                            if (profile.getCountry().equals(currentCountry))
                                 carrierList.add(profile);
                         }
 
@@ -5227,7 +5227,7 @@ public final class SmsModel {
                 return null;
             for (Iterator e = profileList.iterator(); e.hasNext(); ) {
                 SmsProfile profile = (SmsProfile) e.next();
-                ProfileTag country = profile.getContactProfile();
+                ProfileTag country = profile.getCountry();
                 if (country.isoCode != null
                         && country.isoCode.equalsIgnoreCase(countryCode))
                     return country;
@@ -6018,8 +6018,8 @@ public final class SmsModel {
                 // countries with an empty name are skipped. The list keeps first-seen order, with
                 // "International" first in cheat mode. With no profiles it holds at most that
                 // entry.
-                if (!countries.contains(profile.getContactProfile()) && !profile.getContactProfile().countryName.equalsIgnoreCase("")) {
-                    countries.add(profile.getContactProfile());
+                if (!countries.contains(profile.getCountry()) && !profile.getCountry().countryName.equalsIgnoreCase("")) {
+                    countries.add(profile.getCountry());
                 }
             }
         }

@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 /**
  * Holds up to propertyCount string slots. Slots 14 and 2 hold a key into the profile map and the
- * contact map.
+ * country map.
  */
 public final class SmsProfile {
 	public static final int PROPERTY_MAX = 22;
@@ -12,7 +12,7 @@ public final class SmsProfile {
 	
 	private String[] properties = new String[propertyCount];
 	private HashMap profilesByName = new HashMap();
-	private HashMap contactsByName = new HashMap();
+	private HashMap countriesByName = new HashMap();
 	
 	public SmsProfile(String value) {
 		this.properties[0] = value;
@@ -47,12 +47,12 @@ public final class SmsProfile {
 			else if (sub == 13) value = billing.bQ();
 			else if (sub == 7) value = billing.bR();
 		} else if (property == 2) {
-			// sub 0 gives the contact name and sub 1 the first name. Any other sub, or an unknown
-			// contact, gives an empty string.
-			ProfileTag contact = (ProfileTag)contactsByName.get(properties[2]);
-			if (contact == null) return value;
-			if (sub == 0) value = contact.countryName; 
-			else if (sub == 1) value = contact.mccCodes;
+			// sub 0 gives the country name and sub 1 the MCC list. Any other sub, or an unknown
+			// country, gives an empty string.
+			ProfileTag country = (ProfileTag)countriesByName.get(properties[2]);
+			if (country == null) return value;
+			if (sub == 0) value = country.countryName; 
+			else if (sub == 1) value = country.mccCodes;
 		} else {
 			value = properties[property];
 		}
@@ -104,20 +104,20 @@ public final class SmsProfile {
 				// entry.
 				this.properties[14] = newProfileID;
 			} else if (property == 2) {
-				// A contact needs at least five values. Index 3 is never read.
-				String contactName = values[0];
-				String firstName = values[1];
-				String lastName = values[2];
-				String phone = values[4];
+				// A country needs at least five values. Index 3 is never read.
+				String countryName = values[0];
+				String mccCodes = values[1];
+				String isoCode = values[2];
+				String currencyPosition = values[4];
 
-				ProfileTag contact = new ProfileTag();
-				contact.countryName = contactName;
-				contact.mccCodes = firstName;
-				contact.isoCode = lastName;
-				contact.phone = phone;
-				this.contactsByName.put(contactName, contact);
-				// Unlike profiles, the first contact added stays current.
-				if (this.properties[property] == null) this.properties[property] = contactName;
+				ProfileTag country = new ProfileTag();
+				country.countryName = countryName;
+				country.mccCodes = mccCodes;
+				country.isoCode = isoCode;
+				country.currencyPosition = currencyPosition;
+				this.countriesByName.put(countryName, country);
+				// Unlike profiles, the first country added stays current.
+				if (this.properties[property] == null) this.properties[property] = countryName;
 			}
 		} else {
 			properties[property] = values[0];
@@ -144,9 +144,9 @@ public final class SmsProfile {
 	}
 	
 	/**
-	 * Returns null when no contact has been selected.
+	 * Returns null when no country has been selected.
 	 */
-	public final ProfileTag getContactProfile() {
-		return (ProfileTag)this.contactsByName.get(properties[2]);
+	public final ProfileTag getCountry() {
+		return (ProfileTag)this.countriesByName.get(properties[2]);
 	}
 }
