@@ -40,10 +40,10 @@ final class BillingRequestTask implements Runnable
 
 	private void request()
 	{
-		if (Start.utilsHelper == null) {
-			Start.utilsHelper = new PurchaseRequest(SmsModel.getCurrentSimProfile());
+		if (Start.billingRequest == null) {
+			Start.billingRequest = new PurchaseRequest(SmsModel.getCurrentSimProfile());
 		}
-		PurchaseRequest request = Start.utilsHelper;
+		PurchaseRequest request = Start.billingRequest;
 		start.lastTimestamp = System.currentTimeMillis();
 		request.sendPurchaseRequest(billingUrl, igpCode, profId, securityCode, priceMode, offlineProfile, downloadCode);
 		while (!request.handleResponse())

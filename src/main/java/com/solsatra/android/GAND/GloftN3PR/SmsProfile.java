@@ -75,12 +75,12 @@ public final class SmsProfile {
 		if (values.length > 1) {
 			if (property == 14) {
 				String newProfileID = values[0];
-				String billingFlow = values[1];
+				String legalText = values[1];
 				
 				// Create a Profile
 				ProfileTexts profile = new ProfileTexts();
 				profile.q(newProfileID);
-				profile.r(billingFlow);
+				profile.r(legalText);
 				// Fields past the first two are optional, and each is set only if the array
 				// reaches that index.
 				if (values.length > 2) profile.s(values[2]);

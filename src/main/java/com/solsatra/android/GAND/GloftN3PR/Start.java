@@ -53,7 +53,7 @@ public class Start extends BaseActivity {
     public static Start currentActivity = null;
     public static SmsModel smsModel;
     private static Bundle launchExtras;
-    static PurchaseRequest utilsHelper;
+    static PurchaseRequest billingRequest;
     static SimDeviceInfo deviceInfo;
     public static boolean smsPrefilled = false;
     static String smsContent = "";
