@@ -405,15 +405,15 @@ public final class MultiScreenLauncher
         new StringBuilder(" Width = ").append(screenWidth).append(" Height = ").append(screenHeight);
         
         // The size is checked in both orders, so one "WIDTHxHEIGHT" entry in sizeList covers both
-        // orientations. r.aHr is only ever set to true here, never cleared.
+        // orientations. Image.listedDevice is only ever set to true here, never cleared.
         if (containsString(screenWidth + "x" + screenHeight, sizeList)) {
-            javax.microedition.b.r.aHr = true;
+            javax.microedition.lcdui.Image.listedDevice = true;
         }
         if (containsString(screenHeight + "x" + screenWidth, sizeList)) {
-            javax.microedition.b.r.aHr = true;
+            javax.microedition.lcdui.Image.listedDevice = true;
         }
         if (containsString(getDeviceModel(), modelList)) {
-            javax.microedition.b.r.aHr = true;
+            javax.microedition.lcdui.Image.listedDevice = true;
         }
         
         boolean midletFlag = MIDlet.aIA;
@@ -465,20 +465,20 @@ public final class MultiScreenLauncher
 
                 boolean midletFlagAtLaunch = MIDlet.aIA;
 
-                // With multipleScreenEnabled the profile's scale goes to c.b. Without it, the
+                // With multipleScreenEnabled the profile's scale goes to Canvas.setScale. Without it, the
                 // viewport and size come straight from the data size and no scale is passed.
                 if (multipleScreenEnabled) {
-                    javax.microedition.b.c.b(profile.scaleW, profile.scaleH);
+                    javax.microedition.lcdui.Canvas.setScale(profile.scaleW, profile.scaleH);
                 } else {
-                    javax.microedition.b.c.v(profile.translateX, profile.translateY, profile.dataWidth, profile.dataHeight);
-                    javax.microedition.b.c.bm(profile.dataWidth, profile.dataHeight);
+                    javax.microedition.lcdui.Canvas.setViewport(profile.translateX, profile.translateY, profile.dataWidth, profile.dataHeight);
+                    javax.microedition.lcdui.Canvas.setVirtualSize(profile.dataWidth, profile.dataHeight);
                 }
         
                 // Both axes must differ from 1. A profile scaled on only one axis does not call
-                // ae(true).
+                // setFilter(true).
                 if (profile.scaleW != 1.0F && profile.scaleH != 1.0F)
                 {
-                  javax.microedition.b.c.ae(true);
+                  javax.microedition.lcdui.Canvas.setFilter(true);
                 }
         
                 /*
@@ -488,8 +488,8 @@ public final class MultiScreenLauncher
                 */
                 if (multipleScreenEnabled && (ScreenSettings.singleAxisAlign || ScreenSettings.singleAxisAlignAlt))
                 {
-                  javax.microedition.b.c.v(profile.translateX, profile.translateY, profile.canvasWidth, profile.canvasHeight);
-                  javax.microedition.b.c.bm(profile.canvasWidth, profile.canvasHeight);            
+                  javax.microedition.lcdui.Canvas.setViewport(profile.translateX, profile.translateY, profile.canvasWidth, profile.canvasHeight);
+                  javax.microedition.lcdui.Canvas.setVirtualSize(profile.canvasWidth, profile.canvasHeight);            
 
                   /*
                   * Sinon, on utilise le dataWidth et le dataHeight
@@ -497,8 +497,8 @@ public final class MultiScreenLauncher
                 }
                 else if (multipleScreenEnabled)
                 {
-                  javax.microedition.b.c.v(profile.translateX, profile.translateY, profile.dataWidth, profile.dataHeight);
-                  javax.microedition.b.c.bm(profile.dataWidth, profile.dataHeight);            
+                  javax.microedition.lcdui.Canvas.setViewport(profile.translateX, profile.translateY, profile.dataWidth, profile.dataHeight);
+                  javax.microedition.lcdui.Canvas.setVirtualSize(profile.dataWidth, profile.dataHeight);            
                 }
                 if ((profile.canvasWidth >= 800) || (profile.canvasHeight >= 800))
                 {

@@ -15,13 +15,13 @@ import javax.microedition.midlet.MIDlet;
  * touches into key presses, and the frame is painted. It holds the game state the touch
  * controller reads and the keys it presses.
  */
-public class DrawUtil extends javax.microedition.b.c implements Runnable
+public class DrawUtil extends javax.microedition.lcdui.Canvas implements Runnable
 {
     /** -1 until startApp starts the loop; -1 again ends it. */
     static int appState = -1;
     static int canvasWidth, canvasHeight;
     static Random random;
-    static javax.microedition.b.m display;
+    static javax.microedition.lcdui.Display display;
     static ServiceManager serviceManager;
 
     static int gameState = -1;
@@ -57,7 +57,7 @@ public class DrawUtil extends javax.microedition.b.c implements Runnable
 
     private volatile boolean paused;
 
-    DrawUtil(MIDlet midlet, javax.microedition.b.m display) {
+    DrawUtil(MIDlet midlet, javax.microedition.lcdui.Display display) {
         DrawUtil.display = display;
     }
 
@@ -94,7 +94,7 @@ public class DrawUtil extends javax.microedition.b.c implements Runnable
     }
 
     @Override
-    protected void paint(javax.microedition.b.q g) {
+    protected void paint(javax.microedition.lcdui.Graphics g) {
         Game.graphics = g;
     }
 

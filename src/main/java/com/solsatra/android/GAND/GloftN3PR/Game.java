@@ -11,7 +11,7 @@ import java.io.InputStream;
 final class Game
 {
     /** Graphics of the frame being painted. */
-    static javax.microedition.b.q graphics;
+    static javax.microedition.lcdui.Graphics graphics;
     /** One bit per enabled effect (1 << effect id). */
     static int effectFlags;
     /** Parameters per effect id; [13][1] is the blend level. */
@@ -42,31 +42,31 @@ final class Game
         return (short) (((data[off] & 0xff) << 8) | (data[off + 1] & 0xff));
     }
 
-    static int getClipX(javax.microedition.b.q g) {
+    static int getClipX(javax.microedition.lcdui.Graphics g) {
         return g.getClipX();
     }
 
-    static int getClipY(javax.microedition.b.q g) {
+    static int getClipY(javax.microedition.lcdui.Graphics g) {
         return g.getClipY();
     }
 
-    static int getClipWidth(javax.microedition.b.q g) {
+    static int getClipWidth(javax.microedition.lcdui.Graphics g) {
         return g.getClipWidth();
     }
 
-    static int getClipHeight(javax.microedition.b.q g) {
+    static int getClipHeight(javax.microedition.lcdui.Graphics g) {
         return g.getClipHeight();
     }
 
-    static void setClip(javax.microedition.b.q g, int x, int y, int w, int h) {
+    static void setClip(javax.microedition.lcdui.Graphics g, int x, int y, int w, int h) {
         g.setClip(x, y, w, h);
     }
 
-    static void clipRect(javax.microedition.b.q g, int x, int y, int w, int h) {
+    static void clipRect(javax.microedition.lcdui.Graphics g, int x, int y, int w, int h) {
         g.clipRect(x, y, w, h);
     }
 
-    static void drawImage(javax.microedition.b.q g, javax.microedition.b.r image, int x, int y) {
+    static void drawImage(javax.microedition.lcdui.Graphics g, javax.microedition.lcdui.Image image, int x, int y) {
         g.drawImage(image, x, y, 0);
     }
 

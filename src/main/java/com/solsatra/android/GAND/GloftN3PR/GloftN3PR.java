@@ -21,7 +21,7 @@ public class GloftN3PR extends MIDlet
     {
     	if (dw == null)
     	{
-	        dw = new DrawUtil(this, javax.microedition.b.m.b(this));
+	        dw = new DrawUtil(this, javax.microedition.lcdui.Display.getDisplay(this));
 	        GameConfig.screenWidth = dw.getWidth();
 	        GameConfig.screenHeight = dw.getHeight();
 	        DrawUtil canvas = dw;
@@ -48,7 +48,7 @@ public class GloftN3PR extends MIDlet
 	            {
 	                if (DrawUtil.display != null)
 	                {
-	                    javax.microedition.b.m.g(canvas);
+	                    javax.microedition.lcdui.Display.callSerially(canvas);
 	                }
 	            }
 	            else

@@ -33,8 +33,8 @@ final class PlaybackEngine implements Runnable
     static int[][] channelParams;
     private static byte[][][] channelTiles;
     private static int layerCount = Config.layerCount;
-    private static javax.microedition.b.r[][] tileImages;
-    private static javax.microedition.b.q[][] tileLayers;
+    private static javax.microedition.lcdui.Image[][] tileImages;
+    private static javax.microedition.lcdui.Graphics[][] tileLayers;
     private static int[][][] dirtyRects;
     private static int dirtyCount;
     private static TileMap[] channelRenderers;
@@ -346,7 +346,7 @@ final class PlaybackEngine implements Runnable
         }
     }
 
-    static void drawLayer(javax.microedition.b.q graphics, int baseX, int baseY, int channelIndex) {
+    static void drawLayer(javax.microedition.lcdui.Graphics graphics, int baseX, int baseY, int channelIndex) {
         if (layersReady) {
             // Channel -1 draws every layer in index order. The linked layer is skipped because its
             // cells are read while its owner layer is drawn.
@@ -606,8 +606,8 @@ final class PlaybackEngine implements Runnable
         }
         channelParams[channelIndex] = new int[paramCount];
         if (pad) {
-            tileImages[channelIndex] = new javax.microedition.b.r[1];
-            tileLayers[channelIndex] = new javax.microedition.b.q[1];
+            tileImages[channelIndex] = new javax.microedition.lcdui.Image[1];
+            tileLayers[channelIndex] = new javax.microedition.lcdui.Graphics[1];
         }
         channelTiles[channelIndex] = new byte[2][];
         channelRenderers[channelIndex] = null;
@@ -621,7 +621,7 @@ final class PlaybackEngine implements Runnable
         }
     }
 
-    private static void drawTile(javax.microedition.b.q graphics, int channelIndex, int tileX, int tileY, int width, int height, int drawX, int drawY, int clipX, int clipY, int clipWidth, int clipHeight) {
+    private static void drawTile(javax.microedition.lcdui.Graphics graphics, int channelIndex, int tileX, int tileY, int width, int height, int drawX, int drawY, int clipX, int clipY, int clipWidth, int clipHeight) {
         if (drawX <= clipX + clipWidth && drawY <= clipY + clipHeight && drawX + width >= clipX && drawY + height >= clipY) {
             Game.clipRect(graphics, drawX, drawY, width, height);
             Game.drawImage(graphics, tileImages[channelIndex][0], drawX - tileX, drawY - tileY);
@@ -633,7 +633,7 @@ final class PlaybackEngine implements Runnable
      * rows are inclusive counts, so 0 paints one. With flag 4 set, target coordinates wrap at the
      * cache size params[7] x params[8].
      */
-    private static void drawTileRegion(javax.microedition.b.q graphics, int channelIndex, int startColumn, int startRow, int columns, int rows, int startX, int startY) {
+    private static void drawTileRegion(javax.microedition.lcdui.Graphics graphics, int channelIndex, int startColumn, int startRow, int columns, int rows, int startX, int startY) {
         boolean wrapped = hasFlag(channelIndex, 4);
         boolean repeatX = hasFlag(channelIndex, 1);
         boolean repeatY = hasFlag(channelIndex, 2);
@@ -1034,8 +1034,8 @@ final class PlaybackEngine implements Runnable
     static void allocateChannels(int viewWidth, int viewHeight) {
         layerConfig = new int[8];
         channelParams = new int[layerCount][20];
-        tileImages = new javax.microedition.b.r[layerCount][1];
-        tileLayers = new javax.microedition.b.q[layerCount][1];
+        tileImages = new javax.microedition.lcdui.Image[layerCount][1];
+        tileLayers = new javax.microedition.lcdui.Graphics[layerCount][1];
         channelTiles = new byte[layerCount][2][];
         channelRenderers = new TileMap[layerCount];
         layerConfig[2] = 40;

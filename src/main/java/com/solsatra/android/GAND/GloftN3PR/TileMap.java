@@ -2,8 +2,8 @@ package com.solsatra.android.GAND.GloftN3PR;
 
 import android.graphics.BitmapFactory;
 
-import javax.microedition.b.q;
-import javax.microedition.b.r;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * A sprite: module images (one set per palette), frames built from modules, and animations
@@ -12,7 +12,7 @@ import javax.microedition.b.r;
 class TileMap
 {
     /** Off-screen buffer of buffered tile layers; none is made. */
-    static r renderBuffer;
+    static Image renderBuffer;
     /** Frame count of each animation. */
     short[] animations;
     /** First entry of each animation in animFrames and frameDurations. */
@@ -28,7 +28,7 @@ class TileMap
     /** 0: the modules are tiles painted by paintTile; otherwise they go through paintModule. */
     int moduleType;
     int palette;
-    private r[][] moduleImages;
+    private Image[][] moduleImages;
 
     int getFrameCount(int anim) {
         return animations[anim];
@@ -51,27 +51,27 @@ class TileMap
     /** Decodes the module's image for the palette once. */
     void prepareModule(int module, int palette) {
         if (moduleImages == null) {
-            moduleImages = new r[moduleData.length][];
+            moduleImages = new Image[moduleData.length][];
         }
         if (moduleImages[palette] == null) {
-            moduleImages[palette] = new r[moduleData[palette].length];
+            moduleImages[palette] = new Image[moduleData[palette].length];
         }
         if (moduleImages[palette][module] == null) {
             byte[] png = moduleData[palette][module];
-            moduleImages[palette][module] = new r(BitmapFactory.decodeByteArray(png, 0, png.length));
+            moduleImages[palette][module] = new Image(BitmapFactory.decodeByteArray(png, 0, png.length));
         }
     }
 
-    private r image(int module) {
+    private Image image(int module) {
         prepareModule(module, palette);
         return moduleImages[palette][module];
     }
 
-    void paintTile(q g, int tile, int x, int y, int flags, int width, int height) {
+    void paintTile(Graphics g, int tile, int x, int y, int flags, int width, int height) {
         g.drawImage(image(tile), x, y, flags, alpha());
     }
 
-    void paintModule(q g, int module, int x, int y, int flags, int unused1, int unused2) {
+    void paintModule(Graphics g, int module, int x, int y, int flags, int unused1, int unused2) {
         g.drawImage(image(module), x, y, flags, alpha());
     }
 
@@ -81,7 +81,7 @@ class TileMap
     }
 
     /** Paints the frame of the animation entry with its anchor at x, y; flags 1 and 2 mirror it. */
-    void paintFrame(q g, int anim, int frame, int x, int y, int flags) {
+    void paintFrame(Graphics g, int anim, int frame, int x, int y, int flags) {
         short[] parts = frames[getFrame(anim, frame)];
         for (int i = 0; i + 2 < parts.length; i += 3) {
             paintModule(g, parts[i], x + offset(parts, i, 1, flags), y + offset(parts, i, 2, flags), flags, 0, 0);
@@ -94,7 +94,7 @@ class TileMap
         out[0] = out[2] = x;
         out[1] = out[3] = y;
         for (int i = 0; i + 2 < parts.length; i += 3) {
-            r img = image(parts[i]);
+            Image img = image(parts[i]);
             int left = x + offset(parts, i, 1, flags);
             int top = y + offset(parts, i, 2, flags);
             if (i == 0 || left < out[0]) {
@@ -117,7 +117,7 @@ class TileMap
         if ((flags & axis) == 0) {
             return parts[i + axis];
         }
-        r img = image(parts[i]);
+        Image img = image(parts[i]);
         return -parts[i + axis] - (axis == 1 ? img.getWidth() : img.getHeight());
     }
 }

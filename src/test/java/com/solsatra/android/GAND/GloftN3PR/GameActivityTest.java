@@ -41,9 +41,9 @@ public class GameActivityTest {
     @Test
     public void theGameRunsPausesResumesAndQuitsAndStartsAgain() throws Exception {
         // started without the screen launcher: the default 800x480 canvas fills the view
-        javax.microedition.b.c.b(1, 1);
-        javax.microedition.b.c.v(0, 0, 0, 0);
-        javax.microedition.b.c.bm(800, 480);
+        javax.microedition.lcdui.Canvas.setScale(1, 1);
+        javax.microedition.lcdui.Canvas.setViewport(0, 0, 0, 0);
+        javax.microedition.lcdui.Canvas.setVirtualSize(800, 480);
         DrawUtil.gameState = 4;
         Game.graphics = null;
         ActivityController<GloftN3PR> game = launch();
@@ -53,7 +53,7 @@ public class GameActivityTest {
         assertEquals(800, GameConfig.screenWidth);
         assertEquals(480, DrawUtil.canvasHeight);
         View screen = ((ViewGroup) game.get().findViewById(android.R.id.content)).getChildAt(0);
-        assertTrue(screen instanceof javax.microedition.b.m);
+        assertTrue(screen instanceof javax.microedition.lcdui.Display);
         // full screen, no title bar over the canvas
         assertEquals(game.get().getResources().getDisplayMetrics().heightPixels, screen.getHeight());
         waitFor(() -> Game.graphics != null);

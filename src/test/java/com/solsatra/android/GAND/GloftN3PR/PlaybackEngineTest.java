@@ -9,7 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import java.util.ArrayList;
 import java.util.List;
-import javax.microedition.b.q;
+import javax.microedition.lcdui.Graphics;
 import org.junit.Test;
 import com.solsatra.android.HostTestRunner;
 import org.junit.runner.RunWith;
@@ -23,12 +23,12 @@ public class PlaybackEngineTest {
         final List<String> painted = new ArrayList<>();
 
         @Override
-        void paintTile(q g, int tile, int x, int y, int flags, int w, int h) {
+        void paintTile(Graphics g, int tile, int x, int y, int flags, int w, int h) {
             painted.add(tile + "@" + x + "," + y);
         }
 
         @Override
-        void paintFrame(q g, int anim, int frame, int x, int y, int flags) {
+        void paintFrame(Graphics g, int anim, int frame, int x, int y, int flags) {
             painted.add("frame " + anim + ":" + frame + "@" + x + "," + y);
         }
     }
@@ -60,7 +60,7 @@ public class PlaybackEngineTest {
     @Test
     public void aBlendLevelPaintsTheSpritesModulesAndTheLayersTilesTranslucent() {
         List<Integer> alphas = new ArrayList<>();
-        Game.graphics = new q(new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888)) {
+        Game.graphics = new Graphics(new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888)) {
             @Override
             public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
                 alphas.add(paint == null ? 255 : paint.getAlpha());
@@ -98,7 +98,7 @@ public class PlaybackEngineTest {
         for (int i = 0; i < cells.length; i++) {
             cells[i] = (byte) (i % 200);
         }
-        q g = new q(new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888)));
+        Graphics g = new Graphics(new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888)));
         PlaybackEngine.allocateChannels(800, 480);
         PlaybackEngine.setupChannel(0, meta, cells, null, tiles);
         PlaybackEngine.setupChannel(1, meta, cells, null, tiles);

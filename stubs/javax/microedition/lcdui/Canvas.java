@@ -1,36 +1,36 @@
 // Stand-in for the J2ME Canvas of the host layer: a back buffer of the virtual size (800x480
-// unless the screen launcher sets another), painted by paint(q) on repaint() and shown by the
+// unless the screen launcher sets another), painted by paint(Graphics) on repaint() and shown by the
 // Display it attaches to. The statics hold the launcher's virtual-screen scale and viewport.
-package javax.microedition.b;
+package javax.microedition.lcdui;
 
 import android.graphics.Bitmap;
 
-public abstract class c {
+public abstract class Canvas {
     static float scaleW = 1f, scaleH = 1f, viewX, viewY;
     static int viewW, viewH, width = 800, height = 480;
     static boolean filter;
 
     final Bitmap buffer;
-    private final q graphics;
-    private final m display;
+    private final Graphics graphics;
+    private final Display display;
 
-    protected c() {
+    protected Canvas() {
         buffer = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        graphics = new q(new android.graphics.Canvas(buffer));
-        display = m.current;
+        graphics = new Graphics(new android.graphics.Canvas(buffer));
+        display = Display.current;
         if (display != null) {
             display.canvas = this;
         }
     }
 
     /** Scale of the virtual screen. */
-    public static void b(float sw, float sh) {
+    public static void setScale(float sw, float sh) {
         scaleW = sw;
         scaleH = sh;
     }
 
     /** Viewport of the virtual screen. */
-    public static void v(float tx, float ty, int w, int h) {
+    public static void setViewport(float tx, float ty, int w, int h) {
         viewX = tx;
         viewY = ty;
         viewW = w;
@@ -38,13 +38,13 @@ public abstract class c {
     }
 
     /** Virtual canvas size. */
-    public static void bm(int w, int h) {
+    public static void setVirtualSize(int w, int h) {
         width = w;
         height = h;
     }
 
     /** Filtered scaling on or off. */
-    public static void ae(boolean on) {
+    public static void setFilter(boolean on) {
         filter = on;
     }
 
@@ -56,7 +56,7 @@ public abstract class c {
         return buffer.getHeight();
     }
 
-    protected void paint(q g) {
+    protected void paint(Graphics g) {
     }
 
     /** Paints a frame into the back buffer and shows it. */

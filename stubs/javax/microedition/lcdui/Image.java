@@ -1,15 +1,15 @@
 // Stand-in for the J2ME Image of the host layer: a Bitmap.
-package javax.microedition.b;
+package javax.microedition.lcdui;
 
 import android.graphics.Bitmap;
 
-public class r {
+public class Image {
     /** Set by the screen launcher when the screen size or device model is in its lists. */
-    public static boolean aHr;
+    public static boolean listedDevice;
 
     final Bitmap bitmap;
 
-    public r(Bitmap bitmap) {
+    public Image(Bitmap bitmap) {
         this.bitmap = bitmap;
     }
 

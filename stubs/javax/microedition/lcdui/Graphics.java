@@ -1,17 +1,17 @@
 // Stand-in for the J2ME Graphics of the host layer: clip and image drawing (optionally with an
 // alpha) over an android.graphics.Canvas.
-package javax.microedition.b;
+package javax.microedition.lcdui;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-public class q {
+public class Graphics {
     private final Canvas canvas;
     private final Paint paint = new Paint();
     private final int base;
     private int clipX, clipY, clipW, clipH;
 
-    public q(Canvas canvas) {
+    public Graphics(Canvas canvas) {
         this.canvas = canvas;
         base = canvas.save();
         clipW = canvas.getWidth();
@@ -57,12 +57,12 @@ public class q {
     }
 
     /** Draws the image with its top left corner at x, y; flip bit 1 mirrors it across, bit 2 upside down. */
-    public void drawImage(r img, int x, int y, int flip) {
+    public void drawImage(Image img, int x, int y, int flip) {
         drawImage(img, x, y, flip, 255);
     }
 
     /** drawImage with an alpha from 0 (clear) to 255 (opaque). */
-    public void drawImage(r img, int x, int y, int flip, int alpha) {
+    public void drawImage(Image img, int x, int y, int flip, int alpha) {
         canvas.save();
         canvas.scale((flip & 1) != 0 ? -1 : 1, (flip & 2) != 0 ? -1 : 1, x + img.bitmap.getWidth() / 2f, y + img.bitmap.getHeight() / 2f);
         paint.setAlpha(alpha);

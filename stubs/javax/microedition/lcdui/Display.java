@@ -1,7 +1,7 @@
 // Stand-in for the J2ME Display of the host layer: a View, made the content of its MIDlet,
 // that shows the current Canvas's back buffer scaled to the view and hands touches back to it
 // in canvas coordinates.
-package javax.microedition.b;
+package javax.microedition.lcdui;
 
 import android.content.Context;
 import android.graphics.Paint;
@@ -11,36 +11,36 @@ import android.view.View;
 
 import javax.microedition.midlet.MIDlet;
 
-public class m extends View {
+public class Display extends View {
     /** The display of the running MIDlet; new Canvases attach to it. */
-    static m current;
-    c canvas;
+    static Display current;
+    Canvas canvas;
     private final Paint paint = new Paint();
     private final Rect dst = new Rect();
 
-    m(Context context) {
+    Display(Context context) {
         super(context);
     }
 
     /** getDisplay: the display of that MIDlet, shown as its content. */
-    public static m b(MIDlet midlet) {
+    public static Display getDisplay(MIDlet midlet) {
         if (current == null || current.getContext() != midlet) {
-            current = new m(midlet);
+            current = new Display(midlet);
             midlet.setContentView(current);
         }
         return current;
     }
 
     /** callSerially: runs r on its own thread, never on the UI thread (r is the game loop). */
-    public static void g(Runnable r) {
+    public static void callSerially(Runnable r) {
         new Thread(r).start();
     }
 
     @Override
     protected void onDraw(android.graphics.Canvas out) {
-        c cv = canvas;
+        Canvas cv = canvas;
         if (cv != null) {
-            paint.setFilterBitmap(c.filter);
+            paint.setFilterBitmap(Canvas.filter);
             synchronized (cv.buffer) {
                 out.drawBitmap(cv.buffer, null, place(), paint);
             }
@@ -49,8 +49,8 @@ public class m extends View {
 
     /** Where the canvas shows: the launcher's viewport when it set one, else the whole view. */
     private Rect place() {
-        if (c.viewW > 0 && c.viewH > 0) {
-            dst.set((int) c.viewX, (int) c.viewY, (int) (c.viewX + c.viewW * c.scaleW), (int) (c.viewY + c.viewH * c.scaleH));
+        if (Canvas.viewW > 0 && Canvas.viewH > 0) {
+            dst.set((int) Canvas.viewX, (int) Canvas.viewY, (int) (Canvas.viewX + Canvas.viewW * Canvas.scaleW), (int) (Canvas.viewY + Canvas.viewH * Canvas.scaleH));
         } else {
             dst.set(0, 0, getWidth(), getHeight());
         }
@@ -59,7 +59,7 @@ public class m extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
-        c cv = canvas;
+        Canvas cv = canvas;
         Rect r = place();
         if (cv == null || r.width() <= 0 || r.height() <= 0) {
             return false;
