@@ -9,7 +9,7 @@ final class PlaybackEngine implements Runnable
     private static final int channelMax = Config.soundChannels;
     private static int sampleCount;
     private static boolean ready;
-    private static javax.microedition.c.d[] players;
+    private static javax.microedition.media.Player[] players;
     private static int[] currentSample;
     private static int[] channelPriority;
     private static int[] channelState;
@@ -574,7 +574,7 @@ final class PlaybackEngine implements Runnable
                 pitchRamps[((channel << 4) + track) * 9 + 3] = value;
             }
             found = Config.soundControls
-                    && (android.support.v4.app.t) ((javax.microedition.c.b) players[channel]).eH("MIDIControl") != null;
+                    && (javax.microedition.media.control.TempoControl) players[channel].getControl("MIDIControl") != null;
         }
         return found;
     }
@@ -875,7 +875,7 @@ final class PlaybackEngine implements Runnable
     private static boolean supportsTempo(int channel, int tempo) {
         return !ready ? false
                 : Config.soundControls
-                        && (android.support.v4.app.t) ((javax.microedition.c.b) players[channel]).eH("TempoControl") != null;
+                        && (javax.microedition.media.control.TempoControl) players[channel].getControl("TempoControl") != null;
     }
 
     /**
@@ -941,10 +941,10 @@ final class PlaybackEngine implements Runnable
                     // The type that loadSample stored with the sample is set before the player is
                     // created from its bytes.
                     Game.setMediaType(sampleRates[sample]);
-                    players[channel] = javax.microedition.c.c.i(stream);
+                    players[channel] = javax.microedition.media.Manager.createPlayer(stream);
                 }
                 if (players[channel] != null) {
-                    players[channel].Be();
+                    players[channel].prefetch();
                     channelState[channel] = 1;
                     currentSample[channel] = sample;
                 }
@@ -989,8 +989,8 @@ final class PlaybackEngine implements Runnable
     private static void closeChannel(int channelIndex) {
         if (Config.soundEnabled && ready) {
             if (players[channelIndex] != null) {
-                players[channelIndex].aX();
-                players[channelIndex].Bf();
+                players[channelIndex].stop();
+                players[channelIndex].deallocate();
                 players[channelIndex].close();
                 players[channelIndex] = null;
             }
@@ -1079,7 +1079,7 @@ final class PlaybackEngine implements Runnable
             try {
                 if (players[channel] == null) {
                 }
-                level = ((javax.microedition.c.a.b) ((javax.microedition.c.b) players[channel]).eH("VolumeControl")).Bi();
+                level = ((javax.microedition.media.control.VolumeControl) players[channel].getControl("VolumeControl")).getLevel();
                 return ((level * 100) * 100) / (maxVolume * 100);
             } catch (Exception e) {
             }
@@ -1098,7 +1098,7 @@ final class PlaybackEngine implements Runnable
      * Channels at or above channelMax report false.
      */
     protected static boolean isPlaying(int channel) {
-        if (Config.soundEnabled && ready && channel < channelMax && players[channel] != null && players[channel].Bh() == 400) {
+        if (Config.soundEnabled && ready && channel < channelMax && players[channel] != null && players[channel].getState() == 400) {
             return true;
         }
         return false;
@@ -1114,7 +1114,7 @@ final class PlaybackEngine implements Runnable
      */
     static void initSound() {
         if (Config.soundEnabled) {
-            players = new javax.microedition.c.d[channelMax];
+            players = new javax.microedition.media.Player[channelMax];
             currentSample = new int[channelMax];
             channelPriority = new int[channelMax];
             channelState = new int[channelMax];
@@ -1203,12 +1203,12 @@ final class PlaybackEngine implements Runnable
                                     if (!Game.soundPaused && channelState[channel] == 1 && players[channel] != null) {
                                         // A repeat count of 0 is passed as -1.
                                         if (repeats == 0) {
-                                            players[channel].gd(-1);
+                                            players[channel].setLoopCount(-1);
                                         } else {
-                                            players[channel].gd(repeats);
+                                            players[channel].setLoopCount(repeats);
                                         }
                                         if (Config.rewindOnPlay) {
-                                            players[channel].P(0L);
+                                            players[channel].setMediaTime(0L);
                                         }
                                         players[channel].start();
                                         channelState[channel] = 2;
@@ -1222,13 +1222,13 @@ final class PlaybackEngine implements Runnable
                             }
                             case 4:
                                 if (players[channel] != null) {
-                                    players[channel].aX();
+                                    players[channel].stop();
                                     channelState[channel] = 1;
                                 }
                                 break;
                             case 5:
                                 if (channelState[channel] == 2 && players[channel] != null) {
-                                    players[channel].aX();
+                                    players[channel].stop();
                                     channelState[channel] = 3;
                                 }
                                 break;
@@ -1474,7 +1474,7 @@ final class PlaybackEngine implements Runnable
         long time = -1L;
         if (ready) {
             try {
-                time = players[channel].Bg();
+                time = players[channel].getMediaTime();
             } catch (Exception e) {
             }
         }
@@ -1491,9 +1491,9 @@ final class PlaybackEngine implements Runnable
         }
         if (Config.soundControls) {
             try {
-                android.support.v4.app.t tempoControl = (android.support.v4.app.t) ((javax.microedition.c.b) players[channel]).eH("TempoControl");
+                javax.microedition.media.control.TempoControl tempoControl = (javax.microedition.media.control.TempoControl) players[channel].getControl("TempoControl");
                 if (tempoControl != null) {
-                    return tempoControl.aA();
+                    return tempoControl.getTempo();
                 }
             } catch (Exception e) {
             }

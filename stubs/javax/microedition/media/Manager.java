@@ -3,7 +3,7 @@
 // host's does, after the sample's length times its loop count; the length comes from the
 // sample's own data: the WAVE header's data size and byte rate, or the MIDI file's events timed
 // by its tempo. Data of another kind has no length and ends at once.
-package javax.microedition.c;
+package javax.microedition.media;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -12,9 +12,8 @@ import java.nio.ByteOrder;
 import java.util.Map;
 import java.util.TreeMap;
 
-public class c {
-    /** createPlayer. */
-    public static d i(InputStream in) {
+public class Manager {
+    public static Player createPlayer(InputStream in) {
         return new Silent(length(in));
     }
 
@@ -106,7 +105,7 @@ public class c {
         return value;
     }
 
-    private static final class Silent implements d, javax.microedition.c.a.b {
+    private static final class Silent implements Player, javax.microedition.media.control.VolumeControl {
         /** Microseconds of one pass. */
         private final long length;
         private int state = 200, loops = 1;
@@ -117,15 +116,15 @@ public class c {
             this.length = length;
         }
 
-        public Object eH(String name) {
+        public Object getControl(String name) {
             return "VolumeControl".equals(name) ? this : null;
         }
 
-        public int Bi() {
+        public int getLevel() {
             return 100;
         }
 
-        public void Be() {
+        public void prefetch() {
             if (state == 200) {
                 state = 300;
             }
@@ -138,14 +137,14 @@ public class c {
             }
         }
 
-        public void aX() {
-            if (Bh() == 400) {
+        public void stop() {
+            if (getState() == 400) {
                 time = played();
                 state = 300;
             }
         }
 
-        public void Bf() {
+        public void deallocate() {
             if (state == 300) {
                 state = 200;
             }
@@ -156,7 +155,7 @@ public class c {
         }
 
         /** At the end of its last loop a started player is back to prefetched, rewound. */
-        public int Bh() {
+        public int getState() {
             if (state == 400 && loops > 0 && played() >= length * loops) {
                 time = 0;
                 state = 300;
@@ -164,17 +163,17 @@ public class c {
             return state;
         }
 
-        public void gd(int count) {
+        public void setLoopCount(int count) {
             loops = count;
         }
 
-        public void P(long t) {
+        public void setMediaTime(long t) {
             time = t;
             startedAt = System.currentTimeMillis();
         }
 
-        public long Bg() {
-            Bh();
+        public long getMediaTime() {
+            getState();
             return length > 0 ? played() % length : played();
         }
 
