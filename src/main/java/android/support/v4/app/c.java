@@ -81,12 +81,12 @@ public final class c {
         String address = url.substring("socket://".length());
         int colon = address.lastIndexOf(':');
         final Socket socket = new Socket(address.substring(0, colon), Integer.parseInt(address.substring(colon + 1)));
-        return new javax.microedition.a.f() {
-            public InputStream AM() throws IOException {
+        return new javax.microedition.io.StreamConnection() {
+            public InputStream openInputStream() throws IOException {
                 return socket.getInputStream();
             }
 
-            public OutputStream AN() throws IOException {
+            public OutputStream openOutputStream() throws IOException {
                 return socket.getOutputStream();
             }
 

@@ -205,7 +205,7 @@ public final class EventSynchronizer extends BaseTask implements Runnable {
 		String name = "GLOT_" + record;
 		
 		// open GLOTv2 message record
-		javax.microedition.d.a messageRecord = GlotUtils.openRecord(name, false);
+		javax.microedition.rms.RecordStore messageRecord = GlotUtils.openRecord(name, false);
 		
 		if (messageRecord == null) {
 			// no GLOTv2 message record
@@ -214,9 +214,9 @@ public final class EventSynchronizer extends BaseTask implements Runnable {
 		}
 		
 		try {
-			if (messageRecord.BB() > 0) {
+			if (messageRecord.getNumRecords() > 0) {
 				// The first 4 bytes of the record are skipped before the JSON.
-				byte[] src = messageRecord.gf(1);
+				byte[] src = messageRecord.getRecord(1);
 				
 				String jsonStr = GlotUtils.decodeUtf8From(src, 4);
 				
@@ -250,7 +250,7 @@ public final class EventSynchronizer extends BaseTask implements Runnable {
 	 */
 	private void loadBatchEvents()
 	{
-		javax.microedition.d.a ra = GlotUtils.openRecord("SAGFdfajkshSF2345sMHL", false);
+		javax.microedition.rms.RecordStore ra = GlotUtils.openRecord("SAGFdfajkshSF2345sMHL", false);
 		
 		if (ra == null) {
 			// no GLOTv2 batch events record
@@ -262,7 +262,7 @@ public final class EventSynchronizer extends BaseTask implements Runnable {
 		Hashtable bags = new Hashtable();
 		
 		try {
-			byte[] src = ra.gf(1);
+			byte[] src = ra.getRecord(1);
 			
 			int offset = 0;
 			
@@ -350,7 +350,7 @@ public final class EventSynchronizer extends BaseTask implements Runnable {
 		 * Legacy migration: read "the message records" from old GLOTv2 & push them back (into message store of GLOTv3).
 		 */
 		{
-			javax.microedition.d.a ra = GlotUtils.openRecord("GLOT_synchronizerCounter", false);
+			javax.microedition.rms.RecordStore ra = GlotUtils.openRecord("GLOT_synchronizerCounter", false);
 			
 			if (ra == null) {
 				// no GLOTv2 counter record
@@ -361,7 +361,7 @@ public final class EventSynchronizer extends BaseTask implements Runnable {
 				int maxCount;
 				
 				try {
-					byte[] bundle = ra.gf(1);
+					byte[] bundle = ra.getRecord(1);
 					
 					int offset = 0;
 					

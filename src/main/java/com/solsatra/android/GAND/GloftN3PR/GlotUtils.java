@@ -181,7 +181,7 @@ public final class GlotUtils {
 	public static void deleteRecord(String fileName)
 	{
 		try {
-			javax.microedition.d.a.eM(fileName);
+			javax.microedition.rms.RecordStore.deleteRecordStore(fileName);
 		} catch (Exception e) {
 			GlotUtils.logIfEnabled(e.getMessage());
 		}
@@ -449,13 +449,13 @@ public final class GlotUtils {
 	/**
 	 * Returns null on any exception, including the one treated as "not found".
 	 */
-	public static javax.microedition.d.a openRecord(String recordName, boolean p1)
+	public static javax.microedition.rms.RecordStore openRecord(String recordName, boolean p1)
 	{
-		javax.microedition.d.a record = null;
+		javax.microedition.rms.RecordStore record = null;
 		
 		try {
-			record = javax.microedition.d.a.o(recordName, false);
-		} catch (javax.microedition.d.b e) {
+			record = javax.microedition.rms.RecordStore.openRecordStore(recordName, false);
+		} catch (javax.microedition.rms.RecordStoreException e) {
 			// this is not an error
 		} catch (Exception e) {
 			GlotUtils.logIfEnabled(e.getMessage());

@@ -3429,16 +3429,16 @@ public final class SmsModel {
 		AppUtils.savePreference("PREFERENCES_DEMO_STARTED", Boolean.FALSE);
 		try {
 			boolean sessionActive = SMS.sessionActive;
-			// Same as !adsEnabled || !demoLaunched. BA() is skipped only when the activity carries
+			// Same as !adsEnabled || !demoLaunched. deleteAllRecordStores() is skipped only when the activity carries
 			// IS_FULL or the game is unlocked. Any exception is swallowed.
 			if (!adsEnabled || adsEnabled && !demoLaunched) {
 				if (MIDlet.aHW != null) {
 					if (!MIDlet.aHW.getIntent().hasExtra("IS_FULL")
 							&& !AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED")) {
-						javax.microedition.d.a.BA();
+						javax.microedition.rms.RecordStore.deleteAllRecordStores();
 					}
 				} else if (!AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED")) {
-					javax.microedition.d.a.BA();
+					javax.microedition.rms.RecordStore.deleteAllRecordStores();
 				}
 			}
 		} catch (Exception ex) {

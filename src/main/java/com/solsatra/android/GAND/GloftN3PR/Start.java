@@ -249,10 +249,10 @@ public void StartPaymentWallet(View v) {
                 if (MIDlet.aHW != null) {
                     boolean isFull = MIDlet.aHW.getIntent().hasExtra("IS_FULL") || AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED");
                     if (!isFull) {
-                        javax.microedition.d.a.BA();
+                        javax.microedition.rms.RecordStore.deleteAllRecordStores();
                     }
                 } else if (!AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED")) {
-                    javax.microedition.d.a.BA();
+                    javax.microedition.rms.RecordStore.deleteAllRecordStores();
                 }
             } catch(Exception e) {}
             (new Thread(new ExitTask(this))).start();
@@ -591,7 +591,7 @@ public void StartPaymentWallet(View v) {
                                     com.solsatra.android.wrapper.AndroidWrapper.setContext(currentActivity);
                                 }
                                 if(!SmsModel.useWrapperScreen || (SmsModel.useWrapperScreen && !SmsModel.isComeBackFromWrapperScreen)) {
-                                    javax.microedition.d.a.BA();
+                                    javax.microedition.rms.RecordStore.deleteAllRecordStores();
                                 }
                             } catch (Exception e) {
                             }

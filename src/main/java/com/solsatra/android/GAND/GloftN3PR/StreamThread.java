@@ -13,7 +13,7 @@ public final class StreamThread extends Thread
   public Exception lastError;
   private Vector inQueue = new Vector();
   private Vector outQueue = new Vector();
-  private javax.microedition.a.f connection = null;
+  private javax.microedition.io.StreamConnection connection = null;
   private InputStream inputStream = null;
   private OutputStream outputStream = null;
   private String url;
@@ -111,7 +111,7 @@ public final class StreamThread extends Thread
     hasError = false;
     try
     {
-      this.connection = ((javax.microedition.a.f)android.support.v4.app.c.f(this.url));
+      this.connection = ((javax.microedition.io.StreamConnection)android.support.v4.app.c.f(this.url));
       if (this.connection == null)
       {
         hasError = true;
@@ -127,7 +127,7 @@ public final class StreamThread extends Thread
     this.outputStream = null;
     try
     {
-      this.outputStream = this.connection.AN();
+      this.outputStream = this.connection.openOutputStream();
       if (this.outputStream == null)
       {
         hasError = true;
@@ -145,7 +145,7 @@ public final class StreamThread extends Thread
     this.inputStream = null;
     try
     {
-      this.inputStream = this.connection.AM();
+      this.inputStream = this.connection.openInputStream();
       boolean noInput = this.inputStream == null;
       if (noInput)
       {

@@ -135,7 +135,7 @@ public class StartFlowTest {
 
     private static boolean storeExists(String name) {
         try {
-            javax.microedition.d.a.o(name, false);
+            javax.microedition.rms.RecordStore.openRecordStore(name, false);
             return true;
         } catch (Exception e) {
             return false;
@@ -252,7 +252,7 @@ public class StartFlowTest {
 
     @Test
     public void theDemoUsesAnAttemptAndEndsOnTimeWithTheDemoEndedScreen() throws Exception {
-        javax.microedition.d.a.o("save", true);
+        javax.microedition.rms.RecordStore.openRecordStore("save", true);
         pastLicenceCheck();
         tap(R.id.button_play_demo);
         Intent game = shadowOf(start).getNextStartedActivity();
@@ -297,7 +297,7 @@ public class StartFlowTest {
         pastLicenceCheck();
         assertNotNull(GlotManager.instance);
         AppUtils.savePreference("PREFERENCES_GAME_UNLOCKED", Boolean.TRUE);
-        javax.microedition.d.a.o("save", true);
+        javax.microedition.rms.RecordStore.openRecordStore("save", true);
         back(start);
         tap(R.id.button_yes);
         assertNull(GlotManager.instance);

@@ -1,6 +1,6 @@
 // Stand-in for the J2ME (RMS) RecordStore of the host layer. Each store is a directory under
 // the app's private "rms" directory, holding one file per record named by its id (from 1).
-package javax.microedition.d;
+package javax.microedition.rms;
 
 import android.content.Context;
 
@@ -10,10 +10,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-public class a {
+public class RecordStore {
     private final File dir;
 
-    private a(File dir) {
+    private RecordStore(File dir) {
         this.dir = dir;
     }
 
@@ -21,22 +21,20 @@ public class a {
         return AndroidWrapper.getContext().getDir("rms", Context.MODE_PRIVATE);
     }
 
-    /** openRecordStore. */
-    public static a o(String name, boolean create) throws b {
+    public static RecordStore openRecordStore(String name, boolean create) throws RecordStoreException {
         File dir = new File(root(), name);
         if (!dir.isDirectory() && !(create && dir.mkdirs())) {
-            throw new b("record store not found: " + name);
+            throw new RecordStoreException("record store not found: " + name);
         }
-        return new a(dir);
+        return new RecordStore(dir);
     }
 
-    /** deleteRecordStore. */
-    public static void eM(String name) {
+    public static void deleteRecordStore(String name) {
         delete(new File(root(), name));
     }
 
     /** Deletes every record store of the app. */
-    public static void BA() {
+    public static void deleteAllRecordStores() {
         File[] stores = root().listFiles();
         if (stores != null) {
             for (File store : stores) {
@@ -55,14 +53,12 @@ public class a {
         f.delete();
     }
 
-    /** getNumRecords. */
-    public int BB() {
+    public int getNumRecords() {
         String[] records = dir.list();
         return records == null ? 0 : records.length;
     }
 
-    /** getRecord. */
-    public byte[] gf(int id) throws b {
+    public byte[] getRecord(int id) throws RecordStoreException {
         File f = new File(dir, Integer.toString(id));
         byte[] data = new byte[(int) f.length()];
         try {
@@ -79,7 +75,7 @@ public class a {
                 in.close();
             }
         } catch (IOException e) {
-            throw new b("no record " + id);
+            throw new RecordStoreException("no record " + id);
         }
         return data;
     }

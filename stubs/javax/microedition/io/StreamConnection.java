@@ -1,16 +1,14 @@
 // Stand-in for the J2ME (GCF) StreamConnection of the host layer.
-package javax.microedition.a;
+package javax.microedition.io;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public interface f {
-    /** openInputStream */
-    InputStream AM() throws IOException;
+public interface StreamConnection {
+    InputStream openInputStream() throws IOException;
 
-    /** openOutputStream */
-    OutputStream AN() throws IOException;
+    OutputStream openOutputStream() throws IOException;
 
     void close() throws IOException;
 }
