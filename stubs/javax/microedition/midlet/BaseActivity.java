@@ -22,7 +22,7 @@ public class BaseActivity extends Activity {
     }
 
     /** Closes the other live host activities (the StartGame launcher). */
-    public void Bm() {
+    public void finishOthers() {
         for (BaseActivity a : new ArrayList<BaseActivity>(live)) {
             if (a != this) {
                 a.finish();

@@ -1,5 +1,5 @@
 // Stand-in for the J2ME MIDlet of the J2ME-on-Android host layer: the game activity itself.
-// It calls startApp/pauseApp/fl (destroyApp) from the Android lifecycle and reads the app
+// It calls startApp/pauseApp/destroyApp from the Android lifecycle and reads the app
 // properties ("key: value" lines) from res/raw/content.txt.
 package javax.microedition.midlet;
 
@@ -12,31 +12,31 @@ import java.io.InputStreamReader;
 
 public abstract class MIDlet extends Activity {
     /** The running game activity (s_instStart); null when none runs. */
-    public static MIDlet aHW;
+    public static MIDlet current;
     /** The game activity, finished by Start.exitApp. */
-    public static Activity aHX;
-    /** m_isDemo and launch flags set by the SMS flow. */
-    public static boolean aIr, aIs, aIm, aIy, aIq, aIA, aIQ;
+    public static Activity gameActivity;
+    /** Launch flags set by the SMS flow: isDemo (m_isDemo); jadInRawContent, the app properties live in
+     * res/raw/content.txt; keepLauncher, the StartGame launcher stays open when it starts the game. */
+    public static boolean isDemo, aIs, jadInRawContent, aIy, keepLauncher, aIA, aIQ;
     /** Canvas width/height and screen width/height chosen by the screen launcher. */
-    public static int aIF, aIG, aID, aIE;
+    public static int canvasWidth, canvasHeight, screenWidth, screenHeight;
     /** Screen diagonal in inches. */
-    public static double aIC;
+    public static double screenInches;
     /** Game version (MIDlet-Version). */
-    public static String aIk;
+    public static String version;
 
     public abstract void startApp();
 
     public abstract void pauseApp();
 
-    /** destroyApp. */
-    public abstract void fl();
+    public abstract void destroyApp();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        aHW = this;
-        aHX = this;
-        aIk = d(this, "MIDlet-Version");
+        current = this;
+        gameActivity = this;
+        version = getAppProperty(this, "MIDlet-Version");
         if (getIntent() != null && getIntent().hasExtra("SCREEN_ORIENTATION")) {
             setRequestedOrientation(getIntent().getIntExtra("SCREEN_ORIENTATION", 0));
         }
@@ -56,27 +56,26 @@ public abstract class MIDlet extends Activity {
 
     @Override
     protected void onDestroy() {
-        fl();
-        if (aHW == this) {
-            aHW = null;
+        destroyApp();
+        if (current == this) {
+            current = null;
         }
-        if (aHX == this) {
-            aHX = null;
+        if (gameActivity == this) {
+            gameActivity = null;
         }
         super.onDestroy();
     }
 
-    /** getAppProperty. */
-    public String eJ(String key) {
-        return d(this, key);
+    public String getAppProperty(String key) {
+        return getAppProperty(this, key);
     }
 
     /** Called when the app is opened from a push notification. */
-    public static void Bu() {
+    public static void onPushLaunch() {
     }
 
     /** The app property named key from res/raw/content.txt, or null when it is absent. */
-    public static String d(Context ctx, String key) {
+    public static String getAppProperty(Context ctx, String key) {
         int id = ctx.getResources().getIdentifier("content", "raw", ctx.getPackageName());
         try {
             BufferedReader in = new BufferedReader(new InputStreamReader(ctx.getResources().openRawResource(id), "UTF-8"));

@@ -457,11 +457,11 @@ public final class MultiScreenLauncher
 
                 // These MIDlet fields are set before the rendering calls below, so the canvas
                 // size, adjusted screen size and diagonal are already stored when they run.
-                MIDlet.aIF = profile.canvasWidth;
-                MIDlet.aIG = profile.canvasHeight;
-                MIDlet.aID=screenWidth;
-                MIDlet.aIE=screenHeight;
-                MIDlet.aIC=getScreenInches();
+                MIDlet.canvasWidth = profile.canvasWidth;
+                MIDlet.canvasHeight = profile.canvasHeight;
+                MIDlet.screenWidth=screenWidth;
+                MIDlet.screenHeight=screenHeight;
+                MIDlet.screenInches=getScreenInches();
 
                 boolean midletFlagAtLaunch = MIDlet.aIA;
 
@@ -504,8 +504,8 @@ public final class MultiScreenLauncher
                 {
                   new StringBuilder("Virtual screen ").append(profile.canvasWidth).append("x").append(profile.canvasHeight);
                   
-                  MIDlet.aIF = profile.canvasWidth;
-                  MIDlet.aIG = profile.canvasHeight;
+                  MIDlet.canvasWidth = profile.canvasWidth;
+                  MIDlet.canvasHeight = profile.canvasHeight;
                 }
         
                 // The launching activity's own intent is reused, so every extra it arrived with is
@@ -528,7 +528,7 @@ public final class MultiScreenLauncher
                   intent.putExtra("START_FROM_PUSH", true);
                 }
 
-                if (MIDlet.aIq)
+                if (MIDlet.keepLauncher)
                 {
                   if (activity.getIntent().getStringExtra("IS_DEMO") != null) {
                     intent.putExtra("IS_DEMO", activity.getIntent().getStringExtra("IS_DEMO"));

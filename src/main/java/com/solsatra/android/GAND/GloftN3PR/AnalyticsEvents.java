@@ -42,7 +42,7 @@ public final class AnalyticsEvents {
     /** The game was bought and unlocked. */
     public static void trackPurchaseEvent() {
         if (GlotManager.getInstance() != null) {
-            String productId = MIDlet.d(AndroidWrapper.getContext(), "GAME-PRODUCT-ID");
+            String productId = MIDlet.getAppProperty(AndroidWrapper.getContext(), "GAME-PRODUCT-ID");
             track(131812, "game_pid", productId == null || !productId.matches("\\d{1,9}") ? 0 : Integer.parseInt(productId),
                     "country_code", AndroidWrapper.getCountryCode());
         }

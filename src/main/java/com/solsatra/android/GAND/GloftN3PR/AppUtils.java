@@ -100,7 +100,7 @@ public final class AppUtils
 
     /** The running game activity, null when none runs. */
     public static MIDlet getGameActivity() {
-        return MIDlet.aHW;
+        return MIDlet.current;
     }
 
     public static void initialize() {
@@ -191,7 +191,7 @@ public final class AppUtils
 
     /** App (JAD) property, null when absent. */
     public static String getConfigValue(String key) {
-        return MIDlet.d(context, key);
+        return MIDlet.getAppProperty(context, key);
     }
 
     /** Splits the bundled asset file name on the literal separator; null when it is missing. */

@@ -135,7 +135,7 @@ public class DrawUtil extends javax.microedition.lcdui.Canvas implements Runnabl
     }
 
     static boolean isLargeScreen() {
-        return MIDlet.aIC >= 7;
+        return MIDlet.screenInches >= 7;
     }
 
     /** X of an anchored element; the layout is made for this screen, so x is kept. */

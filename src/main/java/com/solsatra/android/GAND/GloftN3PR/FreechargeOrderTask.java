@@ -37,7 +37,7 @@ final class FreechargeOrderTask implements Runnable
 			con.setRequestProperty("x-up-gl-hdidfv", AndroidWrapper.getDeviceId(Start.currentActivity));
 			con.setRequestProperty("x-up-gl-anon-credentials", "anonymous:" + SmsModel.lastSmsText);
 			con.setRequestProperty("x-app", SmsModel.getIgpCode());
-			con.setRequestProperty("x-app-version", MIDlet.d(Start.currentActivity, "MIDlet-Version"));
+			con.setRequestProperty("x-app-version", MIDlet.getAppProperty(Start.currentActivity, "MIDlet-Version"));
 			int status = con.getResponseCode();
 			AppUtils.log("status getMerchantTransactionID:" + status);
 			if (status == 200 || status == 201)

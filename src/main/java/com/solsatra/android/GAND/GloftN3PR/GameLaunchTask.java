@@ -14,14 +14,14 @@ final class GameLaunchTask implements Runnable {
 
     @Override
     public final void run() {
-        if (!MIDlet.aIq || (MIDlet.aIq && !owner.game.isFinishing())) {
+        if (!MIDlet.keepLauncher || (MIDlet.keepLauncher && !owner.game.isFinishing())) {
             MultiScreenLauncher.defaultWidth = 800;
             MultiScreenLauncher.defaultHeight = 480;
             MultiScreenLauncher.activityClassSuffix = "GloftN3PR";
             MultiScreenLauncher.multipleScreenEnabled = true;
             new MultiScreenLauncher(StartGame.instance, 0.01F, "".split(","), "".split(","), "com.solsatra.android.GAND.GloftN3PR");
             MultiScreenLauncher.launchGame(owner.game.getPackageManager(), owner.game.displayWidth, owner.game.displayHeight);
-            if (!MIDlet.aIq)
+            if (!MIDlet.keepLauncher)
                 owner.game.finish();
         }
     }

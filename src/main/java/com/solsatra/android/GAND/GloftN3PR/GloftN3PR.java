@@ -69,7 +69,7 @@ public class GloftN3PR extends MIDlet
     }
 
     @Override
-    public final void fl()
+    public final void destroyApp()
     {
         if (dw != null) {
             if (DrawUtil.serviceManager != null) {

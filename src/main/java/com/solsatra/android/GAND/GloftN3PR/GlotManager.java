@@ -247,7 +247,7 @@ public final class GlotManager implements Runnable {
 
     static Object getGgid() {
         GlotManager manager = instance;
-        return manager == null ? "" : MIDlet.d(manager.context, "GAME-GGI");
+        return manager == null ? "" : MIDlet.getAppProperty(manager.context, "GAME-GGI");
     }
 
     static int getVersion() {

@@ -76,7 +76,7 @@ public final class PaytmPayment
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
 					| Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			intent.setComponent(serviceName);
-			MIDlet.aHW.startActivity(intent);
+			MIDlet.current.startActivity(intent);
 		}
 		else
 		{

@@ -2899,11 +2899,11 @@ public final class SmsModel {
 
         // The result is five fields joined by ':', as in "a:b:c:d:e". A null lookup shows up as
         // the text "null".
-        productInfo += MIDlet.d(Start.currentActivity, "GAME-PRODUCT-ID") + ":";
-        productInfo += MIDlet.d(Start.currentActivity, "GAME-GGI") + ":";
-        productInfo += MIDlet.d(Start.currentActivity, "MIDlet-Version") + ":";
-        productInfo += MIDlet.d(Start.currentActivity, "GAME-PLATFORM") + ":";
-        productInfo += MIDlet.d(Start.currentActivity,
+        productInfo += MIDlet.getAppProperty(Start.currentActivity, "GAME-PRODUCT-ID") + ":";
+        productInfo += MIDlet.getAppProperty(Start.currentActivity, "GAME-GGI") + ":";
+        productInfo += MIDlet.getAppProperty(Start.currentActivity, "MIDlet-Version") + ":";
+        productInfo += MIDlet.getAppProperty(Start.currentActivity, "GAME-PLATFORM") + ":";
+        productInfo += MIDlet.getAppProperty(Start.currentActivity,
                 "GAME-SHOP");
         return productInfo;
     }
@@ -2968,7 +2968,7 @@ public final class SmsModel {
         // An Activity context reads the code from the game properties. Any other context uses the
         // value cached in preferences, and an empty cached value counts as absent.
         if (Start.currentActivity instanceof Activity) {
-            igpCode = MIDlet.d(Start.currentActivity, "GAME-IGP-CODE");
+            igpCode = MIDlet.getAppProperty(Start.currentActivity, "GAME-IGP-CODE");
         } else {
             igpCode = AppUtils.getPreferenceString("PREFERENCES_IGP_CODE", null);
             if (igpCode == null || igpCode.equalsIgnoreCase("")) {
@@ -2985,7 +2985,7 @@ public final class SmsModel {
     }
 
     public static String getGgiCode(){
-        return MIDlet.d(Start.currentActivity, "GAME-GGI");
+        return MIDlet.getAppProperty(Start.currentActivity, "GAME-GGI");
     }
 
     private static void startSimProfileThreads() {
@@ -3290,7 +3290,7 @@ public final class SmsModel {
 		if (shortCode != null && !shortCode.equalsIgnoreCase("")) {
 			prompt = prompt.replace("<shortcode>", shortCode);
 		}
-		prompt = prompt.replace("<product_name>", MIDlet.d(Start.currentActivity, "MIDlet-Name"));
+		prompt = prompt.replace("<product_name>", MIDlet.getAppProperty(Start.currentActivity, "MIDlet-Name"));
 		// Html.fromHtml treats newlines as spaces, so they become <BR> to keep line breaks.
 		prompt = prompt.replaceAll("\n", "<BR>");
 		tvPrompts.setText(Html.fromHtml(prompt));
@@ -3432,8 +3432,8 @@ public final class SmsModel {
 			// Same as !adsEnabled || !demoLaunched. deleteAllRecordStores() is skipped only when the activity carries
 			// IS_FULL or the game is unlocked. Any exception is swallowed.
 			if (!adsEnabled || adsEnabled && !demoLaunched) {
-				if (MIDlet.aHW != null) {
-					if (!MIDlet.aHW.getIntent().hasExtra("IS_FULL")
+				if (MIDlet.current != null) {
+					if (!MIDlet.current.getIntent().hasExtra("IS_FULL")
 							&& !AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED")) {
 						javax.microedition.rms.RecordStore.deleteAllRecordStores();
 					}
@@ -4007,8 +4007,8 @@ public final class SmsModel {
 		cachedSmsText = res.getString( R.string.config_main_class );
 		MIDlet.aIQ = false;
 
-		if ( MIDlet.d( Start.currentActivity, "MIDLET-FULLVERSION-URL" ) != null )
-			fullVersionUrl = MIDlet.d( Start.currentActivity, "MIDLET-FULLVERSION-URL" );
+		if ( MIDlet.getAppProperty( Start.currentActivity, "MIDLET-FULLVERSION-URL" ) != null )
+			fullVersionUrl = MIDlet.getAppProperty( Start.currentActivity, "MIDLET-FULLVERSION-URL" );
 
 		if ( backgroundDrawable == null ) {
 			Drawable drawable = res.getDrawable(R.drawable.background_sms);
@@ -4140,7 +4140,7 @@ public final class SmsModel {
 		{
 			promoState = AppUtils.getPreferenceBoolean("PREFERENCES_PROMO_STATE", false);
 			AppUtils.log( " isPromoState = " + promoState );
-			AppUtils.savePreference( "PREFERENCES_MIDLET_NAME", MIDlet.d( Start.currentActivity, "MIDlet-Name" ) );
+			AppUtils.savePreference( "PREFERENCES_MIDLET_NAME", MIDlet.getAppProperty( Start.currentActivity, "MIDlet-Name" ) );
 		}
 		else
 		{
@@ -6048,7 +6048,7 @@ public final class SmsModel {
             AppUtils.log("1 Platform ID from SMSUtils.SMS_PLATFORMID = " + platformId);
         } else {
             boolean digp = SMS.DIGP;
-            platformId = MIDlet.d(Start.currentActivity, "PHONE-MODEL");
+            platformId = MIDlet.getAppProperty(Start.currentActivity, "PHONE-MODEL");
             AppUtils.log("3 Platform ID from PHONE-MODEL = " + platformId);
         }
         return platformId;
@@ -6122,8 +6122,8 @@ public final class SmsModel {
     public static void startFullGame() {
         AppUtils.log("SMSModel: ***** startFullGame() ***** ");
         AppUtils.log("SMSModel: TnB+Ads is avalable = " + false);
-        AppUtils.log("javax.microedition.midlet.MIDlet.m_isDemo = " + MIDlet.aIr);
-        AppUtils.log("javax.microedition.midlet.MIDlet.s_instStart = null? " + (MIDlet.aHW == null));
+        AppUtils.log("javax.microedition.midlet.MIDlet.m_isDemo = " + MIDlet.isDemo);
+        AppUtils.log("javax.microedition.midlet.MIDlet.s_instStart = null? " + (MIDlet.current == null));
         GameInfo.onFullGameStart();
         purchaseInProgress = false;
         startPending = false;
@@ -6158,15 +6158,15 @@ public final class SmsModel {
         if (LanguageConfig.selectionEnabled && AppUtils.getPreferenceString("PREFERENCES_SELECTED_LANGUAGE") != "") {
             intent.putExtra("LANGUAGE", AppUtils.getPreferenceString("PREFERENCES_SELECTED_LANGUAGE"));
         }
-        // Outside in-game mode a new game activity is started only when MIDlet.aHW is null. When
+        // Outside in-game mode a new game activity is started only when MIDlet.current is null. When
         // it exists and resumeRunningGame is set, it is finished and play returns to the game, and
         // the early return skips the finish, billing reset and flags below. When it exists and
         // resumeRunningGame is false, no activity is started.
         if (!inputLocked) {
-            if (MIDlet.aHW == null) {
+            if (MIDlet.current == null) {
                 Start.currentActivity.startActivity(intent);
             } else if (resumeRunningGame) {
-                MIDlet.aHW.finish();
+                MIDlet.current.finish();
                 comeBackFullGame();
                 return;
             }
@@ -6179,7 +6179,7 @@ public final class SmsModel {
             BillingState.step = 0;
         }
         gameStarted = true;
-        MIDlet.aIr = false;
+        MIDlet.isDemo = false;
         MIDlet.aIs = false;
         fullGameLaunched = true;
         if (inputLocked) {
@@ -6333,7 +6333,7 @@ public final class SmsModel {
         }
         demoActive = true;
         fullGameRunning = true;
-        MIDlet.aIr = true;
+        MIDlet.isDemo = true;
         AppUtils.log("is_Game_Call_Start_Demo " + false); 
         AppUtils.log("SMSModel: TnB+Ads is avalable =  " + false);
         AppUtils.log("SMSWrapperConfig.fixRestartBugWhenExitGameInSomeCase " + false);
@@ -7635,7 +7635,7 @@ public final class SmsModel {
                 }
             }
             // The product name comes from the MIDlet-Name attribute.
-            textContent = textContent.replace("<product_name>", MIDlet.d(Start.currentActivity, "MIDlet-Name"));
+            textContent = textContent.replace("<product_name>", MIDlet.getAppProperty(Start.currentActivity, "MIDlet-Name"));
         }
         return textContent;
     }

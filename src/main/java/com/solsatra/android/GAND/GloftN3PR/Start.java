@@ -231,23 +231,23 @@ public void StartPaymentWallet(View v) {
             }
 
             // finish game activity
-            if (MIDlet.aHX != null) {
-                MIDlet.aHX.finish();
+            if (MIDlet.gameActivity != null) {
+                MIDlet.gameActivity.finish();
             }
 
             if(SmsModel.useStartGameActivity) {
-                Start.currentActivity.Bm();
+                Start.currentActivity.finishOthers();
             }
 
-            if (MIDlet.aHW != null) {
-                MIDlet.aHW.finish();
+            if (MIDlet.current != null) {
+                MIDlet.current.finish();
             }
 
             Start.currentActivity.finish();
             try {
                 boolean tmp = SMS.isFullLaunch;
-                if (MIDlet.aHW != null) {
-                    boolean isFull = MIDlet.aHW.getIntent().hasExtra("IS_FULL") || AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED");
+                if (MIDlet.current != null) {
+                    boolean isFull = MIDlet.current.getIntent().hasExtra("IS_FULL") || AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED");
                     if (!isFull) {
                         javax.microedition.rms.RecordStore.deleteAllRecordStores();
                     }
@@ -761,7 +761,7 @@ public void StartPaymentWallet(View v) {
         AppUtils.setContext(this);
 
         if (Start.currentActivity.getResources().getBoolean(R.integer.jad_content_move_to_res_raw_content_txt)) {
-            javax.microedition.midlet.MIDlet.aIm = true;
+            javax.microedition.midlet.MIDlet.jadInRawContent = true;
         }
 
         AppUtils.registerNetworkListener(); // Check and register network listener
@@ -965,7 +965,7 @@ public void StartPaymentWallet(View v) {
 
                                 Intent i = new Intent();
                                 i.putExtra("IS_DEMO", "demo");
-                                MIDlet.aIr = true;
+                                MIDlet.isDemo = true;
 
                                 i.setClassName(Start.currentActivity.getPackageName(), SmsModel.appActivityName);
 
@@ -1000,7 +1000,7 @@ public void StartPaymentWallet(View v) {
         }
 
         if (SmsModel.useStartGameActivity) {
-            javax.microedition.midlet.MIDlet.aIr = true;
+            javax.microedition.midlet.MIDlet.isDemo = true;
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);

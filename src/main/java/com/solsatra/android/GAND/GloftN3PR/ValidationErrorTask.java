@@ -14,7 +14,7 @@ final class ValidationErrorTask implements Runnable
 
 	public final void run()
 	{
-		if (MIDlet.aHW != null) {
+		if (MIDlet.current != null) {
 			PaytmPayment.showFailedLayout(R.layout.layout_purchase_fail_wallet);
 		} else {
 			Start.smsModel.setLayout(R.layout.layout_sms_sent_failed_india);

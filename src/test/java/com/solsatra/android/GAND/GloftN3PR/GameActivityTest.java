@@ -47,8 +47,8 @@ public class GameActivityTest {
         DrawUtil.gameState = 4;
         Game.graphics = null;
         ActivityController<GloftN3PR> game = launch();
-        assertSame(game.get(), MIDlet.aHW);
-        assertEquals("1.0.0", MIDlet.aIk);
+        assertSame(game.get(), MIDlet.current);
+        assertEquals("1.0.0", MIDlet.version);
         assertEquals(0, DrawUtil.appState);
         assertEquals(800, GameConfig.screenWidth);
         assertEquals(480, DrawUtil.canvasHeight);
@@ -76,7 +76,7 @@ public class GameActivityTest {
 
         game.pause().stop().destroy();
         assertEquals(-1, DrawUtil.appState);
-        assertNull(MIDlet.aHW);
+        assertNull(MIDlet.current);
         assertNull(GloftN3PR.dw);
 
         ActivityController<GloftN3PR> again = launch();

@@ -68,8 +68,8 @@ public class StartFlowTest {
         Field receiver = AppUtils.class.getDeclaredField("networkReceiver");
         receiver.setAccessible(true);
         receiver.set(null, null);
-        MIDlet.aHW = null;
-        MIDlet.aHX = null;
+        MIDlet.current = null;
+        MIDlet.gameActivity = null;
         Start.smsModel = null;
         SmsModel.simProfilesMap = null;
         SmsModel.currentLayout = -1;
@@ -259,13 +259,13 @@ public class StartFlowTest {
         assertEquals(StartGame.class.getName(), game.getComponent().getClassName());
         assertEquals("demo", game.getStringExtra("IS_DEMO"));
         // the game's launcher sets the screen up, then starts the game activity with the demo flag
-        MIDlet.aIC = 0;
+        MIDlet.screenInches = 0;
         StartGame launcher = Robolectric.buildActivity(StartGame.class, game).setup().get();
         idle(0);
         Intent launched = shadowOf(launcher).getNextStartedActivity();
         assertEquals(GloftN3PR.class.getName(), launched.getComponent().getClassName());
         assertEquals("demo", launched.getStringExtra("IS_DEMO"));
-        assertTrue(MIDlet.aIC > 0);
+        assertTrue(MIDlet.screenInches > 0);
         assertEquals(2, AppUtils.decodeInt(AppUtils.getPreferenceInt("PREFERENCES_DEMO_ATTEMPTS", 0)));
         // Start finishes behind the game and goes, as on a device; a locked game's saves go with it
         assertTrue(start.isFinishing());

@@ -40,11 +40,11 @@ public class StartGameTest {
         assertTrue(launched.getBooleanExtra("START_FROM_PUSH", false));
         assertTrue(game.gameView.getHeight() > game.gameView.getWidth());
         // full screen, no title bar: the launcher measures the whole screen
-        assertEquals(game.getResources().getDisplayMetrics().heightPixels, MIDlet.aID);
-        assertEquals(game.gameView.getHeight(), MIDlet.aID);
-        assertEquals(game.gameView.getWidth(), MIDlet.aIE);
-        assertEquals(800, MIDlet.aIF);
-        assertEquals(480, MIDlet.aIG);
+        assertEquals(game.getResources().getDisplayMetrics().heightPixels, MIDlet.screenWidth);
+        assertEquals(game.gameView.getHeight(), MIDlet.screenWidth);
+        assertEquals(game.gameView.getWidth(), MIDlet.screenHeight);
+        assertEquals(800, MIDlet.canvasWidth);
+        assertEquals(480, MIDlet.canvasHeight);
         assertTrue(game.isFinishing());
     }
 
@@ -56,9 +56,9 @@ public class StartGameTest {
         StartGame game = Robolectric.buildActivity(StartGame.class, new Intent()).setup().get();
         new MultiScreenLauncher(game, 0.01F, new String[0], new String[0], "com.solsatra.android.GAND.GloftN3PR");
         MultiScreenLauncher.launchGame(game.getPackageManager(), 1280, 720);
-        assertEquals(854, MIDlet.aIF);
-        assertEquals(480, MIDlet.aIG);
-        assertEquals(1280, MIDlet.aID);
+        assertEquals(854, MIDlet.canvasWidth);
+        assertEquals(480, MIDlet.canvasHeight);
+        assertEquals(1280, MIDlet.screenWidth);
     }
 
     /** With the Alt tables too, a portrait 1080x2160 screen that only they list gets their 480x800 canvas. */
@@ -70,7 +70,7 @@ public class StartGameTest {
         ScreenSettings.orientation = "portrait";
         new MultiScreenLauncher(game, 0.01F, new String[0], new String[0], "com.solsatra.android.GAND.GloftN3PR");
         MultiScreenLauncher.launchGame(game.getPackageManager(), 1080, 2160);
-        assertEquals(480, MIDlet.aIF);
-        assertEquals(800, MIDlet.aIG);
+        assertEquals(480, MIDlet.canvasWidth);
+        assertEquals(800, MIDlet.canvasHeight);
     }
 }

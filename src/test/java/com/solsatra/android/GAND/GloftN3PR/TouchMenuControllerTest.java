@@ -21,7 +21,7 @@ public class TouchMenuControllerTest {
 
     @Before
     public void setUp() {
-        javax.microedition.midlet.MIDlet.aIC = 5; // a phone, not a large screen
+        javax.microedition.midlet.MIDlet.screenInches = 5; // a phone, not a large screen
         canvas = new DrawUtil(null, null);
         touch = TouchMenuController.getInstance(canvas);
         DrawUtil.gameState = -1;

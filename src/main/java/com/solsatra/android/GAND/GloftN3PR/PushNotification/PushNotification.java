@@ -698,7 +698,7 @@ public class PushNotification extends BroadcastReceiver {
 
 		SharedPreferences sharedPref1 = activity.getSharedPreferences("GLPN", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor1 = sharedPref1.edit();
-		String currentGameVersion = MIDlet.aIk;
+		String currentGameVersion = MIDlet.version;
 		editor1.putString("PN_GAME_VERSION", currentGameVersion);
 		editor1.commit();
 		
@@ -863,9 +863,9 @@ public class PushNotification extends BroadcastReceiver {
 	  
 	    if (type.equals("play") || type.equals("launch") || type.equals("info"))
 	    {     
-			// Routing targets Start unless MIDlet.aHW is set and SMS is not prefilled, in which
+			// Routing targets Start unless MIDlet.current is set and SMS is not prefilled, in which
 			// case StartGame is used.
-			if (MIDlet.aHW != null && !SMS.isPrefilled())
+			if (MIDlet.current != null && !SMS.isPrefilled())
 	           	  i.setClassName("com.solsatra.android.GAND.GloftN3PR", "com.solsatra.android.GAND.GloftN3PR.StartGame");
 	        else 
 				  i.setClassName("com.solsatra.android.GAND.GloftN3PR", "com.solsatra.android.GAND.GloftN3PR.Start");
@@ -998,7 +998,7 @@ public class PushNotification extends BroadcastReceiver {
 					// Only intents built by createIntent for play or launch carry this flag, so
 					// only they are tracked as push launches.
 					if (extras.getBoolean("START_FROM_PUSH",false)) {
-						MIDlet.Bu();
+						MIDlet.onPushLaunch();
 						DrawUtil.trackLaunch(toHashtable(pushData));	
 						NativeEvents.sendEvent(toHashtable(pushData));
 					}
@@ -1337,7 +1337,7 @@ public class PushNotification extends BroadcastReceiver {
 				AndroidWrapper.setContext(context);
 			Intent launch = new Intent();
 			// Start application from push notification
-			if (MIDlet.aHW == null)
+			if (MIDlet.current == null)
 				launch.setClassName("com.solsatra.android.GAND.GloftN3PR",
 						"com.solsatra.android.GAND.GloftN3PR.Start");
 			else
@@ -1849,7 +1849,7 @@ public class PushNotification extends BroadcastReceiver {
 	public static void setEnabled(boolean enabled)	{
 		Context context = (Context)activityRef.get();
 
-		String hasPush = MIDlet.aHW.eJ("Has-Push-Notification");
+		String hasPush = MIDlet.current.getAppProperty("Has-Push-Notification");
 		// A "Has-Push-Notification" value other than "1" forces disabling whatever the caller
 		// passed. A null value leaves the request as is.
 		if (hasPush != null) {

@@ -60,7 +60,7 @@ public class PushNotificationTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         prefs = app.getSharedPreferences("GLPN", Context.MODE_PRIVATE);
         AndroidWrapper.setContext(null);
-        MIDlet.aHW = null;
+        MIDlet.current = null;
         PushNotification.pandoraUrl = "PANDORA_URL";
         PushNotification.database = null;
         PushNotification.resetErrorState();
@@ -149,7 +149,7 @@ public class PushNotificationTest {
     @Test
     public void firedAlarmsStackTapOpensTheGameDismissClearsAndDoNotDisturbSilences() throws Exception {
         initWithoutRegistering();
-        MIDlet.aHW = null;
+        MIDlet.current = null;
         // a message without a body shows nothing and starts nothing
         PushNotification.handleIncomingBundle(app, message(null), "5", "0", true, 0);
         new PushIntentReceiver().onReceive(app, nextAlarm());
