@@ -12,7 +12,7 @@ final class WindowInsetsListener implements View.OnApplyWindowInsetsListener {
 
     @Override
     public final WindowInsets onApplyWindowInsets(View view, WindowInsets windowInsets) {
-        new android.support.v4.app.ar(windowInsets.getDisplayCutout());
+        windowInsets.getDisplayCutout();
         return windowInsets;
     }
 }
