@@ -2,6 +2,7 @@ package com.solsatra.android.GAND.GloftN3PR;
 
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,13 +80,13 @@ final class DisclaimerDialogRunnable implements Runnable {
             // For Arabic, the title is right-aligned (gravity 5) with right-to-left text direction
             // (2).
             if(AndroidWrapper.getLanguage().equals("ar")) {
-                ((TextView)dialogView.findViewById(R.id.title_dialog)).setGravity(5);
-                ((TextView)dialogView.findViewById(R.id.title_dialog)).setTextDirection(2);
+                ((TextView)dialogView.findViewById(R.id.title_dialog)).setGravity(Gravity.RIGHT);
+                ((TextView)dialogView.findViewById(R.id.title_dialog)).setTextDirection(View.TEXT_DIRECTION_ANY_RTL);
             }
             ((TextView)dialogView.findViewById(R.id.title_dialog)).setText(dialogBuilder.title);
         }
         else {
-            dialogView.findViewById(R.id.dialog_layout_title).setVisibility(8);
+            dialogView.findViewById(R.id.dialog_layout_title).setVisibility(View.GONE);
         }
 
         // The message is split into plain text and the trailing link part
@@ -97,18 +98,18 @@ final class DisclaimerDialogRunnable implements Runnable {
         linkContentString = linkContentString.substring(linkStartIndex, linkContentString.length() - 1);
         if(dialogBuilder.message != null) {
             if(AndroidWrapper.getLanguage().equals("ar")) {
-                ((TextView)dialogView.findViewById(R.id.tv_dialog_message_content)).setGravity(5);
-                ((TextView)dialogView.findViewById(R.id.tv_dialog_message_content)).setTextDirection(2);
-                ((TextView)dialogView.findViewById(R.id.tv_dialog_message_content_link)).setGravity(5);
-                ((TextView)dialogView.findViewById(R.id.tv_dialog_message_content_link)).setTextDirection(2);
+                ((TextView)dialogView.findViewById(R.id.tv_dialog_message_content)).setGravity(Gravity.RIGHT);
+                ((TextView)dialogView.findViewById(R.id.tv_dialog_message_content)).setTextDirection(View.TEXT_DIRECTION_ANY_RTL);
+                ((TextView)dialogView.findViewById(R.id.tv_dialog_message_content_link)).setGravity(Gravity.RIGHT);
+                ((TextView)dialogView.findViewById(R.id.tv_dialog_message_content_link)).setTextDirection(View.TEXT_DIRECTION_ANY_RTL);
             }
             ((TextView)dialogView.findViewById(R.id.tv_dialog_message_content)).setText(Html.fromHtml(mainContentString.replace("\n", "<br>")));
             ((TextView)dialogView.findViewById(R.id.tv_dialog_message_content_link)).setText(Html.fromHtml(linkContentString.replace("\n", "<br>")));
             ((TextView)dialogView.findViewById(R.id.tv_dialog_message_content_link)).setMovementMethod(LinkMovementMethod.getInstance());
         }
         else {
-            dialogView.findViewById(R.id.tv_dialog_message_content).setVisibility(8);
-            dialogView.findViewById(R.id.tv_dialog_message_content_link).setVisibility(8);
+            dialogView.findViewById(R.id.tv_dialog_message_content).setVisibility(View.GONE);
+            dialogView.findViewById(R.id.tv_dialog_message_content_link).setVisibility(View.GONE);
         }
 
         if(dialogBuilder.positiveText != null) {
@@ -118,10 +119,10 @@ final class DisclaimerDialogRunnable implements Runnable {
             }
 
             // Visibility 0 shows the view and 8 removes it from the layout.
-            dialogView.findViewById(R.id.btn_dialog_positive).setVisibility(0);
+            dialogView.findViewById(R.id.btn_dialog_positive).setVisibility(View.VISIBLE);
         }
         else {
-            dialogView.findViewById(R.id.btn_dialog_positive).setVisibility(8);
+            dialogView.findViewById(R.id.btn_dialog_positive).setVisibility(View.GONE);
         }
 
         if(dialogBuilder.negativeText != null) {
@@ -130,13 +131,13 @@ final class DisclaimerDialogRunnable implements Runnable {
                 ((Button)dialogView.findViewById(R.id.btn_dialog_negative)).setOnClickListener(new DialogNegativeListener(dialogBuilder, dialog));
             }
 
-            dialogView.findViewById(R.id.btn_dialog_negative).setVisibility(0);
+            dialogView.findViewById(R.id.btn_dialog_negative).setVisibility(View.VISIBLE);
         }
         else {
-            dialogView.findViewById(R.id.btn_dialog_negative).setVisibility(8);
+            dialogView.findViewById(R.id.btn_dialog_negative).setVisibility(View.GONE);
         }
 
-        dialogView.findViewById(R.id.dialog_icon).setVisibility(8);
+        dialogView.findViewById(R.id.dialog_icon).setVisibility(View.GONE);
         dialog.cancelable = dialogBuilder.cancelable;
         if(dialogBuilder.keyListener != null) {
             dialog.keyListener = dialogBuilder.keyListener;
