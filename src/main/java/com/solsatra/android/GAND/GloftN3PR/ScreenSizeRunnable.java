@@ -21,10 +21,8 @@ final class ScreenSizeRunnable implements Runnable {
     public final void run() {
         Display defaultDisplay = ((WindowManager) StartGame.activity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (ScreenSettings.useRealSize && Build.VERSION.SDK_INT < 24 && !Build.MODEL.equals("SM-N915FY")) {
-            int i = ScreenSettings.screenWidth;
-            int i2 = ScreenSettings.screenHeight;
             // Full physical display size via reflection; the configured size stands if it fails
-            Point point = new Point(i, i2);
+            Point point = new Point(ScreenSettings.screenWidth, ScreenSettings.screenHeight);
             try {
                 Method declaredMethod = Class.forName("android.view.Display").getDeclaredMethod("getRealSize", Point.class);
                 if (!declaredMethod.isAccessible()) {
@@ -42,9 +40,9 @@ final class ScreenSizeRunnable implements Runnable {
         new StringBuilder("Orientation:").append(ScreenSettings.orientation);
         // Swap width and height when they don't match the configured orientation
         if ((ScreenSettings.orientation.compareTo("sensorLandscape") == 0 && this.game.displayWidth < this.game.displayHeight) || (ScreenSettings.orientation.compareTo("portrait") == 0 && this.game.displayWidth > this.game.displayHeight)) {
-            int i3 = this.game.displayWidth;
+            int swap = this.game.displayWidth;
             this.game.displayWidth = this.game.displayHeight;
-            this.game.displayHeight = i3;
+            this.game.displayHeight = swap;
         }
         new StringBuilder("display_w:").append(this.game.displayWidth).append(" display_h:").append(this.game.displayHeight);
         StartGame.activity.runOnUiThread(new GameLaunchTask(this));
