@@ -24,7 +24,6 @@ public class GloftN3PR extends MIDlet
 	        dw = new DrawUtil(this, javax.microedition.lcdui.Display.getDisplay(this));
 	        GameConfig.screenWidth = dw.getWidth();
 	        GameConfig.screenHeight = dw.getHeight();
-	        DrawUtil canvas = dw;
 	        // First start: size the canvas, seed the random generator and start the game loop
 	        if (DrawUtil.appState < 0)
 	        {
@@ -48,12 +47,12 @@ public class GloftN3PR extends MIDlet
 	            {
 	                if (DrawUtil.display != null)
 	                {
-	                    javax.microedition.lcdui.Display.callSerially(canvas);
+	                    javax.microedition.lcdui.Display.callSerially(dw);
 	                }
 	            }
 	            else
 	            {
-	                new Thread(canvas).start();
+	                new Thread(dw).start();
 	            }
 	        }
 	        com.solsatra.android.GAND.GloftN3PR.PushNotification.PushNotification.init(this);
