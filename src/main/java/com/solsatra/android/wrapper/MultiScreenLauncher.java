@@ -405,15 +405,15 @@ public final class MultiScreenLauncher
         new StringBuilder(" Width = ").append(screenWidth).append(" Height = ").append(screenHeight);
         
         // The size is checked in both orders, so one "WIDTHxHEIGHT" entry in sizeList covers both
-        // orientations. r.aHr is only ever set to true here, never cleared.
+        // orientations. Image.listedDevice is only ever set to true here, never cleared.
         if (containsString(screenWidth + "x" + screenHeight, sizeList)) {
-            javax.microedition.b.r.aHr = true;
+            javax.microedition.lcdui.Image.listedDevice = true;
         }
         if (containsString(screenHeight + "x" + screenWidth, sizeList)) {
-            javax.microedition.b.r.aHr = true;
+            javax.microedition.lcdui.Image.listedDevice = true;
         }
         if (containsString(getDeviceModel(), modelList)) {
-            javax.microedition.b.r.aHr = true;
+            javax.microedition.lcdui.Image.listedDevice = true;
         }
         
         boolean midletFlag = MIDlet.aIA;
@@ -457,28 +457,28 @@ public final class MultiScreenLauncher
 
                 // These MIDlet fields are set before the rendering calls below, so the canvas
                 // size, adjusted screen size and diagonal are already stored when they run.
-                MIDlet.aIF = profile.canvasWidth;
-                MIDlet.aIG = profile.canvasHeight;
-                MIDlet.aID=screenWidth;
-                MIDlet.aIE=screenHeight;
-                MIDlet.aIC=getScreenInches();
+                MIDlet.canvasWidth = profile.canvasWidth;
+                MIDlet.canvasHeight = profile.canvasHeight;
+                MIDlet.screenWidth=screenWidth;
+                MIDlet.screenHeight=screenHeight;
+                MIDlet.screenInches=getScreenInches();
 
                 boolean midletFlagAtLaunch = MIDlet.aIA;
 
-                // With multipleScreenEnabled the profile's scale goes to c.b. Without it, the
+                // With multipleScreenEnabled the profile's scale goes to Canvas.setScale. Without it, the
                 // viewport and size come straight from the data size and no scale is passed.
                 if (multipleScreenEnabled) {
-                    javax.microedition.b.c.b(profile.scaleW, profile.scaleH);
+                    javax.microedition.lcdui.Canvas.setScale(profile.scaleW, profile.scaleH);
                 } else {
-                    javax.microedition.b.c.v(profile.translateX, profile.translateY, profile.dataWidth, profile.dataHeight);
-                    javax.microedition.b.c.bm(profile.dataWidth, profile.dataHeight);
+                    javax.microedition.lcdui.Canvas.setViewport(profile.translateX, profile.translateY, profile.dataWidth, profile.dataHeight);
+                    javax.microedition.lcdui.Canvas.setVirtualSize(profile.dataWidth, profile.dataHeight);
                 }
         
                 // Both axes must differ from 1. A profile scaled on only one axis does not call
-                // ae(true).
+                // setFilter(true).
                 if (profile.scaleW != 1.0F && profile.scaleH != 1.0F)
                 {
-                  javax.microedition.b.c.ae(true);
+                  javax.microedition.lcdui.Canvas.setFilter(true);
                 }
         
                 /*
@@ -488,8 +488,8 @@ public final class MultiScreenLauncher
                 */
                 if (multipleScreenEnabled && (ScreenSettings.singleAxisAlign || ScreenSettings.singleAxisAlignAlt))
                 {
-                  javax.microedition.b.c.v(profile.translateX, profile.translateY, profile.canvasWidth, profile.canvasHeight);
-                  javax.microedition.b.c.bm(profile.canvasWidth, profile.canvasHeight);            
+                  javax.microedition.lcdui.Canvas.setViewport(profile.translateX, profile.translateY, profile.canvasWidth, profile.canvasHeight);
+                  javax.microedition.lcdui.Canvas.setVirtualSize(profile.canvasWidth, profile.canvasHeight);            
 
                   /*
                   * Sinon, on utilise le dataWidth et le dataHeight
@@ -497,15 +497,15 @@ public final class MultiScreenLauncher
                 }
                 else if (multipleScreenEnabled)
                 {
-                  javax.microedition.b.c.v(profile.translateX, profile.translateY, profile.dataWidth, profile.dataHeight);
-                  javax.microedition.b.c.bm(profile.dataWidth, profile.dataHeight);            
+                  javax.microedition.lcdui.Canvas.setViewport(profile.translateX, profile.translateY, profile.dataWidth, profile.dataHeight);
+                  javax.microedition.lcdui.Canvas.setVirtualSize(profile.dataWidth, profile.dataHeight);            
                 }
                 if ((profile.canvasWidth >= 800) || (profile.canvasHeight >= 800))
                 {
                   new StringBuilder("Virtual screen ").append(profile.canvasWidth).append("x").append(profile.canvasHeight);
                   
-                  MIDlet.aIF = profile.canvasWidth;
-                  MIDlet.aIG = profile.canvasHeight;
+                  MIDlet.canvasWidth = profile.canvasWidth;
+                  MIDlet.canvasHeight = profile.canvasHeight;
                 }
         
                 // The launching activity's own intent is reused, so every extra it arrived with is
@@ -528,7 +528,7 @@ public final class MultiScreenLauncher
                   intent.putExtra("START_FROM_PUSH", true);
                 }
 
-                if (MIDlet.aIq)
+                if (MIDlet.keepLauncher)
                 {
                   if (activity.getIntent().getStringExtra("IS_DEMO") != null) {
                     intent.putExtra("IS_DEMO", activity.getIntent().getStringExtra("IS_DEMO"));

@@ -21,10 +21,9 @@ public class GloftN3PR extends MIDlet
     {
     	if (dw == null)
     	{
-	        dw = new DrawUtil(this, javax.microedition.b.m.b(this));
+	        dw = new DrawUtil(this, javax.microedition.lcdui.Display.getDisplay(this));
 	        GameConfig.screenWidth = dw.getWidth();
 	        GameConfig.screenHeight = dw.getHeight();
-	        DrawUtil canvas = dw;
 	        // First start: size the canvas, seed the random generator and start the game loop
 	        if (DrawUtil.appState < 0)
 	        {
@@ -48,12 +47,12 @@ public class GloftN3PR extends MIDlet
 	            {
 	                if (DrawUtil.display != null)
 	                {
-	                    javax.microedition.b.m.g(canvas);
+	                    javax.microedition.lcdui.Display.callSerially(dw);
 	                }
 	            }
 	            else
 	            {
-	                new Thread(canvas).start();
+	                new Thread(dw).start();
 	            }
 	        }
 	        com.solsatra.android.GAND.GloftN3PR.PushNotification.PushNotification.init(this);
@@ -69,7 +68,7 @@ public class GloftN3PR extends MIDlet
     }
 
     @Override
-    public final void fl()
+    public final void destroyApp()
     {
         if (dw != null) {
             if (DrawUtil.serviceManager != null) {

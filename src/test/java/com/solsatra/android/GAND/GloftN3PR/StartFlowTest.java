@@ -68,8 +68,8 @@ public class StartFlowTest {
         Field receiver = AppUtils.class.getDeclaredField("networkReceiver");
         receiver.setAccessible(true);
         receiver.set(null, null);
-        MIDlet.aHW = null;
-        MIDlet.aHX = null;
+        MIDlet.current = null;
+        MIDlet.gameActivity = null;
         Start.smsModel = null;
         SmsModel.simProfilesMap = null;
         SmsModel.currentLayout = -1;
@@ -135,7 +135,7 @@ public class StartFlowTest {
 
     private static boolean storeExists(String name) {
         try {
-            javax.microedition.d.a.o(name, false);
+            javax.microedition.rms.RecordStore.openRecordStore(name, false);
             return true;
         } catch (Exception e) {
             return false;
@@ -252,20 +252,20 @@ public class StartFlowTest {
 
     @Test
     public void theDemoUsesAnAttemptAndEndsOnTimeWithTheDemoEndedScreen() throws Exception {
-        javax.microedition.d.a.o("save", true);
+        javax.microedition.rms.RecordStore.openRecordStore("save", true);
         pastLicenceCheck();
         tap(R.id.button_play_demo);
         Intent game = shadowOf(start).getNextStartedActivity();
         assertEquals(StartGame.class.getName(), game.getComponent().getClassName());
         assertEquals("demo", game.getStringExtra("IS_DEMO"));
         // the game's launcher sets the screen up, then starts the game activity with the demo flag
-        MIDlet.aIC = 0;
+        MIDlet.screenInches = 0;
         StartGame launcher = Robolectric.buildActivity(StartGame.class, game).setup().get();
         idle(0);
         Intent launched = shadowOf(launcher).getNextStartedActivity();
         assertEquals(GloftN3PR.class.getName(), launched.getComponent().getClassName());
         assertEquals("demo", launched.getStringExtra("IS_DEMO"));
-        assertTrue(MIDlet.aIC > 0);
+        assertTrue(MIDlet.screenInches > 0);
         assertEquals(2, AppUtils.decodeInt(AppUtils.getPreferenceInt("PREFERENCES_DEMO_ATTEMPTS", 0)));
         // Start finishes behind the game and goes, as on a device; a locked game's saves go with it
         assertTrue(start.isFinishing());
@@ -297,7 +297,7 @@ public class StartFlowTest {
         pastLicenceCheck();
         assertNotNull(GlotManager.instance);
         AppUtils.savePreference("PREFERENCES_GAME_UNLOCKED", Boolean.TRUE);
-        javax.microedition.d.a.o("save", true);
+        javax.microedition.rms.RecordStore.openRecordStore("save", true);
         back(start);
         tap(R.id.button_yes);
         assertNull(GlotManager.instance);
