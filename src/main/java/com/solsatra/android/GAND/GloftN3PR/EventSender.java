@@ -26,7 +26,7 @@ public final class EventSender extends BaseTask implements Runnable {
     private GlotManager glotManager;
     private Thread thread = null;
     private boolean finished;
-    private android.support.v4.media.y connection;
+    private EtsConnection connection;
     public int retryCount = 0;
     /**
      * Slot of the package awaiting a reply; -1 when none is pending.
@@ -236,7 +236,7 @@ public final class EventSender extends BaseTask implements Runnable {
         // onResponse finds the stored copy through pendingSlot, so the slot is recorded before the
         // package goes out.
         this.pendingSlot = slot;
-        this.connection.F(message.dX.toString());
+        this.connection.send(message.dX.toString());
     }
 
     private android.support.v4.app.cb loadMessage(int slot) {
@@ -491,9 +491,9 @@ public final class EventSender extends BaseTask implements Runnable {
                 case 0:
                     // A server URL of "0" keeps the sender idle in state 0.
                     if (this.glotManager.ready && GlotManager.serverUrl.compareTo("0") != 0) {
-                        this.connection = new android.support.v4.media.y(GlotManager.serverUrl);
-                        this.connection.a((BaseTask) this);
-                        this.connection.a(this.glotManager);
+                        this.connection = new EtsConnection(GlotManager.serverUrl);
+                        this.connection.setListener(this);
+                        this.connection.setManager(this.glotManager);
                         this.state = 1;
                     }
                     break;
@@ -712,7 +712,7 @@ public final class EventSender extends BaseTask implements Runnable {
                     // In state 2 the connection is polled on every tick. Only onResponse moves the
                     // state back to 1 or 0.
                     if (this.connection != null) {
-                        this.connection.cx();
+                        this.connection.poll();
                     }
                     break;
                 default:
