@@ -1,6 +1,6 @@
 package android.support.v4.app;
 
-import android.support.v4.media.ab;
+import com.solsatra.android.GAND.GloftN3PR.GlotEvent;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -32,7 +32,7 @@ public final class cb {
     }
 
     /** Appends the event; a message never refuses one. */
-    public final boolean a(ab event) {
+    public final boolean a(GlotEvent event) {
         this.dX.optJSONArray("events").put(event.gU);
         return true;
     }

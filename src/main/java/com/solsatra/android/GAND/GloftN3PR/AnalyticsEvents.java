@@ -1,6 +1,5 @@
 package com.solsatra.android.GAND.GloftN3PR;
 
-import android.support.v4.media.ab;
 
 import com.solsatra.android.GAND.GloftN3PR.solsatra.config.Environment2;
 import com.solsatra.android.wrapper.AndroidWrapper;
@@ -80,7 +79,7 @@ public final class AnalyticsEvents {
             }
             int slot = definition.has("prio") ? 1
                     : definition.has("batch_size") || definition.has("pointcut_batch_size") ? 2 : 0;
-            ab event = new ab(type, slot);
+            GlotEvent event = new GlotEvent(type, slot);
             JSONObject data = event.gU.getJSONObject("data");
             for (int i = 0; i + 1 < params.length; i += 2) {
                 data.put((String) params[i], params[i + 1]);

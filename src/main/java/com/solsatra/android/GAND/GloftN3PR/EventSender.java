@@ -622,7 +622,7 @@ public final class EventSender extends BaseTask implements Runnable {
                                                     } else {
                                                         data.put("count_sb", 1);
                                                     }
-                                                    android.support.v4.media.ab event = new android.support.v4.media.ab();
+                                                    GlotEvent event = new GlotEvent();
                                                     event.gT = 0;
                                                     event.gS = type;
                                                     event.gU = (JSONObject) events.get(i);
@@ -646,7 +646,7 @@ public final class EventSender extends BaseTask implements Runnable {
                                             // Events left here stayed below their batch size.
                                             for (int i = 0; i < events.length(); i++) {
                                                 int type = ((JSONObject) events.get(i)).getInt("type");
-                                                android.support.v4.media.ab event = new android.support.v4.media.ab();
+                                                GlotEvent event = new GlotEvent();
                                                 event.gT = 2;
                                                 event.gS = type;
                                                 // On the first pass since this sender was created,
@@ -692,7 +692,7 @@ public final class EventSender extends BaseTask implements Runnable {
                                             // A marker event follows the promoted ones only when
                                             // at least one event was promoted in this pass.
                                             if (promoted) {
-                                                android.support.v4.media.ab marker = new android.support.v4.media.ab(0, 3);
+                                                GlotEvent marker = new GlotEvent(0, 3);
                                                 this.glotManager.eventQueue.addEvent(marker, false);
                                             }
                                         }

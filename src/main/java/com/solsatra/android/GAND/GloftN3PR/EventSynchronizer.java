@@ -1,7 +1,6 @@
 package com.solsatra.android.GAND.GloftN3PR;
 
 import android.support.v4.app.cb;
-import android.support.v4.media.ab;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -61,7 +60,7 @@ public final class EventSynchronizer extends BaseTask implements Runnable {
 
 				int type = event.getInt("type");
 
-				ab eventToSave = new ab(type, 2);
+				GlotEvent eventToSave = new GlotEvent(type, 2);
 				JSONObject data = event.getJSONObject("data");
 
 				JSONObject batchedEvent = new JSONObject(eventsHash.get(cachedEvent).toString());
@@ -103,7 +102,7 @@ public final class EventSynchronizer extends BaseTask implements Runnable {
 		}
 	}
 
-	private void saveEvent(ab event, boolean p1)
+	private void saveEvent(GlotEvent event, boolean p1)
 	{
 		// An event is removed from the queue only after it is stored successfully. Immediate
 		// events (p1 true) were never queued.
@@ -114,7 +113,7 @@ public final class EventSynchronizer extends BaseTask implements Runnable {
 		}
 	}
 
-	private boolean storeEvent(ab event)
+	private boolean storeEvent(GlotEvent event)
 	{
 		boolean success = false;
 	    synchronized (this) {
@@ -227,7 +226,7 @@ public final class EventSynchronizer extends BaseTask implements Runnable {
 				for (int i = 0; i < events.length(); i++) {
 					JSONObject event = events.getJSONObject(i);
 					
-					ab newEvent = new ab(event.getInt("type"), 0);
+					GlotEvent newEvent = new GlotEvent(event.getInt("type"), 0);
 					
 					newEvent.gU = event;
 					
@@ -301,7 +300,7 @@ public final class EventSynchronizer extends BaseTask implements Runnable {
 		}
 	}
 
-	public final boolean addEvent(ab event, boolean immediate)
+	public final boolean addEvent(GlotEvent event, boolean immediate)
 	{
 		boolean success = false;
 		
@@ -415,7 +414,7 @@ public final class EventSynchronizer extends BaseTask implements Runnable {
 			}
 
 			for (; pendingEvents.size() > 0;) {
-				ab eventToSave = (ab) pendingEvents.elementAt(0);
+				GlotEvent eventToSave = (GlotEvent) pendingEvents.elementAt(0);
 				
 				// Event type 3 switches messages instead of being stored.
 				if (eventToSave.gT == 3) {

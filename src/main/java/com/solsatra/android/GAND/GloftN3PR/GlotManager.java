@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
-import android.support.v4.media.ab;
 import android.util.Base64;
 
 import com.solsatra.android.GAND.GloftN3PR.solsatra.analytics.EventSchema;
@@ -91,7 +90,7 @@ public final class GlotManager implements Runnable {
                 instance = manager;
                 manager.eventQueue.start();
                 // The first marker also pushes back the events of an unfinished send.
-                manager.eventQueue.addEvent(new ab(0, 3), false);
+                manager.eventQueue.addEvent(new GlotEvent(0, 3), false);
                 manager.sender.startNetwork();
                 new Thread(manager).start();
             } catch (Exception e) {
@@ -323,7 +322,7 @@ public final class GlotManager implements Runnable {
      */
     void refreshState() {
         if (!this.stopped && !this.sendingBlocked) {
-            this.eventQueue.addEvent(new ab(0, 3), false);
+            this.eventQueue.addEvent(new GlotEvent(0, 3), false);
         }
     }
 
@@ -336,7 +335,7 @@ public final class GlotManager implements Runnable {
     }
 
     /** Stamps a queued event: token, times and the connectivity. */
-    void prepareEvent(ab event) {
+    void prepareEvent(GlotEvent event) {
         try {
             event.gU.put("token", getToken() + "");
             event.gU.put("ts", currentTimestamp());

@@ -1,4 +1,4 @@
-package android.support.v4.media;
+package com.solsatra.android.GAND.GloftN3PR;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * One analytics event on its way to the message cache.
  */
-public final class ab {
+public final class GlotEvent {
     /** Event type id of the schema. */
     public int gS;
     /** Slot: 0 stream, 1 priority, 2 batched; 3 marks "move stored messages on for sending". */
@@ -14,10 +14,10 @@ public final class ab {
     /** The event: {"type", "data", "token", "ts", "ts_local"}. */
     public JSONObject gU;
 
-    public ab() {
+    public GlotEvent() {
     }
 
-    public ab(int type, int slot) {
+    public GlotEvent(int type, int slot) {
         this.gS = type;
         this.gT = slot;
         this.gU = new JSONObject();
