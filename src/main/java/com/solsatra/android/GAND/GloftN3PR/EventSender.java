@@ -21,7 +21,7 @@ public final class EventSender extends BaseTask implements Runnable {
     protected boolean batchesPromotedOnce = false;
     public String packageUuid = "N/A";
     public long lastSendTime;
-    private android.support.v4.app.cb currentMessage;
+    private GlotMessage currentMessage;
     private MessageCache messageCache;
     private GlotManager glotManager;
     private Thread thread = null;
@@ -76,7 +76,7 @@ public final class EventSender extends BaseTask implements Runnable {
         if (this.pendingSlot != -1) {
             // Reads the slot's stored copy and trims it to the same cap before appending it to
             // Refused_<status>_<seconds>.bin.
-            android.support.v4.app.cb message = this.messageCache.readAsyncMessage(this.pendingSlot);
+            GlotMessage message = this.messageCache.readAsyncMessage(this.pendingSlot);
             if (message != null) {
                 try {
                     JSONArray events = message.dX.getJSONArray("events");
@@ -96,7 +96,7 @@ public final class EventSender extends BaseTask implements Runnable {
         }
     }
 
-    private void sendMessage(android.support.v4.app.cb message, int slot) {
+    private void sendMessage(GlotMessage message, int slot) {
         if (message == null) {
             GlotUtils.logDebug("!!!!!!!!!!! ERROR !!!!!!!! message NULL");
             return;
@@ -239,18 +239,18 @@ public final class EventSender extends BaseTask implements Runnable {
         this.connection.send(message.dX.toString());
     }
 
-    private android.support.v4.app.cb loadMessage(int slot) {
-        android.support.v4.app.cb result = null;
+    private GlotMessage loadMessage(int slot) {
+        GlotMessage result = null;
         // No message is built before the manager has an init timestamp, and the slot file is left
         // as it is.
         if (this.glotManager.initTimestamp <= 0) {
             GlotUtils.logInfo("AttempToCreateMessageFromSaveFile NULLLLLLLLLLLLLLLLLL");
         } else {
-            android.support.v4.app.cb message = this.messageCache.readAsyncMessage(slot);
+            GlotMessage message = this.messageCache.readAsyncMessage(slot);
             if (message != null) {
-                // Unreadable messages, and those whose br() is zero or less, are cleared from
+                // Unreadable messages, and those whose event count is zero or less, are cleared from
                 // their slot so they are not picked up again.
-                if (message.br() <= 0) {
+                if (message.getEventCount() <= 0) {
                     this.messageCache.clearAsyncFile(slot);
                 } else {
                     GlotUtils.logLeveled("MSG Created \n" + message, 1);
@@ -270,7 +270,7 @@ public final class EventSender extends BaseTask implements Runnable {
         if (this.pendingSlot != -1) {
             // Re-reads the stored copy, which still holds every event, not the trimmed copy that
             // was sent.
-            android.support.v4.app.cb message = this.messageCache.readAsyncMessage(this.pendingSlot);
+            GlotMessage message = this.messageCache.readAsyncMessage(this.pendingSlot);
             if (message != null) {
                 try {
                     JSONArray events = message.dX.getJSONArray("events");

@@ -1,6 +1,5 @@
 package com.solsatra.android.GAND.GloftN3PR;
 
-import android.support.v4.app.cb;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -120,10 +119,10 @@ public final class EventSynchronizer extends BaseTask implements Runnable {
 			try {
 				// Appends to the message already stored under event.gT. If that message refuses
 				// the event, a fresh message holding only this event is saved under the same key.
-				cb msg = messageStore.readMessage(event.gT);
+				GlotMessage msg = messageStore.readMessage(event.gT);
 				
 				if (msg != null) {
-					if (msg.a(event)) {
+					if (msg.addEvent(event)) {
 						GlotUtils.logInfo("Saving event " + event.gS + " to old message");
 						
 						return messageStore.saveMessage(msg, event.gT);
@@ -132,9 +131,9 @@ public final class EventSynchronizer extends BaseTask implements Runnable {
 					}
 				}
 				
-				msg = new cb(GlotManager.getVersion());
+				msg = new GlotMessage(GlotManager.getVersion());
 				
-				msg.a(event);
+				msg.addEvent(event);
 				
 				GlotUtils.logInfo("Saving event " + event.gS + " to new message");
 				
@@ -156,14 +155,14 @@ public final class EventSynchronizer extends BaseTask implements Runnable {
 		synchronized (this) {
 			if (messageStore.hasAsyncFile(messageType)) {
 				try {
-					cb asyncMsg = null;
-					cb msg = null;
+					GlotMessage asyncMsg = null;
+					GlotMessage msg = null;
 
 					asyncMsg = messageStore.readAsyncMessage(messageType);
 					msg = messageStore.readMessage(messageType);
 					// With no stored message left, the async events go into a new one.
 					if (msg == null) {
-						msg = new cb(GlotManager.getVersion());
+						msg = new GlotMessage(GlotManager.getVersion());
 					}
 
 					JSONArray asyncevents = asyncMsg.dX.getJSONArray("events");

@@ -1,6 +1,5 @@
 package com.solsatra.android.GAND.GloftN3PR;
 
-import android.support.v4.app.cb;
 import java.nio.charset.Charset;
 
 /**
@@ -85,7 +84,7 @@ public final class MessageCache
      * returns false, as does an exception inside the try. Unknown slots write nothing and return
      * true.
      */
-    public final boolean saveMessage(final cb message, final int n) {
+    public final boolean saveMessage(final GlotMessage message, final int n) {
         final String s = message.toString();
         // Encryption runs before the try, so an exception here reaches the caller instead of
         // returning false.
@@ -125,21 +124,21 @@ public final class MessageCache
     }
     
     /**
-     * Compares n with bs() of the first stored plain message, trying slots 0, 1 and then 2. On a
+     * Compares n with getVersion() of the first stored plain message (slots 0, 1, then 2). On a
      * mismatch every plain and async file is deleted and false is returned. With no stored message
      * it returns true.
      */
     public final boolean resetIfMismatch(final int n) {
-        cb message;
+        GlotMessage message;
         // readMessage may itself delete a slot file that holds control characters.
         if ((message = this.readMessage(0)) == null) {
             message = this.readMessage(1);
         }
-        cb message2 = message;
+        GlotMessage message2 = message;
         if (message == null) {
             message2 = this.readMessage(2);
         }
-        if (message2 != null && n != message2.bs()) {
+        if (message2 != null && n != message2.getVersion()) {
             deleteSyncFile(0);
             deleteSyncFile(1);
             deleteSyncFile(2);
@@ -186,10 +185,10 @@ public final class MessageCache
     }
     
     // Moves the stored message into the async file and removes the original
-    public final cb getMessage(final int n) {
+    public final GlotMessage getMessage(final int n) {
         // Returns null when nothing is stored or the async copy fails. The plain file is then
         // kept, so the message stays available. An earlier async file for the slot is overwritten.
-        cb message = this.readMessage(n);
+        GlotMessage message = this.readMessage(n);
         if (message != null && this.saveAsyncMessage(message, n)) {
             deleteSyncFile(n);
         }
@@ -241,8 +240,8 @@ public final class MessageCache
      * Reads without a lock. Returns null for an unknown slot, a missing file, control characters
      * or any decoding error.
      */
-    cb readMessage(final int n) {
-        cb message = null;
+    GlotMessage readMessage(final int n) {
+        GlotMessage message = null;
         byte[] internalFile;
         switch (n) {
             case 0: {
@@ -293,7 +292,7 @@ public final class MessageCache
                     }
                 }
                 else {
-                    message = new cb(utf8From);
+                    message = new GlotMessage(utf8From);
                 }
             }
             catch (Exception ex) {
@@ -307,8 +306,8 @@ public final class MessageCache
      * Decodes the same way as readMessage, but reads under the slot lock and never deletes a bad
      * file; it only returns null.
      */
-    cb readAsyncMessage(final int n) {
-        cb message = null;
+    GlotMessage readAsyncMessage(final int n) {
+        GlotMessage message = null;
         byte[] internalFile;
         switch (n) {
             case 0: {
@@ -345,7 +344,7 @@ public final class MessageCache
                     this.reporter.reportError(162005, "[Manager]: (!) Sending isolated invalid package over the network!", "N/A");
                 }
                 else {
-                    message = new cb(utf8From);
+                    message = new GlotMessage(utf8From);
                 }
             }
             catch (Exception ex) {
@@ -359,7 +358,7 @@ public final class MessageCache
      * Like saveMessage, but writes the async file under the slot lock and replaces any earlier
      * content. A failed write returns false.
      */
-    public final boolean saveAsyncMessage(final cb message, final int n) {
+    public final boolean saveAsyncMessage(final GlotMessage message, final int n) {
         final String s = message.toString();
         final byte[] bytes = GlotManager.encrypt(s, GlotManager.encryptionKey).getBytes(Charset.forName("UTF-8"));
         try {

@@ -1,6 +1,4 @@
-package android.support.v4.app;
-
-import com.solsatra.android.GAND.GloftN3PR.GlotEvent;
+package com.solsatra.android.GAND.GloftN3PR;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -9,19 +7,19 @@ import org.json.JSONObject;
 /**
  * One analytics message: the header fields and the "events" array, stored and sent as JSON.
  */
-public final class cb {
+public final class GlotMessage {
     /** Storage format the message was written with. */
     private static final String VERSION_KEY = "storage_ver";
     public JSONObject dX;
 
-    public cb(String json) throws JSONException {
+    public GlotMessage(String json) throws JSONException {
         this.dX = new JSONObject(json);
         if (!this.dX.has("events")) {
             this.dX.put("events", new JSONArray());
         }
     }
 
-    public cb(int version) {
+    public GlotMessage(int version) {
         this.dX = new JSONObject();
         try {
             this.dX.put(VERSION_KEY, version);
@@ -32,19 +30,19 @@ public final class cb {
     }
 
     /** Appends the event; a message never refuses one. */
-    public final boolean a(GlotEvent event) {
+    public final boolean addEvent(GlotEvent event) {
         this.dX.optJSONArray("events").put(event.gU);
         return true;
     }
 
     /** Number of events. */
-    public final int br() {
+    public final int getEventCount() {
         JSONArray events = this.dX.optJSONArray("events");
         return events == null ? 0 : events.length();
     }
 
     /** Storage format version, 0 when the message has none. */
-    public final int bs() {
+    public final int getVersion() {
         return this.dX.optInt(VERSION_KEY, 0);
     }
 
