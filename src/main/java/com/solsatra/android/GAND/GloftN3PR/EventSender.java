@@ -307,7 +307,7 @@ public final class EventSender extends BaseTask implements Runnable {
                         this.messageCache.saveAsyncMessage(message, this.pendingSlot);
                     } else {
                         // Every event in the slot went out, so the slot is cleared.
-                        this.messageCache.clearAsync(this.pendingSlot);
+                        this.messageCache.clearAsyncFile(this.pendingSlot);
                     }
                 } catch (Exception e) {
                     GlotUtils.printError(e);
@@ -719,13 +719,6 @@ public final class EventSender extends BaseTask implements Runnable {
                     break;
             }
         }
-    }
-
-    /**
-     * Records a demo launch with its counter.
-     */
-    static void trackScreenId(int launchCounter) {
-        AnalyticsEvents.trackLaunch(launchCounter);
     }
 
     public final void startNetwork() {

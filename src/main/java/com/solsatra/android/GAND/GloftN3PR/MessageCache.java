@@ -180,10 +180,6 @@ public final class MessageCache
         return this.hasAsyncFile(n) && this.readAsyncMessage(n) != null;
     }
     
-    public final void clearAsync(final int n) {
-        this.clearAsyncFile(n);
-    }
-    
     // Moves the stored message into the async file and removes the original
     public final GlotMessage getMessage(final int n) {
         // Returns null when nothing is stored or the async copy fails. The plain file is then

@@ -6380,7 +6380,7 @@ public final class SmsModel {
         
         // Unlike the attempt count, this counter grows on every launch that passes the guard
         // above.
-        EventSender.trackScreenId(nDemoUsed);
+        AnalyticsEvents.trackLaunch(nDemoUsed);
         AppUtils.savePreference("PREFERENCES_TRIAL_USED", nDemoUsed);
 
         // start Demo

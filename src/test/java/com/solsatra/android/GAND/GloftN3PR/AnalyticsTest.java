@@ -88,7 +88,7 @@ public class AnalyticsTest {
     @Test
     public void trackedEventsAreSentInPackagesToTheServerTheConfigServiceNames() throws Exception {
         server.redirectOnce = true;
-        EventSender.trackScreenId(4);
+        AnalyticsEvents.trackLaunch(4);
         AnalyticsEvents.trackScreenVisit(R.layout.layout_sms_buy_menu);
         AnalyticsEvents.trackEvent(25, 2);
         AnalyticsEvents.trackScreenVisit(R.layout.layout_help);
