@@ -80,7 +80,7 @@ public final class AnalyticsEvents {
             int slot = definition.has("prio") ? 1
                     : definition.has("batch_size") || definition.has("pointcut_batch_size") ? 2 : 0;
             GlotEvent event = new GlotEvent(type, slot);
-            JSONObject data = event.gU.getJSONObject("data");
+            JSONObject data = event.json.getJSONObject("data");
             for (int i = 0; i + 1 < params.length; i += 2) {
                 data.put((String) params[i], params[i + 1]);
             }

@@ -625,13 +625,13 @@ public final class EventSender extends BaseTask implements Runnable {
                                                     GlotEvent event = new GlotEvent();
                                                     event.gT = 0;
                                                     event.gS = type;
-                                                    event.gU = (JSONObject) events.get(i);
-                                                    event.gU.put("token", this.glotManager.getToken() + "");
+                                                    event.json = (JSONObject) events.get(i);
+                                                    event.json.put("token", this.glotManager.getToken() + "");
                                                     long timestamp = GlotManager.currentTimestamp();
                                                     long localTimestamp = GlotManager.getLocalTimestamp();
-                                                    event.gU.put("ts", timestamp);
-                                                    event.gU.put("ts_local", localTimestamp);
-                                                    event.gU.getJSONObject("data").put("connectivity", GlotManager.getConnectivity());
+                                                    event.json.put("ts", timestamp);
+                                                    event.json.put("ts_local", localTimestamp);
+                                                    event.json.getJSONObject("data").put("connectivity", GlotManager.getConnectivity());
                                                     this.glotManager.eventQueue.addEvent(event, false);
                                                     this.glotManager.refreshState();
                                                     GlotUtils.logLeveled("Promoted batch event " + type + " to normal events:" + event.toString(), 1);
@@ -671,19 +671,19 @@ public final class EventSender extends BaseTask implements Runnable {
                                                         data.put("count_sb", 1);
                                                     }
                                                     event.gT = 0;
-                                                    event.gU = (JSONObject) events.get(i);
-                                                    event.gU.put("token", this.glotManager.getToken() + "");
+                                                    event.json = (JSONObject) events.get(i);
+                                                    event.json.put("token", this.glotManager.getToken() + "");
                                                     long timestamp = GlotManager.currentTimestamp();
                                                     long localTimestamp = GlotManager.getLocalTimestamp();
-                                                    event.gU.put("ts", timestamp);
-                                                    event.gU.put("ts_local", localTimestamp);
-                                                    event.gU.getJSONObject("data").put("connectivity", GlotManager.getConnectivity());
+                                                    event.json.put("ts", timestamp);
+                                                    event.json.put("ts_local", localTimestamp);
+                                                    event.json.getJSONObject("data").put("connectivity", GlotManager.getConnectivity());
                                                     this.glotManager.eventQueue.addEvent(event, false);
                                                     promoted = true;
                                                     this.glotManager.refreshState();
                                                     GlotUtils.logLeveled("Promoted [first time] batch event " + type + " to normal events:" + event.toString(), 1);
                                                 } else {
-                                                    event.gU = (JSONObject) events.get(i);
+                                                    event.json = (JSONObject) events.get(i);
                                                     this.glotManager.eventQueue.addEvent(event, true);
                                                     GlotUtils.logLeveled("Appended back batch event " + type + ":" + event.toString(), 1);
                                                 }

@@ -85,7 +85,7 @@ public final class EventSynchronizer extends BaseTask implements Runnable {
 					data.put("count_sb", 1);
 				}
 
-				eventToSave.gU = event;
+				eventToSave.json = event;
 				
 				owner.prepareEvent(eventToSave);
 				
@@ -227,7 +227,7 @@ public final class EventSynchronizer extends BaseTask implements Runnable {
 					
 					GlotEvent newEvent = new GlotEvent(event.getInt("type"), 0);
 					
-					newEvent.gU = event;
+					newEvent.json = event;
 					
 					storeEvent(newEvent);
 				}

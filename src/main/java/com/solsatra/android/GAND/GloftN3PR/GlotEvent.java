@@ -12,7 +12,7 @@ public final class GlotEvent {
     /** Slot: 0 stream, 1 priority, 2 batched; 3 marks "move stored messages on for sending". */
     public int gT;
     /** The event: {"type", "data", "token", "ts", "ts_local"}. */
-    public JSONObject gU;
+    public JSONObject json;
 
     public GlotEvent() {
     }
@@ -20,16 +20,16 @@ public final class GlotEvent {
     public GlotEvent(int type, int slot) {
         this.gS = type;
         this.gT = slot;
-        this.gU = new JSONObject();
+        this.json = new JSONObject();
         try {
-            this.gU.put("type", type);
-            this.gU.put("data", new JSONObject());
+            this.json.put("type", type);
+            this.json.put("data", new JSONObject());
         } catch (JSONException e) {
             // keys and values are valid
         }
     }
 
     public String toString() {
-        return "event " + this.gS + " slot " + this.gT + ": " + this.gU;
+        return "event " + this.gS + " slot " + this.gT + ": " + this.json;
     }
 }

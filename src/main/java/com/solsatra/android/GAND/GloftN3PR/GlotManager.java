@@ -337,10 +337,10 @@ public final class GlotManager implements Runnable {
     /** Stamps a queued event: token, times and the connectivity. */
     void prepareEvent(GlotEvent event) {
         try {
-            event.gU.put("token", getToken() + "");
-            event.gU.put("ts", currentTimestamp());
-            event.gU.put("ts_local", getLocalTimestamp());
-            event.gU.getJSONObject("data").put("connectivity", getConnectivity());
+            event.json.put("token", getToken() + "");
+            event.json.put("ts", currentTimestamp());
+            event.json.put("ts_local", getLocalTimestamp());
+            event.json.getJSONObject("data").put("connectivity", getConnectivity());
         } catch (Exception e) {
             GlotUtils.printError(e);
         }

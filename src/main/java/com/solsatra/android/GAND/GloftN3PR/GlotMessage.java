@@ -31,7 +31,7 @@ public final class GlotMessage {
 
     /** Appends the event; a message never refuses one. */
     public final boolean addEvent(GlotEvent event) {
-        this.dX.optJSONArray("events").put(event.gU);
+        this.dX.optJSONArray("events").put(event.json);
         return true;
     }
 
