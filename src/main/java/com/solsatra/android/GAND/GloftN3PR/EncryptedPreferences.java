@@ -73,7 +73,7 @@ public class EncryptedPreferences
         try {
             Cipher cipher = Cipher.getInstance("AES");
             SecretKeySpec keySpec = new SecretKeySpec(secretKeyBytes, "AES");
-            cipher.init(1, keySpec);
+            cipher.init(Cipher.ENCRYPT_MODE, keySpec);
             value = Base64.encodeToString(cipher.doFinal(value.getBytes("UTF-8")), 3);
         } catch (Exception localException) {
             EncryptedPreferences.class.getName();
@@ -93,7 +93,7 @@ public class EncryptedPreferences
         try {
             Cipher cipher = Cipher.getInstance("AES");
             SecretKeySpec keySpec = new SecretKeySpec(secretKeyBytes, "AES");
-            cipher.init(2, keySpec);
+            cipher.init(Cipher.DECRYPT_MODE, keySpec);
             encryptedValue = new String(cipher.doFinal(Base64.decode(encryptedValue, 3)), "UTF-8");
         } catch (Exception localException) {
             EncryptedPreferences.class.getName();
@@ -124,7 +124,7 @@ public class EncryptedPreferences
     private static void initialize(Context context, String name)
     {
         if (prefs == null) {
-            prefs = context.getSharedPreferences(name, 0);
+            prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         }
         try {
             String keyString = deriveKeyString(context);

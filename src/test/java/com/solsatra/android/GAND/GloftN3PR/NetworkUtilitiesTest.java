@@ -57,30 +57,30 @@ public class NetworkUtilitiesTest {
         GlotServer server = GlotServer.shared();
         server.etsStatus = 200;
         HttpRequest get = new HttpRequest();
-        get.start(server.url() + "/config/n3pr-android/datacenters", "probe=1", 0);
+        get.start(server.url() + "/config/n3pr-android/datacenters", "probe=1", HttpRequest.kMethod_GET);
         assertTrue(finish(get).response.contains("\"name\":\"eu\""));
         assertEquals("GET /config/n3pr-android/datacenters?probe=1 ", last(server));
 
         HttpRequest post = new HttpRequest();
-        post.start(server.url() + "/ets", "{\"city\":\"Zürich €\"}", 1);
+        post.start(server.url() + "/ets", "{\"city\":\"Zürich €\"}", HttpRequest.kMethod_POST);
         assertEquals("OK", finish(post).response);
         assertEquals("POST /ets b={\"city\":\"Zürich €\"}", last(server));
 
         HttpRequest delete = new HttpRequest();
-        delete.start(server.url() + "/ets?id=7", null, 2);
+        delete.start(server.url() + "/ets?id=7", null, HttpRequest.kMethod_DELETE);
         assertEquals("OK", finish(delete).response);
         assertEquals("DELETE /ets?id=7 ", last(server));
 
 
         server.etsStatus = 202;
         HttpRequest accepted = new HttpRequest();
-        accepted.start(server.url() + "/ets", "x", 1);
+        accepted.start(server.url() + "/ets", "x", HttpRequest.kMethod_POST);
         assertFalse(finish(accepted).failed);
         assertEquals("", accepted.response);
 
         server.etsStatus = 996;
         HttpRequest refused = new HttpRequest();
-        refused.start(server.url() + "/ets", "x", 1);
+        refused.start(server.url() + "/ets", "x", HttpRequest.kMethod_POST);
         assertTrue(finish(refused).failed);
         assertEquals(996, refused.responseCode);
         server.etsStatus = 200;
@@ -90,7 +90,7 @@ public class NetworkUtilitiesTest {
     public void anErrorReplyStaysBusyUntilItsBodyIsReadAndALengthlessDownloadIsKept() throws Exception {
         CountDownLatch release = new CountDownLatch(1);
         HttpRequest refused = new HttpRequest();
-        refused.start("http://localhost:" + oneReply("HTTP/1.0 403 Forbidden\r\nContent-Length: 4\r\n\r\n", "deny", release) + "/", null, 0);
+        refused.start("http://localhost:" + oneReply("HTTP/1.0 403 Forbidden\r\nContent-Length: 4\r\n\r\n", "deny", release) + "/", null, HttpRequest.kMethod_GET);
         AnalyticsTest.waitUntil(() -> refused.failed);
         assertTrue(refused.busy);
         release.countDown();
@@ -99,7 +99,7 @@ public class NetworkUtilitiesTest {
 
         HttpRequest download = new HttpRequest();
         download.presized = true;
-        download.start("http://localhost:" + oneReply("HTTP/1.0 200 OK\r\n\r\n", "level", release) + "/", null, 0);
+        download.start("http://localhost:" + oneReply("HTTP/1.0 200 OK\r\n\r\n", "level", release) + "/", null, HttpRequest.kMethod_GET);
         AnalyticsTest.waitUntil(() -> !download.busy);
         assertFalse(download.failed);
         assertEquals("level", new String(download.data, "UTF-8"));
