@@ -168,7 +168,7 @@ public class EncryptedPreferences
                 String entryValue = decryptValue(entry.getValue().toString());
                 // The key entry and other undecryptable names are left out.
                 if (itKey != null) {
-                    ((Map)localObject).put(itKey, entryValue);
+                    localObject.put(itKey, entryValue);
                 }
             }
             catch (Exception ex)

@@ -101,12 +101,12 @@ public final class EventSynchronizer extends BaseTask implements Runnable {
 		}
 	}
 
-	private void saveEvent(GlotEvent event, boolean p1)
+	private void saveEvent(GlotEvent event, boolean immediate)
 	{
 		// An event is removed from the queue only after it is stored successfully. Immediate
-		// events (p1 true) were never queued.
+		// events were never queued.
 		if (storeEvent(event)) {
-			if (!p1) {
+			if (!immediate) {
 				pendingEvents.removeElement(event);
 			}
 		}
