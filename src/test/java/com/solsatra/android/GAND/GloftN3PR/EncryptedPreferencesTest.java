@@ -40,7 +40,7 @@ public class EncryptedPreferencesTest {
         assertTrue(prefs.contains("PREFERENCES_DEMO_ATTEMPTS"));
         assertEquals("7", prefs.getString("MISSING", "7"));
 
-        SharedPreferences raw = context.getSharedPreferences("SMSWrapperPreferences", 0);
+        SharedPreferences raw = context.getSharedPreferences("SMSWrapperPreferences", Context.MODE_PRIVATE);
         for (Map.Entry<String, ?> entry : raw.getAll().entrySet()) {
             assertFalse(entry.getKey().contains("PREFERENCES"));
             assertFalse(String.valueOf(entry.getValue()).equals("48213"));
