@@ -21,12 +21,12 @@ public final class EventSender extends BaseTask implements Runnable {
     protected boolean batchesPromotedOnce = false;
     public String packageUuid = "N/A";
     public long lastSendTime;
-    private android.support.v4.app.cb currentMessage;
+    private GlotMessage currentMessage;
     private MessageCache messageCache;
     private GlotManager glotManager;
     private Thread thread = null;
     private boolean finished;
-    private android.support.v4.media.y connection;
+    private EtsConnection connection;
     public int retryCount = 0;
     /**
      * Slot of the package awaiting a reply; -1 when none is pending.
@@ -76,7 +76,7 @@ public final class EventSender extends BaseTask implements Runnable {
         if (this.pendingSlot != -1) {
             // Reads the slot's stored copy and trims it to the same cap before appending it to
             // Refused_<status>_<seconds>.bin.
-            android.support.v4.app.cb message = this.messageCache.readAsyncMessage(this.pendingSlot);
+            GlotMessage message = this.messageCache.readAsyncMessage(this.pendingSlot);
             if (message != null) {
                 try {
                     JSONArray events = message.dX.getJSONArray("events");
@@ -96,7 +96,7 @@ public final class EventSender extends BaseTask implements Runnable {
         }
     }
 
-    private void sendMessage(android.support.v4.app.cb message, int slot) {
+    private void sendMessage(GlotMessage message, int slot) {
         if (message == null) {
             GlotUtils.logDebug("!!!!!!!!!!! ERROR !!!!!!!! message NULL");
             return;
@@ -236,21 +236,21 @@ public final class EventSender extends BaseTask implements Runnable {
         // onResponse finds the stored copy through pendingSlot, so the slot is recorded before the
         // package goes out.
         this.pendingSlot = slot;
-        this.connection.F(message.dX.toString());
+        this.connection.send(message.dX.toString());
     }
 
-    private android.support.v4.app.cb loadMessage(int slot) {
-        android.support.v4.app.cb result = null;
+    private GlotMessage loadMessage(int slot) {
+        GlotMessage result = null;
         // No message is built before the manager has an init timestamp, and the slot file is left
         // as it is.
         if (this.glotManager.initTimestamp <= 0) {
             GlotUtils.logInfo("AttempToCreateMessageFromSaveFile NULLLLLLLLLLLLLLLLLL");
         } else {
-            android.support.v4.app.cb message = this.messageCache.readAsyncMessage(slot);
+            GlotMessage message = this.messageCache.readAsyncMessage(slot);
             if (message != null) {
-                // Unreadable messages, and those whose br() is zero or less, are cleared from
+                // Unreadable messages, and those whose event count is zero or less, are cleared from
                 // their slot so they are not picked up again.
-                if (message.br() <= 0) {
+                if (message.getEventCount() <= 0) {
                     this.messageCache.clearAsyncFile(slot);
                 } else {
                     GlotUtils.logLeveled("MSG Created \n" + message, 1);
@@ -270,7 +270,7 @@ public final class EventSender extends BaseTask implements Runnable {
         if (this.pendingSlot != -1) {
             // Re-reads the stored copy, which still holds every event, not the trimmed copy that
             // was sent.
-            android.support.v4.app.cb message = this.messageCache.readAsyncMessage(this.pendingSlot);
+            GlotMessage message = this.messageCache.readAsyncMessage(this.pendingSlot);
             if (message != null) {
                 try {
                     JSONArray events = message.dX.getJSONArray("events");
@@ -307,7 +307,7 @@ public final class EventSender extends BaseTask implements Runnable {
                         this.messageCache.saveAsyncMessage(message, this.pendingSlot);
                     } else {
                         // Every event in the slot went out, so the slot is cleared.
-                        this.messageCache.clearAsync(this.pendingSlot);
+                        this.messageCache.clearAsyncFile(this.pendingSlot);
                     }
                 } catch (Exception e) {
                     GlotUtils.printError(e);
@@ -491,9 +491,9 @@ public final class EventSender extends BaseTask implements Runnable {
                 case 0:
                     // A server URL of "0" keeps the sender idle in state 0.
                     if (this.glotManager.ready && GlotManager.serverUrl.compareTo("0") != 0) {
-                        this.connection = new android.support.v4.media.y(GlotManager.serverUrl);
-                        this.connection.a((BaseTask) this);
-                        this.connection.a(this.glotManager);
+                        this.connection = new EtsConnection(GlotManager.serverUrl);
+                        this.connection.setListener(this);
+                        this.connection.setManager(this.glotManager);
                         this.state = 1;
                     }
                     break;
@@ -622,16 +622,16 @@ public final class EventSender extends BaseTask implements Runnable {
                                                     } else {
                                                         data.put("count_sb", 1);
                                                     }
-                                                    android.support.v4.media.ab event = new android.support.v4.media.ab();
+                                                    GlotEvent event = new GlotEvent();
                                                     event.gT = 0;
                                                     event.gS = type;
-                                                    event.gU = (JSONObject) events.get(i);
-                                                    event.gU.put("token", this.glotManager.getToken() + "");
+                                                    event.json = (JSONObject) events.get(i);
+                                                    event.json.put("token", this.glotManager.getToken() + "");
                                                     long timestamp = GlotManager.currentTimestamp();
                                                     long localTimestamp = GlotManager.getLocalTimestamp();
-                                                    event.gU.put("ts", timestamp);
-                                                    event.gU.put("ts_local", localTimestamp);
-                                                    event.gU.getJSONObject("data").put("connectivity", GlotManager.getConnectivity());
+                                                    event.json.put("ts", timestamp);
+                                                    event.json.put("ts_local", localTimestamp);
+                                                    event.json.getJSONObject("data").put("connectivity", GlotManager.getConnectivity());
                                                     this.glotManager.eventQueue.addEvent(event, false);
                                                     this.glotManager.refreshState();
                                                     GlotUtils.logLeveled("Promoted batch event " + type + " to normal events:" + event.toString(), 1);
@@ -646,7 +646,7 @@ public final class EventSender extends BaseTask implements Runnable {
                                             // Events left here stayed below their batch size.
                                             for (int i = 0; i < events.length(); i++) {
                                                 int type = ((JSONObject) events.get(i)).getInt("type");
-                                                android.support.v4.media.ab event = new android.support.v4.media.ab();
+                                                GlotEvent event = new GlotEvent();
                                                 event.gT = 2;
                                                 event.gS = type;
                                                 // On the first pass since this sender was created,
@@ -671,19 +671,19 @@ public final class EventSender extends BaseTask implements Runnable {
                                                         data.put("count_sb", 1);
                                                     }
                                                     event.gT = 0;
-                                                    event.gU = (JSONObject) events.get(i);
-                                                    event.gU.put("token", this.glotManager.getToken() + "");
+                                                    event.json = (JSONObject) events.get(i);
+                                                    event.json.put("token", this.glotManager.getToken() + "");
                                                     long timestamp = GlotManager.currentTimestamp();
                                                     long localTimestamp = GlotManager.getLocalTimestamp();
-                                                    event.gU.put("ts", timestamp);
-                                                    event.gU.put("ts_local", localTimestamp);
-                                                    event.gU.getJSONObject("data").put("connectivity", GlotManager.getConnectivity());
+                                                    event.json.put("ts", timestamp);
+                                                    event.json.put("ts_local", localTimestamp);
+                                                    event.json.getJSONObject("data").put("connectivity", GlotManager.getConnectivity());
                                                     this.glotManager.eventQueue.addEvent(event, false);
                                                     promoted = true;
                                                     this.glotManager.refreshState();
                                                     GlotUtils.logLeveled("Promoted [first time] batch event " + type + " to normal events:" + event.toString(), 1);
                                                 } else {
-                                                    event.gU = (JSONObject) events.get(i);
+                                                    event.json = (JSONObject) events.get(i);
                                                     this.glotManager.eventQueue.addEvent(event, true);
                                                     GlotUtils.logLeveled("Appended back batch event " + type + ":" + event.toString(), 1);
                                                 }
@@ -692,7 +692,7 @@ public final class EventSender extends BaseTask implements Runnable {
                                             // A marker event follows the promoted ones only when
                                             // at least one event was promoted in this pass.
                                             if (promoted) {
-                                                android.support.v4.media.ab marker = new android.support.v4.media.ab(0, 3);
+                                                GlotEvent marker = new GlotEvent(0, 3);
                                                 this.glotManager.eventQueue.addEvent(marker, false);
                                             }
                                         }
@@ -712,20 +712,13 @@ public final class EventSender extends BaseTask implements Runnable {
                     // In state 2 the connection is polled on every tick. Only onResponse moves the
                     // state back to 1 or 0.
                     if (this.connection != null) {
-                        this.connection.cx();
+                        this.connection.poll();
                     }
                     break;
                 default:
                     break;
             }
         }
-    }
-
-    /**
-     * Records a demo launch with its counter.
-     */
-    static void trackScreenId(int launchCounter) {
-        AnalyticsEvents.trackLaunch(launchCounter);
     }
 
     public final void startNetwork() {

@@ -1,7 +1,5 @@
 package com.solsatra.android.GAND.GloftN3PR;
 
-import android.support.v4.app.cb;
-import android.support.v4.media.ab;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -61,7 +59,7 @@ public final class EventSynchronizer extends BaseTask implements Runnable {
 
 				int type = event.getInt("type");
 
-				ab eventToSave = new ab(type, 2);
+				GlotEvent eventToSave = new GlotEvent(type, 2);
 				JSONObject data = event.getJSONObject("data");
 
 				JSONObject batchedEvent = new JSONObject(eventsHash.get(cachedEvent).toString());
@@ -87,7 +85,7 @@ public final class EventSynchronizer extends BaseTask implements Runnable {
 					data.put("count_sb", 1);
 				}
 
-				eventToSave.gU = event;
+				eventToSave.json = event;
 				
 				owner.prepareEvent(eventToSave);
 				
@@ -103,28 +101,28 @@ public final class EventSynchronizer extends BaseTask implements Runnable {
 		}
 	}
 
-	private void saveEvent(ab event, boolean p1)
+	private void saveEvent(GlotEvent event, boolean immediate)
 	{
 		// An event is removed from the queue only after it is stored successfully. Immediate
-		// events (p1 true) were never queued.
+		// events were never queued.
 		if (storeEvent(event)) {
-			if (!p1) {
+			if (!immediate) {
 				pendingEvents.removeElement(event);
 			}
 		}
 	}
 
-	private boolean storeEvent(ab event)
+	private boolean storeEvent(GlotEvent event)
 	{
 		boolean success = false;
 	    synchronized (this) {
 			try {
 				// Appends to the message already stored under event.gT. If that message refuses
 				// the event, a fresh message holding only this event is saved under the same key.
-				cb msg = messageStore.readMessage(event.gT);
+				GlotMessage msg = messageStore.readMessage(event.gT);
 				
 				if (msg != null) {
-					if (msg.a(event)) {
+					if (msg.addEvent(event)) {
 						GlotUtils.logInfo("Saving event " + event.gS + " to old message");
 						
 						return messageStore.saveMessage(msg, event.gT);
@@ -133,9 +131,9 @@ public final class EventSynchronizer extends BaseTask implements Runnable {
 					}
 				}
 				
-				msg = new cb(GlotManager.getVersion());
+				msg = new GlotMessage(GlotManager.getVersion());
 				
-				msg.a(event);
+				msg.addEvent(event);
 				
 				GlotUtils.logInfo("Saving event " + event.gS + " to new message");
 				
@@ -157,14 +155,14 @@ public final class EventSynchronizer extends BaseTask implements Runnable {
 		synchronized (this) {
 			if (messageStore.hasAsyncFile(messageType)) {
 				try {
-					cb asyncMsg = null;
-					cb msg = null;
+					GlotMessage asyncMsg = null;
+					GlotMessage msg = null;
 
 					asyncMsg = messageStore.readAsyncMessage(messageType);
 					msg = messageStore.readMessage(messageType);
 					// With no stored message left, the async events go into a new one.
 					if (msg == null) {
-						msg = new cb(GlotManager.getVersion());
+						msg = new GlotMessage(GlotManager.getVersion());
 					}
 
 					JSONArray asyncevents = asyncMsg.dX.getJSONArray("events");
@@ -227,9 +225,9 @@ public final class EventSynchronizer extends BaseTask implements Runnable {
 				for (int i = 0; i < events.length(); i++) {
 					JSONObject event = events.getJSONObject(i);
 					
-					ab newEvent = new ab(event.getInt("type"), 0);
+					GlotEvent newEvent = new GlotEvent(event.getInt("type"), 0);
 					
-					newEvent.gU = event;
+					newEvent.json = event;
 					
 					storeEvent(newEvent);
 				}
@@ -301,7 +299,7 @@ public final class EventSynchronizer extends BaseTask implements Runnable {
 		}
 	}
 
-	public final boolean addEvent(ab event, boolean immediate)
+	public final boolean addEvent(GlotEvent event, boolean immediate)
 	{
 		boolean success = false;
 		
@@ -415,7 +413,7 @@ public final class EventSynchronizer extends BaseTask implements Runnable {
 			}
 
 			for (; pendingEvents.size() > 0;) {
-				ab eventToSave = (ab) pendingEvents.elementAt(0);
+				GlotEvent eventToSave = (GlotEvent) pendingEvents.elementAt(0);
 				
 				// Event type 3 switches messages instead of being stored.
 				if (eventToSave.gT == 3) {
