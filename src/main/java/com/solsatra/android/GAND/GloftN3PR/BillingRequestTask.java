@@ -41,7 +41,7 @@ final class BillingRequestTask implements Runnable
 	private void request()
 	{
 		if (Start.utilsHelper == null) {
-			Start.utilsHelper = new PurchaseRequest(SmsModel.getCurrentSimProfile());
+			Start.utilsHelper = new PurchaseRequest(SmsModel.getSimInfo());
 		}
 		PurchaseRequest request = Start.utilsHelper;
 		start.lastTimestamp = System.currentTimeMillis();

@@ -62,7 +62,7 @@ final class ButtonClickListener implements View.OnClickListener
                     if (SmsModel.adsEnabled) {
                         final boolean offlineMode = SmsModel.isOfflineMode;
                     }
-                    SmsModel.startDemo2();
+                    SmsModel.playDemo();
                     break;
                     
                 case R.id.button_acceptance_link:
@@ -73,7 +73,7 @@ final class ButtonClickListener implements View.OnClickListener
                     break;
                     
                 case R.id.sk_back_button:
-                    model.onKeyBack2();
+                    model.handleBackKey();
                     break;
                     
                 case R.id.button_play_full_game:
@@ -122,7 +122,7 @@ final class ButtonClickListener implements View.OnClickListener
                 // the purchase. Both buyFlowVariant branches make the same call.
                 case R.id.button_get_the_game_ads:
                     if (Start.smsModel != null && SmsModel.getSmsProfileManagerForCurrentSlot() != null) {
-                        if (Start.simCheckEnabled && SmsFlags.checkSimState && (SmsModel.getCurrentSimProfile().telephonyManager.getSimState() == 1 || SmsModel.getCurrentSimProfile().telephonyManager.getSimState() == 0)) {
+                        if (Start.simCheckEnabled && SmsFlags.checkSimState && (SmsModel.getSimInfo().telephonyManager.getSimState() == 1 || SmsModel.getSimInfo().telephonyManager.getSimState() == 0)) {
                             AppUtils.showToast(Start.currentActivity.getString(R.string.NETWORK_NOT_AVAILABLE));
                             break;
                         }
@@ -210,7 +210,7 @@ final class ButtonClickListener implements View.OnClickListener
                 case R.id.button_get_the_game_2:
                 case R.id.button_recover_IGP:
                     if (Start.smsModel != null && SmsModel.getSmsProfileManagerForCurrentSlot() != null) {
-                        if (Start.simCheckEnabled && SmsFlags.checkSimState && (SmsModel.getCurrentSimProfile().telephonyManager.getSimState() == 1 || SmsModel.getCurrentSimProfile().telephonyManager.getSimState() == 0)) {
+                        if (Start.simCheckEnabled && SmsFlags.checkSimState && (SmsModel.getSimInfo().telephonyManager.getSimState() == 1 || SmsModel.getSimInfo().telephonyManager.getSimState() == 0)) {
                             AppUtils.showToast(Start.currentActivity.getString(R.string.NETWORK_NOT_AVAILABLE));
                             break;
                         }
@@ -324,7 +324,7 @@ final class ButtonClickListener implements View.OnClickListener
                 // Same slot and SIM-state guard as button_get_the_game_ads.
                 case R.id.button_YES:
                     if (Start.smsModel != null && SmsModel.getSmsProfileManagerForCurrentSlot() != null) {
-                        if (Start.simCheckEnabled && SmsFlags.checkSimState && (SmsModel.getCurrentSimProfile().telephonyManager.getSimState() == 1 || SmsModel.getCurrentSimProfile().telephonyManager.getSimState() == 0)) {
+                        if (Start.simCheckEnabled && SmsFlags.checkSimState && (SmsModel.getSimInfo().telephonyManager.getSimState() == 1 || SmsModel.getSimInfo().telephonyManager.getSimState() == 0)) {
                             AppUtils.showToast(Start.currentActivity.getString(R.string.NETWORK_NOT_AVAILABLE));
                             break;
                         }

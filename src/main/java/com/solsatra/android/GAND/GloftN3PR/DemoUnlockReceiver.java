@@ -683,7 +683,7 @@ public class DemoUnlockReceiver extends BroadcastReceiver
                                 SmsModel.simProfilesMap = null;
                                 SmsModel.initSimCardValues();
                             }
-                            String s7 = SmsModel.getCurrentSimProfile().operatorCode;
+                            String s7 = SmsModel.getSimInfo().operatorCode;
                             String s8 = null;
                             String s9 = null;
                             // The operator code is split into its first three digits and the rest,

@@ -307,8 +307,8 @@ public final class SmsModel {
                 // The change-billing button is hidden only when neither multi-SIM selection nor a
                 // wallet is available. In that case cancel is relabelled Exit and tagged "exit" to
                 // mark its changed role.
-                boolean isDoubleSim = canUseMultiSimSelection() && SimUtils.hasAnySim() && !isAllSimFailed2();
-                if (!isDoubleSim && !isWalletAvailable2()) {
+                boolean isDoubleSim = canUseMultiSimSelection() && SimUtils.hasAnySim() && !isAllSimFailed();
+                if (!isDoubleSim && !isWalletAvailable()) {
                     button3.setVisibility(View.GONE);
                     button1.setText(AppUtils.getContext().getResources().getString(R.string.COMMAND_EXIT));
                     button1.requestLayout();
@@ -609,7 +609,7 @@ public final class SmsModel {
      * and result 274 are skipped when backButtonOverride is set, but demoActive is cleared either
      * way.
      */
-    private void setDemoEnded2(int id) {
+    private void setDemoEnded(int id) {
         this.billingEnabled = SmsFlags.billingEnabled;
         changeSimDisabled = true;
         SMS.inSmsFlow = false;
@@ -1566,7 +1566,7 @@ public final class SmsModel {
             }
 
             // Offer the wallet option when a wallet is available and the game is still locked
-            if (isWalletAvailable2() && !AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED"))
+            if (isWalletAvailable() && !AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED"))
             {
                 boolean walletSelected = SMS.walletSelected;
                 ((TextView) Start.currentActivity.findViewById(R.id.txt_change_sim)).setText(Start.currentActivity.getString(R.string.MAINTEXT_SELECT_WALLET));
@@ -1653,7 +1653,7 @@ public final class SmsModel {
      * Returns false as soon as one slot has bZ() true and ca() false. An empty map yields true,
      * and a null map throws.
      */
-    private static boolean isAllSimFailed2()
+    private static boolean isAllSimFailed()
     {
         for (String key : (Set<String>) simProfilesMap.keySet())
         {
@@ -1674,7 +1674,7 @@ public final class SmsModel {
      * allowUnavailableSims, then wallet-only, then the carrier-build slot scan. The first one that
      * applies decides the result.
      */
-    private static boolean isWalletAvailable2()
+    private static boolean isWalletAvailable()
     {
         if (walletEnabled)
         {
@@ -2093,7 +2093,7 @@ public final class SmsModel {
         }
 
         //Set up wallet button (in sim check)
-        if (isWalletAvailable2()
+        if (isWalletAvailable()
             && !AppUtils.getPreferenceBoolean("PREFERENCES_SMS_WAS_SENT", false)
             && priceText.equalsIgnoreCase(""))
         {
@@ -2272,7 +2272,7 @@ public final class SmsModel {
     public static boolean gameUiFlow = false;
     private static boolean carrierSelectionPending = false;
     static int lastClickedId = -1;
-    private static boolean getTheGameSecondary = false;
+    private static boolean isTurkey = false;
     private static boolean countrySelectionNeeded;
     private static boolean profilesLoading;
     public static DemoEndRunnable demoTimer = new DemoEndRunnable();
@@ -2341,7 +2341,7 @@ public final class SmsModel {
             hideView(R.id.button_help);
 
             // Exactly one of the two get-the-game buttons is listed, and the other is hidden.
-            if (!getTheGameSecondary) {
+            if (!isTurkey) {
                 buttonList.add(((Button) Start.currentActivity.findViewById(R.id.button_get_the_game)));
                 hideView(R.id.button_get_the_game_2);
             } else {
@@ -2506,11 +2506,11 @@ public final class SmsModel {
             hideView(R.id.btn_promo_top_right);
         }
         AppUtils.log("s_PriceText  " + s_PriceText);
-        AppUtils.log("isWalletAvailable()  " + isWalletAvailable2());
+        AppUtils.log("isWalletAvailable()  " + isWalletAvailable());
 
         // The wallet button appears only when a wallet is available, no SMS was sent and there is
         // no price text.
-        if (isWalletAvailable2()
+        if (isWalletAvailable()
                 && !AppUtils.getPreferenceBoolean("PREFERENCES_SMS_WAS_SENT", false)
                 && (s_PriceText.equalsIgnoreCase(""))) {
             // activate the button
@@ -3046,7 +3046,7 @@ public final class SmsModel {
      */
     public static HashMap simProfilesMap = null;
 
-    private static void loadTnBProfile2() {
+    private static void loadProfiles() {
     	
 		// Returns without loading anything when the SIM map has not been built yet.
 		if(simProfilesMap == null){
@@ -3373,7 +3373,7 @@ public final class SmsModel {
                     startSimProfileThreads();
                 }
                 
-                loadTnBProfile2();
+                loadProfiles();
             profileInited=true;
             AppUtils.log("11********** is_inited_profile "+profileInited);
         }
@@ -3554,7 +3554,7 @@ public final class SmsModel {
 	 * Layout currently shown; -1 until the first setLayout.
 	 */
 	public static int currentLayout = -1;
-	public static boolean isEnabled;
+	public static boolean isPaused;
 	private static boolean isCarrierSelected;
 	public static boolean disableDemoTime;
 
@@ -3562,7 +3562,7 @@ public final class SmsModel {
 	 * Maps the back key to a layout change for each screen. It always returns false, so the caller
 	 * never blocks the system back action because of this method.
 	 */
-	boolean onKeyBack2(){
+	boolean handleBackKey(){
 		AppUtils.log ( "********** StartSMSDemo: onKeyBack() ********** currentLayoutID = " + currentLayout );
 
 		switch ( currentLayout )
@@ -4305,7 +4305,7 @@ public final class SmsModel {
 
 		AppUtils.log( " ************************** SMSModel onReume  ************************** s_currentGameLanguage " + languageCode);
 
-		isEnabled = false;
+		isPaused = false;
 
 		// A pending SMS state comes from the WAP check flag on each resume.
 		isSmsPending = isWapChecked;
@@ -5668,7 +5668,7 @@ public final class SmsModel {
         // countryCode must be non-null. The flag is only set here, and nothing in this class
         // clears it.
         if (countryCode.equalsIgnoreCase("TR")) {
-            getTheGameSecondary = true;
+            isTurkey = true;
         }
     }
 
@@ -5692,7 +5692,7 @@ public final class SmsModel {
     }
 
     // true for two specific MCC+MNC combinations
-    private static boolean isSpecialOperator() {
+    private static boolean isChileEntel() {
         // The MCC and MNC strings are joined before comparing; a null part becomes the text "null"
         // and never matches.
         return (getSimInfoForSlot(currentSimSlot).mcc + getSimInfoForSlot(currentSimSlot).mnc)
@@ -5744,10 +5744,10 @@ public final class SmsModel {
      * the first.
      */
     private void setupButtons() {
-        AppUtils.log("s_isTurkeys_isTurkeys_isTurkeys_isTurkey" + getTheGameSecondary);
+        AppUtils.log("s_isTurkeys_isTurkeys_isTurkeys_isTurkey" + isTurkey);
         if (Start.smsModel != null) {
             if (getSmsProfileManagerForCurrentSlot() != null) {
-                if (!getTheGameSecondary) {
+                if (!isTurkey) {
                     buttonList.add((Button) Start.currentActivity.findViewById(R.id.button_get_the_game_confirmed));
                     buttonList.add((Button) Start.currentActivity.findViewById(R.id.button_glclub_buy));
                     buttonList.add((Button) Start.currentActivity.findViewById(R.id.button_glclub_buy_new_blue_design));
@@ -5869,14 +5869,14 @@ public final class SmsModel {
                     // is used if isChileEntel holds.
                     if (carrierId.equals(getSimInfoForSlot(operatorIndex).mcc + getSimInfoForSlot(operatorIndex).mnc)) {
                         clubButton.setText(R.string.MENUITEM_SOLSATRA_CLUB_FREE_CHILE_CLARO);
-                    } else if (isSpecialOperator()) {
+                    } else if (isChileEntel()) {
                         clubButton.setText(R.string.MENUITEM_SOLSATRA_CLUB_FREE_CHILE_ENTEL);
                     }
                 }
                 if (blueUiTnb) {
                     hideView(R.id.button_glclub_buy);
                     Button button = (Button) Start.currentActivity.findViewById(R.id.button_get_the_game_confirmed);
-                    if (getTheGameSecondary) {
+                    if (isTurkey) {
                         button = (Button) Start.currentActivity.findViewById(R.id.button_get_the_game_confirmed_2);
                     }
                     if (cheatMode) {
@@ -5944,7 +5944,7 @@ public final class SmsModel {
                         // Either every condition holds and exactly one promo button stays, the one
                         // matching the Turkey mode, or both are hidden.
                         if (button.isEnabled() && DemoUnlockReceiver.canShowPromo(AppUtils.getContext()) && priceChanged) {
-                            if (!getTheGameSecondary) {
+                            if (!isTurkey) {
                                 hideView(PromoController.buttonTurkeyId);
                             } else {
                                 hideView(PromoController.buttonId);
@@ -5966,7 +5966,7 @@ public final class SmsModel {
                 Button subscribeButton = (Button) Start.currentActivity.findViewById(R.id.button_subcribe);
                 if (carrierId.equals(getSimInfoForSlot(operatorIndex).mcc + getSimInfoForSlot(operatorIndex).mnc)) {
                     subscribeButton.setText(R.string.MENUITEM_SOLSATRA_CLUB_FREE_CHILE_CLARO);
-                } else if (isSpecialOperator()) {
+                } else if (isChileEntel()) {
                     subscribeButton.setText(R.string.MENUITEM_SOLSATRA_CLUB_FREE_CHILE_ENTEL);
                 }
                 buttonList.add((Button) Start.currentActivity.findViewById(R.id.button_subcribe));
@@ -6068,7 +6068,7 @@ public final class SmsModel {
         if (cheatMode && isAnimating) {
             startSimProfileThreads();
         }
-        loadTnBProfile2();
+        loadProfiles();
         // wait while a slot's TnB or DIGP profiles are still loading
         boolean loading;
         // Blocks the calling thread in 50 ms steps, always sleeping at least once. Any exception,
@@ -6318,7 +6318,7 @@ public final class SmsModel {
      * Launches the demo once, or again when game-UI TnB or retry is allowed. It consumes one
      * stored attempt, schedules the timeout, counts the launch and starts or resumes the game.
      */
-    public static void startDemo2()
+    public static void playDemo()
     {
         AppUtils.log("SMSModel: ***** startDemo() ***** ");
         AppUtils.log("SMSModel.isUse_Game_UI_TnB " + autoStartGame);
@@ -6553,7 +6553,7 @@ public final class SmsModel {
     // keeps the extras of the launching intent
     static void loadLaunchExtras()
     {
-        // Must run before startDemo2 so that push data reaches the game. Bundle extras are null
+        // Must run before playDemo so that push data reaches the game. Bundle extras are null
         // when the launching intent carried none.
         launchExtras = AppUtils.getActivity().getIntent().getExtras();
     }
@@ -6856,7 +6856,7 @@ public final class SmsModel {
 
     }
     
-    public static SimDeviceInfo getCurrentSimProfile()
+    public static SimDeviceInfo getSimInfo()
     {
         return getSimInfoForSlot(currentSimSlot);
     }
@@ -6993,7 +6993,7 @@ public final class SmsModel {
             }
 
             // wallet option available in India
-            if (isWalletAvailable2())
+            if (isWalletAvailable())
             {
                 boolean simSelectionFlag = SMS.simSelectionFlag;
                 LinearLayout.LayoutParams radio_params = new LinearLayout.LayoutParams(
@@ -7076,7 +7076,7 @@ public final class SmsModel {
          }
 
             // wallet option available in India
-            if (isWalletAvailable2())
+            if (isWalletAvailable())
             {
                 LinearLayout.LayoutParams radio_params = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
@@ -7379,7 +7379,7 @@ public final class SmsModel {
                                 }
                                 // Change SIM is offered only if multi-SIM selection or a wallet is
                                 // available.
-                                if (!canUseMultiSimSelection() && !isWalletAvailable2()) {
+                                if (!canUseMultiSimSelection() && !isWalletAvailable()) {
                                     hideView(R.id.button_sms_change_sim);
                                 }
 
@@ -7559,7 +7559,7 @@ public final class SmsModel {
                     setLayout(R.layout.layout_unlocked);
                 } else {
                     // the result is not used here
-                    isWalletAvailable2();
+                    isWalletAvailable();
                     openWapStore();
                 }
                 break;
@@ -7585,7 +7585,7 @@ public final class SmsModel {
 
     public final void restartGame() {
         FeatureAds.updateAdState();
-        setDemoEnded2(159741);
+        setDemoEnded(159741);
     }
 
     /**

@@ -446,7 +446,7 @@ public void StartPaymentWallet(View v) {
  
     /** No SMS goes out on this route (smsSendSkipped): the flow goes back as the Back key would. */
     final void continueAfterSms() {
-        smsModel.onKeyBack2();
+        smsModel.handleBackKey();
     }
 
     public final void restartApp() {
@@ -1235,7 +1235,7 @@ public void StartPaymentWallet(View v) {
                 if (smsModel != null) {
                     if (currentActivity != null) {
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
-                            isBusy = smsModel.onKeyBack2();
+                            isBusy = smsModel.handleBackKey();
                         } else {
                             AppUtils.log(" keyCode = " + keyCode);
                         }
@@ -1312,7 +1312,7 @@ public void StartPaymentWallet(View v) {
 
         if (smsModel != null) {
             AppUtils.log(" ************************** SMSModel onPause  ************************** ");
-            SmsModel.isEnabled = true;
+            SmsModel.isPaused = true;
             if (SmsModel.currentLayout == R.layout.layout_input_code) {
                 EditText inputCodeText = (EditText) currentActivity.findViewById(R.id.editText_input_code);
                 if (inputCodeText != null) {
@@ -1382,10 +1382,10 @@ public void StartPaymentWallet(View v) {
                         if(SmsModel.exitOnPhoneDenied) {
                             SmsModel.comeBackFullGame();
                         } else {
-                            smsModel.updateSim(SmsModel.getCurrentSimProfile());
+                            smsModel.updateSim(SmsModel.getSimInfo());
                         }
                     } else if(!SmsModel.exitOnPhoneDenied) {
-                        smsModel.updateSim(SmsModel.getCurrentSimProfile());
+                        smsModel.updateSim(SmsModel.getSimInfo());
                     }
                     com.solsatra.android.wrapper.AndroidWrapper.hasPermisionPhone = false;
                     com.solsatra.android.wrapper.AndroidWrapper.sendPermissionEvent("game_permission_denied", !com.solsatra.android.wrapper.AndroidWrapper.hasPermisionPhone, per_name);
@@ -1456,9 +1456,9 @@ public void StartPaymentWallet(View v) {
         if (smsModel != null) {
             SmsModel.hasFocus = hasFocus;
 
-            AppUtils.log("SMSModel: ***** onWindowFocusChanged ***** s_iCurrentLayoutId " + SmsModel.currentLayout + " hasFocus " + hasFocus + " hasFocusOnResume " + SmsModel.hasFocusOnResume + " s_bPaused " + SmsModel.isEnabled);
+            AppUtils.log("SMSModel: ***** onWindowFocusChanged ***** s_iCurrentLayoutId " + SmsModel.currentLayout + " hasFocus " + hasFocus + " hasFocusOnResume " + SmsModel.hasFocusOnResume + " s_bPaused " + SmsModel.isPaused);
 
-            if (hasFocus == true && SmsModel.hasFocusOnResume == false && SmsModel.isEnabled == false) {
+            if (hasFocus == true && SmsModel.hasFocusOnResume == false && SmsModel.isPaused == false) {
                     if(SmsModel.currentLayout == R.layout.layout_sms_sent_failed) {
                         Drawable drawable = AppUtils.getContext().getResources().getDrawable(R.drawable.background_sms);
                         if(SmsModel.cameraSpacingLeft == 0 && SmsModel.cameraSpacingTop == 0) {
