@@ -138,7 +138,7 @@ final class ButtonClickListener implements View.OnClickListener
                 // The buy menu appears only when it is enabled and has text to show. Otherwise the
                 // recovery note appears.
                 case R.id.button_get_new_unlock_code:
-                    if (SmsModel.buyMenuEnabled && SmsModel.hasBuyScreenText()) {
+                    if (SmsModel.clubEnabled && SmsModel.hasBuyScreenText()) {
                         model.setLayout(R.layout.layout_sms_buy_menu);
                     }
                     else {
@@ -261,7 +261,7 @@ final class ButtonClickListener implements View.OnClickListener
                     else {
                     	// On the failed-send screen, with unavailable SIMs allowed, the unlock is
                     	// retried directly.
-                    	if (SmsModel.allowUnavailableSims && SmsModel.currentLayout == R.layout.layout_sms_sent_failed_india) {
+                    	if (SmsModel.indiaFlowDualSim && SmsModel.currentLayout == R.layout.layout_sms_sent_failed_india) {
                             model.onUnlockResult();
                             break;
                         }

@@ -33,7 +33,7 @@ final class DigpPromoProfileLoader implements Runnable
                         SmsModel.getProfileManagerForSlot(this.slotId).loadDigpFromEmbedded();
                     }
                 }
-                else if (SmsModel.isTimedOut) {
+                else if (SmsModel.useSilentProfileDownload) {
                     SmsModel.getProfileManagerForSlot(this.slotId).loadDigpFromOnlineFeedSilently(SmsModel.getProfileForSlot(this.slotId).getDigpFeed());
                     if (SmsModel.isDigpPromoForSlot(this.slotId)) {
                         SmsModel.getProfileManagerForSlot(this.slotId).loadDigpFromCache();

@@ -71,7 +71,7 @@ public final class PaytmPayment
 		{
 			pendingLayoutId = layoutId;
 			ComponentName serviceName = new ComponentName(SmsModel.appPackageName,
-					SmsModel.promoCode);
+					SmsModel.wrapperActivity);
 			Intent intent = new Intent();
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
 					| Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

@@ -181,7 +181,7 @@ public final class ProfileManager {
    * Fetches the online profiles and only caches the response.
    */
   public final boolean loadDynamicProfilesSilently(final PurchaseRequest purchaseRequest) {
-      if(SmsModel.isRetrying)
+      if(SmsModel.useLocalizedTnc)
           SmsModel.isTosRequired = false;
       boolean initEmbeded = false;
       try {
@@ -227,7 +227,7 @@ public final class ProfileManager {
   public final boolean loadProfilesFromServer(final PurchaseRequest player)   {
       // isTosRequired is cleared up front. It is set again only on the fallback paths, together
       // with loading the tnc texts.
-      if(SmsModel.isRetrying)
+      if(SmsModel.useLocalizedTnc)
           SmsModel.isTosRequired = false;
       boolean initEmbeded = false;
       try {
@@ -250,7 +250,7 @@ public final class ProfileManager {
               AppUtils.log(" ********* SMSProfileManager: Error when get online feed xplayer = " + player);
               if (SmsModel.isProfileCached(this.player.deviceInfo.operatorCode)) {
                   AppUtils.log(" ********* SMSProfileManager: try to get cache profile");
-                  if (SmsModel.isRetrying) {
+                  if (SmsModel.useLocalizedTnc) {
                       SmsModel.isTosRequired = true;
                       // The tnc texts must be loaded before loadProfilesFromCache, because that
                       // method reads them through getTncText and getBuyScreenText when cacheLoaded
@@ -262,7 +262,7 @@ public final class ProfileManager {
               else {
                   AppUtils.log(" ********* SMSProfileManager: Use embeed profile");
                   loadProfilesFromData();
-                  if(SmsModel.isRetrying){
+                  if(SmsModel.useLocalizedTnc){
                       SmsModel.isTosRequired = true;
                       loadTncTexts();
                   }
@@ -273,7 +273,7 @@ public final class ProfileManager {
               if (rawResponse == null || (rawResponse != null && rawResponse.length() <= 0)) {
                   AppUtils.log(" ********* SMSProfileManager: response is null or error");
                   if (SmsModel.isProfileCached(this.player.deviceInfo.operatorCode)) {
-                      if(SmsModel.isRetrying){
+                      if(SmsModel.useLocalizedTnc){
                           SmsModel.isTosRequired = true;
                           loadTncTexts();
                       }
@@ -281,7 +281,7 @@ public final class ProfileManager {
                   }
                   else {
                       loadProfilesFromData();
-                      if(SmsModel.isRetrying){
+                      if(SmsModel.useLocalizedTnc){
                           SmsModel.isTosRequired = true;
                           loadTncTexts();
                       }
@@ -296,7 +296,7 @@ public final class ProfileManager {
                           AppUtils.log("currentProfilePromo: " + promoProfile.getProperty(0,0));
                       }
                       standardProfile = DemoUnlockReceiver.parseProfileXml(rawResponse, 0);
-                      if (SmsModel.buyMenuEnabled) {
+                      if (SmsModel.clubEnabled) {
                           glclubProfile = DemoUnlockReceiver.parseProfileXml(rawResponse, 2);
                       }
                       if (glclubProfile != null) {
@@ -341,13 +341,13 @@ public final class ProfileManager {
                   profilesById = new HashMap();
                   AppUtils.log("Set current online profile id : " + allCachedPro.getProperty(0,0));
                   profilesById.put(allCachedPro.getProperty(0, 0), allCachedPro);
-                  if(AppUtils.getPreferenceBoolean("PREFERENCES_SMS_WAS_SENT", false) && !AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED") && !(SmsModel.buyMenuEnabled && SmsModel.hasBuyScreenText())){
+                  if(AppUtils.getPreferenceBoolean("PREFERENCES_SMS_WAS_SENT", false) && !AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED") && !(SmsModel.clubEnabled && SmsModel.hasBuyScreenText())){
                           SmsModel.isSmsConfirmed = true;
                           // loadProfilesFromData replaces profilesById with the embedded set. From
                           // here on, the map no longer holds the online profile, yet
                           // setCurrentProfile below still makes the online profile current.
                           loadProfilesFromData();
-                          if(SmsModel.isRetrying){
+                          if(SmsModel.useLocalizedTnc){
                               SmsModel.isTosRequired = true;
                               loadTncTexts();
                           }
@@ -370,7 +370,7 @@ public final class ProfileManager {
           e.printStackTrace();
           AppUtils.log("2 ********* SMSProfileManager: parse response");
                   if (SmsModel.isProfileCached(this.player.deviceInfo.operatorCode)) {
-                      if(SmsModel.isRetrying){
+                      if(SmsModel.useLocalizedTnc){
                           SmsModel.isTosRequired = true;
                           loadTncTexts();
                       }
@@ -378,7 +378,7 @@ public final class ProfileManager {
                   }
                   else {
                       loadProfilesFromData();
-                      if(SmsModel.isRetrying){
+                      if(SmsModel.useLocalizedTnc){
                           SmsModel.isTosRequired = true;
                           loadTncTexts();
                       }
@@ -404,7 +404,7 @@ public final class ProfileManager {
      if (SmsModel.cheatMode) {
          promoProfile = DemoUnlockReceiver.parseProfileXml(xmlStr, 1);
          standardProfile = DemoUnlockReceiver.parseProfileXml(xmlStr, 0);
-         if (SmsModel.buyMenuEnabled) {
+         if (SmsModel.clubEnabled) {
              glclubProfile = DemoUnlockReceiver.parseProfileXml(xmlStr, 2);
          }
          AppUtils.log("currentProfileStandard == null? " + String.valueOf(standardProfile == null));
@@ -444,7 +444,7 @@ public final class ProfileManager {
      if(AppUtils.getPreferenceBoolean("PREFERENCES_SMS_WAS_SENT", false) && !AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED")){
              SmsModel.isSmsConfirmed = true;
              loadProfilesFromData();
-             if(SmsModel.isRetrying){
+             if(SmsModel.useLocalizedTnc){
                  SmsModel.isTosRequired = true;
                  loadTncTexts();
              }
@@ -512,7 +512,7 @@ public final class ProfileManager {
              if (rawResponse != null && (rawResponse == null || rawResponse.length() > 0)) {
                  AppUtils.log("3 ********* loadDIGPFromOnlineFeed: parse response");
                  final SmsProfile digpProfile = DemoUnlockReceiver.parseProfileXml(rawResponse, 1);
-                 if(AppUtils.getPreferenceBoolean("PREFERENCES_SMS_WAS_SENT", false) && !AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED") && !(SmsModel.buyMenuEnabled && SmsModel.hasBuyScreenText())){
+                 if(AppUtils.getPreferenceBoolean("PREFERENCES_SMS_WAS_SENT", false) && !AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED") && !(SmsModel.clubEnabled && SmsModel.hasBuyScreenText())){
                          SmsModel.isSmsConfirmed = true;
                          // This embedded DIGP load runs before setDigpProfile below, so a parsed
                          // online profile replaces what it set. setDigpProfile ignores null, so a
@@ -595,7 +595,7 @@ public final class ProfileManager {
          if (((SmsProfile)getProfileList().get(0)).getProperty(14, 0) != null && !((SmsProfile)getProfileList().get(0)).getProperty(14, 0).equalsIgnoreCase(SmsModel.configHelper.getOriginalLocale().getLanguage()) && !SmsModel.cheatMode) {
              SmsProfile pro = findEmbeddedProfileForCarrier();
              String temp[] = { "", "", "", "", "", "", "", "" };
-             if(SmsModel.isRetrying && SmsModel.isTosRequired){
+             if(SmsModel.useLocalizedTnc && SmsModel.isTosRequired){
                  String languageCode = SmsModel.languageCode;
                  if(languageCode==null || languageCode.equalsIgnoreCase("") )
                      languageCode = SmsModel.configHelper.getOriginalLocale().getLanguage() ;

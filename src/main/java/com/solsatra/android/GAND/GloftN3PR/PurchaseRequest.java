@@ -149,7 +149,7 @@ public final class PurchaseRequest
 
         // The protocol version goes in "version" for the cheat-mode buy menu; otherwise it goes in
         // "v", as 1.7 for TR and 1.4 elsewhere.
-        if ((SmsModel.buyMenuEnabled) && (SmsModel.cheatMode) && (url.contains("android_2d_pp"))) {
+        if ((SmsModel.clubEnabled) && (SmsModel.cheatMode) && (url.contains("android_2d_pp"))) {
             body = body + "&version=1.1";
         }
         else if (SmsModel.countryCode.equalsIgnoreCase("TR")) {

@@ -63,7 +63,7 @@ import javax.microedition.midlet.MIDlet;
 public final class SmsModel {
     static int lastResult = -1;
 
-    public static boolean inputLocked;
+    public static boolean useMultiGame;
     public static SmsLocaleManager configHelper = null;
 
     // The flag holds a list of MNCs between '<' and '>', separated by '|'
@@ -684,7 +684,7 @@ public final class SmsModel {
             case R.layout.layout_sms_change_sim:
             case R.layout.layout_sms_choose_wallet:
             case R.layout.layout_input_wrong_code:
-                if (!inputLocked)
+                if (!useMultiGame)
                     return run;
                 break;
             case R.layout.layout_input_code:
@@ -700,7 +700,7 @@ public final class SmsModel {
         return run;
     }
 
-  private static String cachedSmsText = null;
+  private static String mainClassName = null;
   private static ArrayList carrierNameList = null;
 
   public static int pageIndex = 0;
@@ -754,12 +754,12 @@ public final class SmsModel {
 
   public static String getUnlockClassName()
   {
-    if (cachedSmsText == null)
+    if (mainClassName == null)
     {
-      cachedSmsText =   AppUtils.getContext().getResources().getString(R.string.config_main_class);
+      mainClassName =   AppUtils.getContext().getResources().getString(R.string.config_main_class);
     }
 
-    return "com.solsatra." + cachedSmsText + "." + "Android_Unlock2D";
+    return "com.solsatra." + mainClassName + "." + "Android_Unlock2D";
   }
 
   // Each entry lists codes as "<mnc|mnc>" or, with the MCC prefixed, "[mccmnc|mccmnc]"
@@ -1092,7 +1092,7 @@ public final class SmsModel {
         int ageFromPrefs = SmsFlowController.getShareAge();
         if (ageFromPrefs < 0)
         {
-          if ((!ageRetryAllowed) || (ageAttempts > 2))
+          if ((!useShowGateThirdLaunch) || (demoUnlockLaunchCounter > 2))
           {
             retLayout = R.layout.layout_age_gate;
           }
@@ -1460,7 +1460,7 @@ public final class SmsModel {
 
     public static boolean ageGateRequired2;
     public static boolean walletEnabled;
-    public static boolean allowUnavailableSims;
+    public static boolean indiaFlowDualSim;
 
     private void setupSimChooser()
     {
@@ -1532,7 +1532,7 @@ public final class SmsModel {
                 else
                 {
                     AppUtils.log("fixLayoutStartChooseSim slotID= " + slotID + " not isAvailable ");
-                    if (!allowUnavailableSims)
+                    if (!indiaFlowDualSim)
                     {
                         rb.setEnabled(false);
                     }
@@ -1671,14 +1671,14 @@ public final class SmsModel {
 
     /**
      * Returns false whenever walletEnabled is off. Otherwise the checks run in order:
-     * allowUnavailableSims, then wallet-only, then the carrier-build slot scan. The first one that
+     * indiaFlowDualSim, then wallet-only, then the carrier-build slot scan. The first one that
      * applies decides the result.
      */
     private static boolean isWalletAvailable()
     {
         if (walletEnabled)
         {
-            if (allowUnavailableSims)
+            if (indiaFlowDualSim)
             {
                 boolean walletSupported = SMS.walletSupported;
                 return true;
@@ -2312,7 +2312,7 @@ public final class SmsModel {
             buttonList.add(((Button) Start.currentActivity.findViewById(R.id.button_get_new_unlock_code)));
 
             // Increase the height of the unlock code button for these languages
-            if (inputLocked
+            if (useMultiGame
                     && (languageCode.equalsIgnoreCase("it")
                     || languageCode.equalsIgnoreCase("de") || (languageCode
                     .equalsIgnoreCase("br")))) {
@@ -2815,7 +2815,7 @@ public final class SmsModel {
         // The demoPaused check stops a second pause from removing the timer again and overwriting
         // the saved remaining time.
         if (!autoStartGame && demoHandler != null && !demoPaused && fullGameRunning) {
-            if (inputLocked
+            if (useMultiGame
                     || AppUtils.getPreferenceBoolean("PREFERENCES_DEMO_APPLICATION_END", false)) {
                 // Remaining demo time is the stored remaining time minus the time run since the
                 // last start or resume. For example, 300000 ms stored and 120000 ms run gives
@@ -2824,9 +2824,9 @@ public final class SmsModel {
                 AppUtils.log( "2 SMSModel: PauseDemo remainTime: "
                         + demoTimeoutMs);
                 demoHandler.removeCallbacks(demoTimer);
-                // The remaining time is stored in preferences only when inputLocked is set.
+                // The remaining time is stored in preferences only when useMultiGame is set.
                 // Otherwise it lives only in this static field.
-                if (inputLocked) {
+                if (useMultiGame) {
                     AppUtils.savePreference("PREFERENCES_REMAIN_DEMO_TIME",
                             demoTimeoutMs);
                 }
@@ -3036,7 +3036,7 @@ public final class SmsModel {
 
     public static boolean isPricePromo;
 
-    public static boolean isTimedOut;
+    public static boolean useSilentProfileDownload;
     static long refreshInterval;
     public static SmsScreenTimerTask screenTimerTask;
 
@@ -3098,8 +3098,8 @@ public final class SmsModel {
 								}
 							}
 		
-							// A retry clears the ToS requirement before the threaded load starts.
-							if(isRetrying)
+							// With localized TnC texts, the ToS requirement is cleared before the threaded load starts.
+							if(useLocalizedTnc)
 								isTosRequired=false;
 							
 							// load the profile on its own thread
@@ -3134,15 +3134,15 @@ public final class SmsModel {
 										&& (currentCountryCode != null && !currentCountryCode.equalsIgnoreCase(""))
 										&& isCarrierSupported()) {
 		
-									// When timed out, the device never goes online and reads the
+									// In silent-download mode the feed only refreshes the cache in the background; now it reads the
 									// cache or the bundled data instead.
-									if (isTimedOut) {
+									if (useSilentProfileDownload) {
 										loadTnbProfile(_simSlot);
 										// On the cache path the TnC texts load before the
 										// profiles. On the data path they load after.
 										if (isProfileCached(getSimInfoForSlot(_simSlot).operatorCode))
 										{
-											if(isRetrying)
+											if(useLocalizedTnc)
 											{
 												isTosRequired=true;
 												getProfileManagerForSlot(_simSlot).loadTncTexts();
@@ -3151,7 +3151,7 @@ public final class SmsModel {
 										} else {
 											getProfileManagerForSlot(_simSlot).loadProfilesFromData();
 		
-											if(isRetrying)
+											if(useLocalizedTnc)
 											{
 												isTosRequired=true;
 												getProfileManagerForSlot(_simSlot).loadTncTexts();
@@ -3170,7 +3170,7 @@ public final class SmsModel {
 								} else {
 									if (isProfileCached(getSimInfoForSlot(_simSlot).operatorCode))
 									{
-										if(isRetrying)
+										if(useLocalizedTnc)
 										{
 											isTosRequired=true;
 											getProfileManagerForSlot(_simSlot).loadTncTexts();
@@ -3179,7 +3179,7 @@ public final class SmsModel {
 									} else {
 										getProfileManagerForSlot(_simSlot).loadProfilesFromData();
 		
-										if(isRetrying)
+										if(useLocalizedTnc)
 										{
 											isTosRequired=true;
 											getProfileManagerForSlot(_simSlot).loadTncTexts();
@@ -3369,7 +3369,7 @@ public final class SmsModel {
                 if(dataStore == null){
                     dataStore = new ProfileManager();
                 }
-                if(cheatMode && isAnimating){
+                if(cheatMode && useIgpPhd){
                     startSimProfileThreads();
                 }
                 
@@ -3589,7 +3589,7 @@ public final class SmsModel {
 		case R.layout.layout_sms_buy_menu:
 			// When a confirm popup is configured, back from the buy menu opens it. Otherwise this
 			// falls through to the same handling as the popup itself.
-			if ( isLegalShown )
+			if ( useConfirmPopupWhenBuy )
 			{
 				setLayout( R.layout.layout_confirm_popup );
 				break;
@@ -3928,26 +3928,26 @@ public final class SmsModel {
 		Start.useDemoLatam = res.getBoolean( R.integer.is_use_demo_Latam );
 		isRegionLocked = res.getBoolean(R.integer.is_use_remove_one_click_flow_for_digp);
 		blueUiTnb = res.getBoolean(R.bool.use_blue_ui_tnb);
-		ageRetryAllowed = res.getBoolean( R.bool.use_show_gate_third_launch );
-		isTrialOver = res.getBoolean(R.bool.use_remove_double_confirm_in_config);
+		useShowGateThirdLaunch = res.getBoolean( R.bool.use_show_gate_third_launch );
+		useRemoveDoubleConfirm = res.getBoolean(R.bool.use_remove_double_confirm_in_config);
 		checkAgeRestriction();
-		isRetrying = res.getBoolean(R.integer.use_tnb_localized_tnc);
-		isLegalShown = res.getBoolean(R.integer.use_popup_confirm_when_buy_game);
+		useLocalizedTnc = res.getBoolean(R.integer.use_tnb_localized_tnc);
+		useConfirmPopupWhenBuy = res.getBoolean(R.integer.use_popup_confirm_when_buy_game);
 		res.getBoolean(R.integer.use_igp_code_from_file);
 		isCarrierSelected = res.getBoolean(R.bool.use_latam_requirement_when_no_sim_card);
 		demoUnlockLatamFlow = res.getBoolean(R.bool.use_demounlock_follow_latam_flow);
 
 		ScreenSettings.hdidfvUpdate = hdidfvUpdate = res.getInteger( R.integer.hdidfv_update );
 
-		isPendingPurchase = res.getBoolean(R.bool.use_show_popup_disclaimer_agreement);
+		useDisclaimerPopup = res.getBoolean(R.bool.use_show_popup_disclaimer_agreement);
 		encryptedContent = res.getBoolean(R.bool.use_encrypted_content);
 		disableDemoTime = res.getBoolean(R.bool.use_disable_demo_time_and_trials);
 		isStartedFromMenu = false;
 		backButtonOverride = res.getBoolean(R.integer.use_custom_end_demo_in_gamesource);
 		disableLogoHeader = res.getBoolean(R.bool.use_disable_solsatra_logo_header);
-		isTimedOut = res.getBoolean(R.bool.use_silent_download_dynamic_profiles);
-		inputLocked = res.getBoolean(R.bool.use_multi_game);
-		if(isTimedOut){
+		useSilentProfileDownload = res.getBoolean(R.bool.use_silent_download_dynamic_profiles);
+		useMultiGame = res.getBoolean(R.bool.use_multi_game);
+		if(useSilentProfileDownload){
 			SmsFlags.publicFlag = false;
 		}
 		res.getString(R.string.list_country_ask_age);
@@ -3966,21 +3966,21 @@ public final class SmsModel {
 			SmsFlags.defaultFlagB = false;
 
 		final boolean unlimitedDemoAttempts = res.getBoolean(R.integer.is_unlimit_trial_time);
-		isAnimating = res.getBoolean(R.integer.use_igp_PHD);
+		useIgpPhd = res.getBoolean(R.integer.use_igp_PHD);
 
 		if(res.getBoolean(R.integer.use_glclub)) {
-			buyMenuEnabled = true;
+			clubEnabled = true;
 		}
 		if(res.getBoolean(R.integer.use_ads_in_demotime)) {
 			adsEnabled = true;
 		}
 
 		// count the launches of the demo
-		if(ageAttempts == 0) {
-			ageAttempts = AppUtils.getPreferenceInt("PREFERENCES_DEMOUNLOCK_LAUNCH_COUNTER", 0);
-			ageAttempts++;
-			AppUtils.savePreference("PREFERENCES_DEMOUNLOCK_LAUNCH_COUNTER", ageAttempts);
-			AppUtils.log("DemoUnlock_launch_couter " + ageAttempts);
+		if(demoUnlockLaunchCounter == 0) {
+			demoUnlockLaunchCounter = AppUtils.getPreferenceInt("PREFERENCES_DEMOUNLOCK_LAUNCH_COUNTER", 0);
+			demoUnlockLaunchCounter++;
+			AppUtils.savePreference("PREFERENCES_DEMOUNLOCK_LAUNCH_COUNTER", demoUnlockLaunchCounter);
+			AppUtils.log("DemoUnlock_launch_couter " + demoUnlockLaunchCounter);
 		}
 
 		SmsFlowController.initGameState();
@@ -4003,8 +4003,8 @@ public final class SmsModel {
 
 		appPackageName = res.getString( R.string.config_game_package );
 		appActivityName = res.getString( R.string.config_game_activity );
-		promoCode = res.getString( R.string.config_wrapper_activity );
-		cachedSmsText = res.getString( R.string.config_main_class );
+		wrapperActivity = res.getString( R.string.config_wrapper_activity );
+		mainClassName = res.getString( R.string.config_main_class );
 		MIDlet.aIQ = false;
 
 		if ( MIDlet.d( Start.currentActivity, "MIDLET-FULLVERSION-URL" ) != null )
@@ -4023,7 +4023,7 @@ public final class SmsModel {
 		}
 
 		try {
-			if(isPendingPurchase) {
+			if(useDisclaimerPopup) {
 				// A missing preference counts as confirmed. An exception keeps the default of
 				// true.
 				confirmEntered = AndroidWrapper.getBoolean("KEY_ENTER_CONFIRMED", true, Start.currentActivity.getPackageName());
@@ -4111,7 +4111,7 @@ public final class SmsModel {
 			AppUtils.log( " Demo Time = " + demoDurationMs + " Trails= "
 					+ defaultDemoAttempts);
 
-			if ( !inputLocked ) {
+			if ( !useMultiGame ) {
 				// Outside multi-game, a configured demo time outside 10000 to 500000 exits the
 				// app. Example: 600000 exits, 300000 passes. The check runs before encodeLong.
 				if (demoDurationMs > 500000 || demoDurationMs < 10000) {
@@ -4199,7 +4199,7 @@ public final class SmsModel {
 			}
 		}
 
-		if ( inputLocked )
+		if ( useMultiGame )
 		{
 			buttonHeightDp = (int) res.getDimension(-1);
 		}
@@ -4270,7 +4270,7 @@ public final class SmsModel {
 
 				setLayout(R.layout.layout_demo_ended);
 			}
-			else if ( isPendingPurchase && confirmEntered ) {
+			else if ( useDisclaimerPopup && confirmEntered ) {
 				// The disclaimer dialog must run on the UI thread.
 				Start.currentActivity.runOnUiThread( new DisclaimerDialogRunnable( this ) );
 			}
@@ -4341,7 +4341,7 @@ public final class SmsModel {
      * Class name of the game activity started by the launch intents.
      */
     public static String appActivityName;
-    public static String promoCode;
+    public static String wrapperActivity;
     public static String packageName;
     private static String pendingMessage;
     static int operatorLogoId;
@@ -4428,7 +4428,7 @@ public final class SmsModel {
     public static boolean orderConfirmed = false;
     public static long lastSmsTime = -1L;
     public static boolean promoState = false;
-    public static boolean isRetrying = false;
+    public static boolean useLocalizedTnc = false;
     private static boolean isPolicyLinked = false;
     private static boolean isSmsPermitted = false;
     public static boolean isCarrierListShown = false;
@@ -4436,12 +4436,12 @@ public final class SmsModel {
     public static boolean ageGateRequired = false;
     public static boolean demoAvailable = false;
     public static boolean ageGateShown = false;
-    private static boolean isPendingPurchase = false;
+    private static boolean useDisclaimerPopup = false;
     private static boolean isCarrierPrompt = false;
     private static boolean isRegionLocked = false;
-    public static boolean ageRetryAllowed = false;
+    public static boolean useShowGateThirdLaunch = false;
     public static boolean isOptInChecked = false;
-    private static boolean isTrialOver = false;
+    private static boolean useRemoveDoubleConfirm = false;
     private static boolean demoThreadStarted = false;
     public static boolean isStartedFromMenu = false;
     public static boolean isCountryCustom = false;
@@ -4454,7 +4454,7 @@ public final class SmsModel {
     public static boolean isWapChecked = false;
     private static boolean disableLogoHeader = false;
     public static boolean showLogo = true;
-    public static boolean isAnimating = false;
+    public static boolean useIgpPhd = false;
     private static boolean isNetworkBlocked = false;
     private static boolean encryptedContent = false;
     public static boolean fullGameRunning = false;
@@ -4462,7 +4462,7 @@ public final class SmsModel {
     public static boolean isAutoSubmit = false;
     public static boolean isOfflineMode = false;
     public static boolean isPriceShown = false;
-    private static boolean isLegalShown = false;
+    private static boolean useConfirmPopupWhenBuy = false;
     /**
      * Set while the confirm popup is up and cleared by the next setLayout call.
      */
@@ -4481,7 +4481,7 @@ public final class SmsModel {
     public static int cameraSpacingLeft = 0;
     public static int cameraSpacingTop = 0;
     public static int attemptCount = 0;
-    public static int ageAttempts = 0;
+    public static int demoUnlockLaunchCounter = 0;
     public static int currentSimSlot = 0;
     public static String[] carrierNames = null;
     public static String[] carrierIds = null;
@@ -5373,7 +5373,7 @@ public final class SmsModel {
                     processedText = processedText.replace("<shortcode>",
                             shortCode);
                 }
-                if (isRetrying) {
+                if (useLocalizedTnc) {
                     if (isTosRequired) {
                         if (cheatMode) {
                             boolean promoFlag = SMS.promoFlag;
@@ -5419,10 +5419,10 @@ public final class SmsModel {
                 String costWarning = buildBuyText();
                 String price = getProfileInfo(15);
                 if (textView_cost_warning != null) {
-                    // In cheatMode the warning is set only for one cached SMS text value, or for
+                    // In cheatMode the warning is set only for one main class name, or for
                     // the two country names below with a non-null warning.
                     if (cheatMode) {
-                        if (cachedSmsText.equalsIgnoreCase("GloftDBMP")
+                        if (mainClassName.equalsIgnoreCase("GloftDBMP")
                                 || ((getProfileInfo(2)
                                 .equalsIgnoreCase("Denmark") || getProfileInfo(
                                 2).equalsIgnoreCase("Sri Lanka"))
@@ -5623,10 +5623,10 @@ public final class SmsModel {
                         .add((Button) Start.currentActivity
                                 .findViewById(R.id.button_get_new_unlock_code));
 
-                // languageCode must be non-null here. For these three languages with inputLocked,
+                // languageCode must be non-null here. For these three languages with useMultiGame,
                 // the new-code button gets buttonHeightDp converted to pixels, e.g. 48 dp at
                 // density 2.0 gives 96 px.
-                if (inputLocked && (languageCode.equalsIgnoreCase("it") || (languageCode.equalsIgnoreCase("de") || (languageCode.equalsIgnoreCase("br"))))) {
+                if (useMultiGame && (languageCode.equalsIgnoreCase("it") || (languageCode.equalsIgnoreCase("de") || (languageCode.equalsIgnoreCase("br"))))) {
 
                     Button getNewButton = (Button) Start.currentActivity
                             .findViewById(R.id.button_get_new_unlock_code);
@@ -5754,7 +5754,7 @@ public final class SmsModel {
                     buttonList.add((Button) Start.currentActivity.findViewById(R.id.button_legal));
                     hideView(R.id.button_get_the_game_confirmed_2);
                     buttonList.add((Button) Start.currentActivity.findViewById(R.id.button_exit));
-                    if (inputLocked && cheatMode) {
+                    if (useMultiGame && cheatMode) {
                         Button button = (Button) Start.currentActivity.findViewById(R.id.button_get_the_game_confirmed);
                         // Converts the dp height to pixels with the display density, e.g. 48 dp at
                         // density 2.0 gives 96 px. The cast drops any fraction.
@@ -5764,13 +5764,13 @@ public final class SmsModel {
                     }
                     // language must be non-null in in-game mode. Only the cheat-mode branch below
                     // falls back when language is empty.
-                    if (inputLocked && languageCode.equalsIgnoreCase("ru")) {
+                    if (useMultiGame && languageCode.equalsIgnoreCase("ru")) {
                         Button button = (Button) Start.currentActivity.findViewById(R.id.button_legal);
                         button.getLayoutParams().height = (int) TypedValue.applyDimension(1, buttonHeightDp,
                                 AppUtils.getContext().getResources().getDisplayMetrics());
                         button.requestLayout();
                     }
-                    if (inputLocked && languageCode.equalsIgnoreCase("pl")) {
+                    if (useMultiGame && languageCode.equalsIgnoreCase("pl")) {
                         Button button = (Button) Start.currentActivity.findViewById(R.id.button_exit);
                         button.getLayoutParams().height = (int) TypedValue.applyDimension(1, buttonHeightDp,
                                 AppUtils.getContext().getResources().getDisplayMetrics());
@@ -5785,7 +5785,7 @@ public final class SmsModel {
                     }
                     // Runs after the type "14" check, so with the club enabled in LATAM this label
                     // wins.
-                    if (buyMenuEnabled && isOperatorSupported()) {
+                    if (clubEnabled && isOperatorSupported()) {
                         buyButton.setText(R.string.MENUITEM_BUY_NOW_LATAM);
                     }
                     if (cheatMode) {
@@ -5839,14 +5839,14 @@ public final class SmsModel {
                             }
                         }
                     }
-                    if (exitRestricted && AnalyticsEvents.sdkVersionId == 159741 && exitHidden && !inputLocked) {
+                    if (exitRestricted && AnalyticsEvents.sdkVersionId == 159741 && exitHidden && !useMultiGame) {
                         hideView(R.id.button_exit);
                     }
                 } else {
                     hideView(R.id.button_get_the_game_confirmed);
                     buttonList.add((Button) Start.currentActivity.findViewById(R.id.button_legal));
                     buttonList.add((Button) Start.currentActivity.findViewById(R.id.button_get_the_game_confirmed_2));
-                    if (!inputLocked) {
+                    if (!useMultiGame) {
                         hideView(R.id.button_exit);
                     }
                 }
@@ -5854,11 +5854,11 @@ public final class SmsModel {
                 // below are set when either holds. button_glclub_buy is hidden again further down,
                 // so only the blue-design club button can remain, and without useBlueDesign that
                 // one is hidden too.
-                if (!buyMenuEnabled || !isOperatorSupported()) {
+                if (!clubEnabled || !isOperatorSupported()) {
                     hideView(R.id.button_glclub_buy);
                     hideView(R.id.button_glclub_buy_new_blue_design);
                 }
-                if (buyMenuEnabled || isOperatorSupported()) {
+                if (clubEnabled || isOperatorSupported()) {
                     Button clubButton;
                     if (!blueUiTnb) {
                         clubButton = (Button) Start.currentActivity.findViewById(R.id.button_glclub_buy);
@@ -6065,7 +6065,7 @@ public final class SmsModel {
         if (dataStore == null) {
             dataStore = new ProfileManager();
         }
-        if (cheatMode && isAnimating) {
+        if (cheatMode && useIgpPhd) {
             startSimProfileThreads();
         }
         loadProfiles();
@@ -6162,7 +6162,7 @@ public final class SmsModel {
         // it exists and resumeRunningGame is set, it is finished and play returns to the game, and
         // the early return skips the finish, billing reset and flags below. When it exists and
         // resumeRunningGame is false, no activity is started.
-        if (!inputLocked) {
+        if (!useMultiGame) {
             if (MIDlet.aHW == null) {
                 Start.currentActivity.startActivity(intent);
             } else if (resumeRunningGame) {
@@ -6182,7 +6182,7 @@ public final class SmsModel {
         MIDlet.aIr = false;
         MIDlet.aIs = false;
         fullGameLaunched = true;
-        if (inputLocked) {
+        if (useMultiGame) {
             PromoController.onGameStarted();
         }
     }
@@ -6228,7 +6228,7 @@ public final class SmsModel {
             if (!AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED", false)) {
                 intent.putExtra("IS_DEMO", "demo");
             }
-            if (!inputLocked) {
+            if (!useMultiGame) {
                 Start.currentActivity.startActivity(intent);
             }
             if (resetBillingOnStart) {
@@ -6452,7 +6452,7 @@ public final class SmsModel {
                 if (Start.smsModel.getSmsProfileManagerForCurrentSlot().getCurrentProfile() != null)
                 {
                     // check RemoveDoubleConfirm for the current sim
-                    if ((isTrialOver))
+                    if ((useRemoveDoubleConfirm))
                     {
                         // The resource holds two lines of the form "label:value,value". The first
                         // lists operators that enable the demo; the second lists countries that
@@ -7109,7 +7109,7 @@ public final class SmsModel {
     /**
      * Enables the buy menu for action 4.
      */
-    static boolean buyMenuEnabled = false;
+    static boolean clubEnabled = false;
     public static long promoPeriod;
     public static boolean directUnlockEnabled;
 
@@ -7143,7 +7143,7 @@ public final class SmsModel {
         // With the legal text shown, entering the buy menu from any screen except the buy menu or
         // the legal screen opens the confirm popup instead. The one exception is a call made just
         // after that popup.
-        if(isLegalShown && layout == R.layout.layout_sms_buy_menu && currentLayout != R.layout.layout_sms_buy_menu &&  !confirmPopupShown && currentLayout!= R.layout.layout_legal )
+        if(useConfirmPopupWhenBuy && layout == R.layout.layout_sms_buy_menu && currentLayout != R.layout.layout_sms_buy_menu &&  !confirmPopupShown && currentLayout!= R.layout.layout_legal )
         {
             layout = R.layout.layout_confirm_popup;
         }
@@ -7185,7 +7185,7 @@ public final class SmsModel {
                         confirmDialog.dismiss();
                 }
 
-                if(layout == R.layout.layout_sms_sent_failed && allowUnavailableSims && SmsFlowController.hasReadPhoneStatePermission() && !autoStartGame)
+                if(layout == R.layout.layout_sms_sent_failed && indiaFlowDualSim && SmsFlowController.hasReadPhoneStatePermission() && !autoStartGame)
                     layout = R.layout.layout_sms_sent_failed_india;
 
                 currentLayout = layout;
@@ -7518,7 +7518,7 @@ public final class SmsModel {
                                             if(backButtonOverride && AnalyticsEvents.sdkVersionId == 159741) {
                                                 btn.setText(R.string.COMMAND_BACK);
                                             }
-                                            else if(inputLocked) {
+                                            else if(useMultiGame) {
                                                 if (AppUtils.getDemoRemainingMs(demoDurationMs) <= 0 && AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED"))
                                                     btn.setText(R.string.MENUITEM_EXIT);
                                                 else
@@ -7573,7 +7573,7 @@ public final class SmsModel {
             case 4:
                 // The buy menu needs both the flag and buy text. With no text and direct unlock
                 // enabled, the game unlocks at once. Every other case shows the proposal popup.
-                if(buyMenuEnabled && hasBuyScreenText())
+                if(clubEnabled && hasBuyScreenText())
                     setLayout(R.layout.layout_sms_buy_menu);
                 else if (directUnlockEnabled && !hasBuyScreenText())
                     onUnlockResult();
@@ -7613,8 +7613,8 @@ public final class SmsModel {
                 }
                 textContent = getSmsProfileManagerForCurrentSlot().getProfileText(profile_id, "unlock_buy_screen", lan);
             }
-            // When retrying with terms required, the legal fallback applies, except in cheat mode.
-            if (isRetrying && isTosRequired && !cheatMode)
+            // With localized TnC texts and terms required, the legal fallback applies, except in cheat mode.
+            if (useLocalizedTnc && isTosRequired && !cheatMode)
                 textContent = getLegalTextFallback(textContent);
             String toReplacePrice = getProfileInfo(4);
             if (textContent != null && !(toReplacePrice == null || toReplacePrice.equalsIgnoreCase(""))) {
@@ -7656,11 +7656,11 @@ public final class SmsModel {
         boolean profileReady = SmsFlowController.profileReady;
         int shareAge = SmsFlowController.getShareAge();
 
-        // The age gate opens only when the age event has not been sent. Retries must also be
-        // disallowed or already exceed 2 attempts. Otherwise the flow continues below.
+        // The age gate opens only when the age event has not been sent. The third-launch rule must
+        // also be off, or more than 2 launches counted. Otherwise the flow continues below.
         if (ageCheckEnabled && (ageGateRequired || AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED")) && shareAge <= 0) {
             if (!AppUtils.getPreferenceBoolean("PREFERENCES_USER_SENT_EVENT_AGE")) {
-                if (!ageRetryAllowed || ageAttempts > 2) {
+                if (!useShowGateThirdLaunch || demoUnlockLaunchCounter > 2) {
                     Start.currentActivity.getWindow().setBackgroundDrawable(backgroundDrawable);
                     setLayout(R.layout.layout_age_gate);
                     return;

@@ -819,20 +819,20 @@ public void StartPaymentWallet(View v) {
         }
 
         SmsModel.ageCheckEnabled = currentActivity.getResources().getBoolean(R.bool.use_age_gate);
-        SmsModel.ageRetryAllowed = currentActivity.getResources().getBoolean(R.bool.use_show_gate_third_launch);
+        SmsModel.useShowGateThirdLaunch = currentActivity.getResources().getBoolean(R.bool.use_show_gate_third_launch);
         SmsModel.cameraSpacingLeft = currentActivity.getResources().getInteger(R.integer.camera_spacing_left);
         SmsModel.cameraSpacingTop = currentActivity.getResources().getInteger(R.integer.camera_spacing_top);
 
         SmsModel.appPackageName = res.getString(R.string.config_game_package);
-        SmsModel.promoCode = res.getString(R.string.config_wrapper_activity);
+        SmsModel.wrapperActivity = res.getString(R.string.config_wrapper_activity);
         SmsModel.appActivityName = res.getString(R.string.config_game_activity);
         SmsModel.walletEnabled = res.getBoolean(R.integer.use_wallet_payment);
 
-        SmsModel.allowUnavailableSims = res.getBoolean(R.bool.india_flow_dual_sim);
+        SmsModel.indiaFlowDualSim = res.getBoolean(R.bool.india_flow_dual_sim);
 
         SmsModel.cheatMode = res.getBoolean(R.integer.use_tnb_promo);
 
-        SmsModel.isAnimating = res.getBoolean(R.integer.use_igp_PHD);
+        SmsModel.useIgpPhd = res.getBoolean(R.integer.use_igp_PHD);
 
         String tnbStr = AppUtils.getConfigValue("UseTnBPromoPrice");//invoke override flag (short code)
         AppUtils.log("UseTnBPromoPrice= "+tnbStr);
@@ -853,10 +853,10 @@ public void StartPaymentWallet(View v) {
 
         AppUtils.log("1 Start: ***** isFirstDemoLaunch: " + Start.isFirstDemoLaunch);
 
-        if(!SmsModel.allowUnavailableSims) {
+        if(!SmsModel.indiaFlowDualSim) {
             if(AppUtils.hasDualSim()) {
             SmsModel.cheatMode = false;
-            SmsModel.allowUnavailableSims = true;
+            SmsModel.indiaFlowDualSim = true;
             } else {
                 SmsModel.walletEnabled = false;
             }
@@ -874,10 +874,10 @@ public void StartPaymentWallet(View v) {
                 if(isAgoValue < 0) {
                     if(smsModel == null) {
                         smsModel = new SmsModel();
-                        if(SmsModel.ageAttempts == 0) {
+                        if(SmsModel.demoUnlockLaunchCounter == 0) {
                             int demou_launch_couter = AppUtils.getPreferenceInt("PREFERENCES_DEMOUNLOCK_LAUNCH_COUNTER", 0);
                             demou_launch_couter++;
-                            SmsModel.ageAttempts = demou_launch_couter;
+                            SmsModel.demoUnlockLaunchCounter = demou_launch_couter;
                             AppUtils.savePreference("PREFERENCES_DEMOUNLOCK_LAUNCH_COUNTER", demou_launch_couter);
                             AppUtils.log("DemoUnlock_launch_couter "+demou_launch_couter);
                         }
@@ -894,7 +894,7 @@ public void StartPaymentWallet(View v) {
                         }
                         currentActivity.getWindow().setBackgroundDrawable(SmsModel.backgroundDrawable);
                     }
-                    if(!SmsModel.ageRetryAllowed || SmsModel.ageAttempts > 2) {
+                    if(!SmsModel.useShowGateThirdLaunch || SmsModel.demoUnlockLaunchCounter > 2) {
                         if(SmsModel.ageCheckEnabled) {
                             (smsModel).setLayout(R.layout.layout_age_gate);
                             return;
@@ -904,10 +904,10 @@ public void StartPaymentWallet(View v) {
                     if(isAgoValue == 0) {//If child--->SMS get shared ageGate
                         if(smsModel == null) {
                             smsModel = new SmsModel();
-                            if(SmsModel.ageAttempts == 0) {
+                            if(SmsModel.demoUnlockLaunchCounter == 0) {
                                 int demou_launch_couter = AppUtils.getPreferenceInt("PREFERENCES_DEMOUNLOCK_LAUNCH_COUNTER", 0);
                                 demou_launch_couter++;
-                                SmsModel.ageAttempts = demou_launch_couter;
+                                SmsModel.demoUnlockLaunchCounter = demou_launch_couter;
                                 AppUtils.savePreference("PREFERENCES_DEMOUNLOCK_LAUNCH_COUNTER", demou_launch_couter);
                                 AppUtils.log("DemoUnlock_launch_couter "+demou_launch_couter);
                             }

@@ -30,7 +30,7 @@ final class TnbProfileLoader implements Runnable
                 AppUtils.log("1 loadTnBProfile set s_loadProfilesSuccess 2 " + SmsModel.getProfileManagerForSlot(this.slotId).sessionReady);
             }
             else if (SmsModel.isProfileCached(SmsModel.getSimInfoForSlot(this.slotId).operatorCode)) {
-                if (SmsModel.isRetrying) {
+                if (SmsModel.useLocalizedTnc) {
                     SmsModel.isTosRequired = true;
                     SmsModel.getProfileManagerForSlot(this.slotId).loadTncTexts();
                 }
@@ -38,7 +38,7 @@ final class TnbProfileLoader implements Runnable
             }
             else {
                 SmsModel.getProfileManagerForSlot(this.slotId).loadProfilesFromData();
-                if (SmsModel.isRetrying) {
+                if (SmsModel.useLocalizedTnc) {
                     SmsModel.isTosRequired = true;
                     SmsModel.getProfileManagerForSlot(this.slotId).loadTncTexts();
                 }
