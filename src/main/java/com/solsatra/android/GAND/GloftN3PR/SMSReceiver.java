@@ -72,7 +72,7 @@ public class SMSReceiver extends BroadcastReceiver
 		        	Start.smsModel.setLayout(R.layout.layout_sms_sent_failed);
 		        	if (SmsModel.billingEnabled && SmsModel.retryTimer != null){
 		        		SmsModel.retryTimer.cancel();
-		        		SmsModel.carrierId2 = -1;
+		        		SmsModel.smsWaitTime = -1;
 		        	}
 		        	if(SmsModel.billingEnabled && SmsModel.refreshTimer != null){
 		        		SmsModel.refreshTimer.cancel();

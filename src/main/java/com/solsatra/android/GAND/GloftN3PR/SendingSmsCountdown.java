@@ -14,7 +14,7 @@ final class SendingSmsCountdown extends CountDownTimer {
 
     /**
      * unregisterReceiver throws when the receiver is not registered, so the flag is cleared on
-     * both paths. carrierId2 = -1 marks the countdown as over.
+     * both paths. smsWaitTime = -1 marks the countdown as over.
      */
     public final void onFinish() {
         try {
@@ -24,15 +24,15 @@ final class SendingSmsCountdown extends CountDownTimer {
             Start.receiverRegistered = false;
             AppUtils.log("Cannot unregisterReceiver: Exception: " + ex);
         }
-        SmsModel.carrierId2 = -1;
+        SmsModel.smsWaitTime = -1;
     }
 
     public final void onTick(final long n) {
-        // carrierId2 holds the remaining milliseconds. Each tick takes off 1000, so the caption
+        // smsWaitTime holds the remaining milliseconds. Each tick takes off 1000, so the caption
         // shows whole seconds: 5000 shows 5.
-        SmsModel.carrierId2 -= 1000;
+        SmsModel.smsWaitTime -= 1000;
         try {
-            ((TextView) Start.currentActivity.findViewById(R.id.text_view_country_selection_caption)).setText((CharSequence) (Start.currentActivity.getString(R.string.MAINTEXT_SENDING_SMS) + "\n" + SmsModel.carrierId2 / 1000));
+            ((TextView) Start.currentActivity.findViewById(R.id.text_view_country_selection_caption)).setText((CharSequence) (Start.currentActivity.getString(R.string.MAINTEXT_SENDING_SMS) + "\n" + SmsModel.smsWaitTime / 1000));
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -115,13 +115,13 @@ public final class SmsFlowController {
         AppUtils.savePreference("PREFERENCES_GAME_LANGUAGE", SmsModel.languageCode);
 
         // If the profile was never initialized it is built on a background thread. Otherwise the
-        // existing profile is reinitialized on the calling thread with isPricePromo forced to
+        // existing profile is reinitialized on the calling thread with forceReinitProfile forced to
         // true.
         if (reInitProfile) {
             if (!SmsModel.profileInited) {
                 new Thread(new LanguageProfileTask()).start();
             } else {
-                SmsModel.isPricePromo = true;
+                SmsModel.forceReinitProfile = true;
                 AppUtils.log(" Reinitprofile in setLanguageForWrapper 1");
                 Start.smsModel.reinitProfile();
             }

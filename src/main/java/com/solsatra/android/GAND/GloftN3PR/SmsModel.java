@@ -1755,11 +1755,11 @@ public final class SmsModel {
 
     static ProfileTag selectedCountry; //Currently selected country
     static boolean isOverridden = false;
-    private static boolean backFlag = false;
+    private static boolean countryListShown = false;
 
     final void populateCountryList()
     {
-        backFlag = true;
+        countryListShown = true;
         LinearLayout menu_country_selection = (LinearLayout) Start.currentActivity.findViewById(R.id.menu_country_selection);
         menu_country_selection.removeAllViews();
 
@@ -2751,7 +2751,7 @@ public final class SmsModel {
                     if (carrierSelectionPending) {
                         setLayout(R.layout.layout_carrier_selection);
                     } else {
-                        if (backFlag) {
+                        if (countryListShown) {
                             setLayout(R.layout.layout_country_selection);
                         } else {
                             setLayout(getStartLayout());
@@ -3034,7 +3034,7 @@ public final class SmsModel {
 
     public static boolean isTosRequired;
 
-    public static boolean isPricePromo;
+    public static boolean forceReinitProfile;
 
     public static boolean useSilentProfileDownload;
     static long refreshInterval;
@@ -3359,13 +3359,13 @@ public final class SmsModel {
 	}
 
     public static void reinitProfile() {
-        AppUtils.log(" Reinit Profile " + isPolicyLinked + " SMS.DIGP " + SMS.DIGP
-                + " is_force_reInitProfile " + isPricePromo);
+        AppUtils.log(" Reinit Profile " + profileReinited + " SMS.DIGP " + SMS.DIGP
+                + " is_force_reInitProfile " + forceReinitProfile);
         AppUtils.profileLoaded = false;
         // runs once, or again when a re-init is forced
-        if (isPricePromo || !isPolicyLinked) {
-                isPolicyLinked = true;
-                isPricePromo = false;
+        if (forceReinitProfile || !profileReinited) {
+                profileReinited = true;
+                forceReinitProfile = false;
                 if(dataStore == null){
                     dataStore = new ProfileManager();
                 }
@@ -3613,7 +3613,7 @@ public final class SmsModel {
 
 		case R.layout.layout_country_selection:
 		{
-			backFlag = false;
+			countryListShown = false;
 
 			// An overridden country list is reset once and reloaded, instead of leaving the
 			// screen.
@@ -4400,10 +4400,10 @@ public final class SmsModel {
     /**
      * The club's Chile operator, compared with the MCC and MNC of the SIM in slot operatorIndex.
      */
-    private static String carrierId = "73003";
+    private static String chileClaroMccMnc = "73003";
     private static String blockedCountries = "255,0";
     public static boolean isAutoSend = false;
-    public static int carrierId2 = -1;
+    public static int smsWaitTime = -1;
     private static boolean restrictedFlag = false;
     public static boolean isPurchaseFlow = false;
     public static String currentProfileLabel = "";
@@ -4429,7 +4429,7 @@ public final class SmsModel {
     public static long lastSmsTime = -1L;
     public static boolean promoState = false;
     public static boolean useLocalizedTnc = false;
-    private static boolean isPolicyLinked = false;
+    private static boolean profileReinited = false;
     private static boolean isSmsPermitted = false;
     public static boolean isCarrierListShown = false;
     public static boolean glClubFlow = false;
@@ -5865,9 +5865,9 @@ public final class SmsModel {
                     } else {
                         clubButton = (Button) Start.currentActivity.findViewById(R.id.button_glclub_buy_new_blue_design);
                     }
-                    // Matches when the SIM's MCC and MNC give carrierId. Otherwise the Entel text
+                    // Matches when the SIM's MCC and MNC give chileClaroMccMnc. Otherwise the Entel text
                     // is used if isChileEntel holds.
-                    if (carrierId.equals(getSimInfoForSlot(operatorIndex).mcc + getSimInfoForSlot(operatorIndex).mnc)) {
+                    if (chileClaroMccMnc.equals(getSimInfoForSlot(operatorIndex).mcc + getSimInfoForSlot(operatorIndex).mnc)) {
                         clubButton.setText(R.string.MENUITEM_SOLSATRA_CLUB_FREE_CHILE_CLARO);
                     } else if (isChileEntel()) {
                         clubButton.setText(R.string.MENUITEM_SOLSATRA_CLUB_FREE_CHILE_ENTEL);
@@ -5964,7 +5964,7 @@ public final class SmsModel {
                 hideView(R.id.btn_promo_top_right_2);
                 hideView(R.id.button_glclub_buy);
                 Button subscribeButton = (Button) Start.currentActivity.findViewById(R.id.button_subcribe);
-                if (carrierId.equals(getSimInfoForSlot(operatorIndex).mcc + getSimInfoForSlot(operatorIndex).mnc)) {
+                if (chileClaroMccMnc.equals(getSimInfoForSlot(operatorIndex).mcc + getSimInfoForSlot(operatorIndex).mnc)) {
                     subscribeButton.setText(R.string.MENUITEM_SOLSATRA_CLUB_FREE_CHILE_CLARO);
                 } else if (isChileEntel()) {
                     subscribeButton.setText(R.string.MENUITEM_SOLSATRA_CLUB_FREE_CHILE_ENTEL);
@@ -5987,11 +5987,11 @@ public final class SmsModel {
     }
 
     private void fixSmsSending() {
-        AppUtils.log(" fixSMSSending ! SMSModel.waitingTime: " + carrierId2 + " Start.loadingTime " + Start.retryDelayMs);
+        AppUtils.log(" fixSMSSending ! SMSModel.waitingTime: " + smsWaitTime + " Start.loadingTime " + Start.retryDelayMs);
         // The timer restarts only when waitingTime equals Start.loadingTime. The old timer is
         // cancelled first so two countdowns never tick at once. With loadingTime 30000, the new
         // one ticks once a second for about 30 seconds.
-        if (carrierId2 == Start.retryDelayMs) {
+        if (smsWaitTime == Start.retryDelayMs) {
             boolean digp = SMS.DIGP;
             if (retryTimer != null) {
                 retryTimer.cancel();

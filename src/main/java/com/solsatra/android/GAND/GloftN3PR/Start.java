@@ -640,8 +640,8 @@ public void StartPaymentWallet(View v) {
                     AppUtils.savePreference("PREFERENCES_BILL_TYPE", SmsModel.getProfileInfo(7));
 
                     if(SmsModel.billingEnabled) {
-                        if(SmsModel.carrierId2 == -1) {
-                            SmsModel.carrierId2 = Start.retryDelayMs;
+                        if(SmsModel.smsWaitTime == -1) {
+                            SmsModel.smsWaitTime = Start.retryDelayMs;
                             AppUtils.log("setLayout(R.layout.layout_sms_sending) 5");
                             if(smsModel != null) {
                                 smsModel.setLayout(R.layout.layout_sms_sending);
