@@ -40,6 +40,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -1702,7 +1703,7 @@ public final class SmsModel {
                         {
                             // State 5 is TelephonyManager.SIM_STATE_READY. A slot counts only when
                             // it is ready and has a non-empty wallet value.
-                            if ((SimUtils.getSimState(i) == 5) && (!SmsFlowController.getSimOperatorName(i).equals("")))
+                            if ((SimUtils.getSimState(i) == TelephonyManager.SIM_STATE_READY) && (!SmsFlowController.getSimOperatorName(i).equals("")))
                             {
                                 AppUtils.log("isWalletAvailable in slot: " + i);
                                 result = true;
@@ -1727,7 +1728,8 @@ public final class SmsModel {
     {
         // 1536 is 1024 | 512, the window flags FLAG_FULLSCREEN and FLAG_LAYOUT_NO_LIMITS. Passing
         // the same value as the mask sets both and touches no other flag.
-        Start.currentActivity.getWindow().setFlags(1536, 1536);
+        Start.currentActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
         getSmsProfileManagerForCurrentSlot().loadProfilesFromData();
 
@@ -2283,7 +2285,8 @@ public final class SmsModel {
         }
 
         // Full screen, layout without limits
-        Start.currentActivity.getWindow().setFlags(1536, 1536);
+        Start.currentActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         gameUiFlow = false;
         refreshFlags();
 
@@ -5758,7 +5761,7 @@ public final class SmsModel {
                         Button button = (Button) Start.currentActivity.findViewById(R.id.button_get_the_game_confirmed);
                         // Converts the dp height to pixels with the display density, e.g. 48 dp at
                         // density 2.0 gives 96 px. The cast drops any fraction.
-                        button.getLayoutParams().height = (int) TypedValue.applyDimension(1, buttonHeightDp,
+                        button.getLayoutParams().height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, buttonHeightDp,
                                 AppUtils.getContext().getResources().getDisplayMetrics());
                         button.requestLayout();
                     }
@@ -5766,13 +5769,13 @@ public final class SmsModel {
                     // falls back when language is empty.
                     if (useMultiGame && languageCode.equalsIgnoreCase("ru")) {
                         Button button = (Button) Start.currentActivity.findViewById(R.id.button_legal);
-                        button.getLayoutParams().height = (int) TypedValue.applyDimension(1, buttonHeightDp,
+                        button.getLayoutParams().height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, buttonHeightDp,
                                 AppUtils.getContext().getResources().getDisplayMetrics());
                         button.requestLayout();
                     }
                     if (useMultiGame && languageCode.equalsIgnoreCase("pl")) {
                         Button button = (Button) Start.currentActivity.findViewById(R.id.button_exit);
-                        button.getLayoutParams().height = (int) TypedValue.applyDimension(1, buttonHeightDp,
+                        button.getLayoutParams().height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, buttonHeightDp,
                                 AppUtils.getContext().getResources().getDisplayMetrics());
                         button.requestLayout();
                     }
@@ -5921,13 +5924,13 @@ public final class SmsModel {
                         String firstLine = buyText.substring(0, buyText.indexOf("<br>"));
                         String lines = buyText.replace("<br>", "\n");
                         SpannableString spannable = new SpannableString(lines);
-                        spannable.setSpan(new RelativeSizeSpan(2.0F), 0, firstLine.length(), 18);
-                        spannable.setSpan(new RelativeSizeSpan(0.75F), firstLine.length(), spannable.length(), 18);
+                        spannable.setSpan(new RelativeSizeSpan(2.0F), 0, firstLine.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                        spannable.setSpan(new RelativeSizeSpan(0.75F), firstLine.length(), spannable.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                         button.setText(spannable);
                     } else if (priceText != null && !priceText.equalsIgnoreCase("")) {
                         SpannableString spannable = new SpannableString(title + "\n" + priceText);
-                        spannable.setSpan(new RelativeSizeSpan(2.0F), 0, title.length(), 18);
-                        spannable.setSpan(new RelativeSizeSpan(0.75F), title.length(), spannable.length(), 18);
+                        spannable.setSpan(new RelativeSizeSpan(2.0F), 0, title.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                        spannable.setSpan(new RelativeSizeSpan(0.75F), title.length(), spannable.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                         button.setText(spannable);
                     } else {
                         button.setText(title);
@@ -6136,7 +6139,7 @@ public final class SmsModel {
         Intent intent = new Intent();
         intent.setComponent(name);
         // startGame passes the same flag value, so both launch paths should change together.
-        intent.addFlags(537001984);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent.putExtra("IS_FULL", "full");
         Start.currentActivity.getIntent();
         // Push data is forwarded only when a pn_data_bundle exists. pn_title is copied only when
@@ -6203,7 +6206,7 @@ public final class SmsModel {
             AppUtils.savePreference("PREFERENCES_DIGP_STARTED", Boolean.TRUE);
             Intent intent = new Intent();
             intent.setComponent(name);
-            intent.addFlags(537001984);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             if (launchExtras != null) {
                 Bundle bundle = launchExtras.getBundle("pn_data_bundle");
                 if (bundle != null) {
