@@ -3414,14 +3414,14 @@ public final class SmsModel {
 	/**
 	 * Format price for display, according to platform-specific rules
 	 * 
-	 * @param nformat
+	 * @param format
 	 *            the price format (string)
 	 * @param price
 	 *            the price to insert
 	 * @return formatted price
 	 */
-	public static CharSequence formatPrice(String nformat, String price) {
-		return replaceToken(nformat, "(PRICE)", price, false);
+	public static CharSequence formatPrice(String format, String price) {
+		return replaceToken(format, "(PRICE)", price, false);
 	}
 
 	public static void onDestroy() {
@@ -3510,7 +3510,7 @@ public final class SmsModel {
 		}
 	}
 
-	public final void startScreenTimer(int nextLayoutId, long delay, long m_time)
+	public final void startScreenTimer(int nextLayoutId, long delay, long period)
 	{
 		refreshInterval = delay;
 		// Holds the next layout id, not a count.
@@ -3533,13 +3533,13 @@ public final class SmsModel {
 			refreshTimer  = new Timer();
 		}
 
-		AppUtils.log("startScreenTimer nextLayoutId: "+nextLayoutId+" delay: "+delay+" m_time: "+ m_time);
-		// 0 means one-shot after delay ms. Otherwise it repeats every m_time ms. A negative delay
+		AppUtils.log("startScreenTimer nextLayoutId: "+nextLayoutId+" delay: "+delay+" period: "+ period);
+		// 0 means one-shot after delay ms. Otherwise it repeats every period ms. A negative delay
 		// makes Timer throw.
-		if (m_time == 0L) {
+		if (period == 0L) {
 			refreshTimer.schedule(screenTimerTask, delay);
 		} else {
-			refreshTimer.schedule(screenTimerTask, delay, m_time);
+			refreshTimer.schedule(screenTimerTask, delay, period);
 		}
 	}
 
@@ -4590,10 +4590,10 @@ public final class SmsModel {
         }
     }
 
-    public static boolean isAirplaneModeOn(Context paramContext) {
+    public static boolean isAirplaneModeOn(Context context) {
         // A missing setting is read as 0, meaning off. Any non-zero value means airplane mode is
         // on.
-        return Settings.System.getInt(paramContext.getContentResolver(), "airplane_mode_on", 0) != 0;
+        return Settings.System.getInt(context.getContentResolver(), "airplane_mode_on", 0) != 0;
     }
 
     private static void hideButton(Button aButton) {
@@ -4991,13 +4991,13 @@ public final class SmsModel {
      * Deletes each match and inserts the replacement at the same spot. The next search starts one
      * character after where the last match began.
      */
-    private static void replaceAll2(StringBuffer paramStringBuffer, String paramString1, String paramString2) {
-        int i = paramStringBuffer.indexOf(paramString1);
-        int j = paramString1.length();
+    private static void replaceAll2(StringBuffer buffer, String target, String replacement) {
+        int i = buffer.indexOf(target);
+        int j = target.length();
         while (i != -1) {
-            paramStringBuffer.delete(i, i + j);
-            paramStringBuffer.insert(i, paramString2);
-            i = paramStringBuffer.indexOf(paramString1, i + 1);
+            buffer.delete(i, i + j);
+            buffer.insert(i, replacement);
+            i = buffer.indexOf(target, i + 1);
         }
     }
 
