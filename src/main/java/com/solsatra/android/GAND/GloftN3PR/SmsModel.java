@@ -1197,10 +1197,6 @@ public final class SmsModel {
         }
       }
 
-      if (cheatMode)
-      {
-        boolean toto = SMS.DIGP;
-      }
       if (!countryFound)
       {
         if ((!Start.smsModel.getSmsProfileManagerForCurrentSlot().sessionReady) && 
@@ -1236,7 +1232,6 @@ public final class SmsModel {
           (operatorName.equalsIgnoreCase("SFR")))
         {
           SMS.sfrDetected = true;
-          boolean toto = SMS.DIGP;
         }
         lastResult = 4;
         SmsLocaleManager.clearLocale();
@@ -1307,7 +1302,6 @@ public final class SmsModel {
             (operatorName.equalsIgnoreCase("SFR")))
           {
             SMS.sfrDetected = true;
-            boolean toto = SMS.DIGP;
           }
           lastResult = 4;
           return lastResult;
@@ -1325,7 +1319,6 @@ public final class SmsModel {
 
           if (isWapProfile(tempProfile))
           {
-            boolean toto = SMS.DIGP;
             AppUtils.log(" checkWapProfile(tempProfile) ");
             retValue = 0;
             lastResult = retValue;
@@ -1350,7 +1343,6 @@ public final class SmsModel {
             (operatorName.equalsIgnoreCase("SFR")))
           {
             SMS.sfrDetected = true;
-            boolean toto = SMS.DIGP;
           }
           lastResult = 4;
           return lastResult;
