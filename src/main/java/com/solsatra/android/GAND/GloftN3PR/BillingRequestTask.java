@@ -41,7 +41,7 @@ final class BillingRequestTask implements Runnable
 	private void request()
 	{
 		if (Start.billingRequest == null) {
-			Start.billingRequest = new PurchaseRequest(SmsModel.getCurrentSimProfile());
+			Start.billingRequest = new PurchaseRequest(SmsModel.getSimInfo());
 		}
 		PurchaseRequest request = Start.billingRequest;
 		start.lastTimestamp = System.currentTimeMillis();

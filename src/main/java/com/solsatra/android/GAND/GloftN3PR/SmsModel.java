@@ -40,6 +40,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -63,7 +64,7 @@ import javax.microedition.midlet.MIDlet;
 public final class SmsModel {
     static int lastResult = -1;
 
-    public static boolean inputLocked;
+    public static boolean useMultiGame;
     public static SmsLocaleManager configHelper = null;
 
     // The flag holds a list of MNCs between '<' and '>', separated by '|'
@@ -307,8 +308,8 @@ public final class SmsModel {
                 // The change-billing button is hidden only when neither multi-SIM selection nor a
                 // wallet is available. In that case cancel is relabelled Exit and tagged "exit" to
                 // mark its changed role.
-                boolean isDoubleSim = canUseMultiSimSelection() && SimUtils.hasAnySim() && !isAllSimFailed2();
-                if (!isDoubleSim && !isWalletAvailable2()) {
+                boolean isDoubleSim = canUseMultiSimSelection() && SimUtils.hasAnySim() && !isAllSimFailed();
+                if (!isDoubleSim && !isWalletAvailable()) {
                     button3.setVisibility(View.GONE);
                     button1.setText(AppUtils.getContext().getResources().getString(R.string.COMMAND_EXIT));
                     button1.requestLayout();
@@ -609,7 +610,7 @@ public final class SmsModel {
      * and result 274 are skipped when backButtonOverride is set, but demoActive is cleared either
      * way.
      */
-    private void setDemoEnded2(int id) {
+    private void setDemoEnded(int id) {
         this.billingEnabled = SmsFlags.billingEnabled;
         changeSimDisabled = true;
         SMS.inSmsFlow = false;
@@ -684,7 +685,7 @@ public final class SmsModel {
             case R.layout.layout_sms_change_sim:
             case R.layout.layout_sms_choose_wallet:
             case R.layout.layout_input_wrong_code:
-                if (!inputLocked)
+                if (!useMultiGame)
                     return run;
                 break;
             case R.layout.layout_input_code:
@@ -700,7 +701,7 @@ public final class SmsModel {
         return run;
     }
 
-  private static String cachedSmsText = null;
+  private static String mainClassName = null;
   private static ArrayList carrierNameList = null;
 
   public static int pageIndex = 0;
@@ -754,12 +755,12 @@ public final class SmsModel {
 
   public static String getUnlockClassName()
   {
-    if (cachedSmsText == null)
+    if (mainClassName == null)
     {
-      cachedSmsText =   AppUtils.getContext().getResources().getString(R.string.config_main_class);
+      mainClassName =   AppUtils.getContext().getResources().getString(R.string.config_main_class);
     }
 
-    return "com.solsatra." + cachedSmsText + "." + "Android_Unlock2D";
+    return "com.solsatra." + mainClassName + "." + "Android_Unlock2D";
   }
 
   // Each entry lists codes as "<mnc|mnc>" or, with the MCC prefixed, "[mccmnc|mccmnc]"
@@ -1092,7 +1093,7 @@ public final class SmsModel {
         int ageFromPrefs = SmsFlowController.getShareAge();
         if (ageFromPrefs < 0)
         {
-          if ((!ageRetryAllowed) || (ageAttempts > 2))
+          if ((!useShowGateThirdLaunch) || (demoUnlockLaunchCounter > 2))
           {
             retLayout = R.layout.layout_age_gate;
           }
@@ -1196,10 +1197,6 @@ public final class SmsModel {
         }
       }
 
-      if (cheatMode)
-      {
-        boolean toto = SMS.DIGP;
-      }
       if (!countryFound)
       {
         if ((!Start.smsModel.getSmsProfileManagerForCurrentSlot().sessionReady) && 
@@ -1235,7 +1232,6 @@ public final class SmsModel {
           (operatorName.equalsIgnoreCase("SFR")))
         {
           SMS.sfrDetected = true;
-          boolean toto = SMS.DIGP;
         }
         lastResult = 4;
         SmsLocaleManager.clearLocale();
@@ -1306,7 +1302,6 @@ public final class SmsModel {
             (operatorName.equalsIgnoreCase("SFR")))
           {
             SMS.sfrDetected = true;
-            boolean toto = SMS.DIGP;
           }
           lastResult = 4;
           return lastResult;
@@ -1324,7 +1319,6 @@ public final class SmsModel {
 
           if (isWapProfile(tempProfile))
           {
-            boolean toto = SMS.DIGP;
             AppUtils.log(" checkWapProfile(tempProfile) ");
             retValue = 0;
             lastResult = retValue;
@@ -1349,7 +1343,6 @@ public final class SmsModel {
             (operatorName.equalsIgnoreCase("SFR")))
           {
             SMS.sfrDetected = true;
-            boolean toto = SMS.DIGP;
           }
           lastResult = 4;
           return lastResult;
@@ -1460,7 +1453,7 @@ public final class SmsModel {
 
     public static boolean ageGateRequired2;
     public static boolean walletEnabled;
-    public static boolean allowUnavailableSims;
+    public static boolean indiaFlowDualSim;
 
     private void setupSimChooser()
     {
@@ -1532,7 +1525,7 @@ public final class SmsModel {
                 else
                 {
                     AppUtils.log("fixLayoutStartChooseSim slotID= " + slotID + " not isAvailable ");
-                    if (!allowUnavailableSims)
+                    if (!indiaFlowDualSim)
                     {
                         rb.setEnabled(false);
                     }
@@ -1566,7 +1559,7 @@ public final class SmsModel {
             }
 
             // Offer the wallet option when a wallet is available and the game is still locked
-            if (isWalletAvailable2() && !AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED"))
+            if (isWalletAvailable() && !AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED"))
             {
                 boolean walletSelected = SMS.walletSelected;
                 ((TextView) Start.currentActivity.findViewById(R.id.txt_change_sim)).setText(Start.currentActivity.getString(R.string.MAINTEXT_SELECT_WALLET));
@@ -1653,7 +1646,7 @@ public final class SmsModel {
      * Returns false as soon as one slot has isAvailable() true and isSendFailed() false. An empty map yields true,
      * and a null map throws.
      */
-    private static boolean isAllSimFailed2()
+    private static boolean isAllSimFailed()
     {
         for (String key : (Set<String>) simProfilesMap.keySet())
         {
@@ -1671,14 +1664,14 @@ public final class SmsModel {
 
     /**
      * Returns false whenever walletEnabled is off. Otherwise the checks run in order:
-     * allowUnavailableSims, then wallet-only, then the carrier-build slot scan. The first one that
+     * indiaFlowDualSim, then wallet-only, then the carrier-build slot scan. The first one that
      * applies decides the result.
      */
-    private static boolean isWalletAvailable2()
+    private static boolean isWalletAvailable()
     {
         if (walletEnabled)
         {
-            if (allowUnavailableSims)
+            if (indiaFlowDualSim)
             {
                 boolean walletSupported = SMS.walletSupported;
                 return true;
@@ -1702,7 +1695,7 @@ public final class SmsModel {
                         {
                             // State 5 is TelephonyManager.SIM_STATE_READY. A slot counts only when
                             // it is ready and has a non-empty wallet value.
-                            if ((SimUtils.getSimState(i) == 5) && (!SmsFlowController.getSimOperatorName(i).equals("")))
+                            if ((SimUtils.getSimState(i) == TelephonyManager.SIM_STATE_READY) && (!SmsFlowController.getSimOperatorName(i).equals("")))
                             {
                                 AppUtils.log("isWalletAvailable in slot: " + i);
                                 result = true;
@@ -1727,7 +1720,8 @@ public final class SmsModel {
     {
         // 1536 is 1024 | 512, the window flags FLAG_FULLSCREEN and FLAG_LAYOUT_NO_LIMITS. Passing
         // the same value as the mask sets both and touches no other flag.
-        Start.currentActivity.getWindow().setFlags(1536, 1536);
+        Start.currentActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
         getSmsProfileManagerForCurrentSlot().loadProfilesFromData();
 
@@ -1755,11 +1749,11 @@ public final class SmsModel {
 
     static ProfileTag selectedCountry; //Currently selected country
     static boolean isOverridden = false;
-    private static boolean backFlag = false;
+    private static boolean countryListShown = false;
 
     final void populateCountryList()
     {
-        backFlag = true;
+        countryListShown = true;
         LinearLayout menu_country_selection = (LinearLayout) Start.currentActivity.findViewById(R.id.menu_country_selection);
         menu_country_selection.removeAllViews();
 
@@ -2093,7 +2087,7 @@ public final class SmsModel {
         }
 
         //Set up wallet button (in sim check)
-        if (isWalletAvailable2()
+        if (isWalletAvailable()
             && !AppUtils.getPreferenceBoolean("PREFERENCES_SMS_WAS_SENT", false)
             && priceText.equalsIgnoreCase(""))
         {
@@ -2272,7 +2266,7 @@ public final class SmsModel {
     public static boolean gameUiFlow = false;
     private static boolean carrierSelectionPending = false;
     static int lastClickedId = -1;
-    private static boolean getTheGameSecondary = false;
+    private static boolean isTurkey = false;
     private static boolean countrySelectionNeeded;
     private static boolean profilesLoading;
     public static DemoEndRunnable demoTimer = new DemoEndRunnable();
@@ -2283,7 +2277,8 @@ public final class SmsModel {
         }
 
         // Full screen, layout without limits
-        Start.currentActivity.getWindow().setFlags(1536, 1536);
+        Start.currentActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         gameUiFlow = false;
         refreshFlags();
 
@@ -2312,7 +2307,7 @@ public final class SmsModel {
             buttonList.add(((Button) Start.currentActivity.findViewById(R.id.button_get_new_unlock_code)));
 
             // Increase the height of the unlock code button for these languages
-            if (inputLocked
+            if (useMultiGame
                     && (languageCode.equalsIgnoreCase("it")
                     || languageCode.equalsIgnoreCase("de") || (languageCode
                     .equalsIgnoreCase("br")))) {
@@ -2341,7 +2336,7 @@ public final class SmsModel {
             hideView(R.id.button_help);
 
             // Exactly one of the two get-the-game buttons is listed, and the other is hidden.
-            if (!getTheGameSecondary) {
+            if (!isTurkey) {
                 buttonList.add(((Button) Start.currentActivity.findViewById(R.id.button_get_the_game)));
                 hideView(R.id.button_get_the_game_2);
             } else {
@@ -2506,11 +2501,11 @@ public final class SmsModel {
             hideView(R.id.btn_promo_top_right);
         }
         AppUtils.log("s_PriceText  " + s_PriceText);
-        AppUtils.log("isWalletAvailable()  " + isWalletAvailable2());
+        AppUtils.log("isWalletAvailable()  " + isWalletAvailable());
 
         // The wallet button appears only when a wallet is available, no SMS was sent and there is
         // no price text.
-        if (isWalletAvailable2()
+        if (isWalletAvailable()
                 && !AppUtils.getPreferenceBoolean("PREFERENCES_SMS_WAS_SENT", false)
                 && (s_PriceText.equalsIgnoreCase(""))) {
             // activate the button
@@ -2751,7 +2746,7 @@ public final class SmsModel {
                     if (carrierSelectionPending) {
                         setLayout(R.layout.layout_carrier_selection);
                     } else {
-                        if (backFlag) {
+                        if (countryListShown) {
                             setLayout(R.layout.layout_country_selection);
                         } else {
                             setLayout(getStartLayout());
@@ -2815,7 +2810,7 @@ public final class SmsModel {
         // The demoPaused check stops a second pause from removing the timer again and overwriting
         // the saved remaining time.
         if (!autoStartGame && demoHandler != null && !demoPaused && fullGameRunning) {
-            if (inputLocked
+            if (useMultiGame
                     || AppUtils.getPreferenceBoolean("PREFERENCES_DEMO_APPLICATION_END", false)) {
                 // Remaining demo time is the stored remaining time minus the time run since the
                 // last start or resume. For example, 300000 ms stored and 120000 ms run gives
@@ -2824,9 +2819,9 @@ public final class SmsModel {
                 AppUtils.log( "2 SMSModel: PauseDemo remainTime: "
                         + demoTimeoutMs);
                 demoHandler.removeCallbacks(demoTimer);
-                // The remaining time is stored in preferences only when inputLocked is set.
+                // The remaining time is stored in preferences only when useMultiGame is set.
                 // Otherwise it lives only in this static field.
-                if (inputLocked) {
+                if (useMultiGame) {
                     AppUtils.savePreference("PREFERENCES_REMAIN_DEMO_TIME",
                             demoTimeoutMs);
                 }
@@ -3034,9 +3029,9 @@ public final class SmsModel {
 
     public static boolean isTosRequired;
 
-    public static boolean isPricePromo;
+    public static boolean forceReinitProfile;
 
-    public static boolean isTimedOut;
+    public static boolean useSilentProfileDownload;
     static long refreshInterval;
     public static SmsScreenTimerTask screenTimerTask;
 
@@ -3046,7 +3041,7 @@ public final class SmsModel {
      */
     public static HashMap simProfilesMap = null;
 
-    private static void loadTnBProfile2() {
+    private static void loadProfiles() {
     	
 		// Returns without loading anything when the SIM map has not been built yet.
 		if(simProfilesMap == null){
@@ -3098,8 +3093,8 @@ public final class SmsModel {
 								}
 							}
 		
-							// A retry clears the ToS requirement before the threaded load starts.
-							if(isRetrying)
+							// With localized TnC texts, the ToS requirement is cleared before the threaded load starts.
+							if(useLocalizedTnc)
 								isTosRequired=false;
 							
 							// load the profile on its own thread
@@ -3134,15 +3129,15 @@ public final class SmsModel {
 										&& (currentCountryCode != null && !currentCountryCode.equalsIgnoreCase(""))
 										&& isCarrierSupported()) {
 		
-									// When timed out, the device never goes online and reads the
+									// In silent-download mode the feed only refreshes the cache in the background; now it reads the
 									// cache or the bundled data instead.
-									if (isTimedOut) {
+									if (useSilentProfileDownload) {
 										loadTnbProfile(_simSlot);
 										// On the cache path the TnC texts load before the
 										// profiles. On the data path they load after.
 										if (isProfileCached(getSimInfoForSlot(_simSlot).operatorCode))
 										{
-											if(isRetrying)
+											if(useLocalizedTnc)
 											{
 												isTosRequired=true;
 												getProfileManagerForSlot(_simSlot).loadTncTexts();
@@ -3151,7 +3146,7 @@ public final class SmsModel {
 										} else {
 											getProfileManagerForSlot(_simSlot).loadProfilesFromData();
 		
-											if(isRetrying)
+											if(useLocalizedTnc)
 											{
 												isTosRequired=true;
 												getProfileManagerForSlot(_simSlot).loadTncTexts();
@@ -3170,7 +3165,7 @@ public final class SmsModel {
 								} else {
 									if (isProfileCached(getSimInfoForSlot(_simSlot).operatorCode))
 									{
-										if(isRetrying)
+										if(useLocalizedTnc)
 										{
 											isTosRequired=true;
 											getProfileManagerForSlot(_simSlot).loadTncTexts();
@@ -3179,7 +3174,7 @@ public final class SmsModel {
 									} else {
 										getProfileManagerForSlot(_simSlot).loadProfilesFromData();
 		
-										if(isRetrying)
+										if(useLocalizedTnc)
 										{
 											isTosRequired=true;
 											getProfileManagerForSlot(_simSlot).loadTncTexts();
@@ -3359,21 +3354,21 @@ public final class SmsModel {
 	}
 
     public static void reinitProfile() {
-        AppUtils.log(" Reinit Profile " + isPolicyLinked + " SMS.DIGP " + SMS.DIGP
-                + " is_force_reInitProfile " + isPricePromo);
+        AppUtils.log(" Reinit Profile " + profileReinited + " SMS.DIGP " + SMS.DIGP
+                + " is_force_reInitProfile " + forceReinitProfile);
         AppUtils.profileLoaded = false;
         // runs once, or again when a re-init is forced
-        if (isPricePromo || !isPolicyLinked) {
-                isPolicyLinked = true;
-                isPricePromo = false;
+        if (forceReinitProfile || !profileReinited) {
+                profileReinited = true;
+                forceReinitProfile = false;
                 if(dataStore == null){
                     dataStore = new ProfileManager();
                 }
-                if(cheatMode && isAnimating){
+                if(cheatMode && useIgpPhd){
                     startSimProfileThreads();
                 }
                 
-                loadTnBProfile2();
+                loadProfiles();
             profileInited=true;
             AppUtils.log("11********** is_inited_profile "+profileInited);
         }
@@ -3411,14 +3406,14 @@ public final class SmsModel {
 	/**
 	 * Format price for display, according to platform-specific rules
 	 * 
-	 * @param nformat
+	 * @param format
 	 *            the price format (string)
 	 * @param price
 	 *            the price to insert
 	 * @return formatted price
 	 */
-	public static CharSequence formatPrice(String nformat, String price) {
-		return replaceToken(nformat, "(PRICE)", price, false);
+	public static CharSequence formatPrice(String format, String price) {
+		return replaceToken(format, "(PRICE)", price, false);
 	}
 
 	public static void onDestroy() {
@@ -3507,7 +3502,7 @@ public final class SmsModel {
 		}
 	}
 
-	public final void startScreenTimer(int nextLayoutId, long delay, long m_time)
+	public final void startScreenTimer(int nextLayoutId, long delay, long period)
 	{
 		refreshInterval = delay;
 		// Holds the next layout id, not a count.
@@ -3530,13 +3525,13 @@ public final class SmsModel {
 			refreshTimer  = new Timer();
 		}
 
-		AppUtils.log("startScreenTimer nextLayoutId: "+nextLayoutId+" delay: "+delay+" m_time: "+ m_time);
-		// 0 means one-shot after delay ms. Otherwise it repeats every m_time ms. A negative delay
+		AppUtils.log("startScreenTimer nextLayoutId: "+nextLayoutId+" delay: "+delay+" period: "+ period);
+		// 0 means one-shot after delay ms. Otherwise it repeats every period ms. A negative delay
 		// makes Timer throw.
-		if (m_time == 0L) {
+		if (period == 0L) {
 			refreshTimer.schedule(screenTimerTask, delay);
 		} else {
-			refreshTimer.schedule(screenTimerTask, delay, m_time);
+			refreshTimer.schedule(screenTimerTask, delay, period);
 		}
 	}
 
@@ -3554,7 +3549,7 @@ public final class SmsModel {
 	 * Layout currently shown; -1 until the first setLayout.
 	 */
 	public static int currentLayout = -1;
-	public static boolean isEnabled;
+	public static boolean isPaused;
 	private static boolean isCarrierSelected;
 	public static boolean disableDemoTime;
 
@@ -3562,7 +3557,7 @@ public final class SmsModel {
 	 * Maps the back key to a layout change for each screen. It always returns false, so the caller
 	 * never blocks the system back action because of this method.
 	 */
-	boolean onKeyBack2(){
+	boolean handleBackKey(){
 		AppUtils.log ( "********** StartSMSDemo: onKeyBack() ********** currentLayoutID = " + currentLayout );
 
 		switch ( currentLayout )
@@ -3589,7 +3584,7 @@ public final class SmsModel {
 		case R.layout.layout_sms_buy_menu:
 			// When a confirm popup is configured, back from the buy menu opens it. Otherwise this
 			// falls through to the same handling as the popup itself.
-			if ( isLegalShown )
+			if ( useConfirmPopupWhenBuy )
 			{
 				setLayout( R.layout.layout_confirm_popup );
 				break;
@@ -3613,7 +3608,7 @@ public final class SmsModel {
 
 		case R.layout.layout_country_selection:
 		{
-			backFlag = false;
+			countryListShown = false;
 
 			// An overridden country list is reset once and reloaded, instead of leaving the
 			// screen.
@@ -3928,26 +3923,26 @@ public final class SmsModel {
 		Start.useDemoLatam = res.getBoolean( R.integer.is_use_demo_Latam );
 		isRegionLocked = res.getBoolean(R.integer.is_use_remove_one_click_flow_for_digp);
 		blueUiTnb = res.getBoolean(R.bool.use_blue_ui_tnb);
-		ageRetryAllowed = res.getBoolean( R.bool.use_show_gate_third_launch );
-		isTrialOver = res.getBoolean(R.bool.use_remove_double_confirm_in_config);
+		useShowGateThirdLaunch = res.getBoolean( R.bool.use_show_gate_third_launch );
+		useRemoveDoubleConfirm = res.getBoolean(R.bool.use_remove_double_confirm_in_config);
 		checkAgeRestriction();
-		isRetrying = res.getBoolean(R.integer.use_tnb_localized_tnc);
-		isLegalShown = res.getBoolean(R.integer.use_popup_confirm_when_buy_game);
+		useLocalizedTnc = res.getBoolean(R.integer.use_tnb_localized_tnc);
+		useConfirmPopupWhenBuy = res.getBoolean(R.integer.use_popup_confirm_when_buy_game);
 		res.getBoolean(R.integer.use_igp_code_from_file);
 		isCarrierSelected = res.getBoolean(R.bool.use_latam_requirement_when_no_sim_card);
 		demoUnlockLatamFlow = res.getBoolean(R.bool.use_demounlock_follow_latam_flow);
 
 		ScreenSettings.hdidfvUpdate = hdidfvUpdate = res.getInteger( R.integer.hdidfv_update );
 
-		isPendingPurchase = res.getBoolean(R.bool.use_show_popup_disclaimer_agreement);
+		useDisclaimerPopup = res.getBoolean(R.bool.use_show_popup_disclaimer_agreement);
 		encryptedContent = res.getBoolean(R.bool.use_encrypted_content);
 		disableDemoTime = res.getBoolean(R.bool.use_disable_demo_time_and_trials);
 		isStartedFromMenu = false;
 		backButtonOverride = res.getBoolean(R.integer.use_custom_end_demo_in_gamesource);
 		disableLogoHeader = res.getBoolean(R.bool.use_disable_solsatra_logo_header);
-		isTimedOut = res.getBoolean(R.bool.use_silent_download_dynamic_profiles);
-		inputLocked = res.getBoolean(R.bool.use_multi_game);
-		if(isTimedOut){
+		useSilentProfileDownload = res.getBoolean(R.bool.use_silent_download_dynamic_profiles);
+		useMultiGame = res.getBoolean(R.bool.use_multi_game);
+		if(useSilentProfileDownload){
 			SmsFlags.useLoadingWhenDownloadDynamicProfile = false;
 		}
 		res.getString(R.string.list_country_ask_age);
@@ -3966,21 +3961,21 @@ public final class SmsModel {
 			SmsFlags.useReadSmsPermission = false;
 
 		final boolean unlimitedDemoAttempts = res.getBoolean(R.integer.is_unlimit_trial_time);
-		isAnimating = res.getBoolean(R.integer.use_igp_PHD);
+		useIgpPhd = res.getBoolean(R.integer.use_igp_PHD);
 
 		if(res.getBoolean(R.integer.use_glclub)) {
-			buyMenuEnabled = true;
+			clubEnabled = true;
 		}
 		if(res.getBoolean(R.integer.use_ads_in_demotime)) {
 			adsEnabled = true;
 		}
 
 		// count the launches of the demo
-		if(ageAttempts == 0) {
-			ageAttempts = AppUtils.getPreferenceInt("PREFERENCES_DEMOUNLOCK_LAUNCH_COUNTER", 0);
-			ageAttempts++;
-			AppUtils.savePreference("PREFERENCES_DEMOUNLOCK_LAUNCH_COUNTER", ageAttempts);
-			AppUtils.log("DemoUnlock_launch_couter " + ageAttempts);
+		if(demoUnlockLaunchCounter == 0) {
+			demoUnlockLaunchCounter = AppUtils.getPreferenceInt("PREFERENCES_DEMOUNLOCK_LAUNCH_COUNTER", 0);
+			demoUnlockLaunchCounter++;
+			AppUtils.savePreference("PREFERENCES_DEMOUNLOCK_LAUNCH_COUNTER", demoUnlockLaunchCounter);
+			AppUtils.log("DemoUnlock_launch_couter " + demoUnlockLaunchCounter);
 		}
 
 		SmsFlowController.initGameState();
@@ -4003,8 +3998,8 @@ public final class SmsModel {
 
 		appPackageName = res.getString( R.string.config_game_package );
 		appActivityName = res.getString( R.string.config_game_activity );
-		promoCode = res.getString( R.string.config_wrapper_activity );
-		cachedSmsText = res.getString( R.string.config_main_class );
+		wrapperActivity = res.getString( R.string.config_wrapper_activity );
+		mainClassName = res.getString( R.string.config_main_class );
 		MIDlet.aIQ = false;
 
 		if ( MIDlet.getAppProperty( Start.currentActivity, "MIDLET-FULLVERSION-URL" ) != null )
@@ -4023,7 +4018,7 @@ public final class SmsModel {
 		}
 
 		try {
-			if(isPendingPurchase) {
+			if(useDisclaimerPopup) {
 				// A missing preference counts as confirmed. An exception keeps the default of
 				// true.
 				confirmEntered = AndroidWrapper.getBoolean("KEY_ENTER_CONFIRMED", true, Start.currentActivity.getPackageName());
@@ -4111,7 +4106,7 @@ public final class SmsModel {
 			AppUtils.log( " Demo Time = " + demoDurationMs + " Trails= "
 					+ defaultDemoAttempts);
 
-			if ( !inputLocked ) {
+			if ( !useMultiGame ) {
 				// Outside multi-game, a configured demo time outside 10000 to 500000 exits the
 				// app. Example: 600000 exits, 300000 passes. The check runs before encodeLong.
 				if (demoDurationMs > 500000 || demoDurationMs < 10000) {
@@ -4199,7 +4194,7 @@ public final class SmsModel {
 			}
 		}
 
-		if ( inputLocked )
+		if ( useMultiGame )
 		{
 			buttonHeightDp = (int) res.getDimension(-1);
 		}
@@ -4270,7 +4265,7 @@ public final class SmsModel {
 
 				setLayout(R.layout.layout_demo_ended);
 			}
-			else if ( isPendingPurchase && confirmEntered ) {
+			else if ( useDisclaimerPopup && confirmEntered ) {
 				// The disclaimer dialog must run on the UI thread.
 				Start.currentActivity.runOnUiThread( new DisclaimerDialogRunnable( this ) );
 			}
@@ -4305,7 +4300,7 @@ public final class SmsModel {
 
 		AppUtils.log( " ************************** SMSModel onReume  ************************** s_currentGameLanguage " + languageCode);
 
-		isEnabled = false;
+		isPaused = false;
 
 		// A pending SMS state comes from the WAP check flag on each resume.
 		isSmsPending = isWapChecked;
@@ -4341,7 +4336,7 @@ public final class SmsModel {
      * Class name of the game activity started by the launch intents.
      */
     public static String appActivityName;
-    public static String promoCode;
+    public static String wrapperActivity;
     public static String packageName;
     private static String pendingMessage;
     static int operatorLogoId;
@@ -4400,10 +4395,10 @@ public final class SmsModel {
     /**
      * The club's Chile operator, compared with the MCC and MNC of the SIM in slot operatorIndex.
      */
-    private static String carrierId = "73003";
+    private static String chileClaroMccMnc = "73003";
     private static String blockedCountries = "255,0";
     public static boolean isAutoSend = false;
-    public static int carrierId2 = -1;
+    public static int smsWaitTime = -1;
     private static boolean restrictedFlag = false;
     public static boolean isPurchaseFlow = false;
     public static String currentProfileLabel = "";
@@ -4428,20 +4423,20 @@ public final class SmsModel {
     public static boolean orderConfirmed = false;
     public static long lastSmsTime = -1L;
     public static boolean promoState = false;
-    public static boolean isRetrying = false;
-    private static boolean isPolicyLinked = false;
+    public static boolean useLocalizedTnc = false;
+    private static boolean profileReinited = false;
     private static boolean isSmsPermitted = false;
     public static boolean isCarrierListShown = false;
     public static boolean glClubFlow = false;
     public static boolean ageGateRequired = false;
     public static boolean demoAvailable = false;
     public static boolean ageGateShown = false;
-    private static boolean isPendingPurchase = false;
+    private static boolean useDisclaimerPopup = false;
     private static boolean isCarrierPrompt = false;
     private static boolean isRegionLocked = false;
-    public static boolean ageRetryAllowed = false;
+    public static boolean useShowGateThirdLaunch = false;
     public static boolean isOptInChecked = false;
-    private static boolean isTrialOver = false;
+    private static boolean useRemoveDoubleConfirm = false;
     private static boolean demoThreadStarted = false;
     public static boolean isStartedFromMenu = false;
     public static boolean isCountryCustom = false;
@@ -4454,7 +4449,7 @@ public final class SmsModel {
     public static boolean isWapChecked = false;
     private static boolean disableLogoHeader = false;
     public static boolean showLogo = true;
-    public static boolean isAnimating = false;
+    public static boolean useIgpPhd = false;
     private static boolean isNetworkBlocked = false;
     private static boolean encryptedContent = false;
     public static boolean fullGameRunning = false;
@@ -4462,7 +4457,7 @@ public final class SmsModel {
     public static boolean isAutoSubmit = false;
     public static boolean isOfflineMode = false;
     public static boolean isPriceShown = false;
-    private static boolean isLegalShown = false;
+    private static boolean useConfirmPopupWhenBuy = false;
     /**
      * Set while the confirm popup is up and cleared by the next setLayout call.
      */
@@ -4481,7 +4476,7 @@ public final class SmsModel {
     public static int cameraSpacingLeft = 0;
     public static int cameraSpacingTop = 0;
     public static int attemptCount = 0;
-    public static int ageAttempts = 0;
+    public static int demoUnlockLaunchCounter = 0;
     public static int currentSimSlot = 0;
     public static String[] carrierNames = null;
     public static String[] carrierIds = null;
@@ -4587,10 +4582,10 @@ public final class SmsModel {
         }
     }
 
-    public static boolean isAirplaneModeOn(Context paramContext) {
+    public static boolean isAirplaneModeOn(Context context) {
         // A missing setting is read as 0, meaning off. Any non-zero value means airplane mode is
         // on.
-        return Settings.System.getInt(paramContext.getContentResolver(), "airplane_mode_on", 0) != 0;
+        return Settings.System.getInt(context.getContentResolver(), "airplane_mode_on", 0) != 0;
     }
 
     private static void hideButton(Button aButton) {
@@ -4988,13 +4983,13 @@ public final class SmsModel {
      * Deletes each match and inserts the replacement at the same spot. The next search starts one
      * character after where the last match began.
      */
-    private static void replaceAll2(StringBuffer paramStringBuffer, String paramString1, String paramString2) {
-        int i = paramStringBuffer.indexOf(paramString1);
-        int j = paramString1.length();
+    private static void replaceAll2(StringBuffer buffer, String target, String replacement) {
+        int i = buffer.indexOf(target);
+        int j = target.length();
         while (i != -1) {
-            paramStringBuffer.delete(i, i + j);
-            paramStringBuffer.insert(i, paramString2);
-            i = paramStringBuffer.indexOf(paramString1, i + 1);
+            buffer.delete(i, i + j);
+            buffer.insert(i, replacement);
+            i = buffer.indexOf(target, i + 1);
         }
     }
 
@@ -5373,7 +5368,7 @@ public final class SmsModel {
                     processedText = processedText.replace("<shortcode>",
                             shortCode);
                 }
-                if (isRetrying) {
+                if (useLocalizedTnc) {
                     if (isTosRequired) {
                         if (cheatMode) {
                             boolean promoFlag = SMS.promoFlag;
@@ -5419,10 +5414,10 @@ public final class SmsModel {
                 String costWarning = buildBuyText();
                 String price = getProfileInfo(15);
                 if (textView_cost_warning != null) {
-                    // In cheatMode the warning is set only for one cached SMS text value, or for
+                    // In cheatMode the warning is set only for one main class name, or for
                     // the two country names below with a non-null warning.
                     if (cheatMode) {
-                        if (cachedSmsText.equalsIgnoreCase("GloftDBMP")
+                        if (mainClassName.equalsIgnoreCase("GloftDBMP")
                                 || ((getProfileInfo(2)
                                 .equalsIgnoreCase("Denmark") || getProfileInfo(
                                 2).equalsIgnoreCase("Sri Lanka"))
@@ -5623,10 +5618,10 @@ public final class SmsModel {
                         .add((Button) Start.currentActivity
                                 .findViewById(R.id.button_get_new_unlock_code));
 
-                // languageCode must be non-null here. For these three languages with inputLocked,
+                // languageCode must be non-null here. For these three languages with useMultiGame,
                 // the new-code button gets buttonHeightDp converted to pixels, e.g. 48 dp at
                 // density 2.0 gives 96 px.
-                if (inputLocked && (languageCode.equalsIgnoreCase("it") || (languageCode.equalsIgnoreCase("de") || (languageCode.equalsIgnoreCase("br"))))) {
+                if (useMultiGame && (languageCode.equalsIgnoreCase("it") || (languageCode.equalsIgnoreCase("de") || (languageCode.equalsIgnoreCase("br"))))) {
 
                     Button getNewButton = (Button) Start.currentActivity
                             .findViewById(R.id.button_get_new_unlock_code);
@@ -5668,7 +5663,7 @@ public final class SmsModel {
         // countryCode must be non-null. The flag is only set here, and nothing in this class
         // clears it.
         if (countryCode.equalsIgnoreCase("TR")) {
-            getTheGameSecondary = true;
+            isTurkey = true;
         }
     }
 
@@ -5692,7 +5687,7 @@ public final class SmsModel {
     }
 
     // true for two specific MCC+MNC combinations
-    private static boolean isSpecialOperator() {
+    private static boolean isChileEntel() {
         // The MCC and MNC strings are joined before comparing; a null part becomes the text "null"
         // and never matches.
         return (getSimInfoForSlot(currentSimSlot).mcc + getSimInfoForSlot(currentSimSlot).mnc)
@@ -5744,35 +5739,35 @@ public final class SmsModel {
      * the first.
      */
     private void setupButtons() {
-        AppUtils.log("s_isTurkeys_isTurkeys_isTurkeys_isTurkey" + getTheGameSecondary);
+        AppUtils.log("s_isTurkeys_isTurkeys_isTurkeys_isTurkey" + isTurkey);
         if (Start.smsModel != null) {
             if (getSmsProfileManagerForCurrentSlot() != null) {
-                if (!getTheGameSecondary) {
+                if (!isTurkey) {
                     buttonList.add((Button) Start.currentActivity.findViewById(R.id.button_get_the_game_confirmed));
                     buttonList.add((Button) Start.currentActivity.findViewById(R.id.button_glclub_buy));
                     buttonList.add((Button) Start.currentActivity.findViewById(R.id.button_glclub_buy_new_blue_design));
                     buttonList.add((Button) Start.currentActivity.findViewById(R.id.button_legal));
                     hideView(R.id.button_get_the_game_confirmed_2);
                     buttonList.add((Button) Start.currentActivity.findViewById(R.id.button_exit));
-                    if (inputLocked && cheatMode) {
+                    if (useMultiGame && cheatMode) {
                         Button button = (Button) Start.currentActivity.findViewById(R.id.button_get_the_game_confirmed);
                         // Converts the dp height to pixels with the display density, e.g. 48 dp at
                         // density 2.0 gives 96 px. The cast drops any fraction.
-                        button.getLayoutParams().height = (int) TypedValue.applyDimension(1, buttonHeightDp,
+                        button.getLayoutParams().height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, buttonHeightDp,
                                 AppUtils.getContext().getResources().getDisplayMetrics());
                         button.requestLayout();
                     }
                     // language must be non-null in in-game mode. Only the cheat-mode branch below
                     // falls back when language is empty.
-                    if (inputLocked && languageCode.equalsIgnoreCase("ru")) {
+                    if (useMultiGame && languageCode.equalsIgnoreCase("ru")) {
                         Button button = (Button) Start.currentActivity.findViewById(R.id.button_legal);
-                        button.getLayoutParams().height = (int) TypedValue.applyDimension(1, buttonHeightDp,
+                        button.getLayoutParams().height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, buttonHeightDp,
                                 AppUtils.getContext().getResources().getDisplayMetrics());
                         button.requestLayout();
                     }
-                    if (inputLocked && languageCode.equalsIgnoreCase("pl")) {
+                    if (useMultiGame && languageCode.equalsIgnoreCase("pl")) {
                         Button button = (Button) Start.currentActivity.findViewById(R.id.button_exit);
-                        button.getLayoutParams().height = (int) TypedValue.applyDimension(1, buttonHeightDp,
+                        button.getLayoutParams().height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, buttonHeightDp,
                                 AppUtils.getContext().getResources().getDisplayMetrics());
                         button.requestLayout();
                     }
@@ -5785,7 +5780,7 @@ public final class SmsModel {
                     }
                     // Runs after the type "14" check, so with the club enabled in LATAM this label
                     // wins.
-                    if (buyMenuEnabled && isOperatorSupported()) {
+                    if (clubEnabled && isOperatorSupported()) {
                         buyButton.setText(R.string.MENUITEM_BUY_NOW_LATAM);
                     }
                     if (cheatMode) {
@@ -5839,14 +5834,14 @@ public final class SmsModel {
                             }
                         }
                     }
-                    if (exitRestricted && AnalyticsEvents.sdkVersionId == 159741 && exitHidden && !inputLocked) {
+                    if (exitRestricted && AnalyticsEvents.sdkVersionId == 159741 && exitHidden && !useMultiGame) {
                         hideView(R.id.button_exit);
                     }
                 } else {
                     hideView(R.id.button_get_the_game_confirmed);
                     buttonList.add((Button) Start.currentActivity.findViewById(R.id.button_legal));
                     buttonList.add((Button) Start.currentActivity.findViewById(R.id.button_get_the_game_confirmed_2));
-                    if (!inputLocked) {
+                    if (!useMultiGame) {
                         hideView(R.id.button_exit);
                     }
                 }
@@ -5854,29 +5849,29 @@ public final class SmsModel {
                 // below are set when either holds. button_glclub_buy is hidden again further down,
                 // so only the blue-design club button can remain, and without useBlueDesign that
                 // one is hidden too.
-                if (!buyMenuEnabled || !isOperatorSupported()) {
+                if (!clubEnabled || !isOperatorSupported()) {
                     hideView(R.id.button_glclub_buy);
                     hideView(R.id.button_glclub_buy_new_blue_design);
                 }
-                if (buyMenuEnabled || isOperatorSupported()) {
+                if (clubEnabled || isOperatorSupported()) {
                     Button clubButton;
                     if (!blueUiTnb) {
                         clubButton = (Button) Start.currentActivity.findViewById(R.id.button_glclub_buy);
                     } else {
                         clubButton = (Button) Start.currentActivity.findViewById(R.id.button_glclub_buy_new_blue_design);
                     }
-                    // Matches when the SIM's MCC and MNC give carrierId. Otherwise the Entel text
+                    // Matches when the SIM's MCC and MNC give chileClaroMccMnc. Otherwise the Entel text
                     // is used if isChileEntel holds.
-                    if (carrierId.equals(getSimInfoForSlot(operatorIndex).mcc + getSimInfoForSlot(operatorIndex).mnc)) {
+                    if (chileClaroMccMnc.equals(getSimInfoForSlot(operatorIndex).mcc + getSimInfoForSlot(operatorIndex).mnc)) {
                         clubButton.setText(R.string.MENUITEM_SOLSATRA_CLUB_FREE_CHILE_CLARO);
-                    } else if (isSpecialOperator()) {
+                    } else if (isChileEntel()) {
                         clubButton.setText(R.string.MENUITEM_SOLSATRA_CLUB_FREE_CHILE_ENTEL);
                     }
                 }
                 if (blueUiTnb) {
                     hideView(R.id.button_glclub_buy);
                     Button button = (Button) Start.currentActivity.findViewById(R.id.button_get_the_game_confirmed);
-                    if (getTheGameSecondary) {
+                    if (isTurkey) {
                         button = (Button) Start.currentActivity.findViewById(R.id.button_get_the_game_confirmed_2);
                     }
                     if (cheatMode) {
@@ -5921,13 +5916,13 @@ public final class SmsModel {
                         String firstLine = buyText.substring(0, buyText.indexOf("<br>"));
                         String lines = buyText.replace("<br>", "\n");
                         SpannableString spannable = new SpannableString(lines);
-                        spannable.setSpan(new RelativeSizeSpan(2.0F), 0, firstLine.length(), 18);
-                        spannable.setSpan(new RelativeSizeSpan(0.75F), firstLine.length(), spannable.length(), 18);
+                        spannable.setSpan(new RelativeSizeSpan(2.0F), 0, firstLine.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                        spannable.setSpan(new RelativeSizeSpan(0.75F), firstLine.length(), spannable.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                         button.setText(spannable);
                     } else if (priceText != null && !priceText.equalsIgnoreCase("")) {
                         SpannableString spannable = new SpannableString(title + "\n" + priceText);
-                        spannable.setSpan(new RelativeSizeSpan(2.0F), 0, title.length(), 18);
-                        spannable.setSpan(new RelativeSizeSpan(0.75F), title.length(), spannable.length(), 18);
+                        spannable.setSpan(new RelativeSizeSpan(2.0F), 0, title.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                        spannable.setSpan(new RelativeSizeSpan(0.75F), title.length(), spannable.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                         button.setText(spannable);
                     } else {
                         button.setText(title);
@@ -5944,7 +5939,7 @@ public final class SmsModel {
                         // Either every condition holds and exactly one promo button stays, the one
                         // matching the Turkey mode, or both are hidden.
                         if (button.isEnabled() && DemoUnlockReceiver.canShowPromo(AppUtils.getContext()) && priceChanged) {
-                            if (!getTheGameSecondary) {
+                            if (!isTurkey) {
                                 hideView(PromoController.buttonTurkeyId);
                             } else {
                                 hideView(PromoController.buttonId);
@@ -5964,9 +5959,9 @@ public final class SmsModel {
                 hideView(R.id.btn_promo_top_right_2);
                 hideView(R.id.button_glclub_buy);
                 Button subscribeButton = (Button) Start.currentActivity.findViewById(R.id.button_subcribe);
-                if (carrierId.equals(getSimInfoForSlot(operatorIndex).mcc + getSimInfoForSlot(operatorIndex).mnc)) {
+                if (chileClaroMccMnc.equals(getSimInfoForSlot(operatorIndex).mcc + getSimInfoForSlot(operatorIndex).mnc)) {
                     subscribeButton.setText(R.string.MENUITEM_SOLSATRA_CLUB_FREE_CHILE_CLARO);
-                } else if (isSpecialOperator()) {
+                } else if (isChileEntel()) {
                     subscribeButton.setText(R.string.MENUITEM_SOLSATRA_CLUB_FREE_CHILE_ENTEL);
                 }
                 buttonList.add((Button) Start.currentActivity.findViewById(R.id.button_subcribe));
@@ -5987,11 +5982,11 @@ public final class SmsModel {
     }
 
     private void fixSmsSending() {
-        AppUtils.log(" fixSMSSending ! SMSModel.waitingTime: " + carrierId2 + " Start.loadingTime " + Start.retryDelayMs);
+        AppUtils.log(" fixSMSSending ! SMSModel.waitingTime: " + smsWaitTime + " Start.loadingTime " + Start.retryDelayMs);
         // The timer restarts only when waitingTime equals Start.loadingTime. The old timer is
         // cancelled first so two countdowns never tick at once. With loadingTime 30000, the new
         // one ticks once a second for about 30 seconds.
-        if (carrierId2 == Start.retryDelayMs) {
+        if (smsWaitTime == Start.retryDelayMs) {
             boolean digp = SMS.DIGP;
             if (retryTimer != null) {
                 retryTimer.cancel();
@@ -6065,10 +6060,10 @@ public final class SmsModel {
         if (dataStore == null) {
             dataStore = new ProfileManager();
         }
-        if (cheatMode && isAnimating) {
+        if (cheatMode && useIgpPhd) {
             startSimProfileThreads();
         }
-        loadTnBProfile2();
+        loadProfiles();
         // wait while a slot's TnB or DIGP profiles are still loading
         boolean loading;
         // Blocks the calling thread in 50 ms steps, always sleeping at least once. Any exception,
@@ -6136,7 +6131,7 @@ public final class SmsModel {
         Intent intent = new Intent();
         intent.setComponent(name);
         // startGame passes the same flag value, so both launch paths should change together.
-        intent.addFlags(537001984);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent.putExtra("IS_FULL", "full");
         Start.currentActivity.getIntent();
         // Push data is forwarded only when a pn_data_bundle exists. pn_title is copied only when
@@ -6162,7 +6157,7 @@ public final class SmsModel {
         // it exists and resumeRunningGame is set, it is finished and play returns to the game, and
         // the early return skips the finish, billing reset and flags below. When it exists and
         // resumeRunningGame is false, no activity is started.
-        if (!inputLocked) {
+        if (!useMultiGame) {
             if (MIDlet.current == null) {
                 Start.currentActivity.startActivity(intent);
             } else if (resumeRunningGame) {
@@ -6182,7 +6177,7 @@ public final class SmsModel {
         MIDlet.isDemo = false;
         MIDlet.aIs = false;
         fullGameLaunched = true;
-        if (inputLocked) {
+        if (useMultiGame) {
             PromoController.onGameStarted();
         }
     }
@@ -6203,7 +6198,7 @@ public final class SmsModel {
             AppUtils.savePreference("PREFERENCES_DIGP_STARTED", Boolean.TRUE);
             Intent intent = new Intent();
             intent.setComponent(name);
-            intent.addFlags(537001984);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             if (launchExtras != null) {
                 Bundle bundle = launchExtras.getBundle("pn_data_bundle");
                 if (bundle != null) {
@@ -6228,7 +6223,7 @@ public final class SmsModel {
             if (!AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED", false)) {
                 intent.putExtra("IS_DEMO", "demo");
             }
-            if (!inputLocked) {
+            if (!useMultiGame) {
                 Start.currentActivity.startActivity(intent);
             }
             if (resetBillingOnStart) {
@@ -6318,7 +6313,7 @@ public final class SmsModel {
      * Launches the demo once, or again when game-UI TnB or retry is allowed. It consumes one
      * stored attempt, schedules the timeout, counts the launch and starts or resumes the game.
      */
-    public static void startDemo2()
+    public static void playDemo()
     {
         AppUtils.log("SMSModel: ***** startDemo() ***** ");
         AppUtils.log("SMSModel.isUse_Game_UI_TnB " + autoStartGame);
@@ -6452,7 +6447,7 @@ public final class SmsModel {
                 if (Start.smsModel.getSmsProfileManagerForCurrentSlot().getCurrentProfile() != null)
                 {
                     // check RemoveDoubleConfirm for the current sim
-                    if ((isTrialOver))
+                    if ((useRemoveDoubleConfirm))
                     {
                         // The resource holds two lines of the form "label:value,value". The first
                         // lists operators that enable the demo; the second lists countries that
@@ -6553,7 +6548,7 @@ public final class SmsModel {
     // keeps the extras of the launching intent
     static void loadLaunchExtras()
     {
-        // Must run before startDemo2 so that push data reaches the game. Bundle extras are null
+        // Must run before playDemo so that push data reaches the game. Bundle extras are null
         // when the launching intent carried none.
         launchExtras = AppUtils.getActivity().getIntent().getExtras();
     }
@@ -6856,7 +6851,7 @@ public final class SmsModel {
 
     }
     
-    public static SimDeviceInfo getCurrentSimProfile()
+    public static SimDeviceInfo getSimInfo()
     {
         return getSimInfoForSlot(currentSimSlot);
     }
@@ -6993,7 +6988,7 @@ public final class SmsModel {
             }
 
             // wallet option available in India
-            if (isWalletAvailable2())
+            if (isWalletAvailable())
             {
                 boolean simSelectionFlag = SMS.simSelectionFlag;
                 LinearLayout.LayoutParams radio_params = new LinearLayout.LayoutParams(
@@ -7076,7 +7071,7 @@ public final class SmsModel {
          }
 
             // wallet option available in India
-            if (isWalletAvailable2())
+            if (isWalletAvailable())
             {
                 LinearLayout.LayoutParams radio_params = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
@@ -7109,7 +7104,7 @@ public final class SmsModel {
     /**
      * Enables the buy menu for action 4.
      */
-    static boolean buyMenuEnabled = false;
+    static boolean clubEnabled = false;
     public static long promoPeriod;
     public static boolean directUnlockEnabled;
 
@@ -7143,7 +7138,7 @@ public final class SmsModel {
         // With the legal text shown, entering the buy menu from any screen except the buy menu or
         // the legal screen opens the confirm popup instead. The one exception is a call made just
         // after that popup.
-        if(isLegalShown && layout == R.layout.layout_sms_buy_menu && currentLayout != R.layout.layout_sms_buy_menu &&  !confirmPopupShown && currentLayout!= R.layout.layout_legal )
+        if(useConfirmPopupWhenBuy && layout == R.layout.layout_sms_buy_menu && currentLayout != R.layout.layout_sms_buy_menu &&  !confirmPopupShown && currentLayout!= R.layout.layout_legal )
         {
             layout = R.layout.layout_confirm_popup;
         }
@@ -7185,7 +7180,7 @@ public final class SmsModel {
                         confirmDialog.dismiss();
                 }
 
-                if(layout == R.layout.layout_sms_sent_failed && allowUnavailableSims && SmsFlowController.hasReadPhoneStatePermission() && !autoStartGame)
+                if(layout == R.layout.layout_sms_sent_failed && indiaFlowDualSim && SmsFlowController.hasReadPhoneStatePermission() && !autoStartGame)
                     layout = R.layout.layout_sms_sent_failed_india;
 
                 currentLayout = layout;
@@ -7379,7 +7374,7 @@ public final class SmsModel {
                                 }
                                 // Change SIM is offered only if multi-SIM selection or a wallet is
                                 // available.
-                                if (!canUseMultiSimSelection() && !isWalletAvailable2()) {
+                                if (!canUseMultiSimSelection() && !isWalletAvailable()) {
                                     hideView(R.id.button_sms_change_sim);
                                 }
 
@@ -7518,7 +7513,7 @@ public final class SmsModel {
                                             if(backButtonOverride && AnalyticsEvents.sdkVersionId == 159741) {
                                                 btn.setText(R.string.COMMAND_BACK);
                                             }
-                                            else if(inputLocked) {
+                                            else if(useMultiGame) {
                                                 if (AppUtils.getDemoRemainingMs(demoDurationMs) <= 0 && AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED"))
                                                     btn.setText(R.string.MENUITEM_EXIT);
                                                 else
@@ -7559,7 +7554,7 @@ public final class SmsModel {
                     setLayout(R.layout.layout_unlocked);
                 } else {
                     // the result is not used here
-                    isWalletAvailable2();
+                    isWalletAvailable();
                     openWapStore();
                 }
                 break;
@@ -7573,7 +7568,7 @@ public final class SmsModel {
             case 4:
                 // The buy menu needs both the flag and buy text. With no text and direct unlock
                 // enabled, the game unlocks at once. Every other case shows the proposal popup.
-                if(buyMenuEnabled && hasBuyScreenText())
+                if(clubEnabled && hasBuyScreenText())
                     setLayout(R.layout.layout_sms_buy_menu);
                 else if (directUnlockEnabled && !hasBuyScreenText())
                     onUnlockResult();
@@ -7585,7 +7580,7 @@ public final class SmsModel {
 
     public final void restartGame() {
         FeatureAds.updateAdState();
-        setDemoEnded2(159741);
+        setDemoEnded(159741);
     }
 
     /**
@@ -7613,8 +7608,8 @@ public final class SmsModel {
                 }
                 textContent = getSmsProfileManagerForCurrentSlot().getProfileText(profile_id, "unlock_buy_screen", lan);
             }
-            // When retrying with terms required, the legal fallback applies, except in cheat mode.
-            if (isRetrying && isTosRequired && !cheatMode)
+            // With localized TnC texts and terms required, the legal fallback applies, except in cheat mode.
+            if (useLocalizedTnc && isTosRequired && !cheatMode)
                 textContent = getLegalTextFallback(textContent);
             String toReplacePrice = getProfileInfo(4);
             if (textContent != null && !(toReplacePrice == null || toReplacePrice.equalsIgnoreCase(""))) {
@@ -7656,11 +7651,11 @@ public final class SmsModel {
         boolean profileReady = SmsFlowController.profileReady;
         int shareAge = SmsFlowController.getShareAge();
 
-        // The age gate opens only when the age event has not been sent. Retries must also be
-        // disallowed or already exceed 2 attempts. Otherwise the flow continues below.
+        // The age gate opens only when the age event has not been sent. The third-launch rule must
+        // also be off, or more than 2 launches counted. Otherwise the flow continues below.
         if (ageCheckEnabled && (ageGateRequired || AppUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED")) && shareAge <= 0) {
             if (!AppUtils.getPreferenceBoolean("PREFERENCES_USER_SENT_EVENT_AGE")) {
-                if (!ageRetryAllowed || ageAttempts > 2) {
+                if (!useShowGateThirdLaunch || demoUnlockLaunchCounter > 2) {
                     Start.currentActivity.getWindow().setBackgroundDrawable(backgroundDrawable);
                     setLayout(R.layout.layout_age_gate);
                     return;

@@ -446,7 +446,7 @@ public void StartPaymentWallet(View v) {
  
     /** No SMS goes out on this route (smsSendSkipped): the flow goes back as the Back key would. */
     final void continueAfterSms() {
-        smsModel.onKeyBack2();
+        smsModel.handleBackKey();
     }
 
     public final void restartApp() {
@@ -640,8 +640,8 @@ public void StartPaymentWallet(View v) {
                     AppUtils.savePreference("PREFERENCES_BILL_TYPE", SmsModel.getProfileInfo(7));
 
                     if(SmsModel.billingEnabled) {
-                        if(SmsModel.carrierId2 == -1) {
-                            SmsModel.carrierId2 = Start.retryDelayMs;
+                        if(SmsModel.smsWaitTime == -1) {
+                            SmsModel.smsWaitTime = Start.retryDelayMs;
                             AppUtils.log("setLayout(R.layout.layout_sms_sending) 5");
                             if(smsModel != null) {
                                 smsModel.setLayout(R.layout.layout_sms_sending);
@@ -819,20 +819,20 @@ public void StartPaymentWallet(View v) {
         }
 
         SmsModel.ageCheckEnabled = currentActivity.getResources().getBoolean(R.bool.use_age_gate);
-        SmsModel.ageRetryAllowed = currentActivity.getResources().getBoolean(R.bool.use_show_gate_third_launch);
+        SmsModel.useShowGateThirdLaunch = currentActivity.getResources().getBoolean(R.bool.use_show_gate_third_launch);
         SmsModel.cameraSpacingLeft = currentActivity.getResources().getInteger(R.integer.camera_spacing_left);
         SmsModel.cameraSpacingTop = currentActivity.getResources().getInteger(R.integer.camera_spacing_top);
 
         SmsModel.appPackageName = res.getString(R.string.config_game_package);
-        SmsModel.promoCode = res.getString(R.string.config_wrapper_activity);
+        SmsModel.wrapperActivity = res.getString(R.string.config_wrapper_activity);
         SmsModel.appActivityName = res.getString(R.string.config_game_activity);
         SmsModel.walletEnabled = res.getBoolean(R.integer.use_wallet_payment);
 
-        SmsModel.allowUnavailableSims = res.getBoolean(R.bool.india_flow_dual_sim);
+        SmsModel.indiaFlowDualSim = res.getBoolean(R.bool.india_flow_dual_sim);
 
         SmsModel.cheatMode = res.getBoolean(R.integer.use_tnb_promo);
 
-        SmsModel.isAnimating = res.getBoolean(R.integer.use_igp_PHD);
+        SmsModel.useIgpPhd = res.getBoolean(R.integer.use_igp_PHD);
 
         String tnbStr = AppUtils.getConfigValue("UseTnBPromoPrice");//invoke override flag (short code)
         AppUtils.log("UseTnBPromoPrice= "+tnbStr);
@@ -853,10 +853,10 @@ public void StartPaymentWallet(View v) {
 
         AppUtils.log("1 Start: ***** isFirstDemoLaunch: " + Start.isFirstDemoLaunch);
 
-        if(!SmsModel.allowUnavailableSims) {
+        if(!SmsModel.indiaFlowDualSim) {
             if(AppUtils.hasDualSim()) {
             SmsModel.cheatMode = false;
-            SmsModel.allowUnavailableSims = true;
+            SmsModel.indiaFlowDualSim = true;
             } else {
                 SmsModel.walletEnabled = false;
             }
@@ -874,10 +874,10 @@ public void StartPaymentWallet(View v) {
                 if(isAgoValue < 0) {
                     if(smsModel == null) {
                         smsModel = new SmsModel();
-                        if(SmsModel.ageAttempts == 0) {
+                        if(SmsModel.demoUnlockLaunchCounter == 0) {
                             int demou_launch_couter = AppUtils.getPreferenceInt("PREFERENCES_DEMOUNLOCK_LAUNCH_COUNTER", 0);
                             demou_launch_couter++;
-                            SmsModel.ageAttempts = demou_launch_couter;
+                            SmsModel.demoUnlockLaunchCounter = demou_launch_couter;
                             AppUtils.savePreference("PREFERENCES_DEMOUNLOCK_LAUNCH_COUNTER", demou_launch_couter);
                             AppUtils.log("DemoUnlock_launch_couter "+demou_launch_couter);
                         }
@@ -894,7 +894,7 @@ public void StartPaymentWallet(View v) {
                         }
                         currentActivity.getWindow().setBackgroundDrawable(SmsModel.backgroundDrawable);
                     }
-                    if(!SmsModel.ageRetryAllowed || SmsModel.ageAttempts > 2) {
+                    if(!SmsModel.useShowGateThirdLaunch || SmsModel.demoUnlockLaunchCounter > 2) {
                         if(SmsModel.ageCheckEnabled) {
                             (smsModel).setLayout(R.layout.layout_age_gate);
                             return;
@@ -904,10 +904,10 @@ public void StartPaymentWallet(View v) {
                     if(isAgoValue == 0) {//If child--->SMS get shared ageGate
                         if(smsModel == null) {
                             smsModel = new SmsModel();
-                            if(SmsModel.ageAttempts == 0) {
+                            if(SmsModel.demoUnlockLaunchCounter == 0) {
                                 int demou_launch_couter = AppUtils.getPreferenceInt("PREFERENCES_DEMOUNLOCK_LAUNCH_COUNTER", 0);
                                 demou_launch_couter++;
-                                SmsModel.ageAttempts = demou_launch_couter;
+                                SmsModel.demoUnlockLaunchCounter = demou_launch_couter;
                                 AppUtils.savePreference("PREFERENCES_DEMOUNLOCK_LAUNCH_COUNTER", demou_launch_couter);
                                 AppUtils.log("DemoUnlock_launch_couter "+demou_launch_couter);
                             }
@@ -1235,7 +1235,7 @@ public void StartPaymentWallet(View v) {
                 if (smsModel != null) {
                     if (currentActivity != null) {
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
-                            isBusy = smsModel.onKeyBack2();
+                            isBusy = smsModel.handleBackKey();
                         } else {
                             AppUtils.log(" keyCode = " + keyCode);
                         }
@@ -1312,7 +1312,7 @@ public void StartPaymentWallet(View v) {
 
         if (smsModel != null) {
             AppUtils.log(" ************************** SMSModel onPause  ************************** ");
-            SmsModel.isEnabled = true;
+            SmsModel.isPaused = true;
             if (SmsModel.currentLayout == R.layout.layout_input_code) {
                 EditText inputCodeText = (EditText) currentActivity.findViewById(R.id.editText_input_code);
                 if (inputCodeText != null) {
@@ -1382,10 +1382,10 @@ public void StartPaymentWallet(View v) {
                         if(SmsModel.exitOnPhoneDenied) {
                             SmsModel.comeBackFullGame();
                         } else {
-                            smsModel.updateSim(SmsModel.getCurrentSimProfile());
+                            smsModel.updateSim(SmsModel.getSimInfo());
                         }
                     } else if(!SmsModel.exitOnPhoneDenied) {
-                        smsModel.updateSim(SmsModel.getCurrentSimProfile());
+                        smsModel.updateSim(SmsModel.getSimInfo());
                     }
                     com.solsatra.android.wrapper.AndroidWrapper.hasPermisionPhone = false;
                     com.solsatra.android.wrapper.AndroidWrapper.sendPermissionEvent("game_permission_denied", !com.solsatra.android.wrapper.AndroidWrapper.hasPermisionPhone, per_name);
@@ -1456,9 +1456,9 @@ public void StartPaymentWallet(View v) {
         if (smsModel != null) {
             SmsModel.hasFocus = hasFocus;
 
-            AppUtils.log("SMSModel: ***** onWindowFocusChanged ***** s_iCurrentLayoutId " + SmsModel.currentLayout + " hasFocus " + hasFocus + " hasFocusOnResume " + SmsModel.hasFocusOnResume + " s_bPaused " + SmsModel.isEnabled);
+            AppUtils.log("SMSModel: ***** onWindowFocusChanged ***** s_iCurrentLayoutId " + SmsModel.currentLayout + " hasFocus " + hasFocus + " hasFocusOnResume " + SmsModel.hasFocusOnResume + " s_bPaused " + SmsModel.isPaused);
 
-            if (hasFocus == true && SmsModel.hasFocusOnResume == false && SmsModel.isEnabled == false) {
+            if (hasFocus == true && SmsModel.hasFocusOnResume == false && SmsModel.isPaused == false) {
                     if(SmsModel.currentLayout == R.layout.layout_sms_sent_failed) {
                         Drawable drawable = AppUtils.getContext().getResources().getDrawable(R.drawable.background_sms);
                         if(SmsModel.cameraSpacingLeft == 0 && SmsModel.cameraSpacingTop == 0) {
